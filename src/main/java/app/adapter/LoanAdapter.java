@@ -1,0 +1,124 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.finance.model.LoanInfo;
+import app.image.ImageLoader;
+
+import db.LayoutIds;
+import db.ViewIds;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+public class LoanAdapter extends BaseAdapter {
+    private Context context;
+    ArrayList<LoanInfo> items;
+
+    /**
+     * ViewHolder
+     */
+    class LoanViewHolder {
+        TextView nameView;
+        TextView periodView;
+        TextView amountView;
+        TextView rateView;
+        TextView typeView;
+        ImageView iconView;
+    }
+
+    /**
+     * 构造函数
+     *
+     * @param context Context
+     * @param items   借款列表
+     */
+    public LoanAdapter(Context context, ArrayList<LoanInfo> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    /**
+     * 设置借款列表
+     *
+     * @param items ArrayList<app.finance.model.LoanInfo>
+     */
+    public void setItems(ArrayList<LoanInfo> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        // Dereferences items, so a null list passed to the constructor or setItems throws here.
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The row ID is the position, so IDs are not stable across list changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // 1. Declare a reference variable named 'holder' for our ViewHolder
+        LoanViewHolder holder = null;
+
+        // 2. Is convertView null
+        if (convertView == null) {
+
+            // 3. create a new viewholder
+            holder = new LoanViewHolder();
+
+            // 4. layout resource use inflate 2 convertView
+            convertView = LayoutInflater.from(context).inflate(
+                    LayoutIds.itemLoan, null);
+            holder.nameView = (TextView) convertView.findViewById(ViewIds.loanProductName);
+            holder.periodView = (TextView) convertView.findViewById(ViewIds.loanDebitNumber);
+            holder.amountView = (TextView) convertView.findViewById(ViewIds.loanAmount);
+            // Despite its name, rateView is the start-date view and shows the loan start date;
+            // typeView shows the end date.
+            holder.rateView = (TextView) convertView.findViewById(ViewIds.loanStartDate);
+            holder.typeView = (TextView) convertView.findViewById(ViewIds.loanEndDate);
+            holder.iconView = (ImageView) convertView.findViewById(ViewIds.loanIcon);
+
+            // 5.set the tag for rowview
+            convertView.setTag(holder);
+        } else {
+            holder = (LoanViewHolder) convertView.getTag();
+        }
+
+        // 6.set data
+        LoanInfo info = items.get(position);
+        holder.nameView.setText(info.getProductName());
+        holder.periodView.setText(info.getDebitNumber());
+
+        // set amount
+        DecimalFormat df = new DecimalFormat("######0.00");
+        // The amount string must parse as a double; null or non-numeric text throws. The result
+        // always has two decimals and no grouping: "1234.5" becomes "1234.50" and "0.456" becomes
+        // "0.46".
+        String amount = df.format(Double.parseDouble(info.getLoanAmount()));
+        holder.amountView.setText("¥" + amount);
+
+        holder.rateView.setText(info.getLoanStartDate());
+        holder.typeView.setText(info.getLoanEndDate());
+        // A new ImageLoader is built on every bind. getImgUrl must be a path relative to the fixed
+        // base.
+        new ImageLoader(context).displayImage(holder.iconView, "https://payment.example/"
+                + info.getImgUrl());
+
+        return convertView;
+    }
+}

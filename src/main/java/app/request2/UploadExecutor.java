@@ -1,0 +1,56 @@
+package app.request2;
+
+import android.os.Handler;
+import android.os.Message;
+
+import app.executor.TaskExecutor;
+import app.upload.UploadRequest;
+
+public class UploadExecutor {
+	private TaskExecutor executor;
+	private static UploadExecutor instance;
+
+	public static UploadExecutor getInstance() {
+		if (instance == null)
+			instance = new UploadExecutor();
+		return instance;
+	}
+
+	public UploadExecutor() {
+		if (executor == null) {
+			executor = new TaskExecutor();
+		}
+	}
+
+	public void upload(final BaseRequest request) {
+		Runnable task = new Runnable() {
+			@Override
+			public void run() {
+				// The cast requires an UploadRequest. A wrong class is caught below like any other
+				// error.
+				UploadRequest r = (UploadRequest)request;
+				try {
+					String response = HttpUtil.uploadMultipart(request.getUrl(),
+							r.getHeaders(),
+							r.getParams(),
+							r.getFieldName(),
+							r.getFilePath(),
+							r.getFileName());
+					request.setSuccess(r.parseResponse(response));
+					if (request.getHandler() != null) {
+						Handler handler = request.getHandler();
+						Message message = handler.obtainMessage();
+						message.what = request.getType();
+						message.obj = request.getData();
+						handler.sendMessage(message);
+					}
+				} catch (Exception e) {
+					// On failure only success is set to false, and no message goes to the handler.
+					e.printStackTrace();
+					request.setSuccess(false);
+				}
+			}
+		};
+		executor.submit(task);
+	}
+}

@@ -1,0 +1,64 @@
+package app.request3;
+
+import android.os.Handler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.request2.BaseRequest;
+import app.util.AppUtils;
+
+public class GiftCardListRequest extends BaseRequest
+{
+
+	private boolean hasGiftCards = false;
+	/**
+	 * tenant gift card status
+	 * @param handler
+	 */
+	public GiftCardListRequest(Handler handler, String cmId, String linkmanId, String token)
+	{
+		setType(37);
+		setUrl(AppUtils.getServerUrl() + "/biz/std_mendian/rebate/giftCard/client/v1/list.action");
+		setHandler(handler);
+		JSONObject json = new JSONObject();
+		try
+		{
+			// The keys differ from the parameter names: linkmanId goes as supplyId and token as
+			// tenantId. myAll is sent as a string.
+			json.put("cmId", cmId);
+			json.put("supplyId", linkmanId);
+			json.put("tenantId", token);
+			json.put("myAll","true");
+			setBody(json.toString());
+		} catch (JSONException e)
+		{
+		}
+	}
+	
+	@Override
+	public boolean parseResponse(String response)
+	{
+
+		try
+		{
+			JSONObject json = new JSONObject(response);
+			// Bad JSON, a missing "data" array or an empty one leaves hasGiftCards false. The
+			// method returns true either way.
+			if(json.has("data")){
+				JSONArray array = json.getJSONArray("data");
+				if(array.length()>0)
+					hasGiftCards = true;
+			}
+		} catch (Exception e) {
+		}
+		return true;
+	}
+	
+	@Override
+	public Boolean getData()
+	{
+		return this.hasGiftCards;
+	}
+}

@@ -1,0 +1,58 @@
+package app.request3;
+
+import android.os.Build;
+import android.os.Handler;
+
+import app.request2.BaseRequest;
+import app.util.AppUtils;
+
+public class UploadLogRequest extends BaseRequest {
+
+    private String resultCode;
+    public String tag;
+
+    public UploadLogRequest(Handler handler, String logfile) {
+        this.setType(22);
+        this.setUrl("https://app1.service.example/services/xLocService");
+        this.setHandler(handler);
+        this.tag = logfile;
+
+        // soap头信息
+        String osVersion = "Android " + Build.VERSION.RELEASE;
+        String deviceModel = AppUtils.getDeviceModel();
+        String versionCode = String.valueOf(AppUtils.getVersionCode());
+
+        // For example, os="Android 13";mobile="M1";versioncode="57", with each value quoted and
+        // separated by semicolons.
+        String h_param = String.format("%s;%s;%s", "os=\"" + osVersion + "\"", "mobile=\"" + deviceModel + "\"",
+                "versioncode=\"" + versionCode + "\"");
+        headers.put("param", h_param);
+
+        // The imsi and imei are joined by "|" and followed by three "-1" fields, and the whole
+        // string is encoded before sending.
+        String h_key = "dinghuo_" + AppUtils.getImsi() + "|" + AppUtils.getImei() + "|-1|-1|-1";
+        headers.put("key", AppUtils.encodeString(h_key));
+        headers.put("cmd", "UPLOADLOG");
+    }
+
+    @Override
+    public boolean parseResponse(String response) {
+
+        try {
+            // Success needs this exact tag in the response text. Otherwise, or with a null
+            // response, resultCode stays null.
+            String key = "<resultcode>0</resultcode>";
+            if (response.contains(key)) {
+                resultCode = "1";
+            }
+        } catch (Exception e) {
+        }
+
+        return true;
+    }
+
+    @Override
+    public String getData() {
+        return resultCode;
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+import message.HttpResponse;
+
+/**
+ * tag is the value given to HttpUtil, returned unchanged with the result.
+ */
+public interface HttpCallback {
+    public void onSuccess(HttpResponse<String> response,String tag);
+    public void onFailure(String msg,String tag);
+}

@@ -1,0 +1,19 @@
+package app.util2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Lazily creates a Handler on the main looper, so posted work runs on the UI thread.
+ */
+public class MainHandler {
+	private static Handler handler;
+	public static Handler getHandler() {
+		if (handler == null) {
+			synchronized (MainHandler.class) {
+				handler = new Handler(Looper.getMainLooper());
+			}
+		}
+		return handler;
+	}
+}

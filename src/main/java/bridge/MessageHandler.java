@@ -1,0 +1,7 @@
+package bridge;
+
+public interface MessageHandler {
+
+    void handleMessage(String data, JsCallback callback);
+
+}

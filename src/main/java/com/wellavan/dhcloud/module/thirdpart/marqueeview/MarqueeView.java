@@ -1,0 +1,201 @@
+package com.wellavan.dhcloud.module.thirdpart.marqueeview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.module.main.bean.NoticeItem;
+
+import app.display.DensityUtil;
+import app.styleable.AttrIds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MarqueeView extends ViewFlipper {
+    private List<? extends CharSequence> notices;
+    private boolean animDurationSet = false;
+    private Context context;
+    private OnItemClickListener listener;
+    private List<NoticeItem.Notice>noticeItems=new ArrayList<>();
+
+    public interface OnItemClickListener {
+        /**
+         * 给View设置的监听器
+         *
+         * @param position 点击的下标
+         * @param textView 该下标所对应的View
+         */
+        void onItemClick(int position, View textView);
+    }
+
+    public MarqueeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs, 0);
+    }
+
+    private static final int DEFAULT_INTERVAL = 2000;
+    private static final int DEFAULT_ANIMATION_DURATION = 500;
+
+    private int flipInterval = DEFAULT_INTERVAL;
+    private int animDuration = DEFAULT_ANIMATION_DURATION;
+    private int textSize = 14;
+    private int textColor = 0xFFFFFFFF;
+    private int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+
+    private boolean autoLoop=false;
+
+    private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+        this.context = context;
+        if (notices == null) {
+            notices = new ArrayList<>();
+        }
+
+        TypedArray ta = getContext().obtainStyledAttributes(attrs,
+                AttrIds.marqueeView, defStyleAttr, 0);
+
+        flipInterval = ta.getInteger(2, flipInterval);
+        animDurationSet = ta.hasValue(0);
+
+        autoLoop = ta.getBoolean(3, false);
+
+        animDuration = ta.getInteger(0, animDuration);
+
+        if (ta.hasValue(5)) {
+            int textSize_default = (int) (textSize);
+            textSize = (int) ta.getDimension(5, textSize_default);
+            textSize = DensityUtil.convertPx(this.context, textSize);
+        }
+
+        textColor = ta.getColor(4, textColor);
+
+        switch (ta.getInt(1, 0)) {
+            case 0:
+                gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+                break;
+            case 1:
+                gravity = Gravity.CENTER;
+                break;
+            case 2:
+                gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+                break;
+        }
+        ta.recycle();
+
+        setFlipInterval(flipInterval);
+    }
+
+    private void setupAnimations() {
+
+        clearAnimation();
+
+        final Animation animIn = AnimationUtils.loadAnimation(this.context,
+                R.anim.anim_marquee_in);
+        if (animDurationSet) {
+            animIn.setDuration(animDuration);
+        }
+        setInAnimation(animIn);
+
+        final Animation animOut = AnimationUtils.loadAnimation(this.context,
+                R.anim.anim_marquee_out);
+        if (animDurationSet) {
+            animOut.setDuration(animDuration);
+        }
+        setOutAnimation(animOut);
+
+    }
+
+
+    private View createItemView(NoticeItem.Notice notice, int index) {
+
+        View contentView = View.inflate(this.context, R.layout.marquee_view_layout, null);
+
+        TextView textView = (TextView) contentView.findViewById(R.id.tv);
+        textView.setText(notice.getSummary());
+        contentView.setTag(notice);
+
+        return contentView;
+    }
+
+
+    public void clearNotices() {
+        updateNotices(null);
+
+    }
+
+    /**
+     * @return 有公告并已重建视图时为 true
+     */
+    public boolean refreshViews() {
+        boolean hasItems = false;
+        if (noticeItems == null || noticeItems.size() == 0) {
+            return hasItems;
+        }
+        removeAllViews();
+        setupAnimations();
+
+        for (int i = 0; i < noticeItems.size(); i++) {
+            final int position = i;
+            final View itemView=createItemView(noticeItems.get(i),i);
+            itemView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if(listener!=null){
+                        listener.onItemClick(position,itemView);
+                    }
+                }
+            });
+            addView(itemView);
+        }
+
+        hasItems = true;
+        if (noticeItems.size() > 1) {
+            stopFlipping();
+            startFlipping();
+        } else {
+            stopFlipping();
+        }
+        return hasItems;
+    }
+
+
+    public void updateNotices(List<NoticeItem.Notice> notices) {
+        setParams(notices);
+        refreshViews();
+    }
+
+    public List<? extends CharSequence> getNotices() {
+        return notices;
+    }
+
+    public List<NoticeItem.Notice> getParams() {
+        return noticeItems;
+    }
+    public int getPosition(){
+        View view = getCurrentView();
+        // 子视图的 tag 是 Notice，下标取自其在容器中的位置
+        int position = indexOfChild(view);
+        return position;
+    }
+    public void setNotices(List<? extends CharSequence> notices) {
+        this.notices = notices;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener){
+        this.listener = onItemClickListener;
+    }
+
+    public void setParams(List<NoticeItem.Notice> notices){
+        noticeItems.clear();
+        if(null!=notices){
+            noticeItems.addAll(notices);
+        }
+    }
+}

@@ -1,0 +1,497 @@
+package com.wellavan.dhcloudksffbm.Loan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.finance.model.RealNameInfo;
+
+import app.ui.DebugLog;
+import app.ui.HttpCallback;
+import app.ui.HttpUtil;
+import app.ui.LoadingDialog;
+import app.ui.PickerListener;
+import app.ui.PickerPopup;
+import app.ui.ToastUtil;
+
+import core.ColorRes;
+import core.LayoutIds;
+import core.ViewIds;
+
+import http.HttpResponse;
+import http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dealer account-opening form. It shows legal-person, real-name and license sections and a region
+ * picked in three steps. Each request's response arrives in onSuccess, routed by the tag string
+ * passed to HttpUtil.
+ */
+public class MyInformaitionActivity extends Activity implements HttpCallback, PickerListener {
+    private String appKey,dealerCode;
+    TextView tvTitle,tvAppKey,tvRegion,tvCompanyType,tvCompanyName,tvCompanyNo,tvIdCardName,tvIdCardNo,tvIdCardType,tvIdCardAddress,tvLicenseName,tvLicenseNo,tvLicenseAddress;
+    LinearLayout layoutTop,layoutBottom,layoutCompanyInfo,layoutIdCardInfo,layoutLicenseInfo;
+    RelativeLayout layoutCompany,layoutIdCardEmpty,layoutLicenseEmpty,layoutRegion,layoutRegionTop;
+    Button btnAgree,btnSubmit;
+    LoadingDialog loadingDialog;
+    RealNameInfo dealerInfo;
+    TextView tvTitleLeft,tvTitleRight,tvDealerCode,tvUploadHint;
+
+    /**
+     * Each code list parallels its name list: codes.get(i) is the code for names.get(i). A picker
+     * index chosen from the names is used to read the code.
+     */
+    ArrayList<String> provinceCodes,provinceNames,cityCodes,cityNames,districtCodes,districtNames;
+    int provinceIndex,cityIndex,districtIndex;
+    boolean hasRegion;
+
+    private void loadDealerMain() {
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("appKey",appKey);
+        params.put("dealerCode",dealerCode);
+        DebugLog.debug("params = "+params.describe());
+        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/loadDealerMain", params, "DealerMain", this);
+    }
+
+    private void loadCities(String regionCode) {
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("appKey",appKey);
+        params.put("dealerCode",dealerCode);
+        params.put("regionCode",regionCode);
+        DebugLog.debug("params = "+params.describe());
+        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/listCity", params, "listCity", this);
+    }
+
+    private void loadDistricts(String regionCode) {
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("appKey",appKey);
+        params.put("dealerCode",dealerCode);
+        params.put("regionCode",regionCode);
+        DebugLog.debug("params = "+params.describe());
+        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/listDistrict", params, "listDistrict", this);
+    }
+
+    private void loadProvinces() {
+        // Resetting here keeps picks from a previous run out of onCancel and the upload calls. -1
+        // means that level was not picked.
+        provinceIndex = -1;
+        cityIndex =-1;
+        districtIndex=-1;
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("appKey",appKey);
+        params.put("dealerCode",dealerCode);
+        DebugLog.debug("params = "+params.describe());
+        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/listProvince", params, "listProvince", this);
+    }
+
+    private void saveDealerMeanInfo() {
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("appKey",appKey);
+        params.put("dealerCode",dealerCode);
+        DebugLog.debug("params = "+params.describe());
+        HttpUtil.submit("https://pay.example/open/sdkpay/loan/saveDealerMeanInfo", params, "saveDealerMeanInfo", this);
+    }
+
+    private void refreshView() {
+        // With no dealer record, for example while loadDealerMain is pending, every section is
+        // hidden and the region text is blank.
+        if(dealerInfo==null){
+            layoutCompany.setVisibility(View.GONE);
+            layoutIdCardEmpty.setVisibility(View.GONE);
+            layoutLicenseEmpty.setVisibility(View.GONE);
+            layoutCompanyInfo.setVisibility(View.GONE);
+            layoutIdCardInfo.setVisibility(View.GONE);
+            layoutLicenseInfo.setVisibility(View.GONE);
+            tvRegion.setText("");
+        }else{
+            tvAppKey.setText(dealerInfo.getDealerName());
+            tvDealerCode.setText(dealerCode);
+            if(dealerInfo.isLegComplete()){
+                layoutCompanyInfo.setVisibility(View.VISIBLE);
+                layoutCompany.setVisibility(View.GONE);
+                // Certificate type "1" is shown as the ID-card label. Any other type code is shown
+                // as it came.
+                if(dealerInfo.getCertTypeLeg().equals("1")){
+                    tvCompanyType.setText("身份证");
+                }else{
+                    tvCompanyType.setText(dealerInfo.getCertTypeLeg());
+                }
+
+                tvCompanyName.setText(dealerInfo.getCustNameLeg());
+                tvCompanyNo.setText(dealerInfo.getCertCodeLeg());
+            }else{
+                layoutCompanyInfo.setVisibility(View.GONE);
+                layoutCompany.setVisibility(View.VISIBLE);
+            }
+
+            if(dealerInfo.isRealComplete()){
+                layoutIdCardInfo.setVisibility(View.VISIBLE);
+                layoutIdCardEmpty.setVisibility(View.GONE);
+                if(dealerInfo.getCertTypeReal().equals("1")){
+                    tvIdCardType.setText("身份证");
+                }else{
+                    tvIdCardType.setText(dealerInfo.getCertTypeReal());
+                }
+
+                tvIdCardName.setText(dealerInfo.getCustNameReal());
+                tvIdCardNo.setText(dealerInfo.getCertCodeReal());
+                // tvIdCardAddress is bound to the tvMobile view and shows the customer's mobile
+                // number.
+                tvIdCardAddress.setText(dealerInfo.getCustMobile());
+            }else{
+                layoutIdCardInfo.setVisibility(View.GONE);
+                layoutIdCardEmpty.setVisibility(View.VISIBLE);
+            }
+
+            if(dealerInfo.isEnterComplete()){
+                layoutLicenseInfo.setVisibility(View.VISIBLE);
+                layoutLicenseEmpty.setVisibility(View.GONE);
+                tvLicenseName.setText(dealerInfo.getEnterName());
+                tvLicenseNo.setText(dealerInfo.getLicNo());
+                tvLicenseAddress.setText(dealerInfo.getEnterCustName());
+            }else{
+                layoutLicenseInfo.setVisibility(View.GONE);
+                layoutLicenseEmpty.setVisibility(View.VISIBLE);
+            }
+
+            // Names are joined with no separator and empty levels are skipped. For example,
+            // province "A", city "" and district "C" give "AC".
+            String region ="";
+            if(dealerInfo.getProvincesName().length()>0){
+                region +=dealerInfo.getProvincesName();
+            }
+
+            if(dealerInfo.getCityName().length()>0){
+                region +=dealerInfo.getCityName();
+            }
+
+            if(dealerInfo.getDistrictName().length()>0){
+                region +=dealerInfo.getDistrictName();
+            }
+
+            // With no region, a prompt is shown. It uses the highlight colour only when hasRegion
+            // is true.
+            if(region.length()>0){
+                tvRegion.setText(region);
+                tvRegion.setTextColor(getResources().getColor(ColorRes.textNormal));
+            }else{
+                tvRegion.setText("请选择您的所在区域");
+                if(hasRegion){
+                    tvRegion.setTextColor(getResources().getColor(ColorRes.textHighlight));
+                }else{
+                    tvRegion.setTextColor(getResources().getColor(ColorRes.textNormal));
+                }
+            }
+        }
+    }
+
+    /**
+     * Levels not picked are sent as empty strings.
+     */
+    private void uploadRegion(String provinceId,String cityId,String districtId) {
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("appKey",appKey);
+        params.put("dealerCode",dealerCode);
+        params.put("provincesCode",provinceId);
+        params.put("cityCode",cityId);
+        params.put("districtCode",districtId);
+        DebugLog.debug("params = "+params.describe());
+        HttpUtil.submit("https://pay.example/open/sdkpay/loan/upload/region", params, "uploadRegion", this);
+    }
+
+    @Override
+    public void onSuccess(HttpResponse<String> responseInfo, String tag) {
+        // Each request creates a new dialog in this field. This dismisses the most recent one.
+        loadingDialog.dismiss();
+        try {
+            JSONObject jsonObject = new JSONObject(responseInfo.result);
+            DebugLog.debug("responseInfo" + responseInfo.result);
+            boolean success = jsonObject.getBoolean("success");
+            if (success) {
+                // Tags must match exactly the strings given to HttpUtil.fetch or submit. A
+                // response with an unknown tag is ignored.
+                if(tag.equals("DealerMain")){
+                    dealerInfo = new RealNameInfo();
+                    JSONObject dataObj = jsonObject.getJSONObject("data");
+                    dealerInfo.fromJson(dataObj);
+                    DebugLog.debug("myInfo :"+dealerInfo.toString());
+                    refreshView();
+                }else if(tag.equals("saveDealerMeanInfo")){
+                    // A successful save closes the screen.
+                    finish();
+                }else if(tag.equals("listProvince")){
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    provinceCodes.clear();
+                    provinceNames.clear();
+                    for(int i=0;i<jsonArray.length();i++){
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
+                        provinceCodes.add(jsonObj.getString("regionCode"));
+                        provinceNames.add(jsonObj.getString("regionName"));
+                    }
+                    DebugLog.debug("provincesNameAr"+provinceNames.toString());
+                    DebugLog.debug("provincesCodeAr"+provinceCodes.toString());
+                    PickerPopup pickerPopup = new PickerPopup(this,provinceNames);
+                    pickerPopup.listener = this;
+                    pickerPopup.show("选择省份","provinces",0);
+                }else if(tag.equals("listCity")){
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    cityCodes.clear();
+                    cityNames.clear();
+                    // An empty city list means the province alone is uploaded, and no city picker
+                    // opens.
+                    if(jsonArray.length()<=0){
+                        // No cities: the province alone is the region
+                        uploadRegion(provinceCodes.get(provinceIndex),"","");
+                    }else{
+                        for(int i=0;i<jsonArray.length();i++){
+                            JSONObject jsonObj = jsonArray.getJSONObject(i);
+                            cityCodes.add(jsonObj.getString("regionCode"));
+                            cityNames.add(jsonObj.getString("regionName"));
+                        }
+                        DebugLog.debug("cityCodeAr"+cityCodes.toString());
+                        DebugLog.debug("cityNameAr"+cityNames.toString());
+                        PickerPopup pickerPopup = new PickerPopup(this,cityNames);
+                        pickerPopup.listener = this;
+                        pickerPopup.show("选择市区","city",0);
+                    }
+                }else if(tag.equals("listDistrict")){
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    districtCodes.clear();
+                    districtNames.clear();
+                    // An empty district list means province and city are uploaded, and no district
+                    // picker opens.
+                    if(jsonArray.length()<=0){
+                        // No districts: province and city make the region
+                        uploadRegion(provinceCodes.get(provinceIndex),cityCodes.get(cityIndex),"");
+                    }else{
+                        for(int i=0;i<jsonArray.length();i++){
+                            JSONObject jsonObj = jsonArray.getJSONObject(i);
+                            districtCodes.add(jsonObj.getString("regionCode"));
+                            districtNames.add(jsonObj.getString("regionName"));
+                        }
+
+                        DebugLog.debug("districtCodeAr"+districtCodes.toString());
+                        DebugLog.debug("districtNameAr"+districtNames.toString());
+                        PickerPopup pickerPopup = new PickerPopup(this,districtNames);
+                        pickerPopup.listener = this;
+                        pickerPopup.show("选择区域","district",0);
+                    }
+                }else if(tag.equals("uploadRegion")){
+                    // After an upload, the region shown comes from reloading the dealer record,
+                    // not from the local picks. Clearing dealerInfo first lets refreshView hide
+                    // the sections until the reload answers.
+                    dealerInfo = null;
+                    loadDealerMain();
+                    refreshView();
+                }
+            } else {
+                // A failure reply must carry "message". Otherwise JSONException is thrown, and
+                // only a stack trace is printed.
+                String msg = jsonObject.getString("message");
+                // An invalid token is not shown to the user
+                if(!msg.equals("Invalid Deal Token!")){
+                    ToastUtil.show2(this, jsonObject.getString("message"));
+                }
+            }
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onConfirm(int i, String tag) {
+        DebugLog.debug("position = "+i+"key =  "+tag);
+        // Picker keys are "provinces", "city" and "district", as passed to show(). Each pick
+        // stores its index and requests the next level, so the chain only moves forward from
+        // province.
+        if(tag.endsWith("provinces")){
+            provinceIndex = i;
+            loadCities(provinceCodes.get(i));
+        }
+        if(tag.endsWith("city")){
+            cityIndex = i;
+            loadDistricts(cityCodes.get(i));
+        }
+        if(tag.endsWith("district")){
+            districtIndex = i;
+            // A district pick ends the chain. provinceIndex and cityIndex were set by earlier
+            // picks in this same run, so all three codes are uploaded.
+            uploadRegion(provinceCodes.get(provinceIndex),cityCodes.get(cityIndex),districtCodes.get(districtIndex));
+        }
+    }
+
+
+    // Picker closed without a choice: upload the levels picked so far
+    @Override
+    public void onCancel(String key) {
+        // A pick at a level sets its index, and loadProvinces resets every index. So a city index
+        // always comes with a province index. Cancelling the district picker uploads province and
+        // city, cancelling the city picker uploads the province only, and cancelling the province
+        // picker uploads nothing.
+        if(cityIndex!=-1&&provinceIndex!=-1){
+            uploadRegion(provinceCodes.get(provinceIndex),cityCodes.get(cityIndex),"");
+        }else if(provinceIndex!=-1){
+            uploadRegion(provinceCodes.get(provinceIndex),"","");
+        }
+    }
+
+    @Override
+    public void onFailure(String tag, String responseInfo) {
+        // Any transport failure shows one generic toast, whatever the tag.
+        loadingDialog.dismiss();
+        ToastUtil.show2(this, "服务器异常，请稍后再试");
+    }
+
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == ViewIds.layoutCompany || id == ViewIds.layoutCompanyInfo) {
+            Intent i = new Intent(this,PhotographIDCardAcitivity.class);
+            i.putExtra("type",0);
+            i.putExtra("appKey",appKey);
+            i.putExtra("dealerCode",dealerCode);
+            startActivity(i);
+        } else if (id == ViewIds.layoutIdCardEmpty || id == ViewIds.layoutIdCardInfo) {
+            Intent idi = new Intent(this,PhotographIDCardAcitivity.class);
+            // The same photo screen is opened with type 0 for the legal person. For real name it
+            // gets type 2 when that step is already complete and 1 otherwise.
+            if(dealerInfo.isRealComplete()){
+                idi.putExtra("type",2);
+            }else{
+                idi.putExtra("type",1);
+            }
+            idi.putExtra("appKey",appKey);
+            idi.putExtra("dealerCode",dealerCode);
+            startActivity(idi);
+        } else if (id == ViewIds.layoutLicenseEmpty || id == ViewIds.layoutLicenseInfo) {
+            Intent li = new Intent(this,PhotographLicenseActivity.class);
+            li.putExtra("appKey",appKey);
+            li.putExtra("dealerCode",dealerCode);
+            startActivity(li);
+        } else if (id == ViewIds.layoutAgree || id == ViewIds.btnAgree) {
+            // Agreement is held in the button's selected state, which submit reads.
+            btnAgree.setSelected(!btnAgree.isSelected());
+        } else if (id == ViewIds.btnSubmit) {
+            // Checks run in this order: legal-person info, then agreement, then region. The first
+            // one that fails shows a toast and nothing is submitted.
+            if(!dealerInfo.isLegComplete()){
+                ToastUtil.show2(this, "您需要上传法人信息！");
+                return;
+            }
+
+            if(!btnAgree.isSelected()){
+                ToastUtil.show2(this, "您需要确认条款！");
+                return;
+            }
+
+            // A region counts as chosen when a province code exists. City and district are not
+            // required.
+            if(dealerInfo.getProvincesCode()==null||dealerInfo.getProvincesCode().length()<=0){
+                ToastUtil.show2(this, "您需要选择所在区域！");
+                return;
+            }
+
+            saveDealerMeanInfo();
+        } else if (id == ViewIds.btnSelectRegion) {
+            loadProvinces();
+        } else if (id == ViewIds.btnBack) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(LayoutIds.activityMyInformation);
+        layoutCompany = (RelativeLayout)findViewById(ViewIds.layoutCompany);
+        layoutIdCardEmpty = (RelativeLayout)findViewById(ViewIds.layoutIdCardEmpty);
+        layoutLicenseEmpty = (RelativeLayout)findViewById(ViewIds.layoutLicenseEmpty);
+        layoutRegionTop = (RelativeLayout)findViewById(ViewIds.layoutRegionTop);
+
+        layoutCompanyInfo = (LinearLayout)findViewById(ViewIds.layoutCompanyInfo);
+        layoutIdCardInfo = (LinearLayout)findViewById(ViewIds.layoutIdCardInfo);
+        layoutLicenseInfo = (LinearLayout)findViewById(ViewIds.layoutLicenseInfo);
+        // tvAppKey is bound to the dealer-name view and shows the dealer name, not the app key.
+        tvAppKey = (TextView)findViewById(ViewIds.tvDealerName);
+        tvDealerCode = (TextView)findViewById(ViewIds.tvDealerCode);
+        tvRegion = (TextView)findViewById(ViewIds.tvRegion);
+        tvCompanyType  = (TextView)findViewById(ViewIds.tvCompanyType);
+        tvCompanyName  = (TextView)findViewById(ViewIds.tvCompanyName);
+        tvCompanyNo  = (TextView)findViewById(ViewIds.tvCompanyNo);
+        tvIdCardType = (TextView)findViewById(ViewIds.tvIdCardType);
+        tvIdCardName  = (TextView)findViewById(ViewIds.tvIdCardName);
+        tvIdCardNo  = (TextView)findViewById(ViewIds.tvIdCardNo);
+        tvIdCardAddress  = (TextView)findViewById(ViewIds.tvMobile);
+        tvLicenseName = (TextView)findViewById(ViewIds.tvLicenseName);
+        tvLicenseNo  = (TextView)findViewById(ViewIds.tvLicenseNo);
+        tvLicenseAddress  = (TextView)findViewById(ViewIds.tvLicenseAddress);
+        layoutRegion = (RelativeLayout)findViewById(ViewIds.layoutRegion);
+        tvTitle = (TextView)findViewById(ViewIds.tvTitle);
+        layoutTop = (LinearLayout)findViewById(ViewIds.layoutTop);
+        // layoutBottom is bound to the agreement row.
+        layoutBottom = (LinearLayout)findViewById(ViewIds.layoutAgree);
+        btnAgree = (Button)findViewById(ViewIds.btnAgree);
+        btnSubmit = (Button)findViewById(ViewIds.btnSubmit);
+        tvTitleLeft = (TextView)findViewById(ViewIds.tvTitleLeft);
+        tvTitleRight = (TextView)findViewById(ViewIds.tvTitleRight);
+        tvUploadHint = (TextView)findViewById(ViewIds.tvUploadHint);
+
+        tvTitle.setText("开户填报");
+        layoutTop.setVisibility(View.VISIBLE);
+        layoutRegion.setVisibility(View.GONE);
+        tvUploadHint.setText("请上传证件");
+        tvTitleLeft.setVisibility(View.VISIBLE);
+        tvTitleRight.setVisibility(View.VISIBLE);
+        layoutRegionTop.setVisibility(View.VISIBLE);
+        provinceCodes = new ArrayList<>();
+        provinceNames = new ArrayList<>();
+        cityCodes = new ArrayList<>();
+        cityNames = new ArrayList<>();
+        districtCodes = new ArrayList<>();
+        districtNames = new ArrayList<>();
+        Intent intent = getIntent();
+        appKey = intent.getStringExtra("appKey");
+        dealerCode = intent.getStringExtra("dealerCode");
+    }
+
+    /**
+     * This runs on every return to the screen, including after the photo screens. Any details
+     * uploaded there are shown once the reload answers.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        dealerInfo = null;
+        loadDealerMain();
+        refreshView();
+    }
+}

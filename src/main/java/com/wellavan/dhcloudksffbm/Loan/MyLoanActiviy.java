@@ -1,0 +1,145 @@
+package com.wellavan.dhcloudksffbm.Loan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import app.adapter.LoanAdapter;
+
+import app.finance.model.LoanInfo;
+
+import app.ui.DebugLog;
+import app.ui.HttpCallback;
+import app.ui.HttpUtil;
+import app.ui.LoadingDialog;
+import app.ui.WebLinks;
+
+import core.ErrorBus;
+import core.ErrorInfo;
+import core.LayoutIds;
+import core.ViewIds;
+
+import http.HttpResponse;
+import http.RequestParams;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the dealer's loans. Tapping one opens the product's web page.
+ */
+public class MyLoanActiviy extends Activity implements HttpCallback {
+    LoadingDialog loadingDialog;
+    private LoanAdapter adapter;
+    private String appKey,dealerCode;
+
+    ListView listView;
+    ArrayList<LoanInfo> loanList;
+
+    private void loadLoanList() {
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
+        RequestParams params = new RequestParams();
+        params.put("appKey",appKey);
+        params.put("dealerCode",dealerCode);
+        DebugLog.debug("params = "+params.describe());
+        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/listMyloan", params, "listMyloan", this);
+    }
+
+
+    @Override
+    public void onSuccess(HttpResponse<String> responseInfo, String tag) {
+        loadingDialog.dismiss();
+        try {
+            JSONObject jsonObject = new JSONObject(responseInfo.result);
+            DebugLog.debug("responseInfo" + responseInfo.result);
+            boolean success = jsonObject.getBoolean("success");
+            if (success) {
+                if (tag.equals("listMyloan")) {
+                    // Clearing before adding makes a repeated load replace the list rather than
+                    // append to it.
+                    loanList.clear();
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    for(int i=0;i<jsonArray.length();i++){
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
+                        LoanInfo info = new LoanInfo();
+                        info.fromJson(jsonObj);
+                        DebugLog.debug("allFinance :"+info.toString());
+                        loanList.add(info);
+                    }
+
+
+                    // The adapter was built on this same list, so the new items are shown after
+                    // the notify.
+                    adapter.setItems(loanList);
+                    adapter.notifyDataSetChanged();
+
+                }
+            } else {
+                // A server-side failure is forwarded to ErrorBus with statusCode from "extra" and
+                // the top-level message, and then the screen closes. A reply without "extra"
+                // throws JSONException, and only its trace is printed.
+                JSONObject json = jsonObject.getJSONObject("extra");
+                ErrorInfo error = new ErrorInfo();
+                error.code = json.getString("statusCode");
+                error.message = jsonObject.getString("message");
+                ErrorBus.callback.onError(error);
+                finish();
+            }
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(String tag, String responseInfo) {
+        loadingDialog.dismiss();
+        ErrorInfo error = new ErrorInfo();
+        // A transport failure is reported as code E006 and also closes the screen.
+        error.code = "E006";
+        error.message = "网络连接异常!";
+        ErrorBus.callback.onError(error);
+        finish();
+    }
+
+    public void onClick(View view) {
+        if (view.getId() == ViewIds.btnBack) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(LayoutIds.activityMyLoan);
+        listView = (ListView)findViewById(ViewIds.listView);
+        loanList = new ArrayList<>();
+        adapter = new LoanAdapter(this,loanList);
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        Intent intent = getIntent();
+        appKey = intent.getStringExtra("appKey");
+        dealerCode = intent.getStringExtra("dealerCode");
+        DebugLog.debug(appKey+","+dealerCode);
+        // The list loads only once, in onCreate. It is not reloaded on resume.
+        loadLoanList();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                // The position indexes loanList, which is the list the adapter shows.
+                LoanInfo info = loanList.get(position);
+                WebLinks.openUrl(MyLoanActiviy.this, "https://pay.example/open/jumpH5",info.getProductId() , dealerCode);
+            }
+
+        });
+    }
+}

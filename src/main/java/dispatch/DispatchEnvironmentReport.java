@@ -1,0 +1,23 @@
+package dispatch;
+
+import core.Request;
+import message.EnvironmentReport;
+import storage.Preferences;
+
+public final class DispatchEnvironmentReport extends CommandHandler {
+    DispatchEnvironmentReport(Request request) {
+        super(request);
+    }
+
+    @Override
+    protected final void dispatch(Request request) {
+        final EnvironmentReport detr_request = (EnvironmentReport) request;
+
+        final int environment = detr_request.getEnvironment();
+
+        final int area = detr_request.getArea();
+
+        Preferences.getInstance().putInt("key_dispatch_environment", environment);
+        Preferences.getInstance().putInt("key_dispatch_area", area);
+    }
+}
