@@ -2,7 +2,7 @@ package upload;
 
 import com.wellavan.dhcloud.module.uploadfile.UploadService;
 
-import config.AppPaths;
+import app.config.AppPaths;
 import io.realm.DynamicRealm;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -41,7 +41,7 @@ public class UploadFileDao {
                         // Only a file at old version 1 gets a step here; any other old version
                         // passes through unchanged.
                         if (oldVersion == 1) {
-                            schema.d("UploadFileItem").a("tenantId", String.class);
+                            schema.get("UploadFileItem").addField("tenantId", String.class);
                         }
 
                     }
@@ -57,9 +57,9 @@ public class UploadFileDao {
         // This Realm belongs to the service, so it is not closed here.
         Realm realm = service.getRealm();
         RealmResults<UploadFileItem> results = realm.where(UploadFileItem.class)
-                .e("needUpload", true).j();
+                .equalTo("needUpload", true).findAll();
 
-        return realm.G(results);
+        return realm.copyFromRealm(results);
     }
 
 
@@ -69,10 +69,10 @@ public class UploadFileDao {
     public static void deleteUploadedPhoto(UploadService service, String photoId) {
         Realm realm = service.getRealm();
         // The service's Realm stays open; only the write transaction is begun and committed here.
-        UploadFileItem item = realm.where(UploadFileItem.class).f("photoId", photoId).k();
-        if (item.B()) {
+        UploadFileItem item = realm.where(UploadFileItem.class).equalTo("photoId", photoId).findFirst();
+        if (item.isValid()) {
             realm.beginTransaction();
-            item.y();
+            item.deleteFromRealm();
             realm.commitTransaction();
         }
     }
@@ -83,8 +83,9 @@ public class UploadFileDao {
     public static UploadFileItem findPhoto(String photoId) {
         // Opens its own Realm and closes it before returning the looked-up item.
         Realm realm= Realm.getInstance(realmConfig);
-        UploadFileItem result = realm.E(realm.where(UploadFileItem.class)
-                .f("photoId", photoId).k());
+        UploadFileItem item = realm.where(UploadFileItem.class)
+                .equalTo("photoId", photoId).findFirst();
+        UploadFileItem result = item == null ? null : realm.copyFromRealm(item);
         realm.close();
         return result;
     }
@@ -97,7 +98,7 @@ public class UploadFileDao {
         // Each call opens a Realm, writes the item in one transaction, then closes it.
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        realm.V(item);
+        realm.copyToRealm(item);
         realm.commitTransaction();
         realm.close();
     }
@@ -111,11 +112,11 @@ public class UploadFileDao {
         realm.beginTransaction();
         // Ids with no stored item are skipped; the list's size sizes the query array.
         RealmResults<UploadFileItem> results = realm.where(UploadFileItem.class).in(
-                "photoId", photoIds.toArray(new String[photoIds.size()])).j();
+                "photoId", photoIds.toArray(new String[photoIds.size()])).findAll();
         for (int i = 0; i < results.size(); i++) {
 			results.get(i).writeNeedUpload(true);
         }
-        realm.L(results);
+        realm.insertOrUpdate(results);
         realm.commitTransaction();
         realm.close();
     }
@@ -127,14 +128,14 @@ public class UploadFileDao {
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
         RealmResults<UploadFileItem> results = realm.where(UploadFileItem.class).in(
-                "photoId", photoIds.toArray(new String[photoIds.size()])).j();
+                "photoId", photoIds.toArray(new String[photoIds.size()])).findAll();
 
         // Every matched item gets the same thumbnailPath.
         for (int i = 0; i < results.size(); i++) {
 			results.get(i).writeThumbnailPath(thumbnailPath);
         }
 
-        realm.L(results);
+        realm.insertOrUpdate(results);
         realm.commitTransaction();
         realm.close();
     }
@@ -146,14 +147,14 @@ public class UploadFileDao {
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
         RealmResults<UploadFileItem> results = realm.where(UploadFileItem.class).in(
-                "photoId", photoIds.toArray(new String[photoIds.size()])).j();
+                "photoId", photoIds.toArray(new String[photoIds.size()])).findAll();
 
         // Every matched item gets the same remoteUrl.
         for (int i = 0; i < results.size(); i++) {
 			results.get(i).writeRemoteUrl(remoteUrl);
         }
 
-        realm.L(results);
+        realm.insertOrUpdate(results);
         realm.commitTransaction();
         realm.close();
     }

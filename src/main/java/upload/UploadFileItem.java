@@ -1,13 +1,11 @@
 package upload;
 
 import io.realm.RealmObject;
-import io.realm.b0_2;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * 上传文件信息
  */
-public class UploadFileItem extends RealmObject implements b0_2 {
+public class UploadFileItem extends RealmObject {
 
     /**
      * 图片ID
@@ -52,10 +50,6 @@ public class UploadFileItem extends RealmObject implements b0_2 {
      */
     public UploadFileItem() {
         super();
-        // m() is called before the defaults are written; keep this order.
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).m();
-        }
         writePhotoId("");
         writeFilePath("");
         writeTenantId("");
@@ -119,74 +113,60 @@ public class UploadFileItem extends RealmObject implements b0_2 {
 
 
     /**
-     * These accessors implement b0_2 and are the only code that touches the fields directly.
+     * These accessors are the only code that touches the fields directly.
      */
-    @Override
     public String realmGet$photoId() {
         return photoId;
     }
 
-    @Override
     public void realmSet$tenantId(String tenantId) {
         this.tenantId = tenantId;
     }
 
-    @Override
     public String realmGet$thumbnailPath() {
         return thumbnailPath;
     }
 
-    @Override
     public String realmGet$fileName() {
         return fileName;
     }
 
-    @Override
     public void realmSet$filePath(String filePath) {
         this.filePath = filePath;
     }
 
-    @Override
     public String realmGet$filePath() {
         return filePath;
     }
 
-    @Override
     public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
-    @Override
     public void realmSet$remoteUrl(String remoteUrl) {
         this.remoteUrl = remoteUrl;
     }
 
-    @Override
     public void realmSet$photoId(String photoId) {
         this.photoId = photoId;
     }
 
-    @Override
     public String realmGet$remoteUrl() {
         return remoteUrl;
     }
 
-    @Override
     public boolean realmGet$needUpload() {
         return needUpload;
     }
 
-    @Override
     public void realmSet$thumbnailPath(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }
 
-    @Override
     public void realmSet$needUpload(boolean needUpload) {
         this.needUpload = needUpload;
     }
 
-    @Override
     public String realmGet$tenantId() {
         return tenantId;
     }

@@ -1,6 +1,7 @@
 package app.keyvalue;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * One row per key. Each writer fills only its own value field, so the other two hold 0, false or
@@ -11,6 +12,7 @@ public class KeyValueEntry extends RealmObject {
     /**
      * 键
      */
+    @PrimaryKey
     private String key;
 
     /**

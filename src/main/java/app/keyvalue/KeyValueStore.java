@@ -139,7 +139,7 @@ public class KeyValueStore {
             KeyValueEntry entry = new KeyValueEntry();
             entry.setKey(key);
             entry.setLongValue(value);
-            db.V(entry);
+            db.copyToRealmOrUpdate(entry);
             db.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class KeyValueStore {
             KeyValueEntry entry = new KeyValueEntry();
             entry.setKey(key);
             entry.setStringValue(value);
-            db.V(entry);
+            db.copyToRealmOrUpdate(entry);
             db.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,7 +185,7 @@ public class KeyValueStore {
             KeyValueEntry entry = new KeyValueEntry();
             entry.setKey(key);
             entry.setBoolValue(value);
-            db.V(entry);
+            db.copyToRealmOrUpdate(entry);
             db.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();

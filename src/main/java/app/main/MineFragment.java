@@ -229,11 +229,11 @@ public class MineFragment extends LayoutFragment implements
 
     /**
      * The DMS and ERP sections are shown one at a time, chosen by the static
-     * BaseActivity.isDmsMode. refreshCounts only requests counts for a visible section, so call
+     * BaseActivity.isDms. refreshCounts only requests counts for a visible section, so call
      * this method before it.
      */
     public void updateErpVisibility() {
-        if (BaseActivity.isDmsMode) {
+        if (BaseActivity.isDms) {
             dmsLayout.setVisibility(View.VISIBLE);
             erpLayout.setVisibility(View.GONE);
         } else {
@@ -651,7 +651,7 @@ public class MineFragment extends LayoutFragment implements
      * 更新待签收入口的可显示状态
      */
     public void updateDwqsVisibility() {
-        if (BaseActivity.isDmsMode) {
+        if (BaseActivity.isDms) {
             dwqsLayout.setVisibility(View.VISIBLE);
         } else {
             dwqsLayout.setVisibility(View.GONE);

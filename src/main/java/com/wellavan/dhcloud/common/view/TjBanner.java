@@ -272,7 +272,7 @@ public class TjBanner extends LinearLayout {
                     }
                     priceTv.setText(msp);
                     // 设置价格图标
-                    if(BaseActivity.showPriceIcon) {
+                    if(BaseActivity.showSuggestLabel) {
                         priceTv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.jianyi, 0, 0, 0);
                     } else {
                         priceTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);

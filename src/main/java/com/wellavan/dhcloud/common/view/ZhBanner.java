@@ -172,7 +172,7 @@ public class ZhBanner extends LinearLayout {
                     }
                     priceTv.setText(msp);
                     // 设置价格图标
-                    if(BaseActivity.showPriceIcon) {
+                    if(BaseActivity.showSuggestLabel) {
                         priceTv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.jianyi, 0, 0, 0);
                     } else {
                         priceTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);

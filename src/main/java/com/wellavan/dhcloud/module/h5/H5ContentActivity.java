@@ -437,7 +437,7 @@ public class H5ContentActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScanQrResult result) {
-        scanQrCallback.onResult(result.toJson());
+        qrCodeCallback.onResult(result.toJson());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
