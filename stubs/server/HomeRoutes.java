@@ -31,11 +31,13 @@ class HomeRoutes {
             String type = c.param("type").isEmpty() ? "1" : c.param("type");
             JsonArray notices = new JsonArray();
             JsonObject pop = null;
+            JsonObject flags = c.user().getAsJsonObject("flags");
             for (JsonElement e : s.supArray(s.currentSupplier(c), "banners")) {
                 JsonObject b = e.getAsJsonObject();
                 if (type.equals(str(b, "type"))) {
                     notices.add(b);
-                    if (pop == null && "1".equals(str(b, "can_pop"))) {
+                    // an advert the user opened (MainRoutes /message/updateFlag) pops no more
+                    if (pop == null && "1".equals(str(b, "can_pop")) && (flags == null || !flags.has(str(b, "id")))) {
                         pop = b;
                     }
                 }
@@ -230,6 +232,19 @@ class HomeRoutes {
             }
             return fail("1001", "直播不存在");
         });
+        // {hit_type: "1" share / "2" like, live_id, good_id}: counted on the room
+        s.route("/emlive/watch/saveInteract.action", c -> {
+            c.user();
+            for (JsonElement e : array(s.data, "liveRooms")) {
+                JsonObject r = e.getAsJsonObject();
+                if (c.param("live_id").equals(str(r, "live_id"))) {
+                    String count = "2".equals(c.param("hit_type")) ? "like_num" : "share_num";
+                    r.addProperty(count, String.valueOf(Long.parseLong(str(r, count).isEmpty() ? "0" : str(r, count)) + 1));
+                    return ok(null);
+                }
+            }
+            return fail("1001", "直播不存在");
+        });
     }
 
     private static void promotions(StandInServer s, String path, String name) {
@@ -264,6 +279,13 @@ class HomeRoutes {
             JsonObject r = e.getAsJsonObject().deepCopy();
             r.addProperty("pull_url", c.base() + "/live/" + str(r, "live_id") + ".flv");
             r.addProperty("share_url", c.base() + "/h5fw/#/_react_/liveShare/" + str(r, "live_id"));
+            // where a viewer pushes when the anchor takes them on as co-host
+            r.addProperty("accelerate_push_url", "rtmp://" + c.header("Host") + "/push/" + str(r, "live_id") + "_" + str(r, "im_id"));
+            for (String pic : new String[]{"cover_picture", "anchor_face"}) {
+                if (str(r, pic).startsWith("/")) {
+                    r.addProperty(pic, c.base() + str(r, pic));
+                }
+            }
             list.add(r);
         }
         return list;

@@ -68,6 +68,15 @@ class LoginRoutes {
         // form clientVersion
         s.route("/login/sessionCheck.action", c -> ok(loginData(s, c, c.session())));
 
+        // form token (the app's logout, AppEvent): that token and its refresh token stop working
+        s.route("/login/logout.action", c -> {
+            StandInServer.Session se = s.sessions.get(c.param("token"));
+            if (se != null) {
+                s.endSession(se);
+            }
+            return ok(null);
+        });
+
         // form fromIndex, limit, uid, supplierName (filter, any case)
         s.route("/login/queryUserLoginSupplierListView.action", c -> {
             JsonObject user = c.user();

@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -55,7 +56,7 @@ public class StandInServer {
     static class Unauthorized extends RuntimeException {
     }
 
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, Route> routes = new HashMap<>();
@@ -82,7 +83,10 @@ public class StandInServer {
         StandInServer s = new StandInServer(loadData());
         LoginRoutes.register(s);
         HomeRoutes.register(s);
+        MainRoutes.register(s);
         FileRoutes.register(s);
+        ScanRoutes.register(s);
+        PayRoutes.register(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {

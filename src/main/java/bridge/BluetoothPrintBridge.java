@@ -73,7 +73,7 @@ public class BluetoothPrintBridge {
 
                     PrintTemplate layout;
 
-                    if (DHApplication.printer != null && DHApplication.printer.isConnected() && DHApplication.printer.getState() == 3) {
+                    if (DHApplication.printManager != null && DHApplication.printManager.isConnected() && DHApplication.printManager.getState() == 3) {
 
                         layout = printTemplate;
 
@@ -82,14 +82,14 @@ public class BluetoothPrintBridge {
                                 if (o instanceof Bitmap) {
                                     PrintUtil.sendData(PrintUtil.convertBitmap((Bitmap) o, 85));
                                 } else {
-                                    DHApplication.printer.printText(o.toString(), "GBK");
+                                    DHApplication.printManager.printText(o.toString(), "GBK");
                                 }
                             }
-                            DHApplication.printer.printText("  \n  \n", "GBK");
+                            DHApplication.printManager.printText("  \n  \n", "GBK");
                         }
                     } else {
                         // Not ready: connect first and print once the connection is established
-                        StringUtils.setPrinterListener(new StringUtils.PrinterConnectionListener() {
+                        StringUtils.setConnectionListener(new StringUtils.PrinterConnectionListener() {
                             @Override
                             public void onStart() {
 
@@ -105,10 +105,10 @@ public class BluetoothPrintBridge {
                                         if (o instanceof Bitmap) {
                                             PrintUtil.sendData(PrintUtil.convertBitmap((Bitmap) o, 85));
                                         } else {
-                                            DHApplication.printer.printText(o.toString(), "GBK");
+                                            DHApplication.printManager.printText(o.toString(), "GBK");
                                         }
                                     }
-                                    DHApplication.printer.printText("  \n  \n", "GBK");
+                                    DHApplication.printManager.printText("  \n  \n", "GBK");
                                 }
                             }
 

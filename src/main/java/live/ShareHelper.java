@@ -21,7 +21,7 @@ import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.BottomDialog;
+import dialog.BottomDialog;
 
 public class ShareHelper {
 	/**

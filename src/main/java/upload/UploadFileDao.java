@@ -70,7 +70,7 @@ public class UploadFileDao {
         Realm realm = service.getRealm();
         // The service's Realm stays open; only the write transaction is begun and committed here.
         UploadFileItem item = realm.where(UploadFileItem.class).equalTo("photoId", photoId).findFirst();
-        if (item.isValid()) {
+        if (item != null && item.isValid()) {
             realm.beginTransaction();
             item.deleteFromRealm();
             realm.commitTransaction();

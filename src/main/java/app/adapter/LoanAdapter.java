@@ -11,6 +11,8 @@ import android.widget.TextView;
 import app.finance.model.LoanInfo;
 import app.image.ImageLoader;
 
+import com.wellavan.dhcloud.R;
+
 import db.LayoutIds;
 import db.ViewIds;
 
@@ -114,10 +116,9 @@ public class LoanAdapter extends BaseAdapter {
 
         holder.rateView.setText(info.getLoanStartDate());
         holder.typeView.setText(info.getLoanEndDate());
-        // A new ImageLoader is built on every bind. getImgUrl must be a path relative to the fixed
-        // base.
-        new ImageLoader(context).displayImage(holder.iconView, "https://payment.example/"
-                + info.getImgUrl());
+        // getImgUrl must be a path relative to the fixed base.
+        ImageLoader.with(context).load(context.getString(R.string.loan_image_url)
+                + info.getImgUrl()).into(holder.iconView);
 
         return convertView;
     }

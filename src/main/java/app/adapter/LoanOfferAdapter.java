@@ -12,6 +12,8 @@ import android.widget.TextView;
 import app.finance.model.FinanceProduct;
 import app.image.ImageLoader;
 
+import com.wellavan.dhcloud.R;
+
 import db.ColorIds;
 import db.LayoutIds;
 import db.ViewIds;
@@ -107,8 +109,8 @@ public class LoanOfferAdapter extends BaseAdapter {
         // 6. set data
         FinanceProduct offer = items.get(position);
         // The image URL is the fixed base followed by getImgUrl, with no separator added.
-        new ImageLoader(context).displayImage(holder.iconView, "https://payment.example/"
-                + offer.getImgUrl());
+        ImageLoader.with(context).load(context.getString(R.string.loan_image_url)
+                + offer.getImgUrl()).into(holder.iconView);
         holder.nameView.setText(offer.getProductName());
         // The rate value is appended as is, with no formatting or unit.
         holder.rateView.setText("日利率  " + offer.getInterestRateDay());
@@ -127,13 +129,13 @@ public class LoanOfferAdapter extends BaseAdapter {
             holder.actionButton.setText(offer.getFinanceStatusName());
 
         } else {
-            // Checked in order and the first true flag decides the prompt: legal person, then
-            // reviewer, then company. If none is true, no text is set here.
-            if (offer.isLegComplete()) {
+            // Checked in order and the first missing part decides the prompt: legal person, then
+            // reviewer, then company. If none is missing, no text is set here.
+            if (!offer.isLegComplete()) {
                 holder.actionButton.setText("请完善企业法人资料");
-            } else if (offer.isRealComplete()) {
+            } else if (!offer.isRealComplete()) {
                 holder.actionButton.setText("请完善审贷人资料");
-            } else if (offer.isEnterComplete()) {
+            } else if (!offer.isEnterComplete()) {
                 holder.actionButton.setText("请完善企业资料");
             }
 

@@ -29,7 +29,7 @@ import bridge.JsCallback;
 import bridge.MessageHandler;
 import watermark.WaterMarkParams;
 import preview.ImagePreviewParams;
-import storage.AppPaths;
+import app.config.AppPaths;
 import upload.UploadFileDao;
 
 import java.io.ByteArrayOutputStream;
@@ -157,7 +157,7 @@ public class ImageJsApi {
             public void handleMessage(String data, final JsCallback callback) {
                 if (!JsAuthChecker.checkAuth("chooseImage", callback)) return;
                 activity.chooseImageCallback = callback;
-                setChooseCount(0);
+                setChooseCount(9);
                 setAiEnabled(false);
                 setDirection("");
                 setMaxCompressWidth("");
@@ -584,7 +584,7 @@ public class ImageJsApi {
                         public void run() {
                             Looper.prepare();
                             if ("1".equals(isShowProgressTips)) {
-                                activity.showLoading("");
+                                activity.runOnUiThread(() -> activity.showLoading(""));
                             }
                             String strRsp = "";
                             try {
@@ -638,7 +638,7 @@ public class ImageJsApi {
                             JSONObject json2 = new JSONObject();
                             try {
                                 json2.put("errMsg", "getLocalImgData:ok");
-                                json2.put("localData", "data:image/png;base64," + toBase64Thumbnail(path));
+                                json2.put("localData", "data:image/jpeg;base64," + toBase64Thumbnail(path));
                             } catch (Exception e2) {
                             }
                             callback.onCallBack(json2.toString().replace("\\n", "").replace("\\", ""));

@@ -47,7 +47,7 @@ public class LocationJsApi {
                     ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
-                    },102);
+                    },103);
                     if (callback != null) {
                         JSONObject json2 = new JSONObject();
                         try {

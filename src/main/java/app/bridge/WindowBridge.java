@@ -222,13 +222,17 @@ public class WindowBridge {
                                 Iterator<String> keyIterator = keySet.iterator();
                                 while (keyIterator.hasNext()) {
                                     String key = keyIterator.next();
-                                    nativeIntent.putExtra(key, (Serializable) map.get(key));
+                                    // 嵌套的对象/数组以JSON文本传递
+                                    Object value = map.get(key);
+                                    nativeIntent.putExtra(key, value instanceof Serializable ? (Serializable) value : value.toString());
                                 }
 
                             }
-                            ((H5ContentActivity) activity).startActivityForResult(nativeIntent, 116);
-                            // 执行页面跳转操作，保存当前callback
-                            ((H5ContentActivity) activity).scanCallback = callback;
+                            activity.startActivityForResult(nativeIntent, 116);
+                            // 执行页面跳转操作，保存当前callback (由H5ContentActivity在返回时应答)
+                            if (activity instanceof H5ContentActivity) {
+                                ((H5ContentActivity) activity).scanCallback = callback;
+                            }
                         } catch (ClassNotFoundException e) {
                             sendResult(callback, "nativeComponent:fail,classname not found");
                         }

@@ -30,8 +30,8 @@ public class AppPaths {
         dir = context.getFilesDir().getAbsolutePath() + "/";
         dataDir = prefix = cachePath = USER_DATA_DIR = DATA_DIR = dir + "data/";
         dbPath = dir + "db/";
-        pushKey = dataDir + "push";
-        logDir = LOG_DIR = dir + "log/";
+        // 推送日志目录 (app.util2.Logger), 与其他日志同一目录, 上传日志时一并打包
+        logDir = LOG_DIR = pushKey = dir + "log/";
         cacheDir = CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/";
         tempDir = TEMP_DIR = dir + "temp/";
         imageDir = imageCachePath = dir + "image/";

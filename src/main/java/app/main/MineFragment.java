@@ -35,7 +35,7 @@ import app.request2.PostRequestExecutor;
 import app.request3.DmsOrderCountRequest;
 import app.request3.OrderCountRequest;
 
-import util.AppUtils;
+import app.util.AppHelper;
 
 import live.ScriptBridge;
 
@@ -99,7 +99,7 @@ public class MineFragment extends LayoutFragment implements
         // This runs on every onCreateView, so the phone number and supplier are read again each
         // time the view is built. That replaces any supplier previously passed to setSupplier with
         // the one from the arguments.
-        phoneNumber = AppUtils.getMobile();
+        phoneNumber = AppHelper.getMobile();
         // The fragment must have arguments, or this line throws. The "supplier_info" entry may be
         // missing, which leaves supplier null; refreshSupplierView then does nothing.
         supplier = (SelectedSupplier) getArguments().getSerializable("supplier_info");
@@ -214,7 +214,7 @@ public class MineFragment extends LayoutFragment implements
             String url = menuInfo.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                    url = AppUtils.getServerUrl() + url;
+                    url = AppHelper.getServerUrl() + url;
                 }
                 nextIntent.putExtra("url", url);
                 startActivity(nextIntent);
@@ -340,7 +340,7 @@ public class MineFragment extends LayoutFragment implements
      * Call this only after initView, because phoneText is null before then.
      */
     public void refreshPhone() {
-        phoneNumber = AppUtils.getMobile();
+        phoneNumber = AppHelper.getMobile();
         phoneText.setText(phoneNumber);
     }
 
@@ -398,7 +398,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_rl_address:
                 // 我的地址
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/address?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/address?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -407,7 +407,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_ll_dwqs:
                 // 待签收
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/toSign?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/toSign?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -416,7 +416,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_rl_myticket:
                 // 电子卡券
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/voucher?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/voucher?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -425,7 +425,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_rl_giftcard:
                 // 礼品卡
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/giftCardDetail?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/giftCardDetail?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -469,11 +469,11 @@ public class MineFragment extends LayoutFragment implements
                         // Any string starting with "http" is treated as absolute, which covers
                         // https. Anything else is prefixed with the server URL.
                         if (!redirectUri.startsWith("http")) {
-                            redirectUri = AppUtils.getServerUrl() + redirectUri;
+                            redirectUri = AppHelper.getServerUrl() + redirectUri;
                         }
                         intent.putExtra("url", redirectUri);
                     } else {
-                        intent.putExtra("url", AppUtils.getServerUrl() + "/h5fw/#/_react_/integral?isFromApp=1");
+                        intent.putExtra("url", AppHelper.getServerUrl() + "/h5fw/#/_react_/integral?isFromApp=1");
                     }
                     startActivity(intent);
                     getActivity().overridePendingTransition(
@@ -496,7 +496,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_text_erpViewAll:
                 // ERP订单列表
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/order?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/order?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -507,7 +507,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_erpll_tobeConfirmed:
                 // ERP待确认
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/order/1?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/order/1?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -516,7 +516,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_erpll_tobeDelivered:
                 // ERP待发货
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/order/2?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/order/2?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -525,7 +525,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_erpll_tobeReceived:
                 // ERP待收货
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/order/3?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/order/3?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -534,7 +534,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_text_dmsViewAll:
                 // DMS订单列表
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/order?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/order?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -543,7 +543,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_dmsll_tobeConfirmed:
                 // DMS待确认
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/order/1?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/order/1?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -552,7 +552,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_dmsll_tobeDelivered:
                 // DMS待发货
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/order/2?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/order/2?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -561,7 +561,7 @@ public class MineFragment extends LayoutFragment implements
             case R.id.fragment_mine_dmsll_tobeReceived:
                 // DMS待收货
                 intent = new Intent(getActivity(), H5ContentActivity.class);
-                intent.putExtra( "url", AppUtils.getServerUrl() + "/h5fw/#/_react_/order/3?isFromApp=1");
+                intent.putExtra( "url", AppHelper.getServerUrl() + "/h5fw/#/_react_/order/3?isFromApp=1");
                 startActivity(intent);
                 getActivity().overridePendingTransition(
                         R.anim.slide_right_in,
@@ -577,7 +577,7 @@ public class MineFragment extends LayoutFragment implements
         // The base class inflates the view and runs initData and initView before the action bar
         // styling is applied.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        AppUtils.styleActionBar(getActivity(), view, 0);
+        AppHelper.styleActionBar(getActivity(), view, 0);
         return view;
     }
 
@@ -688,8 +688,8 @@ public class MineFragment extends LayoutFragment implements
                     public void onClick(View v) {
                         switch (v.getId()) {
                             case R.id.button1:
-                                AppUtils.setPwd("");
-                                AppUtils.exitApp();
+                                AppHelper.setPwd("");
+                                AppHelper.exitApp();
                                 logoutDialog.dismiss();
                                 break;
                             case R.id.button2:
@@ -701,7 +701,7 @@ public class MineFragment extends LayoutFragment implements
                     }
                 });
         logoutDialog.setPositiveText(getString(R.string.ok));
-        logoutDialog.setNegativeText(getString(com.chinaums.pppay.R.string.cancel));
+        logoutDialog.setNegativeText(getString(R.string.cancel));
         logoutDialog.show();
     }
 
@@ -722,7 +722,7 @@ public class MineFragment extends LayoutFragment implements
                                 switchSupplierDialog.dismiss();
                                 // notifyMainActivity(false) runs before the supplier selector is
                                 // started.
-                                AppUtils.notifyMainActivity(false);
+                                AppHelper.notifyMainActivity(false);
                                 Intent switchCompanyIntent = new Intent(
                                         getActivity(),
                                         SelectSupplierActivity.class);
@@ -747,7 +747,7 @@ public class MineFragment extends LayoutFragment implements
                     }
                 });
         switchSupplierDialog.setPositiveText(getString(R.string.toswitchsupplier));
-        switchSupplierDialog.setNegativeText(getString(com.chinaums.pppay.R.string.cancel));
+        switchSupplierDialog.setNegativeText(getString(R.string.cancel));
         switchSupplierDialog.show();
     }
 

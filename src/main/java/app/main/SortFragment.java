@@ -37,6 +37,7 @@ import app.util.AppLogger;
 import bridge.JsCallback;
 import bridge.MessageHandler;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -51,14 +52,24 @@ public class SortFragment extends LayoutFragment {
     private NoNetView noNetView;//无网络视图
     private String url;
     private ConfirmDialog dialog;
-    private JsCallback pendingCallback;
-    private JsCallback pendingEventCallback;
     // 文件上传触发input:file 调用
     private ValueCallback fileCallback;
     private ValueCallback<Uri[]> fileCallbackArray;  // 触发input:file 调用
 
     //首次显示时不触发onShow
     private boolean firstResume = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,7 +99,7 @@ public class SortFragment extends LayoutFragment {
                 }
                 // The page is answered before the main activity is notified, with
                 // {"from":"goods"}, or with the plain string "goods" if building the JSON failed.
-                callback.respond(result);
+                callback.onCallBack(result);
 
                 boolean needReload = false;
                 try {
@@ -183,8 +194,8 @@ public class SortFragment extends LayoutFragment {
                         }
                     }
                 }));
-                getDialog().setPositiveButton(getString(R.string.ok));
-                getDialog().setNegativeButton(getString(com.chinaums.pppay.R.string.cancel));
+                getDialog().setPositiveText(getString(R.string.ok));
+                getDialog().setNegativeText(getString(R.string.cancel));
                 getDialog().show();
 
                 return true;
@@ -264,7 +275,7 @@ public class SortFragment extends LayoutFragment {
         webView.callHandler("getGoodsByApp", "", new JsCallback() {
 
             @Override
-            public void respond(String data) {
+            public void onCallBack(String data) {
             }
         });
     }
@@ -352,9 +363,10 @@ public class SortFragment extends LayoutFragment {
     public void onMessageEvent(final ChooseImageResult chooseImageResult) {
         System.out.println("================================3");
         // A pending request is answered once and then cleared. Without one, the result is dropped.
-        if (pendingCallback != null) {
-            pendingCallback.respond(chooseImageResult.toJson());
-            pendingCallback = null;
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity.chooseImageCallback != null) {
+            activity.chooseImageCallback.onCallBack(chooseImageResult.toJson());
+            activity.chooseImageCallback = null;
         }
     }
 
@@ -367,7 +379,7 @@ public class SortFragment extends LayoutFragment {
 
 
                 @Override
-                public void respond(String data) {
+                public void onCallBack(String data) {
 
                 }
             });
@@ -378,7 +390,7 @@ public class SortFragment extends LayoutFragment {
         if (!firstResume) {
             webView.callHandler("onShow", "{}", new JsCallback() {
                 @Override
-                public void respond(String data) {
+                public void onCallBack(String data) {
 
                 }
             });
@@ -390,17 +402,21 @@ public class SortFragment extends LayoutFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OcrResult ocr) {
         BaseActivity baseActivity = (BaseActivity) getActivity();
-        // Requires the host activity to be a BaseActivity whose ocrCallback is already set.
-        baseActivity.ocrCallback.respond(ocr.toJson());
+        // Answered once, as the other results: the host's Sort and cart fragments both get the event.
+        if (baseActivity.ocrCallback != null) {
+            baseActivity.ocrCallback.onCallBack(ocr.toJson());
+            baseActivity.ocrCallback = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LocationResult locationResult) {
         // A location result with no pending request is dropped. A pending one is answered once and
         // then cleared.
-        if (pendingEventCallback != null) {
-            pendingEventCallback.respond(locationResult.toJson());
-            pendingEventCallback = null;
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity.locationCallback != null) {
+            activity.locationCallback.onCallBack(locationResult.toJson());
+            activity.locationCallback = null;
         }
     }
 

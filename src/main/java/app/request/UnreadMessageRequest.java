@@ -18,7 +18,7 @@ public class UnreadMessageRequest extends BaseRequest {
 	private int unreadFlag;
 	
 	public UnreadMessageRequest(Handler handler){
-		setType(18);
+		setType(32);
 		setUrl(AppHelper.getServerUrl() + "/message/checkUnread.action");
 		setHandler(handler);
 	}

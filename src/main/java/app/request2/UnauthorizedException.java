@@ -7,7 +7,7 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.view.ConfirmDialog;
 
-import app.activity.ActivityStack;
+import app.base.Session;
 import app.util.AppHelper;
 import app.util.AppLogger;
 
@@ -34,8 +34,7 @@ public class UnauthorizedException extends Exception {
 			if (object.has("message")) {
 				errorMessage = object.getString("message");
 			}
-			ActivityStack stack = ActivityStack.getInstance();
-			final Activity activity = stack.getTopActivity();
+			final Activity activity = Session.getInstance().currentActivity();
 			if (activity != null) {
 				// 5秒内重复触发时不再弹窗
 				if (System.currentTimeMillis() - (DHApplication.lastUnauthorizedTime) < 5000) {
@@ -72,7 +71,7 @@ public class UnauthorizedException extends Exception {
 									}
 								});
 						AppHelper.loadingDialog = dialog;
-						dialog.setClosable(true);
+						dialog.setKeepOpen(false);
 						AppHelper.loadingDialog.show();
 					}
 				});

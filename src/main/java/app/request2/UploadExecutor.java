@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.executor.TaskExecutor;
-import app.upload.UploadRequest;
+import request.UploadRequest;
 
 public class UploadExecutor {
 	private TaskExecutor executor;
@@ -26,10 +26,10 @@ public class UploadExecutor {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				// The cast requires an UploadRequest. A wrong class is caught below like any other
-				// error.
-				UploadRequest r = (UploadRequest)request;
 				try {
+					// The cast requires an UploadRequest. A wrong class is caught below like any other
+					// error.
+					UploadRequest r = (UploadRequest)request;
 					String response = HttpUtil.uploadMultipart(request.getUrl(),
 							r.getHeaders(),
 							r.getParams(),

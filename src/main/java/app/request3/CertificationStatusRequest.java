@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.mine.http.responseModel.HttpCertificationResponse;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 /**
  * Queries authentication status. Only the handler is used to build the request.
@@ -22,7 +22,7 @@ public class CertificationStatusRequest extends BaseRequest
 	public CertificationStatusRequest(Handler handler, String appId,String realNameCode)
 	{
 		setType(25);
-		setUrl(AppUtils.getServerUrl() + "/emsvr/signature/queryAuthStatusNew.action");
+		setUrl(AppHelper.getServerUrl() + "/emsvr/signature/queryAuthStatusNew.action");
 		setHandler(handler);
 	}
 	

@@ -8,7 +8,7 @@ import com.wellavan.dhcloud.module.mine.http.responseModel.HttpCountDmsOrderResp
 import org.json.JSONObject;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 public class DmsOrderCountRequest extends BaseRequest {
 
@@ -16,7 +16,7 @@ public class DmsOrderCountRequest extends BaseRequest {
 
     public DmsOrderCountRequest(Handler handler) {
         this.setType(46);
-        this.setUrl(AppUtils.getServerUrl() + "/biz/dms/myorder/queryMyOrderCount.action");
+        this.setUrl(AppHelper.getServerUrl() + "/biz/dms/myorder/queryMyOrderCount.action");
         this.setHandler(handler);
         // The body is always an empty JSON object, "{}".
         JSONObject json = new JSONObject();

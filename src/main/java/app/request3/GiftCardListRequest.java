@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 public class GiftCardListRequest extends BaseRequest
 {
@@ -20,7 +20,7 @@ public class GiftCardListRequest extends BaseRequest
 	public GiftCardListRequest(Handler handler, String cmId, String linkmanId, String token)
 	{
 		setType(37);
-		setUrl(AppUtils.getServerUrl() + "/biz/std_mendian/rebate/giftCard/client/v1/list.action");
+		setUrl(AppHelper.getServerUrl() + "/biz/std_mendian/rebate/giftCard/client/v1/list.action");
 		setHandler(handler);
 		JSONObject json = new JSONObject();
 		try

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.mine.http.responseModel.HttpModifyPhoneResponse;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 public class ModifyPhoneRequest extends BaseRequest
 {
@@ -22,7 +22,7 @@ public class ModifyPhoneRequest extends BaseRequest
     public ModifyPhoneRequest(Handler handler, String phone, String verifyCode)
     {
         setType(10);
-        setUrl(AppUtils.getServerUrl() + "/user/modifyUserPhoneNum.action");
+        setUrl(AppHelper.getServerUrl() + "/user/modifyUserPhoneNum.action");
         setHandler(handler);
         // The server expects the keys "mobile" and "verifiedCode", not the Java parameter names.
         this.params.put("mobile", phone);

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.mine.http.responseModel.HttpModifyPhoneVerifyCodeResponse;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 public class ModifyPhoneVerifyCodeRequest extends BaseRequest {
 
@@ -19,7 +19,7 @@ public class ModifyPhoneVerifyCodeRequest extends BaseRequest {
      */
     public ModifyPhoneVerifyCodeRequest(Handler handler, String phone) {
         setType(9);
-        setUrl(AppUtils.getServerUrl() + "/user/sendModifyPhoneNumMessage.action");
+        setUrl(AppHelper.getServerUrl() + "/user/sendModifyPhoneNumMessage.action");
         setHandler(handler);
         // Sends only the new number, under the key "mobile". The code entered later goes with
         // ModifyPhoneRequest.

@@ -7,7 +7,7 @@ import com.wellavan.dhcloud.module.mine.http.responseModel.HttpMyscoreInfo;
 import org.json.JSONObject;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 /**
  * 我的积分
@@ -19,7 +19,7 @@ public class MyScoreRequest extends BaseRequest
 	public MyScoreRequest(Handler handler)
 	{
 		setType(24);
-		setUrl(AppUtils.getServerUrl() + "/login/getCusBonus.action");
+		setUrl(AppHelper.getServerUrl() + "/login/getCusBonus.action");
 		setHandler(handler);
 	}
 

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.mine.http.responseModel.HttpCountOrderResponse;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 /**
  * 订单数量请求
@@ -20,7 +20,7 @@ public class OrderCountRequest extends BaseRequest {
      */
     public OrderCountRequest(Handler handler) {
         this.setType(14);
-        this.setUrl(AppUtils.getServerUrl() + "/biz/std_mendian/mine/client/v1/countOrderStatus.action");
+        this.setUrl(AppHelper.getServerUrl() + "/biz/std_mendian/mine/client/v1/countOrderStatus.action");
         this.setHandler(handler);
     }
 

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.mine.http.responseModel.HttpPersonCertiResponse;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 public class PersonCertiStatusRequest extends BaseRequest{
 
@@ -14,7 +14,7 @@ public class PersonCertiStatusRequest extends BaseRequest{
 
     public PersonCertiStatusRequest(Handler handler, String linkmanId) {
         this.setType(34);
-        this.setUrl(AppUtils.getServerUrl() + "/emsvr/signature/queryPersonAuthStatus.action");
+        this.setUrl(AppHelper.getServerUrl() + "/emsvr/signature/queryPersonAuthStatus.action");
         this.setHandler(handler);
         // The server key is "linkmanId", matching the parameter name.
         this.params.put("linkmanId", linkmanId);

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import app.request2.BaseRequest;
 import app.request2.BaseResponse;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 public class SignInRequest extends BaseRequest{
 
@@ -15,7 +15,7 @@ public class SignInRequest extends BaseRequest{
     public SignInRequest(Handler handler, String tenantId, String linkmanId,
                      String   latitude) {
         this.setType(39);
-        this.setUrl(AppUtils.getServerUrl() + "/emsvr/sign/signIn.action");
+        this.setUrl(AppHelper.getServerUrl() + "/emsvr/sign/signIn.action");
         this.setHandler(handler);
         // The keys differ from the parameter names: tenantId goes as cmId and latitude as token.
         this.params.put("cmId", tenantId);

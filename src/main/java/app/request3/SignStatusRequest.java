@@ -5,7 +5,7 @@ import android.os.Handler;
 import org.json.JSONObject;
 
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 public class SignStatusRequest extends BaseRequest
 {
@@ -18,7 +18,7 @@ public class SignStatusRequest extends BaseRequest
 	public SignStatusRequest(Handler handler, String linkmanId)
 	{
 		setType(38);
-		setUrl(AppUtils.getServerUrl() + "/emsvr/sign/querySign.action");
+		setUrl(AppHelper.getServerUrl() + "/emsvr/sign/querySign.action");
 		setHandler(handler);
 		this.params.put("cmId", linkmanId);
 	}

@@ -3,24 +3,27 @@ package app.request3;
 import android.os.Build;
 import android.os.Handler;
 
+import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.app.BaseApplication;
+
 import app.request2.BaseRequest;
-import app.util.AppUtils;
+import app.util.AppHelper;
 
 public class UploadLogRequest extends BaseRequest {
 
     private String resultCode;
-    public String tag;
+    public String filePath;
 
     public UploadLogRequest(Handler handler, String logfile) {
         this.setType(22);
-        this.setUrl("https://app1.service.example/services/xLocService");
+        this.setUrl(BaseApplication.getInstance().getString(R.string.uploadlog_url));
         this.setHandler(handler);
-        this.tag = logfile;
+        this.filePath = logfile;
 
         // soap头信息
         String osVersion = "Android " + Build.VERSION.RELEASE;
-        String deviceModel = AppUtils.getDeviceModel();
-        String versionCode = String.valueOf(AppUtils.getVersionCode());
+        String deviceModel = AppHelper.getDeviceModel();
+        String versionCode = String.valueOf(AppHelper.getVersionCode());
 
         // For example, os="Android 13";mobile="M1";versioncode="57", with each value quoted and
         // separated by semicolons.
@@ -30,8 +33,8 @@ public class UploadLogRequest extends BaseRequest {
 
         // The imsi and imei are joined by "|" and followed by three "-1" fields, and the whole
         // string is encoded before sending.
-        String h_key = "dinghuo_" + AppUtils.getImsi() + "|" + AppUtils.getImei() + "|-1|-1|-1";
-        headers.put("key", AppUtils.encodeString(h_key));
+        String h_key = "dinghuo_" + AppHelper.getImsi() + "|" + AppHelper.getImei() + "|-1|-1|-1";
+        headers.put("key", AppHelper.encodeString(h_key));
         headers.put("cmd", "UPLOADLOG");
     }
 

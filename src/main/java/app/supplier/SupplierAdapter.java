@@ -125,7 +125,7 @@ public class SupplierAdapter extends BaseAdapter {
         holder.linkmanPhoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhoneUtil.call((Activity) context, v.getTag().toString());
+                PhoneUtil.callPhone((Activity) context, v.getTag().toString());
             }
         });
 
@@ -137,7 +137,7 @@ public class SupplierAdapter extends BaseAdapter {
             holder.salesmanPhoneLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneUtil.call((Activity) context, v.getTag().toString());
+                    PhoneUtil.callPhone((Activity) context, v.getTag().toString());
                 }
             });
         } else {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import message.HttpResponse;
+import http.HttpResponse;
 
 /**
  * tag is the value given to HttpUtil, returned unchanged with the result.

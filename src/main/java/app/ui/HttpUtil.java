@@ -3,8 +3,8 @@ package app.ui;
 import callback.ResponseCallback;
 import client.HttpRequest;
 import app.http.CodedHttpException;
-import message.HttpResponse;
-import message.RequestParams;
+import http.HttpResponse;
+import http.RequestParams;
 import request.Request.HttpMethod;
 
 public class HttpUtil {

@@ -45,7 +45,7 @@ public class ListWheelAdapter implements WheelDataSource {
     public String getItem(int index) {
         // An out-of-range index returns null. A format such as "%02d" turns 3 into "03".
         if (index >= 0 && index < getItemCount()) {
-            if (start > 0) {
+            if (start != 0) {
                 int value = start + index;
                 if (format != null) {
                     return String.format(format, value);

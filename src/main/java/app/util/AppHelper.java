@@ -35,7 +35,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.base.AppPaths;
+import app.config.AppPaths;
 import app.base.Session;
 import app.cache.CacheCleaner;
 import app.display.DensityUtil;
@@ -295,7 +295,7 @@ public class AppHelper {
 		KeyValueStore.writeString(KEY_COUPON_DATE, "");
 		File dir = new File(AppPaths.USER_DATA_DIR);
 		if (dir.exists())
-			FileUtils.deleteDir(dir);
+			CacheUtil.deleteRecursively(dir);
 	}
 	public static void setServerUrl(String value){
 		KeyValueStore.writeString(KEY_SERVER_URL, value);
@@ -785,12 +785,12 @@ public class AppHelper {
 				try	{ if (fis != null) fis.close(); } catch (Exception ex) { }
 				File desFileObj = new File(desFile);
 				if (bKeepSrc) {
-					FileUtils.copyFile(srcFile, desFile);
+					CacheUtil.copyFile(srcFile, desFile);
 				}else {
 					// renameTo fails across file systems, so the move falls back to copy then
 					// delete.
 					if (!srcTmpFile.renameTo(desFileObj)) {
-						FileUtils.copyFile(srcFile, desFile);
+						CacheUtil.copyFile(srcFile, desFile);
 						FileUtils.deleteFile(srcFile);
 					}
 				}

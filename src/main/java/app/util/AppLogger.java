@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import storage.AppPaths;
+import app.config.AppPaths;
 
 /** 日志记录系统 **/
 public class AppLogger {

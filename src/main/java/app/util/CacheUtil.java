@@ -63,4 +63,40 @@ public class CacheUtil {
         }
         file.delete();
     }
+
+    /** 清空目录, 保留目录本身 */
+    public static void clearDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+    }
+
+    public static void writeBytes(String path, byte[] data) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), data);
+        } catch (IOException e) {
+            AppLogger.logError("write " + path + " " + e.getMessage());
+        }
+    }
+
+    /** 把 src 目录下的文件 (含子目录) 复制到 dest 目录 */
+    public static void copyDir(String src, String dest, Context context) {
+        File[] children = new File(src).listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            String target = new File(dest, child.getName()).getPath();
+            if (child.isDirectory()) {
+                copyDir(child.getPath(), target, context);
+            } else {
+                copyFile(child.getPath(), target);
+            }
+        }
+    }
 }

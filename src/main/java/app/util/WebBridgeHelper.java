@@ -54,7 +54,7 @@ import db.ErrorInfo;
 import db.PayCallback;
 import db.PayErrorResult;
 import db.PayEvent;
-import storage.AppPaths;
+import app.config.AppPaths;
 import upload.UploadFileDao;
 import upload.UploadFileItem;
 
@@ -78,7 +78,7 @@ public class WebBridgeHelper {
 			UploadFileItem nodeItem = UploadFileDao.findPhoto(surfix);
 
 			String pathName = "";
-			if (!TextUtils.isEmpty(nodeItem.readTenantId())) {
+			if (nodeItem != null && !TextUtils.isEmpty(nodeItem.readTenantId())) {
 				pathName = nodeItem.readTenantId();
 			}
 			if (!TextUtils.isEmpty(pathName)) {
@@ -127,7 +127,7 @@ public class WebBridgeHelper {
 				if (fileNameList.contains(fName)) {
 					String fileName = "h5resource/" + fName;
 					WebResourceResponse response = AppHelper
-							.buildAssetResponse(activity, fileName);
+							.loadAssetResponse(activity, fileName);
 					if (response != null) {
 						return response;
 					}
@@ -159,10 +159,10 @@ public class WebBridgeHelper {
 		webView.registerHandler("getLoginInfo", new MessageHandler() {
 			@Override
 			public void handleMessage(String adata, JsCallback callback) {
-				String info = DHApplication.loginInfo;
+				String info = DHApplication.loginDataJson;
 				try {
 					JSONObject dataObj = new JSONObject(
-							DHApplication.loginInfo);
+							DHApplication.loginDataJson);
 					JSONObject supplier = dataObj
 							.optJSONObject("selectedSupplier");
 					if (supplier != null) {
@@ -174,7 +174,7 @@ public class WebBridgeHelper {
 					info = dataObj.toString();
 				} catch (Exception ignored) {
 				}
-				callback.send(info);
+				callback.onCallBack(info);
 			}
 		});
 
@@ -194,7 +194,7 @@ public class WebBridgeHelper {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				callback.send(status);
+				callback.onCallBack(status);
 			}
 		});
 
@@ -203,7 +203,7 @@ public class WebBridgeHelper {
 			@Override
 			public void handleMessage(String adata, JsCallback callback) {
                 String type = AppHelper.getNetworkType();
-                callback.send(type);
+                callback.onCallBack(type);
             }
         });
 		
@@ -214,7 +214,7 @@ public class WebBridgeHelper {
 				try {
 					JSONObject object = new JSONObject();
 					object.put("result", AppHelper.getAppPackageName());
-					callback.send(object.toString());
+					callback.onCallBack(object.toString());
 				} catch (JSONException e) {
 				}
 			}
@@ -224,10 +224,10 @@ public class WebBridgeHelper {
 		webView.registerHandler("getSystemParameter", new MessageHandler() {
 			@Override
 			public void handleMessage(String adata, JsCallback callback) {
-				if (!TextUtils.isEmpty(DHApplication.systemParameter)) {
-					callback.send(DHApplication.systemParameter);
+				if (!TextUtils.isEmpty(DHApplication.sysParmsJson)) {
+					callback.onCallBack(DHApplication.sysParmsJson);
 				} else {
-					callback.send("");
+					callback.onCallBack("");
 				}
 			}
 		});
@@ -246,13 +246,13 @@ public class WebBridgeHelper {
 					ErrorBus.startPay(activity, appKey, dealerCode, orderId, Float.parseFloat(payAmount), new PayCallback(){
 						@Override
 						public void onSuccess(PayEvent event) {
-							System.out.println("==========code"+event.result+"=="+event.code);
+							System.out.println("==========code"+event.type+"=="+event.code);
 							try {
 								JSONObject obj = new JSONObject();
-								obj.put("result", event.result);
+								obj.put("result", event.type);
 								obj.put("code", event.code);
 								obj.put("message", "");
-								callback.send(obj.toString());
+								callback.onCallBack(obj.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -266,7 +266,7 @@ public class WebBridgeHelper {
 								obj.put("result", "");
 								obj.put("code", error.code);
 								obj.put("message", error.message);
-								callback.send(obj.toString());
+								callback.onCallBack(obj.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -299,7 +299,7 @@ public class WebBridgeHelper {
 									obj.put("message", "云闪付客户端未安装");
 									obj.put("resultCode", "1003");
 									obj.put("resultInfo", "{\"resultMsg\":\"支付客户端未安装\"}");
-									callback.send(obj.toString());
+									callback.onCallBack(obj.toString());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -319,13 +319,15 @@ public class WebBridgeHelper {
 									JSONObject obj = new JSONObject();
 									obj.put("code", "-1");
 									obj.put("message", "云闪付参数传递有误");
-									callback.send(obj.toString());
+									callback.onCallBack(obj.toString());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
 							return;
 						}
+						// 结果回到宿主页面的 onActivityResult (请求码 10), 由 answerUPPay 回给页面
+						activity.upPayCallback = callback;
 						UPPayAssistEx.startPay(activity, null, null, tn, "00");
 					} else {
 						String channel;
@@ -339,7 +341,7 @@ public class WebBridgeHelper {
 									JSONObject obj = new JSONObject();
 									obj.put("code", "-1");
 									obj.put("message", "支付渠道设置错误");
-									callback.send(obj.toString());
+									callback.onCallBack(obj.toString());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -365,7 +367,7 @@ public class WebBridgeHelper {
 										}
 										obj.put("resultCode", paycode);
 										obj.put("resultInfo", message);
-										callback.send(obj.toString());
+										callback.onCallBack(obj.toString());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -380,7 +382,7 @@ public class WebBridgeHelper {
 							JSONObject obj = new JSONObject();
 							obj.put("code", "-1");
 							obj.put("message", "数据解析异常");
-							callback.send(obj.toString());
+							callback.onCallBack(obj.toString());
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -417,7 +419,7 @@ public class WebBridgeHelper {
 											obj.put("code", "-1");
 											obj.put("message", "支付失败");
 										}
-										callback.send(obj.toString());
+										callback.onCallBack(obj.toString());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -451,7 +453,7 @@ public class WebBridgeHelper {
 							JSONObject obj = new JSONObject();
 							obj.put("code", "-1");
 							obj.put("message", "数据解析异常");
-							callback.send(obj.toString());
+							callback.onCallBack(obj.toString());
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -504,7 +506,7 @@ public class WebBridgeHelper {
 					}
 					result.put("filePath", filePath);
 					result.put("fileName", fileName);
-					callback.send(result.toString());
+					callback.onCallBack(result.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -545,7 +547,7 @@ public class WebBridgeHelper {
 						result.put("code", "0");
 						result.put("filePath", filePath);
 						result.put("message", "");
-						callback.send(result.toString());
+						callback.onCallBack(result.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -574,7 +576,7 @@ public class WebBridgeHelper {
 									}
 									result.put("filePath", filePath);
 									result.put("message", msg.obj);
-									callback.send(result.toString());
+									callback.onCallBack(result.toString());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -649,7 +651,7 @@ public class WebBridgeHelper {
 						result.put("code", "0");
 					}
 					result.put("message", "");
-					callback.send(result.toString());
+					callback.onCallBack(result.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -664,6 +666,27 @@ public class WebBridgeHelper {
 			return target.startsWith(base + File.separator);
 		} catch (IOException e) {
 			return false;
+		}
+	}
+
+	/**
+	 * 云闪付结果 (银联返回的 pay_result: success/fail/cancel) 回给 qmfpay 的页面
+	 */
+	public static void answerUPPay(JsCallback callback, Intent data) {
+		String payResult = data == null ? "cancel" : data.getStringExtra("pay_result");
+		try {
+			JSONObject obj = new JSONObject();
+			if ("success".equalsIgnoreCase(payResult)) {
+				obj.put("code", "0");
+				obj.put("message", "支付成功");
+			} else {
+				obj.put("code", "-1");
+				obj.put("message", "支付失败:" + payResult);
+			}
+			obj.put("resultCode", payResult);
+			callback.onCallBack(obj.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

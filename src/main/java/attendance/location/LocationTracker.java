@@ -34,7 +34,7 @@ public class LocationTracker {
     // 超时时间 ms
     private int timeoutMs = 0;
     /**
-     * Shared by all instances. A result whose g() is above it, or is 0 or less, does not end the
+     * Shared by all instances. A result whose accuracy is above it, or is 0 or less, does not end the
      * round on the first fix.
      */
     public static int accuracyThreshold = 150;
@@ -276,11 +276,11 @@ public class LocationTracker {
             if (amapLoc != null && amapLoc.getErrorCode() == 0 && (System.currentTimeMillis() - amapLoc.getTime()) <= 5 * 60 * 1000) {
 
                 // The first accepted fix is always taken; later ones only when getAccuracy() is
-                // below lastResult.g().
-                if (lastResult == null || amapLoc.getAccuracy() < lastResult.g()) {
+                // below lastResult.getAccuracy().
+                if (lastResult == null || amapLoc.getAccuracy() < lastResult.getAccuracy()) {
                     lastResult = new LocationResult();
-                    lastResult.i(amapLoc.getLatitude());
-                    lastResult.k(amapLoc.getLongitude());
+                    lastResult.setLatitude(amapLoc.getLatitude());
+                    lastResult.setLongitude(amapLoc.getLongitude());
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss");
 
@@ -289,41 +289,36 @@ public class LocationTracker {
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                     String dateTimeString = simpleDateFormat.format(amapLoc.getTime());
 
-                    lastResult.j(dateTimeString);
+                    lastResult.setTime(dateTimeString);
 
-                    lastResult.h(StringUtils.q(amapLoc));
+                    lastResult.setAddress(StringUtils.getAddress(amapLoc));
                     if (amapLoc.hasAccuracy()) {
-                        lastResult.l(amapLoc.getAccuracy());
+                        lastResult.setAccuracy(amapLoc.getAccuracy());
                     }
                     if (amapLoc.getProvider().equalsIgnoreCase(
                             LocationManager.GPS_PROVIDER)) {
-                        lastResult.h = LocationResult.r;
+                        lastResult.locType = LocationResult.TYPE_GPS;
                     } else {
-                        lastResult.h = LocationResult.s;
+                        lastResult.locType = LocationResult.TYPE_NETWORK;
                     }
 
-                    lastResult.j = amapLoc.getProvince() == null ? "" : amapLoc
+                    lastResult.province = amapLoc.getProvince() == null ? "" : amapLoc
                             .getProvince();
-                    lastResult.k = amapLoc.getCity() == null ? "" : amapLoc.getCity();
-                    lastResult.l = amapLoc.getCityCode() == null ? "" : amapLoc
+                    lastResult.city = amapLoc.getCity() == null ? "" : amapLoc.getCity();
+                    lastResult.cityCode = amapLoc.getCityCode() == null ? "" : amapLoc
                             .getCityCode();
-                    lastResult.m = amapLoc.getDistrict() == null ? "" : amapLoc
+                    lastResult.district = amapLoc.getDistrict() == null ? "" : amapLoc
                             .getDistrict();
-                    lastResult.n = amapLoc.getStreet() != null ? amapLoc.getStreet()
+                    lastResult.street = amapLoc.getStreet() != null ? amapLoc.getStreet()
                             : "";
-                    lastResult.o = AppStateUtil.a(context);
-                    if (lastResult.o) {
-                        lastResult.l = "1";
-                    } else {
-                        lastResult.l = "0";
-                    }
-                    lastResult.i = LocationResult.q;
+                    lastResult.mock = AppStateUtil.isMockLocation(context);
+                    lastResult.provider = LocationResult.PROVIDER_AMAP;
 
 
                 }
-                // Reads as (g() > 0 && g() <= accuracyThreshold) || attempts >= 2. lastResult is
+                // Reads as (accuracy > 0 && accuracy <= accuracyThreshold) || attempts >= 2. lastResult is
                 // non-null here, since it is set above when null.
-                if (lastResult.g() > 0 && lastResult.g() <= accuracyThreshold || attempts >= 2) {
+                if (lastResult.getAccuracy() > 0 && lastResult.getAccuracy() <= accuracyThreshold || attempts >= 2) {
                     // Analytics only for the first fix of a foreground round, and only when a
                     // fallback exists.
                     if (inForeground && attempts == 1) {
@@ -426,49 +421,44 @@ public class LocationTracker {
                     && (baiduLoc.getLocType() == BDLocation.TypeGpsLocation || baiduLoc
                     .getLocType() == BDLocation.TypeNetWorkLocation)) {
                 // Same rule as Amap: the first accepted fix is kept, later ones only when
-                // getRadius() is below lastResult.g().
+                // getRadius() is below lastResult.getAccuracy().
                 if (lastResult == null
-                        || baiduLoc.getRadius() < lastResult.g()) {
+                        || baiduLoc.getRadius() < lastResult.getAccuracy()) {
                     lastResult = new LocationResult();
-                    lastResult.i(baiduLoc.getLatitude());
-                    lastResult.k(baiduLoc.getLongitude());
+                    lastResult.setLatitude(baiduLoc.getLatitude());
+                    lastResult.setLongitude(baiduLoc.getLongitude());
 
-                    lastResult.j(StringUtils.o(baiduLoc.getTime()));
+                    lastResult.setTime(StringUtils.formatLocationTime(baiduLoc.getTime()));
 
-                    lastResult.h(StringUtils.n(baiduLoc));
+                    lastResult.setAddress(StringUtils.getAddress(baiduLoc));
                     if (baiduLoc.hasRadius()) {
-                        lastResult.l(baiduLoc.getRadius());
+                        lastResult.setAccuracy(baiduLoc.getRadius());
                     }
                     if (baiduLoc.getLocType() == BDLocation.TypeGpsLocation) {
-                        lastResult.h = LocationResult.r;
+                        lastResult.locType = LocationResult.TYPE_GPS;
                     } else {
-                        lastResult.h = LocationResult.s;
+                        lastResult.locType = LocationResult.TYPE_NETWORK;
                     }
-                    lastResult.i = LocationResult.p;
+                    lastResult.provider = LocationResult.PROVIDER_BAIDU;
 
-                    lastResult.j = baiduLoc.getProvince() == null ? ""
+                    lastResult.province = baiduLoc.getProvince() == null ? ""
                             : baiduLoc.getProvince();
-                    lastResult.k = baiduLoc.getCity() == null ? "" : baiduLoc
+                    lastResult.city = baiduLoc.getCity() == null ? "" : baiduLoc
                             .getCity();
-                    lastResult.l = baiduLoc.getCityCode() == null ? ""
+                    lastResult.cityCode = baiduLoc.getCityCode() == null ? ""
                             : baiduLoc.getCityCode();
-                    lastResult.m = baiduLoc.getDistrict() == null ? ""
+                    lastResult.district = baiduLoc.getDistrict() == null ? ""
                             : baiduLoc.getDistrict();
                     // Street and street number joined, each null taken as empty.
-                    lastResult.n = (baiduLoc.getStreet() == null ? ""
+                    lastResult.street = (baiduLoc.getStreet() == null ? ""
                             : baiduLoc.getStreet())
                             + (baiduLoc.getStreetNumber() != null ? baiduLoc
                             .getStreetNumber() : "");
-                    lastResult.o = AppStateUtil.a(context);
-                    if (lastResult.o) {
-                        lastResult.l = "1";
-                    } else {
-                        lastResult.l = "0";
-                    }
+                    lastResult.mock = AppStateUtil.isMockLocation(context);
 
                 }
 
-                if (lastResult.g() > 0 && lastResult.g() <= accuracyThreshold || attempts >= 2) {
+                if (lastResult.getAccuracy() > 0 && lastResult.getAccuracy() <= accuracyThreshold || attempts >= 2) {
                     if (inForeground && attempts == 1) {
                         if (amapAllowed) {
                             MobclickAgent.onEvent(context, "kaoqin_loc_b_suc");

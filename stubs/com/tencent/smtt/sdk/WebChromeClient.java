@@ -30,5 +30,15 @@ public class WebChromeClient {
     }
 
     public static class FileChooserParams {
+
+        private final String[] acceptTypes;
+
+        public FileChooserParams(String[] acceptTypes) {
+            this.acceptTypes = acceptTypes;
+        }
+
+        public String[] getAcceptTypes() {
+            return acceptTypes;
+        }
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.util.AppHelper;
 import app.util.CacheUtil;
-import config.AppPaths;
+import app.config.AppPaths;
 
 /**
  * Result of a chooseImage bridge call, serialized by toJson. A cancelled result never carries

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.CacheUtil;
-import config.AppPaths;
+import app.config.AppPaths;
 
 /**
  * Result of a getOCR bridge call.

@@ -60,7 +60,7 @@ public class RefreshTokenRequest extends BaseRequest {
                 if (sysTime > 0 && refreshToken.getTokenExpireTime() > 0) {
                     AppHelper.setTokenValidTime(refreshToken.getTokenExpireTime() - sysTime);
                 }
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
         }

@@ -75,7 +75,7 @@ public class SessionCheckRequest extends BaseRequest {
                 if (sysTime > 0 && loginData.getTokenExpireTime() > 0) {
                     AppHelper.setTokenValidTime(loginData.getTokenExpireTime() - sysTime);
                 }
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
         }

@@ -18,10 +18,10 @@ import android.widget.Toast;
 import app.ui.DebugLog;
 import app.ui.ScreenCounter;
 
-import pay.ErrorBus;
-import pay.LayoutIds;
-import pay.PayErrorResult;
-import pay.ViewIds;
+import db.ErrorBus;
+import db.LayoutIds;
+import db.PayErrorResult;
+import db.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,14 +125,14 @@ public class AlipaySureActivity extends Activity {
 			// 返回这个缓存视图
 			screenshot = view.getDrawingCache();
 		}
-		path = getSdCardPath() + "/AcmePayment/ScreenImage";
 		if (v.getId() == ViewIds.btn_confirm) {
 			PayErrorResult result = new PayErrorResult();
 			// Confirming posts code "1" with the captured bitmap.
 			result.code = "1";
 			result.bitmap = screenshot;
-			ErrorBus.INSTANCE.post(result);
+			ErrorBus.instance.post(result);
 		} else if (v.getId() == ViewIds.btn_screenshot) {
+			path = getSdCardPath() + "/AcmePayment/ScreenImage";
 			ScreenCounter.count++;
 			saveCutPic();
 		}

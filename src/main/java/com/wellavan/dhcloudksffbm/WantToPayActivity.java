@@ -38,6 +38,8 @@ import app.ui.HttpUtil;
 import app.ui.LoadingDialog;
 import app.ui.ToastUtil;
 
+import com.wellavan.dhcloud.R;
+
 import http.HttpResponse;
 import http.RequestParams;
 
@@ -129,23 +131,23 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         //安全校验码
-        params.add("dealToken", dealToken);
+        params.put("dealToken", dealToken);
         //支付金额
-        params.add("payAmount", amountEdit.getText().toString());
+        params.put("payAmount", amountEdit.getText().toString());
         //备注
-        params.add("remark", remarkEdit.getText().toString());
+        params.put("remark", remarkEdit.getText().toString());
         //订单Id
-        params.add("orderId", orderIdFromIntent);
+        params.put("orderId", orderIdFromIntent);
         //经销商代码
-        params.add("dealerCode", dealerCode);
+        params.put("dealerCode", dealerCode);
         //支付宝
         if (channel == 1) {
             //请求网络
-            DebugLog.log("params = " + params.toLogString());
-            HttpUtil.post("https://api.example/open/sdkpay/payForAlipay", params, "Alipay", this);
+            DebugLog.log("params = " + params.describe());
+            HttpUtil.post(getString(R.string.pay_api_url) + "payForAlipay", params, "Alipay", this);
         } else if (channel == 2) {//微信
-            DebugLog.log("params = " + params.toLogString());
-            HttpUtil.post("https://api.example/open/sdkpay/payForWeChat", params, "WeChat", this);
+            DebugLog.log("params = " + params.describe());
+            HttpUtil.post(getString(R.string.pay_api_url) + "payForWeChat", params, "WeChat", this);
         }
     }
 
@@ -156,24 +158,24 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         // 经销商代码
-        params.add("dealerCode", dealerCode);
+        params.put("dealerCode", dealerCode);
         // 安全校验码
-        params.add("dealToken", payData.getDealToken());
+        params.put("dealToken", payData.getDealToken());
         // 版本
-        params.add("version", "1");
+        params.put("version", "1");
         // 支付金额
-        params.add("payAmount", amountEdit.getText().toString());
+        params.put("payAmount", amountEdit.getText().toString());
         // 备注
-        params.add("remark", remarkEdit.getText().toString());
+        params.put("remark", remarkEdit.getText().toString());
         // 支付银行卡ID
-        params.add("cardId", cardId);
+        params.put("cardId", cardId);
         // 验证码
-        params.add("code", Base64.encodeToString(smsCode.getBytes(), Base64.NO_WRAP));
+        params.put("code", Base64.encodeToString(smsCode.getBytes(), Base64.NO_WRAP));
         // 订单号
-        params.add("orderId", orderId);
+        params.put("orderId", orderId);
         // 请求网络
-        DebugLog.log("params = " + params.toLogString());
-        HttpUtil.post("https://api.example/open/sdkpay/fastPay", params, "payForQuick", this);
+        DebugLog.log("params = " + params.describe());
+        HttpUtil.post(getString(R.string.pay_api_url) + "fastPay", params, "payForQuick", this);
     }
 
     // getPayData
@@ -183,23 +185,23 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         // APPKEY
-        params.add("appKey", appKey);
+        params.put("appKey", appKey);
         // 经销商代码
-        params.add("dealerCode", dealerCode);
+        params.put("dealerCode", dealerCode);
         // 订单Id
-        params.add("orderId", orderIdFromIntent);
+        params.put("orderId", orderIdFromIntent);
         // Normal payment (payType0 == 0) validates with the intent amount, sent as a float string;
         // for example 100.5f is sent as "100.5", and a missing extra gives "0.0". Advance payment
         // uses a separate endpoint with no amount. Both reply under "PayInfo".
         if (payType0 == 0) {
             // 支付金额
-            params.add("payAmount", "" + intentPayAmount);
+            params.put("payAmount", "" + intentPayAmount);
             // 请求网络
-            DebugLog.log("params = " + params.toLogString());
-            HttpUtil.post("https://api.example/open/sdkpay/validatePayInfo", params, "PayInfo", this);
+            DebugLog.log("params = " + params.describe());
+            HttpUtil.post(getString(R.string.pay_api_url) + "validatePayInfo", params, "PayInfo", this);
         } else {
-            DebugLog.log("params = " + params.toLogString());
-            HttpUtil.post("https://api.example/open/sdkpay/validateAdvancePay", params, "PayInfo", this);
+            DebugLog.log("params = " + params.describe());
+            HttpUtil.post(getString(R.string.pay_api_url) + "validateAdvancePay", params, "PayInfo", this);
         }
     }
 
@@ -210,23 +212,23 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         loadingDialog.show();
         RequestParams params = new RequestParams();
         // 经销商代码
-        params.add("dealerCode", dealerCode);
+        params.put("dealerCode", dealerCode);
         // 安全校验码
-        params.add("dealToken", payData.getDealToken());
+        params.put("dealToken", payData.getDealToken());
         // 版本
-        params.add("version", "1");
+        params.put("version", "1");
         // 支付银行卡ID
-        params.add("cardId", cardId);
+        params.put("cardId", cardId);
         // 银行卡类型
-        params.add("cardType", cardType);
+        params.put("cardType", cardType);
         // 支付金额
-        params.add("payAmount", amountEdit.getText().toString());
+        params.put("payAmount", amountEdit.getText().toString());
         // 请求网络
-        DebugLog.log("params = " + params.toLogString());
+        DebugLog.log("params = " + params.describe());
         if (isAgain == true) {
-            HttpUtil.post("https://api.example/open/sdkpay/fastPaySms", params, "getSMSAgain", this);
+            HttpUtil.post(getString(R.string.pay_api_url) + "fastPaySms", params, "getSMSAgain", this);
         } else {
-            HttpUtil.post("https://api.example/open/sdkpay/fastPaySms", params, "getSMS", this);
+            HttpUtil.post(getString(R.string.pay_api_url) + "fastPaySms", params, "getSMS", this);
         }
 
     }
@@ -386,8 +388,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                     String scan = payResult.getTwoDimensionCode();
                     String time_long = payResult.getOverdueDate();
                     String showContents = payResult.getShowContents();
-                    String ygJxsFee = payResult.getYgKsfFee();// 经销商服务费
-                    String ygKsfFee = payResult.getYgJxsFee();// 快速付款服务费；
+                    String ygJxsFee = payResult.getYgJxsFee();// 经销商服务费
+                    String ygKsfFee = payResult.getYgKsfFee();// 快速付款服务费；
                     String ygArrivalAmount = payResult.getYgArrivalAmount();// 到账金额
                     String arrivalType = payResult.getArrivalType();// 到账类型
                     String ygTotalFee = payResult.getYgTotalFee();// 应付金额
@@ -422,8 +424,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                     String scan = payResult.getTwoDimensionCode();
                     String time_long = payResult.getOverdueDate();
                     String showContents = payResult.getShowContents();
-                    String ygJxsFee = payResult.getYgKsfFee();// 经销商服务费
-                    String ygKsfFee = payResult.getYgJxsFee();// 快速付款服务费；
+                    String ygJxsFee = payResult.getYgJxsFee();// 经销商服务费
+                    String ygKsfFee = payResult.getYgKsfFee();// 快速付款服务费；
                     String ygArrivalAmount = payResult.getYgArrivalAmount();// 到账金额
                     String arrivalType = payResult.getArrivalType();// 到账类型
                     String ygTotalFee = payResult.getYgTotalFee();// 应付金额

@@ -16,4 +16,6 @@ public class DHApplication extends BaseApplication {
     public static boolean freshLogin;
     public static boolean isLoggedIn;
     public static long lastUnauthorizedTime;
+    /** 蓝牙打印机 (StringUtils.init 创建) */
+    public static print.PrintManager printManager;
 }

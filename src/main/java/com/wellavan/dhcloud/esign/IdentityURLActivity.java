@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.wellavan.dhcloud.IdRes;
+import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.LayoutRes;
 import com.wellavan.dhcloud.utils.TextHelper;
 
@@ -113,7 +114,7 @@ public class IdentityURLActivity extends Activity {
                 public void run() {
                     try {
                         String responseBody = HttpClientUtil.sendPOST(
-                                "https://api.example/esign/checkIdentityResult",
+                                getString(R.string.esign_api_url) + "checkIdentityResult",
                                 reqBodyData, headers, "UTF-8");
 
                         System.out.println("\n请求返回信息： " + responseBody);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.wellavan.dhcloud.IdRes;
+import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.LayoutRes;
 import com.wellavan.dhcloud.utils.TextHelper;
 import com.wellavan.dhcloud.utils.PrefsUtils;
@@ -101,7 +102,7 @@ public class PersonInfoActivity extends Activity {
                 public void run() {
                     try {
                         String responseBody = HttpClientUtil.sendPOST(
-                                "https://api.example/esign/createAccount",
+                                getString(R.string.esign_api_url) + "createAccount",
                                 reqBodyData, headers, "UTF-8");
 
                         System.out.println("\n请求返回信息： " + responseBody);
@@ -153,7 +154,7 @@ public class PersonInfoActivity extends Activity {
                 public void run() {
                     try {
                         String responseBody = HttpClientUtil.sendPOST(
-                                "https://api.example/esign/fetchIndivAuthUrl",
+                                getString(R.string.esign_api_url) + "fetchIndivAuthUrl",
                                 reqBodyData, headers, "UTF-8");
 
                         JSON jsonObject = JSON.parseObject(responseBody);
@@ -171,6 +172,7 @@ public class PersonInfoActivity extends Activity {
                                     intent.putExtra("url", url);
                                     intent.putExtra("shortLink", shortLink);
                                     intent.putExtra("flowId", flowId);
+                                    intent.putExtra("accountId", accountId);
 
                                     // Request code 1 is the one onActivityResult checks.
                                     PersonInfoActivity.this.startActivityForResult(intent,1);

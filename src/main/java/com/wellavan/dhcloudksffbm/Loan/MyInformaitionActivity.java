@@ -20,9 +20,11 @@ import app.ui.PickerListener;
 import app.ui.PickerPopup;
 import app.ui.ToastUtil;
 
-import core.ColorRes;
-import core.LayoutIds;
-import core.ViewIds;
+import com.wellavan.dhcloud.R;
+
+import db.ColorIds;
+import db.LayoutIds;
+import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -63,8 +65,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         RequestParams params = new RequestParams();
         params.put("appKey",appKey);
         params.put("dealerCode",dealerCode);
-        DebugLog.debug("params = "+params.describe());
-        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/loadDealerMain", params, "DealerMain", this);
+        DebugLog.log("params = "+params.describe());
+        HttpUtil.get(getString(R.string.loan_api_url) + "loadDealerMain", params, "DealerMain", this);
     }
 
     private void loadCities(String regionCode) {
@@ -75,8 +77,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         params.put("appKey",appKey);
         params.put("dealerCode",dealerCode);
         params.put("regionCode",regionCode);
-        DebugLog.debug("params = "+params.describe());
-        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/listCity", params, "listCity", this);
+        DebugLog.log("params = "+params.describe());
+        HttpUtil.get(getString(R.string.loan_api_url) + "listCity", params, "listCity", this);
     }
 
     private void loadDistricts(String regionCode) {
@@ -87,8 +89,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         params.put("appKey",appKey);
         params.put("dealerCode",dealerCode);
         params.put("regionCode",regionCode);
-        DebugLog.debug("params = "+params.describe());
-        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/listDistrict", params, "listDistrict", this);
+        DebugLog.log("params = "+params.describe());
+        HttpUtil.get(getString(R.string.loan_api_url) + "listDistrict", params, "listDistrict", this);
     }
 
     private void loadProvinces() {
@@ -103,8 +105,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         RequestParams params = new RequestParams();
         params.put("appKey",appKey);
         params.put("dealerCode",dealerCode);
-        DebugLog.debug("params = "+params.describe());
-        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/listProvince", params, "listProvince", this);
+        DebugLog.log("params = "+params.describe());
+        HttpUtil.get(getString(R.string.loan_api_url) + "listProvince", params, "listProvince", this);
     }
 
     private void saveDealerMeanInfo() {
@@ -114,8 +116,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         RequestParams params = new RequestParams();
         params.put("appKey",appKey);
         params.put("dealerCode",dealerCode);
-        DebugLog.debug("params = "+params.describe());
-        HttpUtil.submit("https://pay.example/open/sdkpay/loan/saveDealerMeanInfo", params, "saveDealerMeanInfo", this);
+        DebugLog.log("params = "+params.describe());
+        HttpUtil.post(getString(R.string.loan_api_url) + "saveDealerMeanInfo", params, "saveDealerMeanInfo", this);
     }
 
     private void refreshView() {
@@ -199,13 +201,13 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
             // is true.
             if(region.length()>0){
                 tvRegion.setText(region);
-                tvRegion.setTextColor(getResources().getColor(ColorRes.textNormal));
+                tvRegion.setTextColor(getResources().getColor(ColorIds.textNormal));
             }else{
                 tvRegion.setText("请选择您的所在区域");
                 if(hasRegion){
-                    tvRegion.setTextColor(getResources().getColor(ColorRes.textHighlight));
+                    tvRegion.setTextColor(getResources().getColor(ColorIds.textHighlight));
                 }else{
-                    tvRegion.setTextColor(getResources().getColor(ColorRes.textNormal));
+                    tvRegion.setTextColor(getResources().getColor(ColorIds.textNormal));
                 }
             }
         }
@@ -224,8 +226,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         params.put("provincesCode",provinceId);
         params.put("cityCode",cityId);
         params.put("districtCode",districtId);
-        DebugLog.debug("params = "+params.describe());
-        HttpUtil.submit("https://pay.example/open/sdkpay/loan/upload/region", params, "uploadRegion", this);
+        DebugLog.log("params = "+params.describe());
+        HttpUtil.post(getString(R.string.loan_api_url) + "upload/region", params, "uploadRegion", this);
     }
 
     @Override
@@ -234,7 +236,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         loadingDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(responseInfo.result);
-            DebugLog.debug("responseInfo" + responseInfo.result);
+            DebugLog.log("responseInfo" + responseInfo.result);
             boolean success = jsonObject.getBoolean("success");
             if (success) {
                 // Tags must match exactly the strings given to HttpUtil.fetch or submit. A
@@ -243,7 +245,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
                     dealerInfo = new RealNameInfo();
                     JSONObject dataObj = jsonObject.getJSONObject("data");
                     dealerInfo.fromJson(dataObj);
-                    DebugLog.debug("myInfo :"+dealerInfo.toString());
+                    DebugLog.log("myInfo :"+dealerInfo.toString());
                     refreshView();
                 }else if(tag.equals("saveDealerMeanInfo")){
                     // A successful save closes the screen.
@@ -257,8 +259,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
                         provinceCodes.add(jsonObj.getString("regionCode"));
                         provinceNames.add(jsonObj.getString("regionName"));
                     }
-                    DebugLog.debug("provincesNameAr"+provinceNames.toString());
-                    DebugLog.debug("provincesCodeAr"+provinceCodes.toString());
+                    DebugLog.log("provincesNameAr"+provinceNames.toString());
+                    DebugLog.log("provincesCodeAr"+provinceCodes.toString());
                     PickerPopup pickerPopup = new PickerPopup(this,provinceNames);
                     pickerPopup.listener = this;
                     pickerPopup.show("选择省份","provinces",0);
@@ -277,8 +279,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
                             cityCodes.add(jsonObj.getString("regionCode"));
                             cityNames.add(jsonObj.getString("regionName"));
                         }
-                        DebugLog.debug("cityCodeAr"+cityCodes.toString());
-                        DebugLog.debug("cityNameAr"+cityNames.toString());
+                        DebugLog.log("cityCodeAr"+cityCodes.toString());
+                        DebugLog.log("cityNameAr"+cityNames.toString());
                         PickerPopup pickerPopup = new PickerPopup(this,cityNames);
                         pickerPopup.listener = this;
                         pickerPopup.show("选择市区","city",0);
@@ -299,8 +301,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
                             districtNames.add(jsonObj.getString("regionName"));
                         }
 
-                        DebugLog.debug("districtCodeAr"+districtCodes.toString());
-                        DebugLog.debug("districtNameAr"+districtNames.toString());
+                        DebugLog.log("districtCodeAr"+districtCodes.toString());
+                        DebugLog.log("districtNameAr"+districtNames.toString());
                         PickerPopup pickerPopup = new PickerPopup(this,districtNames);
                         pickerPopup.listener = this;
                         pickerPopup.show("选择区域","district",0);
@@ -329,7 +331,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
 
     @Override
     public void onConfirm(int i, String tag) {
-        DebugLog.debug("position = "+i+"key =  "+tag);
+        DebugLog.log("position = "+i+"key =  "+tag);
         // Picker keys are "provinces", "city" and "district", as passed to show(). Each pick
         // stores its index and requests the next level, so the chain only moves forward from
         // province.

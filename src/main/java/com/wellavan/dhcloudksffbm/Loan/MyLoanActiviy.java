@@ -18,10 +18,12 @@ import app.ui.HttpUtil;
 import app.ui.LoadingDialog;
 import app.ui.WebLinks;
 
-import core.ErrorBus;
-import core.ErrorInfo;
-import core.LayoutIds;
-import core.ViewIds;
+import com.wellavan.dhcloud.R;
+
+import db.ErrorBus;
+import db.ErrorInfo;
+import db.LayoutIds;
+import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -50,8 +52,8 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
         RequestParams params = new RequestParams();
         params.put("appKey",appKey);
         params.put("dealerCode",dealerCode);
-        DebugLog.debug("params = "+params.describe());
-        HttpUtil.fetch("https://pay.example/open/sdkpay/loan/listMyloan", params, "listMyloan", this);
+        DebugLog.log("params = "+params.describe());
+        HttpUtil.get(getString(R.string.loan_api_url) + "listMyloan", params, "listMyloan", this);
     }
 
 
@@ -60,7 +62,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
         loadingDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(responseInfo.result);
-            DebugLog.debug("responseInfo" + responseInfo.result);
+            DebugLog.log("responseInfo" + responseInfo.result);
             boolean success = jsonObject.getBoolean("success");
             if (success) {
                 if (tag.equals("listMyloan")) {
@@ -72,7 +74,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         LoanInfo info = new LoanInfo();
                         info.fromJson(jsonObj);
-                        DebugLog.debug("allFinance :"+info.toString());
+                        DebugLog.log("allFinance :"+info.toString());
                         loanList.add(info);
                     }
 
@@ -91,7 +93,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
                 ErrorInfo error = new ErrorInfo();
                 error.code = json.getString("statusCode");
                 error.message = jsonObject.getString("message");
-                ErrorBus.callback.onError(error);
+                ErrorBus.instance.postError(error);
                 finish();
             }
         } catch (JSONException e2) {
@@ -106,7 +108,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
         // A transport failure is reported as code E006 and also closes the screen.
         error.code = "E006";
         error.message = "网络连接异常!";
-        ErrorBus.callback.onError(error);
+        ErrorBus.instance.postError(error);
         finish();
     }
 
@@ -129,7 +131,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
         Intent intent = getIntent();
         appKey = intent.getStringExtra("appKey");
         dealerCode = intent.getStringExtra("dealerCode");
-        DebugLog.debug(appKey+","+dealerCode);
+        DebugLog.log(appKey+","+dealerCode);
         // The list loads only once, in onCreate. It is not reloaded on resume.
         loadLoanList();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -137,7 +139,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The position indexes loanList, which is the list the adapter shows.
                 LoanInfo info = loanList.get(position);
-                WebLinks.openUrl(MyLoanActiviy.this, "https://pay.example/open/jumpH5",info.getProductId() , dealerCode);
+                WebLinks.openUrl(MyLoanActiviy.this, getString(R.string.loan_h5_url),info.getProductId() , dealerCode);
             }
 
         });

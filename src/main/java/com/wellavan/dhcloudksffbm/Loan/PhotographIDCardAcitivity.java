@@ -23,9 +23,11 @@ import app.ui.LoadingDialog;
 import app.ui.ToastUtil;
 import app.ui.WebLinks;
 
-import base.ColorIds;
-import base.LayoutIds;
-import base.ViewIds;
+import com.wellavan.dhcloud.R;
+
+import db.ColorIds;
+import db.LayoutIds;
+import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -74,10 +76,10 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         params.put("certTypeLeg", WebLinks.encodeBase64("1"));
         params.put("certCodeLeg",WebLinks.encodeBase64(idNumberEdit.getText().toString()));
         params.put("custNameLeg",WebLinks.encodeBase64(nameEdit.getText().toString()));
-        DebugLog.log("params = " + params.getParamString());
+        DebugLog.log("params = " + params.describe());
         // The tag "uploadCerInfo" is what onSuccess matches to close this screen. Both upload
         // paths use it.
-        HttpUtil.post("https://pay.example/open/sdkpay/loan/upload/cerInfo" , params , "uploadCerInfo", this);
+        HttpUtil.post(getString(R.string.loan_api_url) + "upload/cerInfo" , params , "uploadCerInfo", this);
     }
 
     /**
@@ -103,9 +105,9 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
             params.put("reasonForLice", reasonEdit.getText().toString()); //修改原因
 
         }
-        DebugLog.log("params = " + params.getParamString());
+        DebugLog.log("params = " + params.describe());
 
-        HttpUtil.post("https://pay.example/open/sdkpay/loan/upload/cerInfo" , params , "uploadCerInfo", this);
+        HttpUtil.post(getString(R.string.loan_api_url) + "upload/cerInfo" , params , "uploadCerInfo", this);
     }
     @Override
     public void onSuccess(HttpResponse< String > responseInfo, String tag) {
@@ -127,7 +129,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
                 }
             } else {
                 String msg = responseObj.getString("message");
-                ToastUtil.show(this, msg);
+                ToastUtil.show2(this, msg);
             }
         } catch ( JSONException e1 ) {
             e1.printStackTrace();
@@ -224,7 +226,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         // Any transport failure shows a generic message and leaves the form open for another
         // attempt.
         loadingDialog.dismiss();
-        ToastUtil.show(this, "服务器异常，请稍后再试");
+        ToastUtil.show2(this, "服务器异常，请稍后再试");
     }
 
     public void onClick(View v) {

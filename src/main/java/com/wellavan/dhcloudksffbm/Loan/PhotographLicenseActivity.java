@@ -21,9 +21,11 @@ import app.ui.LoadingDialog;
 import app.ui.ToastUtil;
 import app.ui.WebLinks;
 
-import base.ColorIds;
-import base.LayoutIds;
-import base.ViewIds;
+import com.wellavan.dhcloud.R;
+
+import db.ColorIds;
+import db.LayoutIds;
+import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -61,8 +63,8 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
         params.put("enterName",WebLinks.encodeBase64(enterpriseNameEdit.getText().toString()));
         params.put("licNo", WebLinks.encodeBase64(licenseNumberEdit.getText().toString()));
         params.put("enterCustName",WebLinks.encodeBase64(legalPersonEdit.getText().toString()));
-        DebugLog.log("params = " + params.getParamString());
-        HttpUtil.post("https://pay.example/open/sdkpay/loan/upload/cerInfo" , params , "uploadCerInfo", this);
+        DebugLog.log("params = " + params.describe());
+        HttpUtil.post(getString(R.string.loan_api_url) + "upload/cerInfo" , params , "uploadCerInfo", this);
     }
 
     @Override
@@ -85,7 +87,7 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
                 }
             } else {
                 String msg = responseObj.getString("message");
-                ToastUtil.show(this, msg);
+                ToastUtil.show2(this, msg);
             }
         } catch ( JSONException e1 ) {
             e1.printStackTrace();
@@ -158,7 +160,7 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
     public void onFailure(String tag, String s) {
         // Transport failures show a generic message and keep the form open.
         loadingDialog.dismiss();
-        ToastUtil.show(this, "服务器异常，请稍后再试");
+        ToastUtil.show2(this, "服务器异常，请稍后再试");
     }
 
     public void onClick(View v) {

@@ -20,10 +20,12 @@ import app.ui.HttpUtil;
 import app.ui.LoadingDialog;
 import app.ui.WebLinks;
 
-import base.ErrorBus;
-import base.ErrorInfo;
-import base.LayoutIds;
-import base.ViewIds;
+import com.wellavan.dhcloud.R;
+
+import db.ErrorBus;
+import db.ErrorInfo;
+import db.LayoutIds;
+import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -57,8 +59,8 @@ public class StartLoanActivity extends Activity implements HttpCallback {
         RequestParams params = new RequestParams();
         params.put("appKey",appKey);
         params.put("dealerCode",dealerCode);
-        DebugLog.log("params = " + params.getParamString());
-        HttpUtil.get( "https://pay.example/open/sdkpay/loan/listAllFinanceProduct"  , params , "AllFinance", this);
+        DebugLog.log("params = " + params.describe());
+        HttpUtil.get( getString(R.string.loan_api_url) + "listAllFinanceProduct"  , params , "AllFinance", this);
     }
 
     public StartLoanActivity() {
@@ -116,7 +118,7 @@ public class StartLoanActivity extends Activity implements HttpCallback {
                 ErrorInfo errorInfo = new ErrorInfo();
                 errorInfo.code = jsonObject.getString("statusCode");
                 errorInfo.message = responseObj.getString("message");
-                ErrorBus.INSTANCE.post(errorInfo);
+                ErrorBus.instance.postError(errorInfo);
                 finish();
             }
         } catch ( JSONException e ) {
@@ -135,7 +137,7 @@ public class StartLoanActivity extends Activity implements HttpCallback {
         ErrorInfo errorInfo = new ErrorInfo();
         errorInfo.code = "E006";
         errorInfo.message = "网络连接异常!";
-        ErrorBus.INSTANCE.post(errorInfo);
+        ErrorBus.instance.postError(errorInfo);
 
         finish();
     }
@@ -183,7 +185,7 @@ public class StartLoanActivity extends Activity implements HttpCallback {
                     // For complete products, only status "01" opens the application page. Taps on
                     // any other status do nothing.
                     if (financeProduct.getFinanceStatus().equals("01")) { // 申请
-                        WebLinks.openUrl(StartLoanActivity.this,"https://pay.example/open/jumpH5",financeProduct.getProductId(),dealerCode);
+                        WebLinks.openUrl(StartLoanActivity.this,getString(R.string.loan_h5_url),financeProduct.getProductId(),dealerCode);
                     }
                 } else {
                     // Incomplete products send the user to fill in information, passing along the

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.m_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class MiuiReceiver extends PushMessageReceiver {
                 }
             });
         }
-        m_2.g0(context);
+        MiPushClient.unregisterPush(context);
     }
 
     @Override

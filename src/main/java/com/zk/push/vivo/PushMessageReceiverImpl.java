@@ -2,22 +2,21 @@ package com.zk.push.vivo;
 
 import android.content.Context;
 
+import com.vivo.push.IPushActionListener;
+import com.vivo.push.PushClient;
+import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
-
-import app.push.b_2;
 
 import push.PushCallback;
 import push.PushMessage;
+import push.PushStatus;
 
 import app.util2.MainHandler;
 import app.util2.Logger;
 
-import x8.a_2;
-import x8.c_2;
-
 /**
- * Bridges vivo push events to one static PushCallback, always invoked on the main thread. Only
- * notification clicks are forwarded.
+ * Bridges vivo push events to one static PushCallback, always invoked on the main thread. The
+ * registration id and notification clicks are forwarded.
  */
 public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
 
@@ -39,32 +38,41 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
                 }
             });
         }
-        c_2.b(context).e(new a_2() {
+        PushClient.getInstance(context).turnOffPush(new IPushActionListener() {
             @Override
-            public void a(int code) {
+            public void onStateChanged(int code) {
                 Logger.log("oppo unregister code:" + code);
             }
         });
     }
 
     /**
-     * The registration id is ignored here, so this receiver never calls onRegisterResult.
+     * The registration id the vivo service assigns is reported as a successful registration.
      */
     @Override
-    public void onReceiveRegId(Context context, String regId) {
+    public void onReceiveRegId(final Context context, final String regId) {
+        Logger.log("vivo onReceiveRegId:" + regId);
+        if (callback != null) {
+            MainHandler.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onRegisterResult(context, PushStatus.SUCCESS, regId);
+                }
+            });
+        }
     }
 
     @Override
-    public void onNotificationMessageClicked(final Context context, b_2 message) {
+    public void onNotificationMessageClicked(final Context context, UPSNotificationMessage message) {
         Logger.log(" vivo onNotificationMessageClicked ====");
         if (callback != null) {
             final PushMessage pushMessage = new PushMessage();
             // Every message built here gets notify type 1 and platform 3, whatever the incoming
             // message holds.
             pushMessage.setNotifyType(1);
-            pushMessage.setMessageId(String.valueOf(message.i()));
-            pushMessage.setTitle(message.p());
-            pushMessage.setContent(message.e());
+            pushMessage.setMessageId(String.valueOf(message.getMsgId()));
+            pushMessage.setTitle(message.getTitle());
+            pushMessage.setContent(message.getContent());
             // 3 marks a message delivered through vivo push
             pushMessage.setPlatform(3);
             MainHandler.getHandler().post(new Runnable() {

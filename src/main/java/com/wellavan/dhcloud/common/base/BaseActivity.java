@@ -2,6 +2,7 @@ package com.wellavan.dhcloud.common.base;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,9 +12,11 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import app.base.Session;
+import app.util.WebBridgeHelper;
 import app.keyvalue.KeyValueStore;
 import bridge.JsCallback;
 import io.realm.Realm;
+import location.LocationClient2;
 
 /**
  * 页面基类: onCreate 中依次 setContentView(getLayoutId()), initData, initView, initListener
@@ -45,6 +48,10 @@ public abstract class BaseActivity extends FragmentActivity {
     public JsCallback historyBackCallback;
     public JsCallback locationCallback;
     public JsCallback qrCodeCallback;
+    /** qmfpay 云闪付: 等待银联支付结果 */
+    public JsCallback upPayCallback;
+    /** getLocation 进行中的定位 */
+    public LocationClient2 locationClient;
 
     private ProgressDialog loadingDialog;
     private Realm realm;
@@ -88,6 +95,16 @@ public abstract class BaseActivity extends FragmentActivity {
             realm = Realm.getInstance(KeyValueStore.realm);
         }
         return realm;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 银联支付结果 (UPPayAssistEx 的请求码 10)
+        if (requestCode == 10 && upPayCallback != null) {
+            WebBridgeHelper.answerUPPay(upPayCallback, data);
+            upPayCallback = null;
+        }
     }
 
     @Override

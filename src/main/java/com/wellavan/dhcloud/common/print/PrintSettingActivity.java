@@ -32,9 +32,9 @@ import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.ConfirmDialog;
 
-import permission.PermissionHelper;
-import permission.PermissionRequest;
-import permission.RunAfterPermission;
+import app.permission.OnPermissionGranted;
+import app.permission.PermissionHelper;
+import app.permission.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +191,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 	 * The helper invokes this again once BLUETOOTH_CALL is granted, which is why
 	 * onPermissionsGranted is left empty.
 	 */
-	@RunAfterPermission(BLUETOOTH_CALL)
+	@OnPermissionGranted(BLUETOOTH_CALL)
 	private void permissionJudge() {
 		String[] perm;
 		// API 31 and above need the runtime Bluetooth permissions as well as location; older

@@ -25,12 +25,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import app.util.AppHelper;
 import com.wellavan.dhcloud.R;
-import com.wellavan.dhcloud.R.ViewIds;
 import com.wellavan.dhcloud.app.BaseApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.main.bean.TjPromotionItem;
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,10 +85,10 @@ public class TjBanner extends LinearLayout {
         // in that layout.
         View.inflate(getContext(), getLayout(), this);
 
-        titleView = (TextView) findViewById(ViewIds.tjbanner_title);
-        countdownLayout = (LinearLayout) findViewById(ViewIds.tjbanner_countdown);
-        countdownTimeView = (TextView) findViewById(ViewIds.tjbanner_countdown_time);
-        viewDetailButton = findViewById(ViewIds.tjbanner_viewdetail);
+        titleView = (TextView) findViewById(R.id.tjbanner_title);
+        countdownLayout = (LinearLayout) findViewById(R.id.tjbanner_countdown);
+        countdownTimeView = (TextView) findViewById(R.id.tjbanner_countdown_time);
+        viewDetailButton = findViewById(R.id.tjbanner_viewdetail);
         viewDetailButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +96,7 @@ public class TjBanner extends LinearLayout {
                 openPromotionPage();
             }
         });
-        contentLayout = (LinearLayout) findViewById(ViewIds.tjbanner_content);
+        contentLayout = (LinearLayout) findViewById(R.id.tjbanner_content);
     }
 
     /**
@@ -141,6 +140,7 @@ public class TjBanner extends LinearLayout {
                     // Counts down from the end time minus the start time, ticking every second.
                     // For example, an end of 10:30 and a server time of 10:00 give 1,800,000 ms,
                     // so the first tick shows about 1800 seconds.
+                    cancelCountDown();
                     countDownTimer = new CountDownTimer(endTimeMillis - fromTime, 1000L) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -175,7 +175,7 @@ public class TjBanner extends LinearLayout {
             for (int i = 0; i < products.size(); i++) {
                 // 循环添加图文标识
                 final View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_tjproduct, null);
-                LinearLayout lllayout = (LinearLayout) view.findViewById(ViewIds.pager_item_tjproduct_lay);
+                LinearLayout lllayout = (LinearLayout) view.findViewById(R.id.pager_item_tjproduct_lay);
                 // 设置图文大小
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppHelper.dpToPx(BaseApplication.getInstance(), 152.0F), AppHelper.dpToPx(BaseApplication.getInstance(), 206.0F));
                 if(i == 0) {
@@ -185,12 +185,12 @@ public class TjBanner extends LinearLayout {
                 }
                 lllayout.setLayoutParams(lp);
                 // 各种控件
-                RelativeLayout allRlay = (RelativeLayout) view.findViewById(ViewIds.pager_item_tjproduct_allRlay);
-                ImageView productPicIv = (ImageView) view.findViewById(ViewIds.pager_item_tjproduct_picIv);
-                TextView productNameTv = (TextView) view.findViewById(ViewIds.pager_item_tjproduct_nameTv);
-                TextView productHintTv = (TextView) view.findViewById(ViewIds.pager_item_tjproduct_hintTv);
-                TextView origPriceTv = (TextView) view.findViewById(ViewIds.pager_item_tjproduct_origPriceTv);
-                TextView priceTv = (TextView) view.findViewById(ViewIds.pager_item_tjproduct_priceTv);
+                RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_tjproduct_allRlay);
+                ImageView productPicIv = (ImageView) view.findViewById(R.id.pager_item_tjproduct_picIv);
+                TextView productNameTv = (TextView) view.findViewById(R.id.pager_item_tjproduct_nameTv);
+                TextView productHintTv = (TextView) view.findViewById(R.id.pager_item_tjproduct_hintTv);
+                TextView origPriceTv = (TextView) view.findViewById(R.id.pager_item_tjproduct_origPriceTv);
+                TextView priceTv = (TextView) view.findViewById(R.id.pager_item_tjproduct_priceTv);
                 // 对象
                 final TjPromotionItem.TjProduct product = products.get(i);
                 // 如果超过了展示数量
@@ -302,7 +302,7 @@ public class TjBanner extends LinearLayout {
                 // 设置推品图片
                 ImageLoader.with(getContext())
                         .load(pictureUrl)
-                        .placeholder(ContextCompat.d(getContext(), R.drawable.menu_nopic))
+                        .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.menu_nopic))
                         .into(productPicIv);
 
                 // 响应点击
@@ -342,7 +342,7 @@ public class TjBanner extends LinearLayout {
             if(productViews.size() > 0) {
                 // Only the last tile's spacer is made visible here. Earlier tiles keep the
                 // layout's default.
-                View paddingView = productViews.get(productViews.size() - 1).findViewById(ViewIds.pager_item_tjproduct_padding);
+                View paddingView = productViews.get(productViews.size() - 1).findViewById(R.id.pager_item_tjproduct_padding);
                 paddingView.setVisibility(View.VISIBLE);
             }
         }
@@ -368,8 +368,8 @@ public class TjBanner extends LinearLayout {
      * 停止计时器
      */
     public void cancelCountDown() {
-        // The view never cancels the timer on its own, so the owner has to call this to stop the
-        // ticks. Calling it twice does nothing more.
+        // setPromotion cancels the previous timer before starting a new one; the owner calls this
+        // to stop the ticks. Calling it twice does nothing more.
         if(countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;

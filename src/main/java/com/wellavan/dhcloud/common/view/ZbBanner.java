@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import com.wellavan.dhcloud.R;
-import com.wellavan.dhcloud.R.ViewIds;
 import com.wellavan.dhcloud.module.main.ZhiboMarketActivity;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetZbIndexListResponse;
 import live.ZhiboNavigator;
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -69,8 +68,8 @@ public class ZbBanner extends LinearLayout {
         // getLayout().
         View.inflate(getContext(), getLayout(), this);
 
-        arrowImageView = findViewById(ViewIds.zbbanner_ivarrow);
-        viewMoreButton = (TextView) findViewById(ViewIds.zbbanner_viewmore);
+        arrowImageView = findViewById(R.id.zbbanner_ivarrow);
+        viewMoreButton = (TextView) findViewById(R.id.zbbanner_viewmore);
         viewMoreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,23 +78,23 @@ public class ZbBanner extends LinearLayout {
             }
         });
 
-        card1View = findViewById(ViewIds.zbbanner_cv1);
-        card1CoverImageView = findViewById(ViewIds.zbbanner_iv1_cover);
-        card1StateImageView = findViewById(ViewIds.zbbanner_iv1_state);
-        card1TimeView = findViewById(ViewIds.zbbanner_tv1_time);
-        card1CountView = findViewById(ViewIds.zbbanner_tv1_count);
+        card1View = findViewById(R.id.zbbanner_cv1);
+        card1CoverImageView = findViewById(R.id.zbbanner_iv1_cover);
+        card1StateImageView = findViewById(R.id.zbbanner_iv1_state);
+        card1TimeView = findViewById(R.id.zbbanner_tv1_time);
+        card1CountView = findViewById(R.id.zbbanner_tv1_count);
 
-        card2View = findViewById(ViewIds.zbbanner_cv2);
-        card2CoverImageView = findViewById(ViewIds.zbbanner_iv2_cover);
-        card2StateImageView = findViewById(ViewIds.zbbanner_iv2_state);
-        card2TimeView = findViewById(ViewIds.zbbanner_tv2_time);
-        card2CountView = findViewById(ViewIds.zbbanner_tv2_count);
+        card2View = findViewById(R.id.zbbanner_cv2);
+        card2CoverImageView = findViewById(R.id.zbbanner_iv2_cover);
+        card2StateImageView = findViewById(R.id.zbbanner_iv2_state);
+        card2TimeView = findViewById(R.id.zbbanner_tv2_time);
+        card2CountView = findViewById(R.id.zbbanner_tv2_count);
 
-        card3View = findViewById(ViewIds.zbbanner_cv3);
-        card3CoverImageView = findViewById(ViewIds.zbbanner_iv3_cover);
-        card3StateImageView = findViewById(ViewIds.zbbanner_iv3_state);
-        card3TimeView = findViewById(ViewIds.zbbanner_tv3_time);
-        card3CountView = findViewById(ViewIds.zbbanner_tv3_count);
+        card3View = findViewById(R.id.zbbanner_cv3);
+        card3CoverImageView = findViewById(R.id.zbbanner_iv3_cover);
+        card3StateImageView = findViewById(R.id.zbbanner_iv3_state);
+        card3TimeView = findViewById(R.id.zbbanner_tv3_time);
+        card3CountView = findViewById(R.id.zbbanner_tv3_count);
     }
 
     protected int getLayout() {
@@ -153,7 +152,7 @@ public class ZbBanner extends LinearLayout {
         // 加载图片
         ImageLoader.with(getContext())
                 .load(item.cover_picture)
-                .placeholder(ContextCompat.d(getContext(), R.drawable.banner_default))
+                .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.banner_default))
                 .into(coverIv);
 
         // 根据直播状态切换状态图与时间图

@@ -23,12 +23,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import app.util.AppHelper;
 import com.wellavan.dhcloud.R;
-import com.wellavan.dhcloud.R.ViewIds;
 import com.wellavan.dhcloud.app.BaseApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.main.bean.ZhPromotionItem;
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -73,17 +72,17 @@ public class ZhBanner extends LinearLayout {
 
         // The shared mzbanner layout is labelled here as the combination type, and its detail
         // button and arrow are hidden, so tiles are the only click targets.
-        TextView typeView = (TextView) findViewById(ViewIds.mzbanner_type);
+        TextView typeView = (TextView) findViewById(R.id.mzbanner_type);
         typeView.setText(getContext().getString(R.string.type_zh));
 
-        titleView = (TextView) findViewById(ViewIds.mzbanner_title);
+        titleView = (TextView) findViewById(R.id.mzbanner_title);
 
         // 其它按钮隐藏
-        findViewById(ViewIds.mzbanner_viewdetail).setVisibility(View.GONE);
-        findViewById(ViewIds.mzbanner_arrow).setVisibility(View.GONE);
+        findViewById(R.id.mzbanner_viewdetail).setVisibility(View.GONE);
+        findViewById(R.id.mzbanner_arrow).setVisibility(View.GONE);
 
         // 商品内容
-        contentLayout = (LinearLayout) findViewById(ViewIds.mzbanner_content);
+        contentLayout = (LinearLayout) findViewById(R.id.mzbanner_content);
     }
 
     /**
@@ -114,10 +113,11 @@ public class ZhBanner extends LinearLayout {
         if(products != null) {
             // 把原来的元素都清掉
             productViews = new ArrayList<>();
+            contentLayout.removeAllViews();
             for (int i = 0; i < products.size(); i++) {
                 // 循环添加图文标识
                 final View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_mzproduct, null);
-                LinearLayout lllayout = (LinearLayout) view.findViewById(ViewIds.pager_item_mzproduct_lay);
+                LinearLayout lllayout = (LinearLayout) view.findViewById(R.id.pager_item_mzproduct_lay);
                 // 设置图文大小
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppHelper.dpToPx(BaseApplication.getInstance(), 152.0F), AppHelper.dpToPx(BaseApplication.getInstance(), 190.0F));
                 if(i == 0) {
@@ -127,10 +127,10 @@ public class ZhBanner extends LinearLayout {
                 }
                 lllayout.setLayoutParams(lp);
                 // 各种控件
-                RelativeLayout allRlay = (RelativeLayout) view.findViewById(ViewIds.pager_item_mzproduct_allRlay);
-                ImageView productPicIv = (ImageView) view.findViewById(ViewIds.pager_item_mzproduct_picIv);
-                TextView productNameTv = (TextView) view.findViewById(ViewIds.pager_item_mzproduct_nameTv);
-                TextView priceTv = (TextView) view.findViewById(ViewIds.pager_item_mzproduct_priceTv);
+                RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_mzproduct_allRlay);
+                ImageView productPicIv = (ImageView) view.findViewById(R.id.pager_item_mzproduct_picIv);
+                TextView productNameTv = (TextView) view.findViewById(R.id.pager_item_mzproduct_nameTv);
+                TextView priceTv = (TextView) view.findViewById(R.id.pager_item_mzproduct_priceTv);
                 // 对象
                 final ZhPromotionItem.ZhPromotionInfo product = products.get(i);
                 // 隐藏查看全部
@@ -196,7 +196,7 @@ public class ZhBanner extends LinearLayout {
                 // 设置推品图片
                 ImageLoader.with(getContext())
                         .load(pictureUrl)
-                        .placeholder(ContextCompat.d(getContext(), R.drawable.menu_nopic))
+                        .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.menu_nopic))
                         .into(productPicIv);
 
                 // 响应点击
@@ -231,7 +231,7 @@ public class ZhBanner extends LinearLayout {
             if(productViews.size() > 0) {
                 // Only the last tile's spacer is made visible here. Earlier tiles keep the
                 // layout's default.
-                View paddingView = productViews.get(productViews.size() - 1).findViewById(ViewIds.pager_item_mzproduct_padding);
+                View paddingView = productViews.get(productViews.size() - 1).findViewById(R.id.pager_item_mzproduct_padding);
                 paddingView.setVisibility(View.VISIBLE);
             }
         }

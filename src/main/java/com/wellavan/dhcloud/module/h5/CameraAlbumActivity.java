@@ -23,12 +23,12 @@ import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.ConfirmDialog;
 
 import adapter.AlbumAdapter;
-import event.EventDispatcher;
-import image.ImageItem;
-import image.ImagePreviewParams;
-import permission.PermissionHelper;
-import permission.PermissionRequest;
-import permission.RequestCode;
+import org.greenrobot.eventbus.EventBus;
+import app.media.ImageItem;
+import preview.ImagePreviewParams;
+import app.permission.OnPermissionGranted;
+import app.permission.PermissionHelper;
+import app.permission.PermissionRequest;
 import app.jsbridge.result.ChooseImageResult;
 import upload.UploadFileDao;
 import upload.UploadFileItem;
@@ -140,9 +140,9 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
                 for (int i=0; i<photoItems.size(); i++) {
                     images.add(photoItems.get(i).getPath());
                 }
-                params.setImages(images);
+                params.setUrls(images);
                 params.setTitle("");
-                params.setPosition(posi);
+                params.setCurrentIndex(posi);
                 Intent intent = new Intent(CameraAlbumActivity.this, ImagePreviewActivity.class);
                 intent.putExtra("preview_data", params);
                 startActivity(intent);
@@ -154,7 +154,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
     /**
      * The 1 here matches the request code passed to the builder below.
      */
-    @RequestCode(1)
+    @OnPermissionGranted(1)
     private void permissionJudge() {
         final CameraAlbumActivity activity = this;
         int sdkVersion = Build.VERSION.SDK_INT;
@@ -205,7 +205,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
                 UploadFileItem item = new UploadFileItem();
                 item.writePhotoId(selectedImages.get(i));
                 String original = AppHelper.findNameByKey(photoItems, selectedImages.get(i));
-                item.writeOriginalName(original);
+                item.writeTenantId(original);
                 // The suffix keeps the dot, so "IMG_1.jpg" gives ".jpg". A name with no dot makes
                 // lastIndexOf return -1, and substring(-1) throws.
                 String suffix = original.substring(original.lastIndexOf("."));
@@ -215,7 +215,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                 long time = System.currentTimeMillis();
                 String format = formatter.format(new Date(time));
-                item.writeDate(format);
+                item.writeFileName(format);
                 UploadFileDao.savePhoto(item);
             }
         }
@@ -225,16 +225,25 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
         ArrayList<String> outputNames = new ArrayList<>();
         // With no selection the list comes back empty rather than null.
         if (selectedImages.size() > 0) {
-            ArrayList<String> names = AppHelper.filterNames(photoItems, selectedImages);
+            ArrayList<String> names = findPaths(selectedImages);
             for (int i=0; i<selectedImages.size(); i++) {
-                // Pairs names.get(i) with selectedImages.get(i), so filterNames must return one
-                // name per selected key, in the same order.
+                // Pairs names.get(i) with selectedImages.get(i): one path per selected key, in
+                // selection order.
                 int sufStart = names.get(i).lastIndexOf(".");
                 String suffix = names.get(i).substring(sufStart);
                 outputNames.add(AppHelper.buildFileName(selectedImages.get(i), suffix));
             }
         }
         return outputNames;
+    }
+
+    /** 选中图片的路径, 与选择顺序一致 */
+    private ArrayList<String> findPaths(ArrayList<String> selectedImages) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String id : selectedImages) {
+            paths.add(AppHelper.findNameByKey(photoItems, id));
+        }
+        return paths;
     }
 
 
@@ -246,7 +255,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
                 // The same result is posted whenever the screen closes without a selection: back,
                 // permanent denial or a cancelled permission dialog.
                 result = new ChooseImageResult(true);
-                EventDispatcher.getDefault().post(result);
+                EventBus.getDefault().post(result);
                 finish();
                 break;
 
@@ -254,8 +263,8 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
                 // Saves upload records before the result is posted and the screen closes.
                 saveSelectedImages();
                 result = new ChooseImageResult(buildTargetPaths(albumAdapter.getSelectedImages()),
-                        AppHelper.filterNames(photoItems, albumAdapter.getSelectedImages()), pageWidth);
-                EventDispatcher.getDefault().post(result);
+                        findPaths(albumAdapter.getSelectedImages()), pageWidth);
+                EventBus.getDefault().post(result);
                 finish();
                 break;
 
@@ -264,8 +273,8 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
                 // Previews only the selected images, starting from the first one.
                 ArrayList<String> names = AppHelper.filterNames(photoItems, selectedImages);
                 ImagePreviewParams params = new ImagePreviewParams();
-                params.setImages(names);
-                params.setPosition(0);
+                params.setUrls(names);
+                params.setCurrentIndex(0);
                 params.setTitle("");
                 Intent intent = new Intent(this, ImagePreviewActivity.class);
                 intent.putExtra("preview_data", params);
@@ -313,7 +322,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
             //必须权限不允许
             Toast.makeText(this, getString(R.string.storage_permission_hint),Toast.LENGTH_SHORT).show();
             ChooseImageResult result = new ChooseImageResult(true);
-            EventDispatcher.getDefault().post(result);
+            EventBus.getDefault().post(result);
             finish();
         } else {
             // The denial was not permanent, so the permission is asked for again.
@@ -322,7 +331,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPermissionsRequested(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
@@ -330,11 +339,20 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
      * 取消权限申请或拒绝继续申请权限
      */
     @Override
-    public void onPermissionDialogCancelled(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         Toast.makeText(this, getString(R.string.storage_permission_hint),Toast.LENGTH_SHORT).show();
         ChooseImageResult result = new ChooseImageResult(true);
-        EventDispatcher.getDefault().post(result);
+        EventBus.getDefault().post(result);
         finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 从"所有文件访问"设置页返回后重新检查权限并加载相册
+        if (requestCode == 1) {
+            permissionJudge();
+        }
     }
 
     /*处理权限对话框按钮点击事件*/

@@ -3,23 +3,21 @@ package com.wellavan.dhcloud.module.h5;
 import app.util.AppHelper;
 import app.util.AppLogger;
 import app.util.CacheUtil;
-import util.LocationUtil;
 import app.util.StringUtils;
 
 import aiconfig.AiConfig;
 import detector.AiDetector;
 import app.jsbridge.result.ChooseImageResult;
 import app.jsbridge.result.OcrResult;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import attendance.location.AppStateUtil;
 import attendance.location.GeoUtil;
-import location.LocationListener;
 import attendance.location.LocationResult;
 import attendance.location.LocationTracker;
-import paths.AppPaths;
-import permission.AfterPermissionGranted;
-import permission.PermissionHelper;
-import permission.PermissionRequest;
+import app.config.AppPaths;
+import app.permission.OnPermissionGranted;
+import app.permission.PermissionHelper;
+import app.permission.PermissionRequest;
 import app.keyvalue.KeyValueStore;
 import preview.ImagePreviewParams;
 import recognize.RecognizeResult;
@@ -386,8 +384,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// initGestures uses previewView and permissionJudge reads locationEnabled, so both must
-		// run after those fields are filled.
-		initActivity();
+		// run after those fields are filled (super.onCreate runs initData and initView).
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		initGestures();
 		permissionJudge();
@@ -441,7 +438,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Annotated with request code 1 so it runs again once the requested permissions are granted.
 	 */
-	@AfterPermissionGranted(1)
+	@OnPermissionGranted(1)
 	private void permissionJudge() {
 		String[] permissions;
 		String permissionhint;
@@ -455,7 +452,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		if (PermissionHelper.hasPermissions(this, permissions)) {
 			// Location starts only if it is wanted, location services are on and fine location is
 			// granted; otherwise the camera still starts.
-			if (locationEnabled && LocationUtil.isLocationEnabled(this) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (locationEnabled && StringUtils.isLocationEnabled(this) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				// 初始化定位
 				startLocation();
 			}
@@ -650,14 +647,14 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 			if (width > 0) {
 				// Equal side margins center a crop area of the requested dp width, with a minimum
 				// of 0.
-				int margin = (AppHelper.getScreenWidth() - AppHelper.dp2px(this, width)) / 2;
+				int margin = (AppHelper.getScreenWidth() - AppHelper.dpToPx(this, width)) / 2;
 				if (margin < 0)
 					margin = 0;
 				findViewById(R.id.ocr_leftview).getLayoutParams().width = margin;
 				findViewById(R.id.ocr_rightview).getLayoutParams().width = margin;
 			}
 			if (height > 0) {
-				findViewById(R.id.ocr_leftview).getLayoutParams().height = AppHelper.dp2px(this, height);
+				findViewById(R.id.ocr_leftview).getLayoutParams().height = AppHelper.dpToPx(this, height);
 			}
 			findViewById(R.id.ocrLightArea).setVisibility(View.VISIBLE);
 		}
@@ -711,13 +708,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// The flash mode is stored as a long; 0 is used when nothing is saved yet.
-		flashMode = (int) KeyValueStore.getLong(this, "take_photo_flashtype", 0L);
+		flashMode = (int) KeyValueStore.readLongInActivity(this, "take_photo_flashtype", 0L);
 
 		if (getIntent().hasExtra("waterParam"))
 			waterParam = (WaterMarkParams) getIntent().getSerializableExtra("waterParam");
 		if (waterParam == null)
 			waterParam = new WaterMarkParams();
-		locationEnabled = waterParam.enableLocation;
+		locationEnabled = waterParam.isWaterMark;
 
 		waterParams = getIntent().getStringArrayListExtra("waterparams");
 		// Fixed watermark lines from the caller replace the location watermark.
@@ -751,13 +748,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("submitName"))) {
 			submitName = getIntent().getStringExtra("submitName");
 		} else {
-			submitName = "";
+			submitName = waterParam.submitName == null ? "" : waterParam.submitName;
 		}
 		photoType = getIntent().getStringExtra("photoType");
 		writeLatlon = getIntent().getStringExtra("writeLatlon");
 		writePicInfo = getIntent().getStringExtra("writePicinfo");
-		customerName = getIntent().getStringExtra("customerName");
-		cmLocation = getIntent().getStringExtra("cmLocation");
+		customerName = getIntent().hasExtra("customerName") ? getIntent().getStringExtra("customerName") : waterParam.customerName;
+		cmLocation = getIntent().hasExtra("cmLocation") ? getIntent().getStringExtra("cmLocation") : waterParam.cmLocation;
 		photoCount = getIntent().getIntExtra("count", 0);
 		// The usepath file records which viewId last used the photo folder.
 		String path = saveDir + "usepath";
@@ -769,7 +766,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 		}
-		CacheUtil.writeText(path, viewId);
+		CacheUtil.write(path, viewId);
 
 		saveDir += viewId + "/files/";
 		tempDir = saveDir + "fanpaiTemp/";
@@ -785,7 +782,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		}
 		// 获取拍照目录下最后一张照片的编号
 		photoSeq = 0;
-		if (sd.length() > 0) {
+		if (sd.isDirectory()) {
 			File[] photos = sd.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String fileName) {
@@ -804,7 +801,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				if (photoCode.length() != 11) {
 					continue;
 				}
-				int code = AppHelper.parseInt(photoCode.substring(2, 5), 0);
+				int code = AppHelper.parseIntOrDefault(photoCode.substring(2, 5), 0);
 				if (photoSeq < code) {
 					photoSeq = code;
 				}
@@ -957,14 +954,14 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		if (locator == null) {
 			locator = new LocationTracker(locationCallback);
 		}
-		locator.setTimeout(10000);
-		locator.init(this);
-		locator.start();
+		locator.setTimeoutMs(10000);
+		locator.onContextChanged(this);
+		locator.startLocating();
 	}
 
 	private void stopLocation() {
 		if (locator != null) {
-			locator.stop();
+			locator.stopLocating();
 			locator = null;
 		}
 	}
@@ -1009,9 +1006,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						orientationListener.disable();
 					}
 					ImagePreviewParams params = new ImagePreviewParams();
-					params.setPaths(savedPaths);
+					params.setUrls(savedPaths);
 					params.setTitle("");
-					params.setIndex(0);
+					params.setCurrentIndex(0);
 					Intent intent = new Intent(CameraShootActivity.this, ImagePreviewActivity.class);
 					intent.putExtra("preview_data", params);
 					startActivity(intent);
@@ -1205,8 +1202,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 										}
 									}
 								});
-								priceTagDialog.setButton1Text(getString(R.string.ZKGJ003313));
-								priceTagDialog.setButton2Text(getString(R.string.ZKGJ001106));
+								priceTagDialog.setPositiveText(getString(R.string.ZKGJ003313));
+								priceTagDialog.setNegativeText(getString(R.string.ZKGJ001106));
 								priceTagDialog.show();
 							} else {
 								Intent intent = new Intent();
@@ -1352,7 +1349,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// Saved so initData reads the same mode next time.
-		KeyValueStore.put("take_photo_flashtype", flashMode);
+		KeyValueStore.writeLong("take_photo_flashtype", flashMode);
 	}
 
 	@Override
@@ -1455,7 +1452,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// 获取定位回调
-	class LocationCallback implements LocationListener {
+	class LocationCallback implements attendance.location.LocationCallback {
 		@Override
 		public void onLocated(LocationResult loc) {
 			// The tracker is single-shot: it is stopped and nulled so applyLocationWatermark can
@@ -1471,7 +1468,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 			if (location != null) {
 				if (AppStateUtil.isMockLocation(CameraShootActivity.this)) {
 					locationText = location.getAddress() + getString(R.string.camera_mockloc);
-				} else if (StringUtils.isRoot()) {
+				} else if (StringUtils.isRooted()) {
 					locationText = location.getAddress() + getString(R.string.camera_rootloc);
 				} else {
 					locationText = location.getAddress();
@@ -1495,7 +1492,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void run() {
 					if (photoBitmap != null) {
-						photoBitmap = AppHelper.addWatermark(photoBitmap, buildWatermarkLines(), !aiIv);
+						photoBitmap = AppHelper.drawWatermark(photoBitmap, buildWatermarkLines(), !aiIv);
 						showPhoto();
 					}
 				}
@@ -1513,7 +1510,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void run() {
 					if (photoBitmap != null) {
-						photoBitmap = AppHelper.addWatermark(photoBitmap, buildWatermarkLines(), !aiIv);
+						photoBitmap = AppHelper.drawWatermark(photoBitmap, buildWatermarkLines(), !aiIv);
 						showPhoto();
 					}
 				}
@@ -1528,7 +1525,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	private void applyLocationWatermark() {
 		// While the first fix is still pending, the watermark is left to LocationCallback, which
 		// applies it when the fix or the timeout arrives.
-		if (locationEnabled && LocationUtil.isLocationEnabled(this) && locationPending
+		if (locationEnabled && StringUtils.isLocationEnabled(this) && locationPending
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			if (locator == null) {
 				startLocation();
@@ -1540,7 +1537,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				int between = (int) ((new Date().getTime() - locationTime.getTime()) / 1000); // 单位秒
 				// A fix older than 600 s triggers a new location request. The watermark is then
 				// written by the callback, not here.
-				if (between > 600 && locationEnabled && LocationUtil.isLocationEnabled(this)
+				if (between > 600 && locationEnabled && StringUtils.isLocationEnabled(this)
 						&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					if (locator == null) {
 						AppLogger.logError("水印图片重新定位");
@@ -1571,7 +1568,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				timeText = dateFormat.format(date) + String.format(" ( %s ) ", getString(R.string.camera_phonetime));
 				locationText = "";
 			}
-			photoBitmap = AppHelper.addWatermark(photoBitmap, buildWatermarkLines(), !aiIv);
+			photoBitmap = AppHelper.drawWatermark(photoBitmap, buildWatermarkLines(), !aiIv);
 			showPhoto();
 		}
 	}
@@ -1579,7 +1576,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	// 拼装水印的各行文字
 	private List<String> buildWatermarkLines() {
 		List<String> wList = new ArrayList<>();
-		String phoneModel = AppHelper.getPhoneModel();
+		String phoneModel = AppHelper.getDeviceModel();
 		distanceValue = "";
 		String distanceText = "";
 		if (!TextUtils.isEmpty(cmLocation) && cmLocation.contains(",")) {
@@ -1587,7 +1584,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				String[] locs = cmLocation.split(",");
 				// cmLocation is "lat,lng". Any parse error, or a null location, only drops the
 				// distance line.
-				double distancevalue = GeoUtil.distance(Double.parseDouble(locs[0]), Double.parseDouble(locs[1]), location.getLatitude(), location.getLongitude());
+				double distancevalue = GeoUtil.distanceBetween(Double.parseDouble(locs[0]), Double.parseDouble(locs[1]), location.getLatitude(), location.getLongitude());
 				distanceValue = String.valueOf(distancevalue);
 				NumberFormat numberFormat = new DecimalFormat("0.00");
 				// At 1000 m and above the distance is shown in km. Example: 1534.2 m shows "1.53",
@@ -1804,7 +1801,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 					// moves them into the photo folder when the photo is saved.
 					if (timeDiff > 1000) {
 						AppLogger.logTf("此次拍照为破解拍照，数据长度：" + firstCaptureData.length);
-						AppHelper.saveBitmap(AppHelper.decodeScaledBitmap(options, bytes, mtx, 1080), 100, tempDir + AiConfig.getInstance().buildFileName(cameraFacing, AiDetector.NAME_SEPARATOR) + "_pojie.jpg");
+						AppHelper.saveBitmap(AppHelper.decodeScaledBytes(options, bytes, mtx, 1080), 100, tempDir + AiConfig.getInstance().buildFileName(cameraFacing, AiDetector.NAME_SEPARATOR) + "_pojie.jpg");
 					} else {
 						AppLogger.logTf("破解拍照，数据长度：" + firstCaptureData.length + " 因为检测时间过短，考虑可能由手机操作系统bug造成，认为此次拍照正常");
 					}
@@ -1840,10 +1837,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				}
 				return;
 			}
-			previewBitmap = AppHelper.decodePreviewBitmap(options, bytes, mtx, 640);
-			photoBitmap = AppHelper.decodeScaledBitmap(options, bytes, mtx, previewWidth);
+			previewBitmap = AppHelper.decodeScaledOptions(options, bytes, mtx, 640);
+			photoBitmap = AppHelper.decodeScaledBytes(options, bytes, mtx, previewWidth);
 			if (waterParams != null && waterParams.size() > 0) {
-				photoBitmap = AppHelper.addWatermark(photoBitmap, waterParams, !aiIv); // 水印
+				photoBitmap = AppHelper.drawWatermark(photoBitmap, waterParams, !aiIv); // 水印
 			}
 			if (photoBitmap != null) {
 				if (locationEnabled) {
@@ -1864,10 +1861,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 					// decoded again if the earlier attempt did not produce it.
 					options.inSampleSize = options.inSampleSize + 2;
 					if (previewBitmap == null)
-						previewBitmap = AppHelper.decodePreviewBitmap(options, bytes, mtx, 640);
-					photoBitmap = AppHelper.decodeScaledBitmap(options, bytes, mtx, previewWidth);
+						previewBitmap = AppHelper.decodeScaledOptions(options, bytes, mtx, 640);
+					photoBitmap = AppHelper.decodeScaledBytes(options, bytes, mtx, previewWidth);
 					if (waterParams != null && waterParams.size() > 0) {
-						photoBitmap = AppHelper.addWatermark(photoBitmap, waterParams, !aiIv); // 水印
+						photoBitmap = AppHelper.drawWatermark(photoBitmap, waterParams, !aiIv); // 水印
 					}
 					if (photoBitmap != null) {
 						if (locationEnabled) {
@@ -1883,10 +1880,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 					try {
 						options.inSampleSize = options.inSampleSize + 2;
 						if (previewBitmap == null)
-							previewBitmap = AppHelper.decodePreviewBitmap(options, bytes, mtx, 640);
-						photoBitmap = AppHelper.decodeScaledBitmap(options, bytes, mtx, previewWidth);
+							previewBitmap = AppHelper.decodeScaledOptions(options, bytes, mtx, 640);
+						photoBitmap = AppHelper.decodeScaledBytes(options, bytes, mtx, previewWidth);
 						if (waterParams != null && waterParams.size() > 0) {
-							photoBitmap = AppHelper.addWatermark(photoBitmap, waterParams, !aiIv); // 水印
+							photoBitmap = AppHelper.drawWatermark(photoBitmap, waterParams, !aiIv); // 水印
 						}
 						if (photoBitmap != null) {
 							if (locationEnabled) {
@@ -2245,7 +2242,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 			try {
 				// The classifier input is resized to the detector's input size from previewBitmap,
 				// which is decoded at 640.
-				Bitmap bm = AppHelper.resizeBitmap(previewBitmap, null, AiDetector.getInstance(mContext).getInputSize());
+				Bitmap bm = AppHelper.cropToSquare(previewBitmap, null, AiDetector.getInstance(mContext).getInputSize());
 				List<RecognizeResult.Label> result = AiDetector.getInstance(mContext).classifyScene(bm);
 				if (result != null && result.size() > 0) {
 					if (TYPE_BINGXIANG.equals(aiIvType) && AiConfig.getInstance().isBingxiangEnabled()) {
@@ -2262,7 +2259,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						// 0.6, or if the summed confidence of all set labels reaches the
 						// configured threshold. Example: 0.4 plus 0.3 gives 0.7.
 						if ((",0,1,2,5,".contains("," + result.get(0).getLabel() + ",") && result.get(0).getConfidence() >= 0.6)
-								|| (!"9".contains(result.get(0).getLabel()) && mu >= AiConfig.getInstance().getSceneThreshold())) {
+								|| (!"9".equals(result.get(0).getLabel()) && mu >= AiConfig.getInstance().getSceneThreshold())) {
 							sceneMatched = true;
 						}
 						AppLogger.logTf("ai场景识别结果：" + sceneMatched);
@@ -2277,17 +2274,17 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 									}
 								}
 								boolean rb = (",0,1,2,5,".contains("," + result.get(0).getLabel() + ",") && result.get(0).getConfidence() >= 0.6)
-										|| (!"9".contains(result.get(0).getLabel()) && mu >= AiConfig.getInstance().getSceneThreshold());
+										|| (!"9".equals(result.get(0).getLabel()) && mu >= AiConfig.getInstance().getSceneThreshold());
 								new ConfirmDialog(mContext, "", "结果 " + rb + mu + "\n\n" + String.valueOf(result), ConfirmDialog.TYPE_ONE_BUTTON, null);
 							}
 						});
 						b = sceneMatched;
 					} else {
 						if (TYPE_HUOJIA.equals(aiIvType) && AiConfig.getInstance().isHuojiaEnabled()) {
-							return "4".contains(result.get(0).getLabel());
+							return "4".equals(result.get(0).getLabel());
 						}
 						if (TYPE_GEXIANG.equals(aiIvType) && AiConfig.getInstance().isGexiangEnabled()) {
-							return "10".contains(result.get(0).getLabel());
+							return "10".equals(result.get(0).getLabel());
 						}
 					}
 				} else {
@@ -2313,7 +2310,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		// These debug files in DETECT_DIR are overwritten on every analysed frame.
 		CacheUtil.writeBytes(detectDir + "/o.jpg", data);
 
-		Bitmap bitm = AppHelper.decodeDetectBitmap(data, mtx, AiDetector.getInstance(mContext).getInputSize(), options.inSampleSize);
+		Bitmap bitm = AppHelper.decodeSquareBytes(data, mtx, AiDetector.getInstance(mContext).getInputSize(), options.inSampleSize);
 		AppHelper.saveBitmap(bitm, 100, detectDir + "/tf.jpg");
 		System.out.println("==================end=");
 
@@ -2327,7 +2324,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				|| ("259".equals(res.get(0).getLabel()) && res.get(0).getConfidence() > AiDetector.FAKE_THRESHOLD))) {
 			// A hit frame goes into tempDir; savePhoto later moves it into that photo's folder and
 			// clears tempDir.
-			AppHelper.saveBitmap(AppHelper.decodeFakeBitmap(data, mtx, AiDetector.getInstance(mContext).getInputSize(), options.inSampleSize), 100,
+			AppHelper.saveBitmap(AppHelper.decodeAspectBytes(data, mtx, AiDetector.getInstance(mContext).getInputSize(), options.inSampleSize), 100,
 					tempDir + AiConfig.getInstance().buildFileName(cameraFacing, AiDetector.NAME_SEPARATOR) + ".jpg");
 			fakeDetected = true;
 			// After 4 hits the analyzer stops checking frames, until use or retake resets the
@@ -2347,7 +2344,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			// Preview and capture share this aspect ratio, so the saved photo frames what the
 			// preview showed.
-			int previewRatio = AppHelper.getAspectRatio(metrics.widthPixels, metrics.heightPixels);
+			int previewRatio = AppHelper.getAspectIndex(metrics.widthPixels, metrics.heightPixels);
 			// previewView.getDisplay() must be non-null here. If it throws, the exception is only
 			// logged and the camera stays unbound.
 			int rotation = previewView.getDisplay().getRotation();
@@ -2360,11 +2357,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				// Before the first pre-capture finishes, the flash is forced off. The pre-capture
 				// path restores flashMode with setFlashMode, and fullCaptureMode going false makes
 				// any later rebind use flashMode directly.
-				imageCapture = new ImageCapture.Builder().f(0).setTargetAspectRatio(previewRatio).setTargetRotation(rotation).setFlashMode(ImageCapture.FLASH_MODE_OFF).build();
+				imageCapture = new ImageCapture.Builder().setCaptureMode(0).setTargetAspectRatio(previewRatio).setTargetRotation(rotation).setFlashMode(ImageCapture.FLASH_MODE_OFF).build();
 			} else {
-				imageCapture = new ImageCapture.Builder().f(0).setTargetAspectRatio(previewRatio).setTargetRotation(rotation).setFlashMode(flashMode).build();
+				imageCapture = new ImageCapture.Builder().setCaptureMode(0).setTargetAspectRatio(previewRatio).setTargetRotation(rotation).setFlashMode(flashMode).build();
 			}
-			imageAnalysis = new ImageAnalysis.Builder().setTargetRotation(rotation).f(0).h(1).build();
+			imageAnalysis = new ImageAnalysis.Builder().setTargetRotation(rotation).setBackpressureStrategy(0).setOutputImageFormat(1).build();
 			imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor(), new ImageAnalysis.Analyzer() {
 				@Override
 				public void analyze(ImageProxy image) {
@@ -2579,7 +2576,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				// marker file and the recapture frames end up there.
 				photoFolder = photoName.toString().replace("_CAMERA", "") + "/";
 				photoName.append(".jpg");
-				String photoOrginName = AppHelper.getOriginalName(fileName, ".jpg");
+				String photoOrginName = AppHelper.buildFileName(fileName, ".jpg");
 				String photoPath = photoName.toString();
 				// 生成缩略图
 				new Thread() {
@@ -2588,7 +2585,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						super.run();
 						// This runs at the same time as the main save and reads photoBitmap and
 						// thumbPath when it runs, not when it was started.
-						Bitmap resBitmap = AppHelper.createThumbnail(photoBitmap);
+						Bitmap resBitmap = AppHelper.compressForUpload(photoBitmap);
 						String ph = new String(thumbPath);
 						long b = new Date().getTime();
 						if (resBitmap != null) {
@@ -2607,9 +2604,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						AppHelper.saveBitmap(photoBitmap, 85, photoPath);
 					}
 					photoPath = saveDir + "ocr.jpg";
-					saveSuccess = AppHelper.cropAndSave(photoBitmap, previewView.getWidth(), previewView.getHeight(), ocrCropArea, photoPath);
+					saveSuccess = AppHelper.saveViewCapture(photoBitmap, previewView.getWidth(), previewView.getHeight(), ocrCropArea, photoPath);
 				} else if (aiIv) {
-					saveSuccess = AppHelper.compressBitmap(photoBitmap, 100, 90, 300, photoPath);
+					saveSuccess = AppHelper.compress(photoBitmap, 100, 90, 300, photoPath);
 				} else {
 					saveSuccess = AppHelper.saveBitmap(photoBitmap, 85, photoPath);
 				}
@@ -2635,7 +2632,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						// 翻拍照片移入图片文件夹
 						CacheUtil.copyDir(tempDir, photoFolder, mContext);
 						// 清空临时翻拍目录
-						CacheUtil.deleteFile(new File(tempDir), false);
+						CacheUtil.clearDir(new File(tempDir));
 					}
 				}.start();
 
@@ -2664,11 +2661,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 					sessionStartTime = System.currentTimeMillis();
 					if ("1".equals(writeLatlon)) {
 						if (location != null) {
-							AppHelper.writeLatLon(photoPath, location.getLatitude(), location.getLongitude());
+							AppHelper.writeExifGps(photoPath, location.getLatitude(), location.getLongitude());
 						}
 					}
 					if ("1".equals(writePicInfo)) {
-						AppHelper.writePicInfo(this, fp, distanceValue);
+						AppHelper.saveFileRecord(this, fp, distanceValue);
 					}
 					// OCR shots are not recorded in the upload table.
 					if (!ocrMode) {

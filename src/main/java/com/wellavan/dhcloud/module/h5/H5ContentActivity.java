@@ -11,7 +11,7 @@ import app.jsbridge.result.OcrResult;
 import app.jsbridge.result.ScanQrResult;
 import bridge.JsCallback;
 import bridge.MessageHandler;
-import manager.ActivityStack;
+import app.base.Session;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -168,8 +169,8 @@ public class H5ContentActivity extends BaseActivity {
                         }
                     }
                 });
-                jsDialog.setPositiveButton(getString(R.string.ok));
-                jsDialog.setNegativeButton(getString(R.string.cancel));
+                jsDialog.setPositiveText(getString(R.string.ok));
+                jsDialog.setNegativeText(getString(R.string.cancel));
                 jsDialog.show();
 
                 return true;
@@ -290,7 +291,7 @@ public class H5ContentActivity extends BaseActivity {
 
                         if ("1".equals(response.getData().getIsDMS())) {
                             AppHelper.openHome(H5ContentActivity.this, "", response.getData());
-                            ActivityStack.getInstance().finishOthers();
+                            Session.getInstance().finishOthers();
                         }
                     }
                 } catch (Exception e) {
@@ -318,7 +319,7 @@ public class H5ContentActivity extends BaseActivity {
             } catch (JSONException e) {
             }
 
-            historyBackCallback.onResult(result.toString());
+            historyBackCallback.onCallBack(result.toString());
             historyBackCallback = null;
             return;
         }
@@ -326,7 +327,7 @@ public class H5ContentActivity extends BaseActivity {
         if (backEnabled) {
             webView.callHandler("onBackPress", "", new JsCallback() {
                 @Override
-                public void onResult(String data) {
+                public void onCallBack(String data) {
                 }
             });
         } else {
@@ -370,7 +371,7 @@ public class H5ContentActivity extends BaseActivity {
                         result.put("errMsg", "nativeComponent:ok");
                         result.put("result", ContinuousScanCaptureActivity.scanResults.toString());
 
-                        scanCallback.onResult(result.toString());
+                        scanCallback.onCallBack(result.toString());
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -391,7 +392,11 @@ public class H5ContentActivity extends BaseActivity {
         IntentFilter myFilter = new IntentFilter();
         myFilter.addAction("dhcloud_token_modify");
 
-        registerReceiver(tokenReceiver, myFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(tokenReceiver, myFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenReceiver, myFilter);
+        }
     }
 
     public void unregisterTokenReceiver() {
@@ -437,23 +442,23 @@ public class H5ContentActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScanQrResult result) {
-        qrCodeCallback.onResult(result.toJson());
+        qrCodeCallback.onCallBack(result.toJson());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OcrResult result) {
-        ocrCallback.onResult(result.toJson());
+        ocrCallback.onCallBack(result.toJson());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LocationResult result) {
-        locationCallback.onResult(result.toJson());
+        locationCallback.onCallBack(result.toJson());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChooseImageResult result) {
         System.out.println("================================1");
-        chooseImageCallback.onResult(result.toJson());
+        chooseImageCallback.onCallBack(result.toJson());
     }
 
     @Override
@@ -476,7 +481,7 @@ public class H5ContentActivity extends BaseActivity {
         if (AppHelper.isNetworkConnected(this)) {
             webView.callHandler("setOnlineByApp", "", new JsCallback() {
                 @Override
-                public void onResult(String data) {
+                public void onCallBack(String data) {
                 }
             });
         }
@@ -484,7 +489,7 @@ public class H5ContentActivity extends BaseActivity {
         if (!firstResume) {
             webView.callHandler("onShow", "{}", new JsCallback() {
                 @Override
-                public void onResult(String data) {
+                public void onCallBack(String data) {
                 }
             });
         } else {

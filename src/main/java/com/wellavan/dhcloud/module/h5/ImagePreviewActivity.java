@@ -12,8 +12,8 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.Banner;
 
-import model.ImagePreviewParams;
-import image.ImageLoader;
+import preview.ImagePreviewParams;
+import app.image.ImageLoader;
 
 public class ImagePreviewActivity extends BaseActivity {
 	private Banner bannerView;
@@ -22,9 +22,9 @@ public class ImagePreviewActivity extends BaseActivity {
 	private void setupBanner() {
 		if (previewData == null) return;
 
-		bannerView.setItem(previewData.getItems());
+		bannerView.setItem(previewData.getUrls());
 		bannerView.setAutoScroll(false);
-		bannerView.setCurrent(previewData.getCurrent());
+		bannerView.setCurrent(previewData.getCurrentIndex());
 		bannerView.setBannerViewProvider(new Banner.BannerViewProvider() {
 			@Override
 			public View createView(ViewGroup parent, String data, int position) {

@@ -366,9 +366,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         WebBridgeHelper.setupWebView(this, captchaWebView);
         loadCaptcha();
         // JS调用原生事件：人机验证结果
-        captchaWebView.u("nativeComponent", new bridge.MessageHandler() {
+        captchaWebView.registerHandler("nativeComponent", new bridge.MessageHandler() {
             @Override
-            public void handle(String data, bridge.JsCallback jsCallback) {
+            public void handleMessage(String data, bridge.JsCallback jsCallback) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.has("android")) {

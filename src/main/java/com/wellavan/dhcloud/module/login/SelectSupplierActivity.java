@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.smtt.sdk.WebStorage;
+import org.greenrobot.eventbus.EventBus;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
@@ -448,7 +449,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 							// login returns without clearing it.
 							if (activity.pageIndex == 0 && ((fromMainExpires.equals(activity.fromSource)) || fromMain.equals(activity.fromSource))) {
 								Toast.makeText(activity, activity.getString(R.string.nosupplier_hint), Toast.LENGTH_LONG).show();
-								AppHelper.clearSession();
+								AppHelper.clearLoginInfo();
 								activity.startActivity(new Intent(activity, LoginActivity.class));
 								activity.finish();
 							} else if (activity.pageIndex == 0 && fromLogin.equals(activity.fromSource)) {
@@ -469,7 +470,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 					if ("1".equals(response.getCode())) {
 						if (response.getData() != null) {
                             if(fromMain.equals(activity.fromSource)){
-                                qc.c_2.c().k(new SupplierHolder(response.getData()));
+                                EventBus.getDefault().post(new SupplierHolder(response.getData()));
                             }else {
                                 AppHelper.openHome(activity, "", response.getData());
                             }

@@ -165,8 +165,8 @@ public class SplashActivity extends BaseActivity implements
         long tokenExpireTime = AppHelper.getTokenExpireTime();
         long currentTimeMillis = System.currentTimeMillis();
         String token = AppHelper.getToken();
-        String login = CacheUtil.getString(AppPaths.prefix + "login", this);
-        String supplier = CacheUtil.getString(AppPaths.prefix + "supplier", this);
+        String login = CacheUtil.read(AppPaths.prefix + "login", this);
+        String supplier = CacheUtil.read(AppPaths.prefix + "supplier", this);
         if (!TextUtils.isEmpty(token)) {
             if (tokenExpireTime < currentTimeMillis) {
                 goToLogin();
@@ -259,6 +259,7 @@ public class SplashActivity extends BaseActivity implements
         HttpLoginResponse loginResponse = gson.fromJson(stringLogin, HttpLoginResponse.class);
         if (loginResponse == null || loginResponse.getData() == null) {
             goToLogin();
+            return;
         } else {
             loginResponse.getData().setToken(AppHelper.getToken());
             loginResponse.getData().setTokenExpireTime(AppHelper.getTokenExpireTime());
@@ -347,7 +348,7 @@ public class SplashActivity extends BaseActivity implements
      * step.
      */
     public void goToLogin() {
-        AppHelper.clearSession();
+        AppHelper.clearLoginInfo();
         Intent intent = new Intent(this, LoginActivity.class);
         if (!TextUtils.isEmpty(messageId)) {
             intent.putExtra("messageId", messageId);

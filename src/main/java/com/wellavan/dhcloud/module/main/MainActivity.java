@@ -20,6 +20,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.BaseApplication;
 import com.wellavan.dhcloud.app.DHApplication;
@@ -91,7 +94,7 @@ import app.request3.PersonCertiStatusRequest;
 import app.request3.SignInRequest;
 import app.request3.SignStatusRequest;
 
-import app.jsbridge.result.MineRefreshEvent;
+import app.jsbridge.result.MobileChangedEvent;
 import app.jsbridge.result.ScanResultEvent;
 import app.jsbridge.result.SupplierHolder;
 
@@ -112,11 +115,8 @@ import app.util2.RomDetector;
 
 import app.pushsdk.CacheCleaner;
 import app.pushsdk.PushCallback;
-import app.pushsdk.PushMessage;
-import app.pushsdk.PushStatus;
-
-import qc.c_2;
-import qc.m_2;
+import push.PushMessage;
+import push.PushStatus;
 
 import app.config.AppPaths;
 
@@ -124,10 +124,9 @@ import app.image.ImageLoader;
 
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import v3.f0_2;
-import v3.l_2;
 
 public class MainActivity extends BaseActivity {
 
@@ -199,7 +198,7 @@ public class MainActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         registerTokenReceiver();
 
@@ -218,7 +217,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         unregisterTokenReceiver();
         super.onDestroy();
     }
@@ -402,7 +401,7 @@ public class MainActivity extends BaseActivity {
                                             case R.id.button3:
                                                 activity.messageDialog.dismiss();
                                                 Intent intent = new Intent(activity, SelectSupplierActivity.class);
-                                                intent.putExtra("from", SelectSupplierActivity.FROM_MAIN);
+                                                intent.putExtra("from", SelectSupplierActivity.fromMainExpires);
                                                 activity.startActivity(intent);
                                                 activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                                                 activity.finish();
@@ -540,7 +539,7 @@ public class MainActivity extends BaseActivity {
             InputStream inStream = null;
             FileOutputStream fs = null;
             try {
-                Response response = HttpUtil.get2(path);
+                Response response = HttpUtil.get(path);
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     totalSize = (int) response.body().contentLength();
                     File file = new File(sdPath);
@@ -592,16 +591,16 @@ public class MainActivity extends BaseActivity {
     };
 
     private void initFragments(Bundle savedInstanceState) {
-        FragmentTransaction transaction = z().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (savedInstanceState != null) {
-            mainPageFragment = (MainPageFragment) z().i0("mainPageFragment");
+            mainPageFragment = (MainPageFragment) getSupportFragmentManager().findFragmentByTag("mainPageFragment");
 
-            sortFragment = (SortFragment) z().i0("sortFragment");
+            sortFragment = (SortFragment) getSupportFragmentManager().findFragmentByTag("sortFragment");
 
-            shoppingCartFragment = (ShoppingCartFragment) z().i0("shoppingCartFragment");
+            shoppingCartFragment = (ShoppingCartFragment) getSupportFragmentManager().findFragmentByTag("shoppingCartFragment");
 
-            mineFragment = (MineFragment) z().i0("mineFragment");
+            mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("mineFragment");
         } else {
             mainPageFragment = new MainPageFragment();
             Bundle arguments = new Bundle();
@@ -616,13 +615,13 @@ public class MainActivity extends BaseActivity {
             mineFragment = new MineFragment();
             mineFragment.setArguments(arguments);
 
-            transaction.b(R.id.main_body, mainPageFragment, "mainPageFragment");
-            transaction.b(R.id.main_body, sortFragment, "sortFragment");
-            transaction.b(R.id.main_body, shoppingCartFragment, "shoppingCartFragment");
-            transaction.b(R.id.main_body, mineFragment, "mineFragment");
+            transaction.add(R.id.main_body, mainPageFragment, "mainPageFragment");
+            transaction.add(R.id.main_body, sortFragment, "sortFragment");
+            transaction.add(R.id.main_body, shoppingCartFragment, "shoppingCartFragment");
+            transaction.add(R.id.main_body, mineFragment, "mineFragment");
         }
 
-        transaction.g();
+        transaction.commit();
 
         showTab(0);
         tabLayout.setCurrentTab(0);
@@ -652,42 +651,43 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTab(int index) {
-        FragmentTransaction transaction = z().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         switch (index) {
             case 0:
-                transaction.p(mainPageFragment);
-                transaction.m(sortFragment);
-                transaction.m(shoppingCartFragment);
-                transaction.m(mineFragment);
-                transaction.h();
+                transaction.show(mainPageFragment);
+                transaction.hide(sortFragment);
+                transaction.hide(shoppingCartFragment);
+                transaction.hide(mineFragment);
+                transaction.commitAllowingStateLoss();
                 break;
 
             case 1:
-                transaction.m(mainPageFragment);
-                transaction.p(sortFragment);
-                transaction.m(shoppingCartFragment);
-                transaction.m(mineFragment);
-                transaction.h();
-                sortFragment.onTabShown();
+                transaction.hide(mainPageFragment);
+                transaction.show(sortFragment);
+                transaction.hide(shoppingCartFragment);
+                transaction.hide(mineFragment);
+                transaction.commitAllowingStateLoss();
+                sortFragment.refreshGoods();
                 break;
 
             case 2:
-                transaction.m(mainPageFragment);
-                transaction.m(sortFragment);
-                transaction.p(shoppingCartFragment);
-                transaction.m(mineFragment);
-                transaction.h();
-                shoppingCartFragment.onTabShown();
+                transaction.hide(mainPageFragment);
+                transaction.hide(sortFragment);
+                transaction.show(shoppingCartFragment);
+                transaction.hide(mineFragment);
+                transaction.commitAllowingStateLoss();
+                shoppingCartFragment.refreshCartGoods();
                 break;
 
             case 3:
-                transaction.m(mainPageFragment);
-                transaction.m(sortFragment);
-                transaction.m(shoppingCartFragment);
-                transaction.p(mineFragment);
-                transaction.h();
-                mineFragment.onTabShown();
+                transaction.hide(mainPageFragment);
+                transaction.hide(sortFragment);
+                transaction.hide(shoppingCartFragment);
+                transaction.show(mineFragment);
+                transaction.commitAllowingStateLoss();
+                mineFragment.updateErpVisibility();
+                mineFragment.updateDwqsVisibility();
 
                 // 查询积分
                 requestIndexData();
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity {
 
                 refreshMineData();
                 requestPersonalData();
-                mineFragment.updateView();
+                mineFragment.refreshPhone();
                 break;
             default:
                 break;
@@ -773,9 +773,9 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                     ImageView couponIv = (ImageView) this.findViewById(R.id.couponIv);
-                    ImageLoader.with(context).s(couponUrl)
-                            .i(ContextCompat.d(context, R.drawable.coupon_totake))
-                            .D0().u0(couponIv);
+                    ImageLoader.with(context).load(couponUrl)
+                            .placeholder(ContextCompat.getDrawable(context, R.drawable.coupon_totake))
+                            .fitCenter().into(couponIv);
                 }
                 couponLayout.setVisibility(View.VISIBLE);
             } else {
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity {
     };
 
     public void refreshMineData() {
-        mineFragment.refreshData();
+        mineFragment.refreshCounts();
     }
 
     /**
@@ -948,8 +948,8 @@ public class MainActivity extends BaseActivity {
                             }
                         });
                 updateDialog.setKeepOpen(true);
-                updateDialog.setSingleButtonColor(Color.parseColor("#EB464A"));
-                updateDialog.setSingleButtonText(getString(R.string.res_msg_upgrade_now));
+                updateDialog.setButtonColor(Color.parseColor("#EB464A"), R.id.button3);
+                updateDialog.setButtonText(getString(R.string.res_msg_upgrade_now), R.id.button3);
                 updateDialog.show();
             } else {
                 // 非强制升级，如果是WiFi网络，后台静默下载，否则提示更新
@@ -1022,7 +1022,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void logout() {
-        AppHelper.clearSession();
+        AppHelper.clearLoginInfo();
 
         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
         MainActivity.this.startActivity(intent);
@@ -1124,9 +1124,9 @@ public class MainActivity extends BaseActivity {
         if((item == null) || !("1".equals(item.getCan_pop())) || TextUtils.isEmpty(item.getUrlDetail())){
             popAdvertLayout.setVisibility(View.GONE);
         }else {
-            e4.f_2 options = new e4.f_2()
-                    .h0(new l_2(),
-                            new f0_2(16));
+            RequestOptions options = new RequestOptions()
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(16));
 
             String cover = item.getCover();
             String adUrl;
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity {
                 adUrl = AppHelper.getImageUrl() + "/" + cover;
             }
 
-            Glide.with(this).s(adUrl).a(options).u0(popAdvertImage);
+            Glide.with(this).load(adUrl).apply(options).into(popAdvertImage);
             popAdvertImage.setOnClickListener(v -> onBannerClick(item, v));
             popAdvertLayout.setVisibility(View.VISIBLE);
         }
@@ -1185,27 +1185,27 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SupplierHolder responseEvent) {
         if (isForeground) {
             AppHelper.setTenantId(responseEvent.getSupplier().getTenantId());
             AppHelper.setTenantUid(responseEvent.getSupplier().getTenantUid());
             KeyValueStore.writeString("dhcloud_coupon_date", "");
             mainPageFragment.onSupplierChanged(responseEvent.getSupplier());
-            sortFragment.onSupplierChanged();
-            shoppingCartFragment.onSupplierChanged();
-            mineFragment.onSupplierChanged(responseEvent.getSupplier());
+            sortFragment.reloadPage();
+            shoppingCartFragment.reloadPage();
+            mineFragment.setSupplier(responseEvent.getSupplier());
         } else {
             AppHelper.openHome(MainActivity.this, "", responseEvent.getSupplier());
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MineRefreshEvent responseEvent) {
-        mineFragment.onRefreshEvent();
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MobileChangedEvent responseEvent) {
+        mineFragment.refreshPhone();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ScanResultEvent responseEvent) {
         String scanContent = responseEvent.getContent();   // 获取扫描到的值
         if (scanContent.contains(qrCodePrefix)) {

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -47,7 +48,7 @@ import bridge.MessageHandler;
 
 import dialog.BottomDialog;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,9 +64,9 @@ import app.request2.PostRequestExecutor;
 
 import org.json.JSONObject;
 
-import permissions.AfterGranted;
-import permissions.PermissionDialogRequest;
-import permissions.PermissionHelper;
+import app.permission.OnPermissionGranted;
+import app.permission.PermissionHelper;
+import app.permission.PermissionRequest;
 
 import request.InteractRequest;
 import app.request.ZbPullRequest;
@@ -79,7 +80,7 @@ import app.util.WebBridgeHelper;
  *
  */
 public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListener,
-		PermissionHelper.PermissionResultCallbacks, PermissionHelper.PermissionRequestListener {
+		PermissionHelper.PermissionCallbacks, PermissionHelper.PermissionRequestListener {
 
 	private RelativeLayout rootLayout;
 
@@ -219,8 +220,8 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			// im登录
 			LoginInfo loginInfo = new LoginInfo();
-			// im_appid must be a decimal number for parseLong.
-			loginInfo.sdkAppID = Long.parseLong(zhiboItem.im_appid);
+			// An empty or non-numeric im_appid gives 0, which the IM login rejects through onError.
+			loginInfo.sdkAppID = AppHelper.parseLongOrDefault(zhiboItem.im_appid, 0);
 			loginInfo.userID = zhiboItem.im_id;
 			loginInfo.userSig = zhiboItem.im_usersig;
 			loginInfo.userName = zhiboItem.im_name;
@@ -281,14 +282,14 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 申请权限
-	@AfterGranted(2184)
+	@OnPermissionGranted(2184)
 	private void permissionJudge() {
 		if (PermissionHelper.hasPermissions(this, permissions)) {
 			requestPullData();
 		} else {
-			PermissionHelper.showPermissionDialog2(new PermissionDialogRequest.PermissionRequestBuilder(this,
-					2184, permissions).setMessage(R.string.zhibo_permission_hint)
-					.setStyle(R.style.PermissionAlertDialog).build());
+			PermissionHelper.requestPermissions(new PermissionRequest.PermissionRequestBuilder(this,
+					2184, permissions).setRationale(R.string.zhibo_permission_hint)
+					.setTheme(R.style.PermissionAlertDialog).build());
 		}
 	}
 
@@ -369,20 +370,20 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		// 去除封面
 		coverView.setVisibility(View.GONE);
 
-		ImageLoader.with(this).load(zhiboItem.anchor_face).placeholder(R.drawable.head_default).into(endHeadView);
+		ImageLoader.with(this).load(zhiboItem.anchor_face).placeholder(ContextCompat.getDrawable(this, R.drawable.head_default)).into(endHeadView);
 		endAnchorView.setText(zhiboItem.anchor_name);// 主播信息
 
 		WebBridgeHelper.setupWebView(this, webView);
 		WebBridgeHelper.registerJsBridgeHandlers(this, webView);
 		webView.registerHandler("closeWindow", new MessageHandler() {
 			@Override
-			public void handle(String data, JsCallback function) {
+			public void handleMessage(String data, JsCallback function) {
 				h5Layout.setVisibility(View.GONE);
 			}
 		});
 		webView.registerHandler("sendLiveMessage", new MessageHandler() {
 			@Override
-			public void handle(String data, JsCallback function) {
+			public void handleMessage(String data, JsCallback function) {
 				try {
 					JSONObject object = new JSONObject(data);
 					String content = object.optString("content");
@@ -704,7 +705,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 		coverView = findViewById(R.id.iv_cover);
 		coverView.setVisibility(View.VISIBLE);
-		ImageLoader.with(this).load(zhiboItem.cover_picture).placeholder(R.drawable.dhcloud_welcome).into(coverView);
+		ImageLoader.with(this).load(zhiboItem.cover_picture).placeholder(ContextCompat.getDrawable(this, R.drawable.dhcloud_welcome)).into(coverView);
 		exitView = findViewById(R.id.iv_exit);
 		exitView.setOnClickListener(this);
 		endLayout = findViewById(R.id.lay_end);
@@ -824,7 +825,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// A permanent denial ends the page. Otherwise the permission prompt is shown again.
-		if (PermissionHelper.isPermanentlyDenied(this, perms)) {
+		if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
 			Toast.makeText(this, getString(R.string.zhibo_notallpermission_hint), Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -838,12 +839,12 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPermissionRationale(int requestCode) {
+	public void onRationaleAccepted(int requestCode) {
 
 	}
 
 	@Override
-	public void onPermissionDenied(int requestCode) {
+	public void onRationaleDenied(int requestCode) {
 		Toast.makeText(this, getString(R.string.zhibo_notallpermission_hint), Toast.LENGTH_SHORT).show();
 		finish();
 	}
@@ -1160,7 +1161,8 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			// 29 is the pull-data response. Any other what value is ignored.
 			case 29:// 获取直播相关数据
 				HttpGetZbPullDataResponse response = (HttpGetZbPullDataResponse) msg.obj;
-				if (response != null && response.isSuccess()) {
+				// A success reply without data counts as a failure.
+				if (response != null && response.isSuccess() && response.getData() != null) {
 					// From here on zhiboItem is the server copy, so the pull URL, IM fields and
 					// live status used by enterRoom2 come from this response, not from the intent
 					// extra.
@@ -1464,7 +1466,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		if (h5Layout.getVisibility() == View.VISIBLE) {
 			webView.callHandler("reloadByApp", "", new JsCallback() {
 				@Override
-				public void onResult(String responseData) {
+				public void onCallBack(String responseData) {
 
 				}
 			});
@@ -1482,7 +1484,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionHelper.handleRequestResult(requestCode, permissions, grantResults, this);
+		PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override

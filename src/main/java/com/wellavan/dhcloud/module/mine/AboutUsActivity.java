@@ -2,7 +2,7 @@ package com.wellavan.dhcloud.module.mine;
 
 import app.request2.HttpUtil;
 import app.util.AppHelper;
-import util.AppLogger;
+import app.util.AppLogger;
 import app.util.LoginUtil;
 import app.util.PhoneUtil;
 
@@ -96,10 +96,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 break;
             // 服务协议
             case R.id.aboutUs_rl_serviceAgreement:
-                LoginUtil.openServiceAgreement(this);
+                LoginUtil.openProtocol(this);
                 break;
             case R.id.aboutUs_rl_privacy:
-                LoginUtil.openPrivacyPolicy(this);
+                LoginUtil.openPolicy(this);
                 break;
             // 检查更新
             case R.id.aboutUs_rl_versionCheck:
@@ -144,7 +144,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(newVersion) && AppHelper.compareVersion(newVersion, currentVersion) > 0) {
             String messageTitle = String.format(getString(R.string.res_msg_upgrade_version), newVersion);
             String updateMsg = AppHelper.getUpgradeMsg();
-            upgradeDialog = new ConfirmDialog(this, messageTitle, updateMsg + "\n", ConfirmDialog.DEFAULT_STYLE,
+            upgradeDialog = new ConfirmDialog(this, messageTitle, updateMsg + "\n", ConfirmDialog.TYPE_TWO_BUTTON,
                     new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onClick(View view) {
@@ -152,7 +152,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                                 case R.id.button1:
                                     upgradeDialog.dismiss();
                                     startDownload();
-                                    showLoadingDialog(getString(R.string.app_updating));
+                                    showProgress(getString(R.string.app_updating));
                                     break;
                                 case R.id.button2:
                                     upgradeDialog.dismiss();
@@ -161,7 +161,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
             upgradeDialog.setButtonColor(Color.parseColor("#666666"), R.id.button2);
-            upgradeDialog.setDismissible(true);
+            upgradeDialog.setKeepOpen(false);
             upgradeDialog.setButtonColor(Color.parseColor("#EB464A"), R.id.button1);
             upgradeDialog.setPositiveText(getString(R.string.res_msg_upgrade_now));
             upgradeDialog.setNegativeText(getString(R.string.res_msg_upgrade_later));
@@ -178,7 +178,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         }
         if (file.length() == totalBytes) {
             AppHelper.installApk(AboutUsActivity.this, newApk);
-            finishAfterInstall();
+            dismissProgress();
         } else {
             file.delete();
         }
@@ -203,7 +203,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             String newApk = saveDir + "/" + fileName;
 
             try {
-                Response response = HttpUtil.get2(url);
+                Response response = HttpUtil.get(url);
                 if (response.code() != 200) {
                     AppLogger.logError("upgrade download fail");
                     return;
@@ -227,7 +227,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 while ((len = is.read(bytes)) != -1) {
                     fos.write(bytes, 0, len);
                     sum += len;
-                    int progress = (sum * 100 / total);
+                    int progress = (int) (sum * 100L / total);
                     Message message = updateHandler.obtainMessage();
                     message.what = UpdateHandler.UPDATING;
                     message.arg1 = progress;
@@ -294,7 +294,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // 显示popup窗口位置
-        popupWindow.showAtLocation(findViewById(R.id.activity_aboutUs), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+        popupWindow.showAtLocation((View) findViewById(R.id.activity_aboutUs), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 0, 0);
 
         // 拨号
@@ -303,7 +303,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             call.setText(getString(R.string.call) + ": " + phone);
             call.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    PhoneUtil.dialPhone(AboutUsActivity.this, phone);
+                    PhoneUtil.callPhone(AboutUsActivity.this, phone);
                     popupWindow.dismiss();
                 }
             });
@@ -336,7 +336,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (msg.what == UpdateHandler.UPDATING) {
-                activity.updateLoadingText(activity.getString(R.string.app_updating) + msg.arg1 + "%");
+                activity.updateProgress(activity.getString(R.string.app_updating) + msg.arg1 + "%");
             }
         }
     }

@@ -21,8 +21,9 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.event.EventBus;
-import app.common.ActivityStack;
+import org.greenrobot.eventbus.EventBus;
+
+import app.base.Session;
 import app.jsbridge.result.MobileChangedEvent;
 import app.request2.RetryRequestExecutor;
 import app.request3.ModifyPhoneRequest;
@@ -266,10 +267,10 @@ public class ModifyPhoneVerifyCodeActivity extends BaseActivity implements View.
                     if (response.isSuccess()) {
                         // 手机号绑定成功
                         AppHelper.setMobile(activity.phoneEdit.getText().toString().trim());
-                        EventBus.getInstance().post(new MobileChangedEvent());
+                        EventBus.getDefault().post(new MobileChangedEvent());
 
                         // 跳回主界面
-                        ActivityStack.getInstance().popTo(MainActivity.class);
+                        Session.getInstance().popTo(MainActivity.class);
                     } else {
                         // 手机号绑定失败，显示失败提示信息
                         String message = response.getMessage();

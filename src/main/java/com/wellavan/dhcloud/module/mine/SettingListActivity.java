@@ -13,8 +13,8 @@ import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 
 import java.io.File;
 
-import app.common.ActivityStack;
-import app.common.AppPaths;
+import app.base.Session;
+import app.config.AppPaths;
 import app.util.AppHelper;
 import app.util.CacheUtil;
 
@@ -93,7 +93,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
                             clearResultDialog.dismiss();
                             // The app restarts only when the user confirms the result dialog.
                             // Cancelling it by other means leaves the current screens running.
-                            ActivityStack.getInstance().restart(SettingListActivity.this, false);
+                            Session.getInstance().restart(SettingListActivity.this, false);
                         }
                     }
                 });
@@ -121,8 +121,8 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 });
-        clearCacheDialog.setPositiveButton(getString(R.string.ok));
-        clearCacheDialog.setNegativeButton(getString(R.string.cancel));
+        clearCacheDialog.setPositiveText(getString(R.string.ok));
+        clearCacheDialog.setNegativeText(getString(R.string.cancel));
         clearCacheDialog.show();
 
     }

@@ -85,8 +85,8 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
 
-        submitDialog.setPositiveButton(getString(R.string.ok));
-        submitDialog.setNegativeButton(getString(R.string.cancel));
+        submitDialog.setPositiveText(getString(R.string.ok));
+        submitDialog.setNegativeText(getString(R.string.cancel));
 
         submitDialog.show();
     }
@@ -100,8 +100,8 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 Looper.prepare();
 
-                String uid = AppHelper.getUid();
-                UploadLogRequest uploadLogRequest = new UploadLogRequest(handler, uid);
+                String logFile = AppHelper.zipLogFiles();
+                UploadLogRequest uploadLogRequest = new UploadLogRequest(handler, logFile);
                 RetryRequestExecutor.getInstance().execute(uploadLogRequest);
             }
         }.start();

@@ -1,7 +1,7 @@
 package com.wellavan.dhcloud.module.uploadfile;
 
 import app.request2.UploadExecutor;
-import util.AppUtils;
+import app.util.AppHelper;
 
 import android.app.Service;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import config.AppPaths;
+import app.config.AppPaths;
 
 import upload.UploadFileDao;
 import upload.UploadFileItem;
@@ -138,11 +138,11 @@ public class UploadService extends Service {
     private synchronized void startUpload() {
         UploadFileItem currentItem = pendingItems.get(uploadIndex);
         String urlPath = currentItem.readRemoteUrl();
-        // readThumbnailPath is used as the corp code, and AppUtils.getTenantId is the fallback
+        // readThumbnailPath is used as the corp code, and AppHelper.getTenantId is the fallback
         // when it is empty.
         String corpCode = currentItem.readThumbnailPath();
         if (TextUtils.isEmpty(corpCode)) {
-            corpCode = AppUtils.getTenantId();
+            corpCode = AppHelper.getTenantId();
         }
 
         if (!TextUtils.isEmpty(currentItem.readTenantId())) {

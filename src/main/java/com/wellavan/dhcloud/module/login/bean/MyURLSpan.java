@@ -37,9 +37,9 @@ public class MyURLSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         if (URL_USEPROTOCOL.equals(mUrl)) {
-            LoginUtil.openUseProtocol((Activity) mContext);
+            LoginUtil.openProtocol((Activity) mContext);
         } else if (URL_PRIVACYPROTOCOL.equals(mUrl)) {
-            LoginUtil.openPrivacyProtocol((Activity) mContext);
+            LoginUtil.openPolicy((Activity) mContext);
         } else if (URL_PERMISSION.equals(mUrl)) {
             LoginUtil.openPermissionInfo((Activity) mContext);
         }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.module.login.bean.MenuInfo;
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -74,9 +74,9 @@ public class SecondMenuAdapter extends BaseAdapter {
         MenuInfo menuInfo = dataList.get(position);
 
         // Load the menu icon, showing the default drawable until it arrives
-        ImageLoader.with(mContext).s(
-                menuInfo.getIcon()).i(ContextCompat.getDrawable(mContext, R.drawable.menu_default)).
-                u0(holder.iconIv
+        ImageLoader.with(mContext).load(
+                menuInfo.getIcon()).placeholder(ContextCompat.getDrawable(mContext, R.drawable.menu_default)).
+                into(holder.iconIv
                 );
 
         // The name is set on every call so a recycled row never keeps the previous entry's text.

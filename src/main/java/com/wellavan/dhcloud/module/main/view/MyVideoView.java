@@ -22,15 +22,14 @@ import androidx.core.content.ContextCompat;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.module.main.VideoPlayActivity;
 
-import e4.f_2;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import p9.a_2;
-import v3.f0_2;
-import v3.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Wraps a VideoView with a cover image, a play button, a fullscreen toggle, a seek bar and time
@@ -262,8 +261,8 @@ public class MyVideoView extends RelativeLayout {
         Bitmap frameAtTime = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), frameAtTime);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        f_2 multiTransformation = new f_2().h0(new k_2(), new f0_2(8));
-        a_2.b(context).E(drawable).i(ContextCompat.getDrawable(context, R.drawable.banner_default)).a(multiTransformation).u0(coverView);
+        RequestOptions multiTransformation = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(8));
+        Glide.with(context).load(drawable).placeholder(ContextCompat.getDrawable(context, R.drawable.banner_default)).apply(multiTransformation).into(coverView);
         // A failure while releasing the retriever is ignored, so the cover stays set.
         try {
             media.release();

@@ -135,10 +135,10 @@ public class MarqueeView extends ViewFlipper {
      */
     public boolean refreshViews() {
         boolean hasItems = false;
+        removeAllViews();
         if (noticeItems == null || noticeItems.size() == 0) {
             return hasItems;
         }
-        removeAllViews();
         setupAnimations();
 
         for (int i = 0; i < noticeItems.size(); i++) {

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import app.camera.CameraManager;
+import camera.CameraManager;
 import app.jsbridge.result.ScanQrResult;
 import app.jsbridge.result.ScanResultEvent;
 import app.util.AppHelper;
@@ -39,7 +39,7 @@ import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
 import net.sourceforge.zbar.SymbolSet;
 
-import qc.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CaptureActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -74,7 +74,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				if ("from_h5".equals(fromSource)) {
-					c_2.c().k(new ScanQrResult(true));
+					EventBus.getDefault().post(new ScanQrResult(true));
 				}
 				finish();
 			}
@@ -112,9 +112,10 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void calculateCropRect() {
-		// 获取屏幕尺寸
-		int screenWidth = cameraManager.getScreenResolution().y;
-		int screenHeight = cameraManager.getScreenResolution().x;
+		// 预览帧旋转为竖屏后的尺寸, 裁剪框按它换算
+		Camera.Size previewSize = camera.getParameters().getPreviewSize();
+		int screenWidth = previewSize.height;
+		int screenHeight = previewSize.width;
 		int cropRectLeft = 0;
 		int cropRectTop = 0;
 		int cropRectWidth = 0;
@@ -192,7 +193,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	public void initView() {
 		initViews();
 		setListeners();
-		if (a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			startCamera();
 		} else {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
@@ -309,9 +310,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
 				}else if ("from_main".equals(fromSource)) {
-					c_2.c().k(new ScanResultEvent(result));
+					EventBus.getDefault().post(new ScanResultEvent(result));
 				} else if ("from_h5".equals(fromSource)) {
-					c_2.c().k(new ScanQrResult(result));
+					EventBus.getDefault().post(new ScanQrResult(result));
 				}
 
 				finish();

@@ -27,15 +27,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 
-import permission.AbcPermission;
-import permission.PermissionHelper;
-import permission.PermissionRequest2;
+import app.permission.OnPermissionGranted;
+import app.permission.PermissionHelper;
+import app.permission.PermissionRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,15 +44,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import config.AppPaths;
-import ui.ToastUtils;
+import app.config.AppPaths;
+import app.ui.ToastUtil;
 import camera.CameraManager;
 import scan.ScanCallback;
 import decoding.CaptureHandler;
 import decoding.InactivityTimer;
 import app.request2.PostRequestExecutor;
 import request.CodeCheckRequest;
-import barcode.ScanResult;
+import com.google.zxing.Result;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -340,7 +339,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 			handler = new Handler();
 	}
 
-	@AbcPermission(2)
+	@OnPermissionGranted(2)
 	private void permissionJudge() {
 		if (PermissionHelper.hasPermissions(this,
 				Manifest.permission.CAMERA)) {
@@ -348,10 +347,10 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 			startCamera();
 		} else {
 			PermissionHelper
-					.requestPermissions(new PermissionRequest2.PermissionRequestBuilder(
+					.requestPermissions(new PermissionRequest.PermissionRequestBuilder(
 							this, 2, Manifest.permission.CAMERA)
-							.rationale(R.string.camera_permission_hint)
-							.theme(R.style.PermissionAlertDialog)
+							.setRationale(R.string.camera_permission_hint)
+							.setTheme(R.style.PermissionAlertDialog)
 							.build());
 		}
 	}
@@ -360,13 +359,13 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 		// A maxCount of zero or below means no limit. Otherwise the code is rejected once the list
 		// already holds maxCount entries.
 		if(maxCount>0 && scannedCodes.size()>=maxCount){
-			ToastUtils.show(this,StringUtils.isEmpty(maxTip)?getString(R.string.rc_exceeded_max_limit):maxTip,Toast.LENGTH_SHORT);
+			ToastUtil.show2(this,StringUtils.isEmpty(maxTip)?getString(R.string.rc_exceeded_max_limit):maxTip);
 			return ;
 		}
 		if(canNotAddList.size()>0){
 			if(canNotAddList.contains(code)){
 				if(!StringUtils.isEmpty(getIntent().getStringExtra("canNotAddTips"))){
-					ToastUtils.show(this,getIntent().getStringExtra("canNotAddTips"),Toast.LENGTH_SHORT);
+					ToastUtil.show2(this,getIntent().getStringExtra("canNotAddTips"));
 				}
 				return ;
 			}
@@ -398,7 +397,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onHandlerMessage(Message msg) {
 		dismissLoading();
 		switch (msg.what) {
 			case 47:
@@ -414,7 +413,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 							// of submitting.
 							if(pdCodeList.size()>0){
 								if(!pdCodeList.contains(request.data.optString("pdCode", ""))){
-									ToastUtils.show(this,getString(R.string.scan_697_4),Toast.LENGTH_SHORT);
+									ToastUtil.show2(this,getString(R.string.scan_697_4));
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -499,7 +498,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 		// Asks again unless the user chose never to be asked; in that case the screen closes with
 		// a hint.
 		if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-			ToastUtils.showMessage(this, getString(R.string.camera_permission_hint));
+			ToastUtil.show2(this, getString(R.string.camera_permission_hint));
 			finish();
 		} else {
 			permissionJudge();
@@ -507,12 +506,12 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPermissionRequest(int requestCode) {
+	public void onRationaleAccepted(int requestCode) {
 
 	}
 
 	@Override
-	public void onScanResult(ScanResult scanResult) {
+	public void onScanResult(Result scanResult) {
 		inactivityTimer.onActivity();
 		String result = scanResult.getText();
 		handleScanResult(result);
@@ -531,8 +530,8 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 	}
 
 	@Override
-	public void onPermissionDenied(int requestCode) {
-		ToastUtils.showMessage(this, getString(R.string.camera_permission_hint));
+	public void onRationaleDenied(int requestCode) {
+		ToastUtil.show2(this, getString(R.string.camera_permission_hint));
 		finish();
 	}
 
@@ -704,7 +703,6 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.continuous_activity_qr_scan);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		initBaseView();
 		// scanResults is static and outlives the activity, so it is reset here to start each
 		// session empty.
 		scanResults=new JSONArray();

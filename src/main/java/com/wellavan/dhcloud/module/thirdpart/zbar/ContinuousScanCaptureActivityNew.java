@@ -1,7 +1,6 @@
 package com.wellavan.dhcloud.module.thirdpart.zbar;
 
 import app.util.AppHelper;
-import app.util.PhoneUtil;
 import app.util.StringUtils;
 
 import app.request2.PostRequestExecutor;
@@ -34,26 +33,25 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 
-import permission.PermissionHelper;
-import permission.PermissionRequest2;
-import permission.PermissionRequestCode;
+import app.permission.OnPermissionGranted;
+import app.permission.PermissionHelper;
+import app.permission.PermissionRequest;
 
-import toast.ToastUtils;
+import app.ui.ToastUtil;
 
-import config.AppPaths;
+import app.config.AppPaths;
 
 import camera.CameraManager;
 
 import scan.ScanCallback;
 
-import capture.CaptureHandler;
-import capture.InactivityTimer;
+import decoding.CaptureHandler;
+import decoding.InactivityTimer;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +66,7 @@ import org.json.JSONObject;
 
 import view.ScanBoxView;
 
-import result.ScanResult;
+import com.google.zxing.Result;
 
 import request.ScanCheckRequest;
 
@@ -139,12 +137,12 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		
 		private void addScannedCode(final String code) {
 			if (maxCount > 0 && scannedCodes.size() >= maxCount) {
-				ToastUtils.show(ContinuousScanCaptureActivityNew.this, StringUtils.isEmpty(maxTips) ? getString(R.string.rc_exceeded_max_limit) : maxTips, Toast.LENGTH_SHORT);
+				ToastUtil.show2(ContinuousScanCaptureActivityNew.this, StringUtils.isEmpty(maxTips) ? getString(R.string.rc_exceeded_max_limit) : maxTips);
 				return;
 			}
 			if ((blockedCodes.size() > 0 && blockedCodes.contains(code))) {
 				if (!StringUtils.isEmpty(blockedTips)) {
-					ToastUtils.show(ContinuousScanCaptureActivityNew.this, blockedTips, Toast.LENGTH_SHORT);
+					ToastUtil.show2(ContinuousScanCaptureActivityNew.this, blockedTips);
 				}
 				return;
 			}
@@ -216,7 +214,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	        findViewById(R.id.btb_btn_rightone).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (!PhoneUtil.checkNetwork(ContinuousScanCaptureActivityNew.this)) {
+					if (!AppHelper.isNetworkConnected(ContinuousScanCaptureActivityNew.this)) {
 						return ;
 					}
 					openImagePicker();
@@ -258,15 +256,15 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	    			}
 	    		}
 	    	}
-	    	ScanCheckRequest wr = new ScanCheckRequest(resultHandler, code, codeList.toString(), checkUrl, checkParam);
+	    	ScanCheckRequest wr = new ScanCheckRequest(mHandler, code, codeList.toString(), checkUrl, checkParam);
 	        PostRequestExecutor.getInstance().execute(wr);
 	    	
 	    }
 	    
-	    @PermissionRequestCode(2)
+	    @OnPermissionGranted(2)
 	    private void permissionJudge() {
-			if (!PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
-				PermissionHelper.requestPermission(new PermissionRequest2.PermissionRequestBuilder(this, 2, Manifest.permission.CAMERA)
+			if (!PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
+				PermissionHelper.requestPermissions(new PermissionRequest.PermissionRequestBuilder(this, 2, Manifest.permission.CAMERA)
 						.setRationale(R.string.camera_permission_hint)
 						.setTheme(R.style.PermissionAlertDialog)
 						.build());
@@ -390,7 +388,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 			needCamera = getIntent().getBooleanExtra("needcamera", false);
 			needFlashLight = getIntent().getBooleanExtra("isNeedFlashLight", false);
 			
-			maxCount = StringUtils.toDouble(String.valueOf(getIntent().getExtras().get("maxCount")), -1.0);
+			maxCount = StringUtils.parseDouble(String.valueOf(getIntent().getExtras().get("maxCount")), -1.0);
 			maxTips = getIntent().getStringExtra("maxTips");
 			if (StringUtils.isEmpty(maxTips)) {
 				maxTips = getString(R.string.cx_698_1);
@@ -501,7 +499,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		}
 
 		@Override
-		public void handleResultMessage(Message msg) {
+		public void onHandlerMessage(Message msg) {
 			dismissLoading();
 			
 			if (msg.what == 100) {
@@ -513,9 +511,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 							try {
 								if (addablePropCodes.size() > 0 && !StringUtils.isEmpty(addPropKey) && !addablePropCodes.contains("" + wr.data.getString(addPropKey))) {
 									if (StringUtils.isEmpty(addPropTips)) {
-										ToastUtils.show(ContinuousScanCaptureActivityNew.this, getString(R.string.scan_697_4), Toast.LENGTH_SHORT);
+										ToastUtil.show2(ContinuousScanCaptureActivityNew.this, getString(R.string.scan_697_4));
 									} else {
-										ToastUtils.show(ContinuousScanCaptureActivityNew.this, addPropTips, Toast.LENGTH_SHORT);
+										ToastUtil.show2(ContinuousScanCaptureActivityNew.this, addPropTips);
 									}
 									new Handler().postDelayed(new Runnable() {
 										@Override
@@ -664,7 +662,6 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	        setContentView(R.layout.continuous_activity_qr_scan_new);
 		    //禁用横屏，不用添加manifest      
 		    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		    initContentView();
 		    ContinuousScanCaptureActivity.scanResults = new JSONArray();
 		    checkUrlMode = false;
 		    prefs = getSharedPreferences(CURRENT_INDEX_KEY, MODE_PRIVATE);
@@ -772,7 +769,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		@Override
 		public void onPermissionsDenied(int requestCode, List<String> perms) {
 			if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-				ToastUtils.showShort(this, getString(R.string.camera_permission_hint));
+				ToastUtil.show2(this, getString(R.string.camera_permission_hint));
 		        finish();
 		        return;
 			} else {
@@ -781,8 +778,12 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		}
 
 		@Override
-		public void onPermissionsDeniedFinal(int requestCode) {
-			ToastUtils.showShort(this, getString(R.string.camera_permission_hint));
+		public void onRationaleAccepted(int requestCode) {
+		}
+
+		@Override
+		public void onRationaleDenied(int requestCode) {
+			ToastUtil.show2(this, getString(R.string.camera_permission_hint));
 	        finish();
 	        return;
 		}
@@ -891,7 +892,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		}
 		
 		@Override
-	    public void onScanResult(ScanResult result) {
+	    public void onScanResult(Result result) {
 	    	System.out.println("=================================" + result.getText());
 	    	inactivityTimer.onActivity(); 
 	    	handleDecodedCode(result.getText());

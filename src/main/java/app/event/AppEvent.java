@@ -1,0 +1,35 @@
+package app.event;
+
+import android.os.Handler;
+
+import com.google.gson.Gson;
+
+import app.request2.BaseRequest;
+import app.request2.BaseResponse;
+import app.util.AppHelper;
+
+/**
+ * 退出登录: 通知服务端注销当前token (token在创建时取, 之后本地登录信息即被清除)
+ */
+public class AppEvent extends BaseRequest {
+
+    private BaseResponse response;
+
+    public AppEvent(Handler h) {
+        setType(19);
+        setUrl(AppHelper.getServerUrl() + "/login/logout.action");
+        setHandler(h);
+        params.put("token", AppHelper.getToken());
+    }
+
+    @Override
+    public boolean parseResponse(String result_json) {
+        response = new Gson().fromJson(result_json, BaseResponse.class);
+        return true;
+    }
+
+    @Override
+    public BaseResponse getData() {
+        return response;
+    }
+}

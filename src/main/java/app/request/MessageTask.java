@@ -1,0 +1,48 @@
+package app.request;
+
+import android.os.Handler;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import app.request2.BaseRequest;
+import app.request2.BaseResponse;
+import app.util.AppHelper;
+
+/**
+ * 标记消息项已点击: 菜单 (表单 id) 或 弹出广告 (JSON {id, pop_type})
+ */
+public class MessageTask extends BaseRequest {
+
+    private BaseResponse response;
+
+    public MessageTask(Handler h, String id) {
+        setType(17);
+        setUrl(AppHelper.getServerUrl() + "/message/updateFlag.action");
+        setHandler(h);
+        params.put("id", id);
+    }
+
+    public MessageTask(Handler h, String id, String popType) {
+        this(h, id);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("id", id);
+            body.put("pop_type", popType);
+        } catch (Exception e) {
+        }
+        setBody(body.toString());
+    }
+
+    @Override
+    public boolean parseResponse(String result_json) {
+        response = new Gson().fromJson(result_json, BaseResponse.class);
+        return true;
+    }
+
+    @Override
+    public BaseResponse getData() {
+        return response;
+    }
+}

@@ -1,0 +1,7 @@
+package bridge;
+
+public interface JsCallback {
+
+    void onCallBack(String data);
+
+}

@@ -1,0 +1,133 @@
+package com.wellavan.dhcloud.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 可左右滑动的图片轮播: 每页的视图由 BannerViewProvider 生成, 点击页面回调 onItemClick
+ */
+public class Banner extends FrameLayout {
+
+    public interface BannerViewProvider {
+        View createView(ViewGroup parent, String data, int position);
+    }
+
+    public interface BannerItemClickListener {
+        void onItemClick(int clickPosition);
+
+        void onItemChanged(int fromPosition, int toPosition);
+    }
+
+    private static final long AUTO_SCROLL_INTERVAL = 3000;
+
+    private final ViewPager viewPager;
+    private List<String> items = new ArrayList<>();
+    private BannerViewProvider viewProvider;
+    private BannerItemClickListener itemClickListener;
+    private boolean autoScroll;
+    private int currentPosition;
+
+    private final Runnable scrollTask = new Runnable() {
+        @Override
+        public void run() {
+            if (autoScroll && items.size() > 1) {
+                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % items.size());
+                postDelayed(this, AUTO_SCROLL_INTERVAL);
+            }
+        }
+    };
+
+    public Banner(Context context) {
+        this(context, null);
+    }
+
+    public Banner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        viewPager = new ViewPager(context);
+        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                int from = currentPosition;
+                currentPosition = position;
+                if (itemClickListener != null) {
+                    itemClickListener.onItemChanged(from, position);
+                }
+            }
+        });
+    }
+
+    public void setItem(List<String> items) {
+        this.items = items == null ? new ArrayList<String>() : items;
+        updateAdapter();
+    }
+
+    public void setBannerViewProvider(BannerViewProvider provider) {
+        this.viewProvider = provider;
+        updateAdapter();
+    }
+
+    public void setItemClickListener(BannerItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    public void setCurrent(int position) {
+        currentPosition = position;
+        viewPager.setCurrentItem(position, false);
+    }
+
+    public void setAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
+        removeCallbacks(scrollTask);
+        if (autoScroll) {
+            postDelayed(scrollTask, AUTO_SCROLL_INTERVAL);
+        }
+    }
+
+    private void updateAdapter() {
+        if (viewProvider == null) {
+            return;
+        }
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return items.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, final int position) {
+                View view = viewProvider.createView(container, items.get(position), position);
+                view.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (itemClickListener != null) {
+                            itemClickListener.onItemClick(position);
+                        }
+                    }
+                });
+                container.addView(view);
+                return view;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        viewPager.setCurrentItem(currentPosition, false);
+    }
+}

@@ -1,0 +1,9 @@
+package com.wellavan.dhcloud.module.login.http.responseModel;
+
+import app.request2.BaseResponse;
+
+/**
+ * 发送验证码的响应
+ */
+public class HttpGetVerifyCodeResponse extends BaseResponse {
+}

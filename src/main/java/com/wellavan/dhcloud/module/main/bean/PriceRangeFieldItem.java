@@ -1,0 +1,17 @@
+package com.wellavan.dhcloud.module.main.bean;
+
+/**
+ * 价格区间字段
+ */
+public class PriceRangeFieldItem {
+    private String field;
+    private String name;
+
+    public String getField() {
+        return field;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,17 @@
+package com.wellavan.dhcloud.module.main.bean;
+
+/**
+ * 橱窗商品
+ */
+public class ShopWindowItem {
+    private String goods_id;
+    private String name;
+
+    public String getGoods_id() {
+        return goods_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

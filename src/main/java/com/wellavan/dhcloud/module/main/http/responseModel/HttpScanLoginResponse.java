@@ -1,0 +1,9 @@
+package com.wellavan.dhcloud.module.main.http.responseModel;
+
+import app.request2.BaseResponse;
+
+/**
+ * 扫码登录确认的应答, 只用公共字段
+ */
+public class HttpScanLoginResponse extends BaseResponse {
+}

@@ -1,0 +1,7 @@
+package com.wellavan.dhcloudksffbm;
+
+/**
+ * The WeChat QR confirmation: the same screen and extras as Alipay's (weChatRate in place of alipayRate).
+ */
+public class WeChatSureActivity extends AlipaySureActivity {
+}

@@ -1,0 +1,132 @@
+package com.wellavan.dhcloud.module.h5;
+
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.allow;
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.answer;
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.open;
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.wellavan.dhcloud.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.config.AppPaths;
+import app.keyvalue.KeyValueStore;
+import app.util.AppHelper;
+import upload.UploadFileDao;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraShootActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        H5TestSupport.closeAll();
+    }
+
+    /** chooseImage from the camera: the shot is saved, queued for upload and its localId reaches the page. */
+    @Test
+    public void aShotFromChooseImageReachesThePage() throws Exception {
+        H5ContentActivity page = open(new Intent().putExtra("url", "http://127.0.0.1/h5")).get();
+        allow(page, "chooseImage");
+        String id = send(page, "chooseImage", "{\"sourceType\":[\"camera\"]}");
+        CameraShootActivity camera = shoot(page);
+
+        camera.findViewById(R.id.usePhoto).performClick();
+        H5TestSupport.idle();
+        JSONObject answer = new JSONObject(answer(page, id));
+        assertEquals("chooseImage:ok", answer.getString("errMsg"));
+        String localId = answer.getJSONArray("localIds").getString(0);
+        assertNotNull(BitmapFactory.decodeFile(AppPaths.imageCachePath + localId));
+        assertTrue(new File(UploadFileDao.findPhoto(AppHelper.extractFileTag(localId)).readTenantId()).exists());
+    }
+
+    /** The flash button cycles auto, on, off; the mode is kept for the next time the camera opens. */
+    @Test
+    public void theFlashModeIsKept() throws Exception {
+        Intent intent = new Intent(app, CameraShootActivity.class).putExtra("count", 1);
+        Robolectric.buildActivity(CameraShootActivity.class, intent).setup().get().findViewById(R.id.flashswitch).performClick();
+        assertEquals(1, KeyValueStore.readLong("take_photo_flashtype", -1));
+        Robolectric.buildActivity(CameraShootActivity.class, intent).setup().get().findViewById(R.id.flashswitch).performClick();
+        assertEquals(2, KeyValueStore.readLong("take_photo_flashtype", -1));
+    }
+
+    /** isWaterMark from the page turns on the location watermark: the fix comes from the platform's location. */
+    @Test
+    public void theWatermarkAskedForByThePageIsDrawn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2741);
+        fix.setLongitude(120.1551);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+
+        H5ContentActivity page = open(new Intent().putExtra("url", "http://127.0.0.1/h5")).get();
+        allow(page, "chooseImage");
+        String id = send(page, "chooseImage", new JSONObject().put("sourceType", new JSONArray().put("camera")).put("count", 1)
+                .put("isWaterMark", "1").put("customerName", "西湖超市").put("cmLocation", "30.2800,120.1600").toString());
+        CameraShootActivity camera = shoot(page);
+        java.lang.reflect.Field f = CameraShootActivity.class.getDeclaredField("location"); f.setAccessible(true);
+        System.out.println("DEBUGLOC " + f.get(camera));
+        java.lang.reflect.Field f2 = CameraShootActivity.class.getDeclaredField("timeText"); f2.setAccessible(true);
+        System.out.println("DEBUGTIME " + f2.get(camera));
+        camera.findViewById(R.id.usePhoto).performClick();
+        H5TestSupport.idle();
+
+        String localId = new JSONObject(answer(page, id)).getJSONArray("localIds").getString(0);
+        Bitmap photo = BitmapFactory.decodeFile(AppPaths.imageCachePath + localId);
+        int top = photo.getPixel(5, 5);
+        int bottom = photo.getPixel(5, photo.getHeight() - 5);
+        assertTrue(Color.red(bottom) < Color.red(top));
+    }
+
+    /** Opens the camera the page asked for and takes one shot, as the user does. */
+    private CameraShootActivity shoot(H5ContentActivity page) throws Exception {
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(CameraShootActivity.class.getName(), started.getComponent().getClassName());
+        CameraShootActivity camera = Robolectric.buildActivity(CameraShootActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        camera.findViewById(R.id.takePhoto).performClick();
+        waitFor(() -> camera.findViewById(R.id.usePhoto).getVisibility() == View.VISIBLE);
+        return camera;
+    }
+}

@@ -1,0 +1,77 @@
+package com.wellavan.dhcloud.module.mine;
+
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.module.h5.H5ContentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.util.AppHelper;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutUsActivityTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void upgradeDownloadsAndInstallsTheNewVersion() throws Exception {
+        server = StandInServer.start(0);
+        String url = "http://127.0.0.1:" + server.getPort() + "/download/dhcloud-9.9.9.apk";
+        AppHelper.setHintVersion("9.9.9");
+        AppHelper.setHintUrl(url);
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        assertEquals("发现新版本9.9.9!", ((TextView) activity.findViewById(R.id.aboutUs_text_versionValue)).getText().toString());
+
+        activity.findViewById(R.id.aboutUs_rl_versionCheck).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(activity.getExternalCacheDir(), "download/9.9.9dhcloud-9.9.9.apk");
+        assertArrayEquals(server.storedFile("/download/dhcloud-9.9.9.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void agreementPrivacyAndHotLine() {
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+
+        activity.findViewById(R.id.aboutUs_rl_serviceAgreement).performClick();
+        Intent agreement = shadowOf(activity).getNextStartedActivity();
+        assertEquals(H5ContentActivity.class.getName(), agreement.getComponent().getClassName());
+        activity.findViewById(R.id.aboutUs_rl_privacy).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("url").contains("privacyPolicy"));
+
+        activity.findViewById(R.id.aboutUs_rl_salesHotLine).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.relation_button1).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + activity.getString(R.string.mobile_sales_hot_line), dial.getDataString());
+    }
+}

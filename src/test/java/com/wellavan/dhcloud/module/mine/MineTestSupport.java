@@ -1,0 +1,49 @@
+package com.wellavan.dhcloud.module.mine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.function.BooleanSupplier;
+
+import app.util.AppHelper;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import server.StandInServer;
+
+/** The stand-in service on a loopback port, the app pointed at it and signed in as user 13800000001. */
+public class MineTestSupport {
+
+    public static final String MOBILE = "13800000001";
+
+    public static StandInServer startSignedIn(int port) throws Exception {
+        StandInServer server = StandInServer.start(port);
+        String url = "http://127.0.0.1:" + server.getPort();
+        AppHelper.setServerUrl(url);
+        Request login = new Request.Builder().url(url + "/login/mobileLoginBySms.action")
+                .post(new FormBody.Builder().add("mobile", MOBILE).add("password", "123456").build()).build();
+        try (Response r = new OkHttpClient().newCall(login).execute()) {
+            JsonObject data = JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("data");
+            AppHelper.setToken(data.get("token").getAsString());
+            AppHelper.setPnsUrl(data.get("pns_url").getAsString());
+            AppHelper.setMobile(MOBILE);
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on worker threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
