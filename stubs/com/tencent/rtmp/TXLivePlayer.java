@@ -29,7 +29,7 @@ public class TXLivePlayer {
 
     /** 0 when started (play begin follows on the main thread), -1 for an address that is no stream URL. */
     public int startPlay(String url, int type) {
-        if (url == null || !url.matches("(?i)(rtmp|https?|webrtc)://.+")) {
+        if (url == null || !url.matches("(?i)(rtmp|https?)://.+")) {
             return -1;
         }
         playing = true;

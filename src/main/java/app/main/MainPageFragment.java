@@ -173,7 +173,8 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
         shopWindowLayout = (LinearLayout) rootView.findViewById(R.id.mainpage_ll_shopwindow);
         hotLayout = (LinearLayout) rootView.findViewById(R.id.mainpage_ll_hot);
 
-        setSupplierName(selectedSupplier.getSupplierName());
+        // 首页显示的名称按参数 mendian.homepage.show: 供应商, 客户或 csp 名称
+        setSupplierName(AppHelper.getDisplayName(selectedSupplier));
         setMenus(selectedSupplier.getMenuInfo());
         if (cachedLogin) {
             // 缓存登录时先显示上次的轮播图
@@ -292,7 +293,7 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
 
     public void onSupplierChanged(SelectedSupplier supplier) {
         selectedSupplier = supplier;
-        setSupplierName(supplier.getSupplierName());
+        setSupplierName(AppHelper.getDisplayName(supplier));
         setMenus(supplier.getMenuInfo());
         AppHelper.setMenuNeedRefresh(false);
         refreshPage();

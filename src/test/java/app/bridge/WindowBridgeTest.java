@@ -94,7 +94,6 @@ public class WindowBridgeTest {
 
         ContinuousScanCaptureActivity.scanResults = new JSONArray().put("6901234567892");
         shadowOf(page).receiveResult(started.intent, 10087, null);
-        H5TestSupport.idle();
         JSONObject answer = new JSONObject(answer(page, id));
         assertEquals("nativeComponent:ok", answer.getString("errMsg"));
         assertEquals("[\"6901234567892\"]", answer.getString("result"));

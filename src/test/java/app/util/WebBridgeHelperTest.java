@@ -48,6 +48,8 @@ public class WebBridgeHelperTest {
     public void tearDown() {
         H5TestSupport.closeAll();
         server.stop();
+        DHApplication.loginDataJson = null;
+        DHApplication.sysParmsJson = null;
     }
 
     private static File downloaded(String name) throws Exception {

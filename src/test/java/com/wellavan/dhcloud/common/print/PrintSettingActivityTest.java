@@ -2,6 +2,7 @@ package com.wellavan.dhcloud.common.print;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Collections;
 
 import app.keyvalue.KeyValueStore;
@@ -87,7 +90,7 @@ public class PrintSettingActivityTest {
         assertArrayEquals(PERMS, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(PERMS);
         int[] granted = new int[PERMS.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(2184, PERMS, granted);
         Intent enable = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
@@ -98,9 +101,10 @@ public class PrintSettingActivityTest {
 
         screen.findViewById(R.id.print_type_picker).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.print_type_58).performClick();
+        assertEquals("58mm", ((TextView) screen.findViewById(R.id.print_type_picker)).getText().toString());
         assertEquals(1, KeyValueStore.readLong("selected_print_type", 0));
         screen.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-        assertEquals(false, shadowOf(screen).getResultIntent().getBooleanExtra("isSuccess", true));
+        assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("isSuccess", true));
     }
 }

@@ -105,10 +105,6 @@ public class CameraShootActivityTest {
         String id = send(page, "chooseImage", new JSONObject().put("sourceType", new JSONArray().put("camera")).put("count", 1)
                 .put("isWaterMark", "1").put("customerName", "西湖超市").put("cmLocation", "30.2800,120.1600").toString());
         CameraShootActivity camera = shoot(page);
-        java.lang.reflect.Field f = CameraShootActivity.class.getDeclaredField("location"); f.setAccessible(true);
-        System.out.println("DEBUGLOC " + f.get(camera));
-        java.lang.reflect.Field f2 = CameraShootActivity.class.getDeclaredField("timeText"); f2.setAccessible(true);
-        System.out.println("DEBUGTIME " + f2.get(camera));
         camera.findViewById(R.id.usePhoto).performClick();
         H5TestSupport.idle();
 

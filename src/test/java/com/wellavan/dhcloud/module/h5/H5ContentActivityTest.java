@@ -28,7 +28,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import com.wellavan.dhcloud.R;
-import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.module.login.LoginActivity;
 
 import org.json.JSONObject;
@@ -92,7 +91,6 @@ public class H5ContentActivityTest {
 
     @Test
     public void aDmsSupplierChosenInThePageOpensTheH5HomeWithoutTitleBar() throws Exception {
-        BaseActivity.useNativeMain = false;
         H5ContentActivity page = open(page("/h5fw/#/_react_/supplierList?isFromApp=1")).get();
         call(page, "SwitchSupplier", "{\"data\":{\"tenantId\":\"T9\",\"tenantUid\":\"U9\",\"isDMS\":\"1\"}}");
 

@@ -68,6 +68,7 @@ public class H5TestSupport {
 
     /** The answer to the page's call `id`, if it is the last message the page got. */
     public static String answer(H5ContentActivity page, String id) throws Exception {
+        idle();
         JSONObject message = lastMessage(page);
         return message != null && id.equals(message.optString("responseId")) ? message.optString("responseData") : null;
     }

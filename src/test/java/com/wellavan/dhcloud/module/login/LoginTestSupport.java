@@ -65,7 +65,7 @@ class LoginTestSupport {
     /** Waits for the next activity the given one starts. */
     static Intent waitForStart(Activity activity) throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 }

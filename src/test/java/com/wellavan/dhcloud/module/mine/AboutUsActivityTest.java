@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.login.request.SessionServiceRequest;
+import app.request2.RetryRequestExecutor;
 import app.util.AppHelper;
 import server.StandInServer;
 
@@ -39,10 +41,11 @@ public class AboutUsActivityTest {
 
     @Test
     public void upgradeDownloadsAndInstallsTheNewVersion() throws Exception {
-        server = StandInServer.start(0);
-        String url = "http://127.0.0.1:" + server.getPort() + "/download/dhcloud-9.9.9.apk";
-        AppHelper.setHintVersion("9.9.9");
-        AppHelper.setHintUrl(url);
+        server = MineTestSupport.startSignedIn(0);
+        // the version check the home sends on start stores the hint version and URL
+        AppHelper.setHintVersion("");
+        RetryRequestExecutor.getInstance().execute(new SessionServiceRequest(null));
+        waitFor(() -> "9.9.9".equals(AppHelper.getHintVersion()));
         AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertEquals("发现新版本9.9.9!", ((TextView) activity.findViewById(R.id.aboutUs_text_versionValue)).getText().toString());
 

@@ -56,7 +56,7 @@ public class OpenNewsActivityTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         Intent[] home = new Intent[1];
-        waitFor(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        waitFor(() -> home[0] != null || (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(H5ContentActivity.class.getName(), home[0].getComponent().getClassName());
         assertTrue(home[0].getStringExtra("url").endsWith("/h5fw/#/_react_/main/home?isFromApp=1&msgId=M1"));
     }
