@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.core.content.FileProvider;
+
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.h5.H5TestSupport;
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import app.config.AppPaths;
 import server.StandInServer;
@@ -45,11 +49,15 @@ public class WebBridgeHelperTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         H5TestSupport.closeAll();
         server.stop();
         DHApplication.loginDataJson = null;
         DHApplication.sysParmsJson = null;
+        // FileProvider keeps the first test's app folders in a static cache; the next test's app has other folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static File downloaded(String name) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public class LoginActivityTest {
         // as SplashActivity.goToLogin starts it
         login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((android.widget.CheckBox) login.findViewById(R.id.login_protocol_check)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.login_protocol_check)).setChecked(true);
     }
 
     @After

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wellavan.dhcloud.app.DHApplication;
+import com.wellavan.dhcloud.common.base.BaseActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,7 @@ class LoginTestSupport {
         KeyValueStore.writeLong("login_errorcount", 0);
         DHApplication.lastUnauthorizedTime = 0;
         AppHelper.loadingDialog = null;
+        BaseActivity.useNativeMain = false;
         Session.getInstance().finishAllExcept(Void.class);
         return server;
     }

@@ -20,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.nio.file.Files;
 
 import app.login.request.SessionServiceRequest;
@@ -42,6 +46,10 @@ public class AboutUsActivityTest {
     @Test
     public void upgradeDownloadsAndInstallsTheNewVersion() throws Exception {
         server = MineTestSupport.startSignedIn(0);
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         // the version check the home sends on start stores the hint version and URL
         AppHelper.setHintVersion("");
         RetryRequestExecutor.getInstance().execute(new SessionServiceRequest(null));
