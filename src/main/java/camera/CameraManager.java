@@ -45,24 +45,12 @@ public class CameraManager {
         return camera.getParameters().getPreviewSize();
     }
 
-    public Camera.Size getCameraResolution() {
-        return getPreviewSize();
-    }
-
     public void openFlashlight() {
         setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
     }
 
     public void closeFlashlight() {
         setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-    }
-
-    public void turnOnFlash() {
-        openFlashlight();
-    }
-
-    public void turnOffFlash() {
-        closeFlashlight();
     }
 
     private void setFlashMode(String mode) {

@@ -20,10 +20,6 @@ public class ImagePreviewParams implements Serializable {
         this.urls = urls;
     }
 
-    public String getCurrent() {
-        return current;
-    }
-
     public void setCurrent(String current) {
         this.current = current;
     }
@@ -34,10 +30,6 @@ public class ImagePreviewParams implements Serializable {
 
     public void setCurrentIndex(int currentIndex) {
         this.currentIndex = currentIndex;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

@@ -103,7 +103,7 @@ public class PrintManager {
         write(text.getBytes(Charset.forName(charset)));
     }
 
-    /** 排队发送; 未连接时丢弃, 发送失败时断开并回调 onPrintFailed, onDisconnected */
+    /** 排队发送; 未连接时丢弃, 发送失败时断开并回调 onPrintFailed, onConnectionLost, onDisconnected */
     public void write(final byte[] data) {
         worker.execute(() -> {
             if (state != STATE_CONNECTED) {
@@ -117,6 +117,7 @@ public class PrintManager {
                 state = STATE_NONE;
                 notifyListener(l -> {
                     l.onPrintFailed();
+                    l.onConnectionLost();
                     l.onDisconnected();
                 });
             }

@@ -27,7 +27,7 @@ public class CodeCheckRequest extends BaseRequest {
 		setUrl(url.startsWith("http") ? url : AppHelper.getServerUrl() + url);
 		setHandler(handler);
 		try {
-			JSONObject json = new JSONObject(params.toString());
+			JSONObject json = params == null ? new JSONObject() : new JSONObject(params.toString());
 			json.put("scanCode", code);
 			json.put("scanCodes", codes);
 			setBody(json.toString());

@@ -8,7 +8,7 @@ import app.util.AppHelper;
 import response.UploadResponse;
 
 /**
- * 上传一个文件到文件服务 (AppHelper.getUploadUrl() + /fhUpload/), 表单字段与 H5 的 uploadImage 相同;
+ * 上传一个文件到文件服务 (AppHelper.getUploadUrl() + /fhUpload/);
  * 结果 UploadResponse 以消息 12 发给 handler
  */
 public class UploadRequest extends BaseRequest {
@@ -28,7 +28,6 @@ public class UploadRequest extends BaseRequest {
         this.fieldName = fieldName;
         this.filePath = filePath;
         String uploadDir = TextUtils.isEmpty(urlPath) || urlPath.endsWith("/") ? urlPath : urlPath + "/";
-        params.put("client_code", "dinghuo365");
         params.put("uploadDir", uploadDir == null ? "" : uploadDir);
         params.put("tenantId", corpCode);
         params.put("userId", AppHelper.getTenantUid());

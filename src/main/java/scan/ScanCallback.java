@@ -9,8 +9,7 @@ import camera.CameraManager;
 import com.google.zxing.Result;
 
 /**
- * 扫码页面交给 decoding.CaptureHandler 的接口. 两代连续扫码页面用的方法名不同
- * (getScanRect/getFramingRect, getImagePath/getSavedImagePath), 各实现其一.
+ * 扫码页面交给 decoding.CaptureHandler 的接口
  */
 public interface ScanCallback {
 
@@ -26,21 +25,9 @@ public interface ScanCallback {
     void onScanResult(Result result);
 
     /** 扫描框, 以竖屏预览图(宽为预览高度)的坐标表示 */
-    default Rect getScanRect() {
-        return getFramingRect();
-    }
+    Rect getScanRect();
 
-    default Rect getFramingRect() {
-        return null;
-    }
-
-    default String getImagePath() {
-        return getSavedImagePath();
-    }
-
-    default String getSavedImagePath() {
-        return null;
-    }
+    String getImagePath();
 
     default void onDecodeStart() {
     }

@@ -43,8 +43,4 @@ public class ScanBoxView extends View {
         return new Rect(box.left * width / getWidth(), box.top * height / getHeight(),
                 box.right * width / getWidth(), box.bottom * height / getHeight());
     }
-
-    public Rect calcFramingRect(int width, int height) {
-        return calculateScanRect(width, height);
-    }
 }

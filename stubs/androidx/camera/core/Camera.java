@@ -2,13 +2,8 @@
 package androidx.camera.core;
 
 public class Camera {
-    final int lensFacing;
     private final CameraInfo cameraInfo = new CameraInfo();
-    private final CameraControl cameraControl = new CameraControl(cameraInfo);
-
-    public Camera(CameraSelector selector) {
-        this.lensFacing = selector.lensFacing;
-    }
+    private final CameraControl cameraControl = new CameraControl();
 
     public CameraControl getCameraControl() {
         return cameraControl;

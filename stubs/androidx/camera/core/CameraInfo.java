@@ -5,9 +5,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 public class CameraInfo {
-    final MutableLiveData<ZoomState> zoomState = new MutableLiveData<>(new ZoomState(1f, 1f, 4f));
 
     public LiveData<ZoomState> getZoomState() {
-        return zoomState;
+        return new MutableLiveData<>(new ZoomState(1f, 4f));
     }
 }

@@ -1,26 +1,18 @@
-// Stands in for CameraX (androidx.camera.core.CameraSelector, not served): picks the front or back lens.
+// Stands in for CameraX (androidx.camera.core.CameraSelector, not served): front or back lens; the device stand-in has one plain camera.
 package androidx.camera.core;
 
 public class CameraSelector {
     public static final int LENS_FACING_FRONT = 0;
     public static final int LENS_FACING_BACK = 1;
 
-    final int lensFacing;
-
-    private CameraSelector(int lensFacing) {
-        this.lensFacing = lensFacing;
-    }
-
     public static class Builder {
-        private int lensFacing = LENS_FACING_BACK;
 
         public Builder requireLensFacing(int lensFacing) {
-            this.lensFacing = lensFacing;
             return this;
         }
 
         public CameraSelector build() {
-            return new CameraSelector(lensFacing);
+            return new CameraSelector();
         }
     }
 }

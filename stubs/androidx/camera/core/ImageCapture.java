@@ -23,15 +23,7 @@ public class ImageCapture extends UseCase {
         }
     }
 
-    int captureMode;
-    int flashMode = FLASH_MODE_OFF;
-
     public void setFlashMode(int flashMode) {
-        this.flashMode = flashMode;
-    }
-
-    public int getFlashMode() {
-        return flashMode;
     }
 
     public void takePicture(Executor executor, OnImageCapturedCallback callback) {
@@ -91,7 +83,6 @@ public class ImageCapture extends UseCase {
         private final ImageCapture capture = new ImageCapture();
 
         public Builder setCaptureMode(int captureMode) {
-            capture.captureMode = captureMode;
             return this;
         }
 
@@ -101,12 +92,10 @@ public class ImageCapture extends UseCase {
         }
 
         public Builder setTargetRotation(int rotation) {
-            capture.targetRotation = rotation;
             return this;
         }
 
         public Builder setFlashMode(int flashMode) {
-            capture.flashMode = flashMode;
             return this;
         }
 

@@ -5,10 +5,7 @@ public class Preview extends UseCase {
     public interface SurfaceProvider {
     }
 
-    SurfaceProvider surfaceProvider;
-
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
-        this.surfaceProvider = surfaceProvider;
     }
 
     public static class Builder {
@@ -20,7 +17,6 @@ public class Preview extends UseCase {
         }
 
         public Builder setTargetRotation(int rotation) {
-            preview.targetRotation = rotation;
             return this;
         }
 

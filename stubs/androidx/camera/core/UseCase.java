@@ -3,7 +3,6 @@ package androidx.camera.core;
 
 public abstract class UseCase {
     Camera camera;
-    int targetRotation;
     int targetAspectRatio;
 
     /** Called by the camera provider when the use case is bound (or unbound, with null). */

@@ -2,18 +2,12 @@
 package androidx.camera.core;
 
 public class ZoomState {
-    private final float zoomRatio;
     private final float minZoomRatio;
     private final float maxZoomRatio;
 
-    ZoomState(float zoomRatio, float minZoomRatio, float maxZoomRatio) {
-        this.zoomRatio = zoomRatio;
+    ZoomState(float minZoomRatio, float maxZoomRatio) {
         this.minZoomRatio = minZoomRatio;
         this.maxZoomRatio = maxZoomRatio;
-    }
-
-    public float getZoomRatio() {
-        return zoomRatio;
     }
 
     public float getMinZoomRatio() {

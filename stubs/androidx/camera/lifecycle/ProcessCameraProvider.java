@@ -1,5 +1,5 @@
 // Stands in for CameraX (androidx.camera.lifecycle.ProcessCameraProvider, not served): binds use cases to the
-// device stand-in's camera until the owner is destroyed or unbindAll is called.
+// device stand-in's camera until unbindAll is called; a destroyed owner is refused.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class ProcessCameraProvider {
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             throw new IllegalArgumentException("Trying to create use case mediator with destroyed lifecycle.");
         }
-        Camera camera = new Camera(selector);
+        Camera camera = new Camera();
         for (UseCase useCase : useCases) {
             useCase.attach(camera);
             bound.add(useCase);

@@ -10,39 +10,27 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class BDLocation {
+import standin.PlatformLocation;
+
+public class BDLocation extends PlatformLocation.Fix {
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
     public static final int TypeNetWorkLocation = 161;
 
-    private double latitude;
-    private double longitude;
-    private int locType = TypeCriteriaException;
-    private float radius;
-    private boolean hasRadius;
-    private String time;
-    private Address address;
+    private final int locType;
+    private final String time;
 
+    /** No fix: no provider or no permission. */
     BDLocation() {
+        super(new Location(""), null);
+        locType = TypeCriteriaException;
         time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
     }
 
     BDLocation(Location location, Address address) {
-        latitude = location.getLatitude();
-        longitude = location.getLongitude();
+        super(location, address);
         locType = LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation;
-        radius = location.getAccuracy();
-        hasRadius = location.hasAccuracy();
         time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(location.getTime()));
-        this.address = address;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
     }
 
     public int getLocType() {
@@ -50,11 +38,11 @@ public class BDLocation {
     }
 
     public float getRadius() {
-        return radius;
+        return location.getAccuracy();
     }
 
     public boolean hasRadius() {
-        return hasRadius;
+        return location.hasAccuracy();
     }
 
     public String getTime() {
@@ -62,31 +50,7 @@ public class BDLocation {
     }
 
     public String getAddrStr() {
-        return address == null ? null : address.getAddressLine(0);
-    }
-
-    public String getCountry() {
-        return address == null ? null : address.getCountryName();
-    }
-
-    public String getProvince() {
-        return address == null ? null : address.getAdminArea();
-    }
-
-    public String getCity() {
-        return address == null ? null : address.getLocality();
-    }
-
-    public String getCityCode() {
-        return address == null ? null : address.getPostalCode();
-    }
-
-    public String getDistrict() {
-        return address == null ? null : address.getSubLocality();
-    }
-
-    public String getStreet() {
-        return address == null ? null : address.getThoroughfare();
+        return addressLine();
     }
 
     public String getStreetNumber() {

@@ -4,46 +4,20 @@
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.PlatformLocation;
+
 public class LocationClient {
     private static boolean agreePrivacy;
 
-    private final Context context;
-    private final LocationManager manager;
+    private final PlatformLocation platform;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
-
-    private final LocationListener platformListener = new LocationListener() {
-        @Override
-        public void onLocationChanged(Location location) {
-            deliver(new BDLocation(location, addressOf(location)));
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
-    };
 
     public static void setAgreePrivacy(boolean agree) {
         agreePrivacy = agree;
@@ -53,8 +27,7 @@ public class LocationClient {
         if (!agreePrivacy) {
             throw new Exception("privacy not agreed");
         }
-        this.context = context;
-        this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        platform = new PlatformLocation(context, this::deliver);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -72,60 +45,22 @@ public class LocationClient {
             return;
         }
         started = true;
-        Location last = null;
-        boolean requested = false;
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            try {
-                if (manager == null || !manager.isProviderEnabled(provider)) {
-                    continue;
-                }
-                manager.requestLocationUpdates(provider, Math.max(option.scanSpan, 1000), 0, platformListener, Looper.getMainLooper());
-                requested = true;
-                Location known = manager.getLastKnownLocation(provider);
-                if (known != null && (last == null || known.getTime() > last.getTime())) {
-                    last = known;
-                }
-            } catch (SecurityException e) {
-                // no location permission
-            }
-        }
-        final Location first = last;
-        final boolean ok = requested;
-        handler.post(() -> {
-            if (first != null) {
-                deliver(new BDLocation(first, addressOf(first)));
-            } else if (!ok) {
-                deliver(new BDLocation());
-            }
-        });
+        platform.start(option.scanSpan, true);
     }
 
     public void stop() {
         started = false;
-        handler.removeCallbacksAndMessages(null);
-        if (manager != null) {
-            manager.removeUpdates(platformListener);
-        }
+        platform.stop();
     }
 
-    private void deliver(BDLocation location) {
+    private void deliver(Location location) {
         if (!started) {
             return;
         }
+        BDLocation fix = location == null ? new BDLocation()
+                : new BDLocation(location, option.needAddress ? platform.addressOf(location) : null);
         for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
-            listener.onReceiveLocation(location);
-        }
-    }
-
-    private Address addressOf(Location location) {
-        if (!option.needAddress || !Geocoder.isPresent()) {
-            return null;
-        }
-        try {
-            List<Address> list = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            return list == null || list.isEmpty() ? null : list.get(0);
-        } catch (Exception e) {
-            return null;
+            listener.onReceiveLocation(fix);
         }
     }
 }

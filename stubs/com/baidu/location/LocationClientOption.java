@@ -1,23 +1,19 @@
-// Stands in for the Baidu location SDK (com.baidu.location, not served): the options of a LocationClient.
+// Stands in for the Baidu location SDK (com.baidu.location, not served): the options of a LocationClient (the
+// platform's providers have no mode, coordinate type or POI list to set).
 package com.baidu.location;
 
 public class LocationClientOption {
     public enum LocationMode {
-        Hight_Accuracy, Battery_Saving, Device_Sensors
+        Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
     boolean needAddress;
-    boolean needPoiList;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -29,6 +25,5 @@ public class LocationClientOption {
     }
 
     public void setIsNeedLocationPoiList(boolean needPoiList) {
-        this.needPoiList = needPoiList;
     }
 }

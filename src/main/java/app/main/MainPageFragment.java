@@ -287,10 +287,6 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
         }
     }
 
-    public void reload() {
-        refreshPage();
-    }
-
     public void onSupplierChanged(SelectedSupplier supplier) {
         selectedSupplier = supplier;
         setSupplierName(AppHelper.getDisplayName(supplier));
@@ -385,6 +381,8 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
     }
 
     public void setTjPromotion(TjPromotionItem item) {
+        // 计时器由使用者停止, 换新的促销前先停掉旧的
+        tjBanner.cancelCountDown();
         if (item.getRows() != null && !item.getRows().isEmpty()) {
             tjBanner.setPromotion(item.getRows().get(0), null);
             tjBanner.setVisibility(View.VISIBLE);
@@ -488,10 +486,6 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
         menuGridView.setData(menus);
     }
 
-    public void setDmsOrderCount(int orderCount) {
-        setOrderCount(orderCount);
-    }
-
     /** 扫码登录: 确认页 */
     public void onQrLogin(String uuid) {
         Intent intent = new Intent(getActivity(), ScanLoginActivity.class);
@@ -521,11 +515,6 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
     public void handleResult23() {
         RetryRequestExecutor.getInstance().execute(new AssetListRequest(handler));
         PostRequestExecutor.getInstance().execute(new OwnerVoucherCountRequest(handler));
-    }
-
-    // 从消息页返回
-    public void handleResult1002() {
-        refreshPage();
     }
 
     public static class MainPageHandler extends Handler {

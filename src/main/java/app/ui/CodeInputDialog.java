@@ -121,7 +121,6 @@ public class CodeInputDialog extends Dialog {
                 .findViewById(Ids.closeButton);
         codeInput = (EditText) this
                 .findViewById(Ids.codeInput);
-        codeInput.addTextChangedListener(new InputWatcher());
 
         // Numeric keyboard, with the entered digits masked.
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -134,6 +133,8 @@ public class CodeInputDialog extends Dialog {
                 .findViewById(Ids.codeButtonLayout);
         codeButtonText = (TextView) this
                 .findViewById(Ids.codeButtonText);
+        // After the lookups: setInputType and the masking above re-set the text, which fires the watcher
+        codeInput.addTextChangedListener(new InputWatcher());
 
         DebugLog.log(encodedPhone + "+" + amount + "+" + totalAmount);
         // Amounts get two decimals and at least one integer digit. For example, "12.5" shows as

@@ -38,7 +38,6 @@ import androidx.core.content.FileProvider;
 import app.config.AppPaths;
 import app.base.Session;
 import app.cache.CacheCleaner;
-import app.display.DensityUtil;
 import app.event.AppEvent;
 import app.keyvalue.KeyValueStore;
 import app.media.ImageItem;
@@ -1095,9 +1094,9 @@ public class AppHelper {
 		float space = 2;// 文字间距
 		float paddingBottom = 7;
 		// Fixed dp sizes, so unlike the shaded variant the text does not grow with the image.
-		float textSize = DensityUtil.dp2px(BaseApplication.getContext(), ww);
-		float textSize2 = DensityUtil.dp2px(BaseApplication.getContext(), space);
-		float textSize3 = DensityUtil.dp2px(BaseApplication.getContext(), paddingBottom);
+		float textSize = dpToPx(BaseApplication.getContext(), ww);
+		float textSize2 = dpToPx(BaseApplication.getContext(), space);
+		float textSize3 = dpToPx(BaseApplication.getContext(), paddingBottom);
 		TextPaint textPaint = new TextPaint();
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(textSize);

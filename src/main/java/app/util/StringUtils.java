@@ -1,5 +1,31 @@
 package app.util;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.amap.api.location.AMapLocation;
+import com.baidu.location.BDLocation;
+import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.app.DHApplication;
+import com.wellavan.dhcloud.common.print.PrintSettingActivity;
+import com.wellavan.dhcloud.module.h5.H5ContentActivity;
+import com.wellavan.dhcloud.module.login.bean.MenuInfo;
+import com.wellavan.dhcloud.module.main.SecondMenuActivity;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.keyvalue.KeyValueStore;
+import live.ScriptBridge;
+import print.PrintManager;
+
 /**
  * 字符串等常用工具
  */
@@ -10,7 +36,7 @@ public class StringUtils {
     }
 
     /** json 中 key 的字符串值, 没有时为 defValue */
-    public static String getJsonString(org.json.JSONObject json, String key, String defValue) {
+    public static String getJsonString(JSONObject json, String key, String defValue) {
         return json == null || json.isNull(key) ? defValue : json.optString(key, defValue);
     }
 
@@ -26,7 +52,7 @@ public class StringUtils {
     /** 是否已root: 系统目录中有 su */
     public static boolean isRooted() {
         for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/", "/data/local/xbin/", "/data/local/bin/"}) {
-            if (new java.io.File(dir + "su").exists()) {
+            if (new File(dir + "su").exists()) {
                 return true;
             }
         }
@@ -34,19 +60,19 @@ public class StringUtils {
     }
 
     /** 系统定位服务是否打开 */
-    public static boolean isLocationEnabled(android.content.Context context) {
-        android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
-        return lm != null && (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-                || lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     /** 高德定位的地址: 省市区街道 */
-    public static String getAddress(com.amap.api.location.AMapLocation loc) {
+    public static String getAddress(AMapLocation loc) {
         return join(loc.getProvince(), loc.getCity(), loc.getDistrict(), loc.getStreet());
     }
 
     /** 百度定位的地址: 省市区街道门牌 */
-    public static String getAddress(com.baidu.location.BDLocation loc) {
+    public static String getAddress(BDLocation loc) {
         return join(loc.getProvince(), loc.getCity(), loc.getDistrict(), loc.getStreet(), loc.getStreetNumber());
     }
 
@@ -62,11 +88,11 @@ public class StringUtils {
 
     /** 定位时间统一为 yyyy-MM-dd HH:mm:ss, 无法解析时取当前时间 */
     public static String formatLocationTime(String time) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             return format.format(format.parse(time));
         } catch (Exception e) {
-            return format.format(new java.util.Date());
+            return format.format(new Date());
         }
     }
 
@@ -79,24 +105,24 @@ public class StringUtils {
      * 打开菜单: 有子菜单时打开二级菜单页, "script:" 开头的执行脚本, 其他打开H5页面 (相对地址加服务器地址);
      * 页面以请求码 21 打开, 返回首页时刷新菜单
      */
-    public static void openMenu(android.app.Activity activity, com.wellavan.dhcloud.module.login.bean.MenuInfo menuInfo) {
-        android.content.Intent intent;
+    public static void openMenu(Activity activity, MenuInfo menuInfo) {
+        Intent intent;
         String url = formatUrl(menuInfo.getUrl());
         if (menuInfo.getChildren() != null && !menuInfo.getChildren().isEmpty()) {
-            intent = new android.content.Intent(activity, com.wellavan.dhcloud.module.main.SecondMenuActivity.class);
+            intent = new Intent(activity, SecondMenuActivity.class);
             intent.putExtra("menus", menuInfo.getChildren());
             intent.putExtra("title", menuInfo.getName());
-        } else if (url.startsWith(live.ScriptBridge.scriptPrefix)) {
-            live.ScriptBridge.handleScriptCall(activity, live.ScriptBridge.preprocessScript(url), menuInfo);
+        } else if (url.startsWith(ScriptBridge.scriptPrefix)) {
+            ScriptBridge.handleScriptCall(activity, ScriptBridge.preprocessScript(url), menuInfo);
             return;
         } else if (!isEmpty(url)) {
-            intent = new android.content.Intent(activity, com.wellavan.dhcloud.module.h5.H5ContentActivity.class);
+            intent = new Intent(activity, H5ContentActivity.class);
             intent.putExtra("url", url.startsWith("http://") || url.startsWith("https://") ? url : AppHelper.getServerUrl() + url);
         } else {
             return;
         }
         activity.startActivityForResult(intent, 21);
-        activity.overridePendingTransition(com.wellavan.dhcloud.R.anim.slide_right_in, com.wellavan.dhcloud.R.anim.slide_left_out);
+        activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
     }
 
     /** 蓝牙打印机连接的回调: 打印设置页与H5打印各用一组方法, 都在主线程 */
@@ -143,33 +169,33 @@ public class StringUtils {
     }
 
     /** 准备打印机 (DHApplication.printManager); 已连接时回调 onPreviouslyConnected */
-    public static void init(android.content.Context context, String lineEnd) {
-        if (com.wellavan.dhcloud.app.DHApplication.printManager == null) {
-            com.wellavan.dhcloud.app.DHApplication.printManager = new print.PrintManager();
+    public static void init(Context context, String lineEnd) {
+        if (DHApplication.printManager == null) {
+            DHApplication.printManager = new PrintManager();
         }
-        if (com.wellavan.dhcloud.app.DHApplication.printManager.getState() == print.PrintManager.STATE_CONNECTED && printerListener != null) {
+        if (DHApplication.printManager.getState() == PrintManager.STATE_CONNECTED && printerListener != null) {
             printerListener.onPreviouslyConnected();
         }
     }
 
     /** 连接打印设置页保存的打印机; 没有保存时回调 onDeviceNotFound */
-    public static void connectPrinter(android.app.Activity activity, String lineEnd) {
+    public static void connectPrinter(Activity activity, String lineEnd) {
         init(activity, lineEnd);
         if (printerListener != null) {
             printerListener.onStart();
         }
-        String address = app.keyvalue.KeyValueStore.readString("print_paired_address", "");
-        if (!android.bluetooth.BluetoothAdapter.checkBluetoothAddress(address)) {
+        String address = KeyValueStore.readString("print_paired_address", "");
+        if (!BluetoothAdapter.checkBluetoothAddress(address)) {
             if (printerListener != null) {
                 printerListener.onDeviceNotFound();
             }
             return;
         }
-        com.wellavan.dhcloud.app.DHApplication.printManager.connect(com.wellavan.dhcloud.app.DHApplication.printManager.getRemoteDevice(address));
+        DHApplication.printManager.connect(DHApplication.printManager.getRemoteDevice(address));
     }
 
     /** 打开打印设置页 (选择并连接打印机) */
-    public static void openPrinterSettings(android.app.Activity activity) {
-        activity.startActivity(new android.content.Intent(activity, com.wellavan.dhcloud.common.print.PrintSettingActivity.class));
+    public static void openPrinterSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, PrintSettingActivity.class));
     }
 }

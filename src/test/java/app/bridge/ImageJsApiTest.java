@@ -2,6 +2,7 @@ package app.bridge;
 
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.allow;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.answer;
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.awaitAnswer;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.call;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.idle;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.open;
@@ -90,15 +91,13 @@ public class ImageJsApiTest {
 
         String id = send(page, "uploadImage", "{\"localId\":\"1_android_20240102_shelf.jpg\",\"uploadDir\":\"orders\","
                 + "\"tenantId\":\"t1\",\"fileName\":\"shelf.jpg\",\"isShowProgressTips\":\"1\"}");
-        waitFor(() -> answerOf(page, id) != null);
-        JSONObject uploaded = new JSONObject(answerOf(page, id));
+        JSONObject uploaded = new JSONObject(awaitAnswer(page, id));
         assertEquals("uploadImage:ok", uploaded.getString("errMsg"));
         assertArrayEquals(jpeg, server.storedFile("/files/t1/orders/shelf.jpg"));
 
         String url = AppHelper.getServerUrl() + "/files/t1/orders/shelf.jpg";
         String id2 = send(page, "downloadImage", new JSONObject().put("serverId", url).put("isShowProgressTips", "1").toString());
-        waitFor(() -> answerOf(page, id2) != null);
-        JSONObject downloaded = new JSONObject(answerOf(page, id2));
+        JSONObject downloaded = new JSONObject(awaitAnswer(page, id2));
         assertEquals("downloadImage:ok", downloaded.getString("errMsg"));
         assertArrayEquals(jpeg, Files.readAllBytes(new File(AppPaths.imageDir + downloaded.getString("localId")).toPath()));
     }
@@ -149,14 +148,6 @@ public class ImageJsApiTest {
         AppHelper.setServerUrl("http://127.0.0.1:" + server.getPort());
         AppHelper.setUploadUrl(AppHelper.getServerUrl());
         return page(apis);
-    }
-
-    private static String answerOf(H5ContentActivity page, String id) {
-        try {
-            return answer(page, id);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static byte[] jpeg(String path) throws Exception {

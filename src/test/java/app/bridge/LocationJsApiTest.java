@@ -1,9 +1,8 @@
 package app.bridge;
 
-import static com.wellavan.dhcloud.module.h5.H5TestSupport.answer;
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.awaitAnswer;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.call;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
-import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
 import static com.wellavan.dhcloud.module.thirdpart.zbar.ScanTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,8 +50,7 @@ public class LocationJsApiTest {
 
         H5ContentActivity page = openPage("getLocation");
         String id = send(page, "getLocation", "{\"type\":\"gcj02\"}");
-        waitFor(() -> answerOf(page, id) != null);
-        JSONObject answer = new JSONObject(answerOf(page, id));
+        JSONObject answer = new JSONObject(awaitAnswer(page, id));
         assertEquals("getLocation:ok", answer.getString("errMsg"));
         assertEquals(31.2304, answer.getDouble("latitude"), 1e-9);
         assertEquals(121.4737, answer.getDouble("longitude"), 1e-9);
@@ -69,13 +67,5 @@ public class LocationJsApiTest {
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(ShadowToast.getTextOfLatestToast());// not the camera request's "请授予拍照权限！"
-    }
-
-    private static String answerOf(H5ContentActivity page, String id) {
-        try {
-            return answer(page, id);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import static com.wellavan.dhcloud.module.h5.H5TestSupport.answer;
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.awaitAnswer;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
 import static com.wellavan.dhcloud.module.thirdpart.zbar.ScanTestSupport.openPage;
@@ -68,20 +68,11 @@ public class ScanOcrBridgeTest {
         camera.findViewById(R.id.takePhoto).performClick();
         waitFor(() -> camera.findViewById(R.id.usePhoto).getVisibility() == View.VISIBLE);
         camera.findViewById(R.id.usePhoto).performClick();
-        waitFor(() -> answerOf(page, id) != null);
 
         // the recognition service can't be had: its stand-in finds no words
-        JSONObject answer = new JSONObject(answerOf(page, id));
+        JSONObject answer = new JSONObject(awaitAnswer(page, id));
         assertEquals("getOCR:ok", answer.getString("errMsg"));
         assertEquals("", answer.getString("OCR_RESULT"));
         assertTrue(camera.isFinishing());
-    }
-
-    private static String answerOf(H5ContentActivity page, String id) {
-        try {
-            return answer(page, id);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -1,10 +1,9 @@
 package app.util;
 
-import static com.wellavan.dhcloud.module.h5.H5TestSupport.answer;
+import static com.wellavan.dhcloud.module.h5.H5TestSupport.awaitAnswer;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.call;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.open;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
-import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,14 +125,7 @@ public class WebBridgeHelperTest {
     public void downloadFileSavesTheFileAndChecksItsSize() throws Exception {
         String id = send(page, "downloadFile", new JSONObject().put("fileName", "app.apk")
                 .put("downloadUrl", AppHelper.getServerUrl() + "/download/dhcloud-9.9.9.apk").put("size", "31").toString());
-        waitFor(() -> {
-            try {
-                return answer(page, id) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        JSONObject result = new JSONObject(answer(page, id));
+        JSONObject result = new JSONObject(awaitAnswer(page, id));
         assertEquals("1", result.getString("code"));
         File file = new File(result.getString("filePath"));
         assertEquals("stand-in upgrade package 9.9.9\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));

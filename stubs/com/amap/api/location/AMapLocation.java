@@ -5,33 +5,23 @@ package com.amap.api.location;
 import android.location.Address;
 import android.location.Location;
 
-public class AMapLocation {
-    private final Location location;
-    private final Address address;
+import standin.PlatformLocation;
+
+public class AMapLocation extends PlatformLocation.Fix {
     private final int errorCode;
 
     AMapLocation(Location location, Address address) {
-        this.location = location;
-        this.address = address;
+        super(location, address);
         this.errorCode = 0;
     }
 
     AMapLocation(int errorCode) {
-        this.location = new Location("lbs");
-        this.address = null;
+        super(new Location("lbs"), null);
         this.errorCode = errorCode;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public double getLatitude() {
-        return location.getLatitude();
-    }
-
-    public double getLongitude() {
-        return location.getLongitude();
     }
 
     public long getTime() {
@@ -51,30 +41,6 @@ public class AMapLocation {
     }
 
     public String getAddress() {
-        return address == null ? null : address.getAddressLine(0);
-    }
-
-    public String getCountry() {
-        return address == null ? null : address.getCountryName();
-    }
-
-    public String getProvince() {
-        return address == null ? null : address.getAdminArea();
-    }
-
-    public String getCity() {
-        return address == null ? null : address.getLocality();
-    }
-
-    public String getCityCode() {
-        return address == null ? null : address.getPostalCode();
-    }
-
-    public String getDistrict() {
-        return address == null ? null : address.getSubLocality();
-    }
-
-    public String getStreet() {
-        return address == null ? null : address.getThoroughfare();
+        return addressLine();
     }
 }

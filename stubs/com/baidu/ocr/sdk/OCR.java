@@ -32,7 +32,7 @@ public class OCR {
                 token = null;
                 listener.onError(new OCRError("AK/SK is empty"));
             } else {
-                token = new AccessToken(ak);
+                token = new AccessToken();
                 listener.onResult(token);
             }
         });

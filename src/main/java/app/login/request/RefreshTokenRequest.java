@@ -60,7 +60,7 @@ public class RefreshTokenRequest extends BaseRequest {
                 if (sysTime > 0 && refreshToken.getTokenExpireTime() > 0) {
                     AppHelper.setTokenValidTime(refreshToken.getTokenExpireTime() - sysTime);
                 }
-            } catch (ParseException | NullPointerException e) {
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }

@@ -74,7 +74,7 @@ public class SmsLoginRequest extends BaseRequest {
                 if (sysTime > 0 && loginData.getTokenExpireTime() > 0) {
                     AppHelper.setTokenValidTime(loginData.getTokenExpireTime() - sysTime);
                 }
-            } catch (ParseException | NullPointerException e) {
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }

@@ -1,14 +1,5 @@
-// Stands in for the Baidu OCR SDK (com.baidu.ocr.sdk.model.AccessToken, not served).
+// Stands in for the Baidu OCR SDK (com.baidu.ocr.sdk.model.AccessToken, not served): the token an AK/SK pair gets.
 package com.baidu.ocr.sdk.model;
 
 public class AccessToken {
-    private final String accessKey;
-
-    public AccessToken(String accessKey) {
-        this.accessKey = accessKey;
-    }
-
-    public String getAccessKey() {
-        return accessKey;
-    }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 可左右滑动的图片轮播: 每页的视图由 BannerViewProvider 生成, 点击页面回调 onItemClick
+ * 可左右滑动的图片页: 每页的视图由 BannerViewProvider 生成, 点击页面回调 onItemClick
  */
 public class Banner extends FrameLayout {
 
@@ -27,24 +27,11 @@ public class Banner extends FrameLayout {
         void onItemChanged(int fromPosition, int toPosition);
     }
 
-    private static final long AUTO_SCROLL_INTERVAL = 3000;
-
     private final ViewPager viewPager;
     private List<String> items = new ArrayList<>();
     private BannerViewProvider viewProvider;
     private BannerItemClickListener itemClickListener;
-    private boolean autoScroll;
     private int currentPosition;
-
-    private final Runnable scrollTask = new Runnable() {
-        @Override
-        public void run() {
-            if (autoScroll && items.size() > 1) {
-                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % items.size());
-                postDelayed(this, AUTO_SCROLL_INTERVAL);
-            }
-        }
-    };
 
     public Banner(Context context) {
         this(context, null);
@@ -85,12 +72,8 @@ public class Banner extends FrameLayout {
         viewPager.setCurrentItem(position, false);
     }
 
+    /** 只有图片预览用它, 传 false: 翻页只随手势, 没有自动轮播 */
     public void setAutoScroll(boolean autoScroll) {
-        this.autoScroll = autoScroll;
-        removeCallbacks(scrollTask);
-        if (autoScroll) {
-            postDelayed(scrollTask, AUTO_SCROLL_INTERVAL);
-        }
     }
 
     private void updateAdapter() {

@@ -140,7 +140,6 @@ public class TjBanner extends LinearLayout {
                     // Counts down from the end time minus the start time, ticking every second.
                     // For example, an end of 10:30 and a server time of 10:00 give 1,800,000 ms,
                     // so the first tick shows about 1800 seconds.
-                    cancelCountDown();
                     countDownTimer = new CountDownTimer(endTimeMillis - fromTime, 1000L) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -368,8 +367,8 @@ public class TjBanner extends LinearLayout {
      * 停止计时器
      */
     public void cancelCountDown() {
-        // setPromotion cancels the previous timer before starting a new one; the owner calls this
-        // to stop the ticks. Calling it twice does nothing more.
+        // The view never cancels the timer on its own, so the owner has to call this to stop the
+        // ticks. Calling it twice does nothing more.
         if(countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;

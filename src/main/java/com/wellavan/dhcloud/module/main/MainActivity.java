@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
         } else if (requestCode == 21) {
             mainPageFragment.handleResult21();
         } else if (requestCode == 1002) {
-            mainPageFragment.handleResult1002();
+            mainPageFragment.refreshPage();
         } else if (requestCode == 22) {
             SessionCheckRequest request = new SessionCheckRequest(messageHandler);
             RetryRequestExecutor.getInstance().execute(request);
@@ -838,7 +838,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void onCountDmsOrder(int orderCount) {
-        mainPageFragment.setDmsOrderCount(orderCount);
+        mainPageFragment.setOrderCount(orderCount);
     }
 
     public void registerTokenReceiver() {
@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseActivity {
         showTab(0);
         tabLayout.setCurrentTab(0);
         if (refresh) {
-            mainPageFragment.reload();
+            mainPageFragment.refreshPage();
         }
     }
 

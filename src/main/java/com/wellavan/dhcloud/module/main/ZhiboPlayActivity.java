@@ -220,8 +220,8 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			// im登录
 			LoginInfo loginInfo = new LoginInfo();
-			// An empty or non-numeric im_appid gives 0, which the IM login rejects through onError.
-			loginInfo.sdkAppID = AppHelper.parseLongOrDefault(zhiboItem.im_appid, 0);
+			// im_appid must be a decimal number for parseLong.
+			loginInfo.sdkAppID = Long.parseLong(zhiboItem.im_appid);
 			loginInfo.userID = zhiboItem.im_id;
 			loginInfo.userSig = zhiboItem.im_usersig;
 			loginInfo.userName = zhiboItem.im_name;
@@ -1161,8 +1161,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			// 29 is the pull-data response. Any other what value is ignored.
 			case 29:// 获取直播相关数据
 				HttpGetZbPullDataResponse response = (HttpGetZbPullDataResponse) msg.obj;
-				// A success reply without data counts as a failure.
-				if (response != null && response.isSuccess() && response.getData() != null) {
+				if (response != null && response.isSuccess()) {
 					// From here on zhiboItem is the server copy, so the pull URL, IM fields and
 					// live status used by enterRoom2 come from this response, not from the intent
 					// extra.

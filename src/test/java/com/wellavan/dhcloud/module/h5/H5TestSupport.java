@@ -1,5 +1,6 @@
 package com.wellavan.dhcloud.module.h5;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,16 @@ public class H5TestSupport {
         return message != null && id.equals(message.optString("responseId")) ? message.optString("responseData") : null;
     }
 
+    /** Waits (running the main looper) for the answer to the page's call `id`, done on worker threads. */
+    public static String awaitAnswer(H5ContentActivity page, String id) throws Exception {
+        for (int i = 0; i < 200 && answer(page, id) == null; i++) {
+            Thread.sleep(20);
+        }
+        String answer = answer(page, id);
+        assertNotNull("no answer", answer);
+        return answer;
+    }
+
     /** The last message handed to the page (WebViewJavascriptBridge._handleMessageFromNative(...)). */
     public static JSONObject lastMessage(H5ContentActivity page) throws Exception {
         String script = shadowOf(inner(page)).getLastEvaluatedJavascript();
@@ -85,6 +96,14 @@ public class H5TestSupport {
     /** The page's config call: the apis it will use. */
     public static void allow(H5ContentActivity page, String... apis) throws Exception {
         call(page, "config", new JSONObject().put("jsApiList", new org.json.JSONArray(apis)).toString());
+    }
+
+    /** The intent a page's nativeComponent call sends to open the screen, its params as extras. */
+    public static Intent nativeComponent(Class<?> screen, JSONObject params) throws Exception {
+        H5ContentActivity page = open(new Intent().putExtra("url", "http://127.0.0.1/h5fw/#/_react_/home?isFromApp=1")).get();
+        allow(page, "nativeComponent");
+        send(page, "nativeComponent", new JSONObject().put("android", new JSONObject().put("name", screen.getName()).put("params", params)).toString());
+        return shadowOf(page).getNextStartedActivityForResult().intent;
     }
 
     /** Runs the main looper until the condition holds (work done on worker threads). */

@@ -1,7 +1,7 @@
 package com.wellavan.dhcloud.module.login;
 
-import static com.wellavan.dhcloud.module.login.LoginTestSupport.waitFor;
 import static com.wellavan.dhcloud.module.login.LoginTestSupport.waitForStart;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

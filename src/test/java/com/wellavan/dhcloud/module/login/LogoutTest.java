@@ -1,8 +1,8 @@
 package com.wellavan.dhcloud.module.login;
 
-import static com.wellavan.dhcloud.module.login.LoginTestSupport.signIn;
-import static com.wellavan.dhcloud.module.login.LoginTestSupport.waitFor;
 import static com.wellavan.dhcloud.module.login.LoginTestSupport.waitForStart;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.signIn;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

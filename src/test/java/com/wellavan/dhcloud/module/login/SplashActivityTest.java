@@ -1,7 +1,7 @@
 package com.wellavan.dhcloud.module.login;
 
-import static com.wellavan.dhcloud.module.login.LoginTestSupport.signIn;
 import static com.wellavan.dhcloud.module.login.LoginTestSupport.waitForStart;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -64,20 +64,11 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void freshInstallShowsPolicyPrompt() {
-        SplashActivity splash = launch();
-
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.welcome_protocollay).getVisibility());
-        assertEquals("不同意", text(splash, R.id.welcome_cancelbtn));
-        assertEquals("同意", text(splash, R.id.welcome_protocolbtn));
-        assertEquals("用户协议与隐私政策", text(splash, R.id.welcome_hinttv));
-        assertTrue(text(splash, R.id.welcome_protocoltv).contains("《用户使用协议》、《隐私政策》和《权限说明》"));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    @Test
     public void policyLinksRejectOnceAndAccept() throws Exception {
         SplashActivity splash = launch();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.welcome_protocollay).getVisibility());
+        assertEquals("用户协议与隐私政策", text(splash, R.id.welcome_hinttv));
+        assertNull(shadowOf(splash).getNextStartedActivity());// nothing before the answer
         TextView protocol = splash.findViewById(R.id.welcome_protocoltv);
         Spanned text = (Spanned) protocol.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);

@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.main;
 
-import static org.junit.Assert.assertTrue;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,14 +11,12 @@ import android.os.Message;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
 import com.wellavan.dhcloud.module.login.http.responseModel.HttpSelectSupplierResponse;
+import com.wellavan.dhcloud.module.mine.MineTestSupport;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -26,40 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import app.base.Session;
 import app.login.request.SelectSupplierRequest;
 import app.request2.RetryRequestExecutor;
 import app.util.AppHelper;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import server.StandInServer;
 
 /** The stand-in service, user 13800000001 signed in, a supplier chosen through the app's own request, and the home opened as openHome opens it. */
 class MainTestSupport {
 
     static StandInServer startSignedIn() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        String url = "http://127.0.0.1:" + server.getPort();
-        AppHelper.setServerUrl(url);
         AppHelper.clearLoginInfo();
         Session.getInstance().finishAllExcept(Void.class);
         DHApplication.pushRegistered = false;
-        Request login = new Request.Builder().url(url + "/login/mobileLoginBySms.action")
-                .post(new FormBody.Builder().add("mobile", "13800000001").add("password", "123456").build()).build();
-        try (Response r = new OkHttpClient().newCall(login).execute()) {
-            JsonObject data = JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("data");
-            AppHelper.setToken(data.get("token").getAsString());
-            AppHelper.setRetoken(data.get("refreshToken").getAsString());
-            AppHelper.setTokenExpireTime(data.get("tokenExpireTime").getAsLong());
-            AppHelper.setUid(data.get("uid").getAsLong());
-            AppHelper.setMobile(data.get("mobile").getAsString());
-            AppHelper.setImageUrl(data.get("image_url").getAsString());
-        }
-        return server;
+        return MineTestSupport.startSignedIn(0);
     }
 
     /** The supplier as SelectSupplierRequest answers and applies it (the step before openHome). */
@@ -115,13 +93,4 @@ class MainTestSupport {
         return found[0];
     }
 
-    /** Runs the main looper until the condition holds (requests answer on worker threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
 }

@@ -3,7 +3,7 @@ package com.wellavan.dhcloud.module.main;
 import static com.wellavan.dhcloud.module.main.MainTestSupport.dialogWith;
 import static com.wellavan.dhcloud.module.main.MainTestSupport.openHome;
 import static com.wellavan.dhcloud.module.main.MainTestSupport.select;
-import static com.wellavan.dhcloud.module.main.MainTestSupport.waitFor;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,12 +1,13 @@
 package com.wellavan.dhcloud.module.main;
 
-import static com.wellavan.dhcloud.module.main.LiveTestSupport.waitFor;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.module.mine.MineTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +25,7 @@ public class ScanLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LiveTestSupport.startSignedIn();
+        server = MineTestSupport.startSignedIn(0);
     }
 
     @After

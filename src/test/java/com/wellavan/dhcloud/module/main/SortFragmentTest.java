@@ -4,7 +4,7 @@ import static com.wellavan.dhcloud.module.main.MainTestSupport.call;
 import static com.wellavan.dhcloud.module.main.MainTestSupport.lastAnswer;
 import static com.wellavan.dhcloud.module.main.MainTestSupport.openHome;
 import static com.wellavan.dhcloud.module.main.MainTestSupport.select;
-import static com.wellavan.dhcloud.module.main.MainTestSupport.waitFor;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

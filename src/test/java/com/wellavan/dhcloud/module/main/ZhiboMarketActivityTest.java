@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.main;
 
-import static com.wellavan.dhcloud.module.main.LiveTestSupport.waitFor;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.module.mine.MineTestSupport;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ public class ZhiboMarketActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LiveTestSupport.startSignedIn();
+        server = MineTestSupport.startSignedIn(0);
     }
 
     @After

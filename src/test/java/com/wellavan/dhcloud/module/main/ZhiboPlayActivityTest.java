@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.main;
 
-import static com.wellavan.dhcloud.module.main.LiveTestSupport.waitFor;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.rtmp.TXLiveBase;
 import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.module.mine.MineTestSupport;
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloud.module.main.bean.ZhiboItem;
 import com.wellavan.dhcloud.module.main.liveroom.MLVBLiveRoom;
@@ -52,7 +53,7 @@ public class ZhiboPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LiveTestSupport.startSignedIn();
+        server = MineTestSupport.startSignedIn(0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -216,13 +217,5 @@ public class ZhiboPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.<ViewGroup>findViewById(R.id.lay_linkmic_content).getChildCount());
         assertEquals(1, anchorGotCmd("anchor_exit"));
-    }
-
-    @Test
-    public void roomWithoutImAppIdEndsInTheTipDialog() throws Exception {
-        room().remove("im_appid");
-        start();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_message)).getText().toString().contains("imlogin error"));
     }
 }

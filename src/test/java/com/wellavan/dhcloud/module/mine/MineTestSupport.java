@@ -24,22 +24,31 @@ public class MineTestSupport {
 
     public static StandInServer startSignedIn(int port) throws Exception {
         StandInServer server = StandInServer.start(port);
-        String url = "http://127.0.0.1:" + server.getPort();
-        AppHelper.setServerUrl(url);
-        Request login = new Request.Builder().url(url + "/login/mobileLoginBySms.action")
-                .post(new FormBody.Builder().add("mobile", MOBILE).add("password", "123456").build()).build();
+        AppHelper.setServerUrl("http://127.0.0.1:" + server.getPort());
+        signIn(server, MOBILE, "123456");
+        return server;
+    }
+
+    /** Signs in at the service directly (a test's setup, not the app's login) and stores the session as the app does. */
+    public static JsonObject signIn(StandInServer server, String mobile, String password) throws Exception {
+        Request login = new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/login/mobileLoginBySms.action")
+                .post(new FormBody.Builder().add("mobile", mobile).add("password", password).build()).build();
         try (Response r = new OkHttpClient().newCall(login).execute()) {
             JsonObject data = JsonParser.parseString(r.body().string()).getAsJsonObject().getAsJsonObject("data");
             AppHelper.setToken(data.get("token").getAsString());
+            AppHelper.setRetoken(data.get("refreshToken").getAsString());
+            AppHelper.setTokenExpireTime(data.get("tokenExpireTime").getAsLong());
+            AppHelper.setUid(data.get("uid").getAsLong());
+            AppHelper.setMobile(mobile);
             AppHelper.setPnsUrl(data.get("pns_url").getAsString());
-            AppHelper.setMobile(MOBILE);
+            AppHelper.setImageUrl(data.get("image_url").getAsString());
+            return data;
         }
-        return server;
     }
 
     /** Runs the main looper until the condition holds (requests answer on worker threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -4,13 +4,8 @@ package com.wellavan.dhcloud.module.main.bean;
  * 我的资产项, 数值由 url 另行查询
  */
 public class AssetItem {
-    private String code;
     private String name;
     private String url;
-
-    public String getCode() {
-        return code;
-    }
 
     public String getName() {
         return name;

@@ -6,12 +6,7 @@ import java.util.ArrayList;
  * 资讯列表 (一页)
  */
 public class NoticeItem {
-    private int total;
     private ArrayList<Notice> rows;
-
-    public int getTotal() {
-        return total;
-    }
 
     public ArrayList<Notice> getRows() {
         return rows;
@@ -19,15 +14,10 @@ public class NoticeItem {
 
     public static class Notice {
         private String id;
-        private String title;
         private String summary;
 
         public String getId() {
             return id;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getSummary() {

@@ -4,12 +4,7 @@ package com.wellavan.dhcloud.module.main.bean;
  * 价格区间字段
  */
 public class PriceRangeFieldItem {
-    private String field;
     private String name;
-
-    public String getField() {
-        return field;
-    }
 
     public String getName() {
         return name;

@@ -5,13 +5,8 @@ package com.wellavan.dhcloud.module.main.bean;
  */
 public class ShopWindowItem {
     private String goods_id;
-    private String name;
 
     public String getGoods_id() {
         return goods_id;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -6,12 +6,7 @@ import java.util.ArrayList;
  * 特价促销 (一页)
  */
 public class TjPromotionItem {
-    private int total;
     private ArrayList<TjPromotionInfo> rows;
-
-    public int getTotal() {
-        return total;
-    }
 
     public ArrayList<TjPromotionInfo> getRows() {
         return rows;

@@ -6,12 +6,7 @@ import java.util.ArrayList;
  * 组合促销 (一页)
  */
 public class ZhPromotionItem {
-    private int total;
     private ArrayList<ZhPromotionInfo> zhPromotions;
-
-    public int getTotal() {
-        return total;
-    }
 
     public ArrayList<ZhPromotionInfo> getZhPromotions() {
         return zhPromotions;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * 直播间: IM 群 (消息) + 播放器 (主播流, 连麦者的流) + 推流 (观众连麦).
@@ -93,17 +94,7 @@ public class MLVBLiveRoom {
                 onMessage(msg);
             }
         });
-        im.login(info.userID, info.userSig, info.userName, info.userAvatar, new TIMManager.Callback() {
-            @Override
-            public void onSuccess() {
-                cb.onSuccess();
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                cb.onError(code, desc);
-            }
-        });
+        im.login(info.userID, info.userSig, info.userName, info.userAvatar, relay(cb::onSuccess, cb::onError));
     }
 
     public void getRoomList(int index, int count, IMLVBLiveRoomListener.GetRoomListCallback cb) {
@@ -179,31 +170,11 @@ public class MLVBLiveRoom {
     }
 
     public void sendRoomTextMsg(String message, final IMLVBLiveRoomListener.SendRoomTextMsgCallback cb) {
-        send(false, message, new TIMManager.Callback() {
-            @Override
-            public void onSuccess() {
-                cb.onSuccess();
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                cb.onError(code, desc);
-            }
-        });
+        send(false, message, relay(cb::onSuccess, cb::onError));
     }
 
     public void sendRoomCustomMsg(String cmd, String message, final IMLVBLiveRoomListener.SendRoomCustomMsgCallback cb) {
-        send(true, encode(cmd, message), cb == null ? null : new TIMManager.Callback() {
-            @Override
-            public void onSuccess() {
-                cb.onSuccess();
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-                cb.onError(code, desc);
-            }
-        });
+        send(true, encode(cmd, message), cb == null ? null : relay(cb::onSuccess, cb::onError));
     }
 
     public void getAudienceList(IMLVBLiveRoomListener.GetAudienceListCallback cb) {
@@ -339,6 +310,21 @@ public class MLVBLiveRoom {
             return;
         }
         im.sendGroupMessage(roomID, custom, data, cb);
+    }
+
+    /** IM 的应答交给直播间的回调 */
+    private static TIMManager.Callback relay(Runnable onSuccess, BiConsumer<Integer, String> onError) {
+        return new TIMManager.Callback() {
+            @Override
+            public void onSuccess() {
+                onSuccess.run();
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                onError.accept(code, desc);
+            }
+        };
     }
 
     private static String encode(String cmd, String msg) {

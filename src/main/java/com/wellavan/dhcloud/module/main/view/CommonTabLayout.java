@@ -14,6 +14,8 @@ import com.wellavan.dhcloud.module.main.bean.OnTabSelectListener;
 
 import java.util.ArrayList;
 
+import app.util.AppHelper;
+
 /**
  * 底部标签栏: 每个标签上图下文, 选中的标签用选中图标和选中颜色
  */
@@ -107,15 +109,11 @@ public class CommonTabLayout extends LinearLayout {
             boolean selected = i == currentTab;
             ImageView icon = (ImageView) tab.getChildAt(0);
             icon.setImageResource(selected ? tabEntities.get(i).getTabSelectedIcon() : tabEntities.get(i).getTabUnselectedIcon());
-            icon.setLayoutParams(new LayoutParams(iconWidth > 0 ? dp2px(iconWidth) : LayoutParams.WRAP_CONTENT,
-                    iconHeight > 0 ? dp2px(iconHeight) : LayoutParams.WRAP_CONTENT));
+            icon.setLayoutParams(new LayoutParams(iconWidth > 0 ? AppHelper.dpToPx(getContext(), iconWidth) : LayoutParams.WRAP_CONTENT,
+                    iconHeight > 0 ? AppHelper.dpToPx(getContext(), iconHeight) : LayoutParams.WRAP_CONTENT));
             TextView title = (TextView) tab.getChildAt(1);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             title.setTextColor(selected ? textSelectColor : textUnselectColor);
         }
-    }
-
-    private int dp2px(float dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -475,9 +475,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	    }
 	    
 	    private void computeFramingRect(){
-	        int w_screen = cameraManager.getCameraResolution().height;
-	        int h_screen = cameraManager.getCameraResolution().width;
-	        framingRect = scanBox.calcFramingRect(w_screen, h_screen);
+	        int w_screen = cameraManager.getPreviewSize().height;
+	        int h_screen = cameraManager.getPreviewSize().width;
+	        framingRect = scanBox.calculateScanRect(w_screen, h_screen);
 	    }
 
 	    private void ensureHandler() {
@@ -578,12 +578,12 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	    protected void toggleFlash(){
 	    	if(flashOff){	  	    		  	    		
 	    		flashOff = false;
-	    		cameraManager.turnOnFlash();
+	    		cameraManager.openFlashlight();
 	    		flashlightView.setImageDrawable(getResources().getDrawable(R.drawable.flash_open));
 	    		flashLabel.setText(getResources().getString(R.string.ZKGJ000849));
 	    	} else{
 	    		flashOff = true;
-	    		cameraManager.turnOffFlash();
+	    		cameraManager.closeFlashlight();
 	    		flashlightView.setImageDrawable(getResources().getDrawable(R.drawable.flash_off));
 	    		flashLabel.setText(getResources().getString(R.string.ZKGJ000452));	    		
 	    	}
@@ -789,7 +789,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		}
 
 		@Override
-		public String getSavedImagePath() {
+		public String getImagePath() {
 			return imagePath;
 		}
 		
@@ -902,7 +902,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		@Override
 		public void onPreviewStateChanged(int state) {}
 		@Override
-		public Rect getFramingRect() {
+		public Rect getScanRect() {
 			return framingRect;
 		}
 	}
