@@ -25,6 +25,7 @@ import com.wellavan.dhcloud.common.view.ZhBanner;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.bean.MenuInfo;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
+import com.wellavan.dhcloud.module.login.http.responseModel.HttpSelectSupplierResponse;
 import com.wellavan.dhcloud.module.main.MainActivity;
 import com.wellavan.dhcloud.module.main.ScanLoginActivity;
 import com.wellavan.dhcloud.module.main.bean.AssetItem;
@@ -126,6 +127,12 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
     @Override
     protected void initData() {
         selectedSupplier = (SelectedSupplier) getArguments().getSerializable("supplier_info");
+        if (selectedSupplier == null) {
+            // 页面按类名打开首页时没有 supplier_info: 用当前会话选定并缓存的供应商
+            HttpSelectSupplierResponse cached = new Gson().fromJson(
+                    CacheUtil.read(AppPaths.dataDir + "supplier", getActivity()), HttpSelectSupplierResponse.class);
+            selectedSupplier = cached == null ? null : cached.getData();
+        }
         cachedLogin = getArguments().getBoolean("cachelogin", false);
         handler = new MainPageHandler(this);
     }

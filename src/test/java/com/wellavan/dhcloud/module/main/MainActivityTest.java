@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
+import com.wellavan.dhcloud.module.h5.H5TestSupport;
 import com.wellavan.dhcloud.module.login.SelectSupplierActivity;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
 import com.wellavan.dhcloud.module.thirdpart.zbar.CaptureActivity;
@@ -28,10 +29,12 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.zk.push.miui.MiuiReceiver;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -87,6 +90,16 @@ public class MainActivityTest {
         tabs.getChildAt(3).performClick();
         waitFor(() -> shown(main, "mineFragment"));
         assertFalse(shown(main, "sortFragment"));
+    }
+
+    @Test
+    public void startedByNameFromAPageShowsTheChosenSupplier() throws Exception {
+        SelectedSupplier supplier = select("S1001", "C2001", "T1001");
+        Intent intent = H5TestSupport.nativeComponent(MainActivity.class, new JSONObject());
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        TextView name = controller.get().findViewById(R.id.mainpage_tv_supplier);
+        assertEquals(AppHelper.getDisplayName(supplier), name.getText().toString());
+        H5TestSupport.closeAll();
     }
 
     @Test
