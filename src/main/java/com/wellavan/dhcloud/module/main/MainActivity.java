@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -844,7 +845,11 @@ public class MainActivity extends BaseActivity {
     public void registerTokenReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("dhcloud_token_modify");
-        registerReceiver(tokenModifyReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(tokenModifyReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenModifyReceiver, filter);
+        }
     }
 
     public void unregisterTokenReceiver() {

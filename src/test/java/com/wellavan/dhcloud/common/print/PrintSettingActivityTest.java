@@ -49,9 +49,18 @@ public class PrintSettingActivityTest {
                 Collections.singleton(PrintTestSupport.device("00:11:22:33:44:55", "GP-58")));
     }
 
-    /** As StringUtils.openPrinterSettings opens it. */
+    /**
+     * As StringUtils.openPrinterSettings opens it. The screen's receivers take only the platform's protected Bluetooth
+     * broadcasts, which Android 14 lets an app register without an export flag; Robolectric's export-flag check
+     * (on for the test runs) knows no protected broadcasts, so it is off while the screen registers them.
+     */
     private PrintSettingActivity open(Intent intent) {
-        return Robolectric.buildActivity(PrintSettingActivity.class, intent.setClass(app, PrintSettingActivity.class)).setup().get();
+        String check = System.setProperty("robolectric.validateReceiverExportFlags", "false");
+        try {
+            return Robolectric.buildActivity(PrintSettingActivity.class, intent.setClass(app, PrintSettingActivity.class)).setup().get();
+        } finally {
+            System.setProperty("robolectric.validateReceiverExportFlags", String.valueOf(check));
+        }
     }
 
     private static void idle() {

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -749,7 +750,11 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	    	//注册扫描接收
 	    	IntentFilter intentfilter = new IntentFilter("qince_SCANACTION");
 	    	intentfilter.setPriority(Integer.MAX_VALUE);
-	        registerReceiver(scanReceiver, intentfilter);
+	        if (Build.VERSION.SDK_INT >= 33) {
+	        	registerReceiver(scanReceiver, intentfilter, RECEIVER_EXPORTED);
+	        } else {
+	        	registerReceiver(scanReceiver, intentfilter);
+	        }
 	        super.onResume();   
 	        resumed = true;
 	        if (currentIndex == 1){
