@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -59,9 +60,9 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            MainTestSupport.close(controller);
         }
         server.stop();
     }
@@ -117,8 +118,8 @@ public class MainActivityTest {
     @Test
     public void sessionIsCheckedAgainOnlyAfterTwelveHours() throws Exception {
         MainActivity main = home();
-        // the cached login is checked at once; then the check waits 12 hours
-        waitFor(() -> AppHelper.getLastSessionCheck() > System.currentTimeMillis() - 60000 && !AppHelper.getPnsUrl().isEmpty());
+        // the cached login is checked at once (its answer clears cachedLogin on the main thread); then the check waits 12 hours
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(main, "cachedLogin"));
         long hourAgo = System.currentTimeMillis() - 3600 * 1000L;
         AppHelper.setLastSessionCheck(hourAgo);
         controller.pause().resume();

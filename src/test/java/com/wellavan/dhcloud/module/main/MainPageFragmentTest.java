@@ -47,8 +47,8 @@ public class MainPageFragmentTest {
     }
 
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        MainTestSupport.close(controller);
         server.stop();
     }
 
@@ -64,8 +64,11 @@ public class MainPageFragmentTest {
     public void showsTheSuppliersHomeFromTheService() throws Exception {
         waitFor(() -> children(R.id.mainpage_ll_hot) == 3 && children(R.id.mainpage_ll_shopwindow) == 2
                 && text(R.id.mainpage_tv_coupon).length() > 0 && text(R.id.mainpage_tv_mj).length() > 0
-                && main.findViewById(R.id.mainpage_zbbanner).getVisibility() == View.VISIBLE
-                && ((TextView) ((ViewGroup) main.findViewById(R.id.mainpage_ll_asset)).getChildAt(1)).getText().toString().contains("120.00"));
+                && main.findViewById(R.id.mainpage_zbbanner).getVisibility() == View.VISIBLE && children(R.id.mainpage_ll_asset) == 2
+                && ((TextView) ((ViewGroup) main.findViewById(R.id.mainpage_ll_asset)).getChildAt(1)).getText().toString().contains("120.00")
+                && ((TextView) ((ViewGroup) main.findViewById(R.id.mainpage_ll_asset)).getChildAt(0)).getText().toString().contains("3560.00")
+                && children(R.id.mainpage_ll_banner) == 2 && children(R.id.mainpage_marquee) == 2 && children(R.id.tjbanner_content) == 1
+                && children(R.id.mzbanner_content) == 1 && text(R.id.mainpage_tv_mz).length() > 0);
 
         assertEquals("华东饮品供应链", text(R.id.mainpage_tv_supplier));
         assertEquals(2, children(R.id.mainpage_ll_banner));
@@ -83,7 +86,9 @@ public class MainPageFragmentTest {
 
         // a reload (e.g. the H5 pages' goHome) rebuilds the banners without doubling their tiles
         main.switchToMain(true);
-        waitFor(() -> children(R.id.mzbanner_content) == 1 && children(R.id.tjbanner_content) == 1
+        waitFor(() -> main.findViewById(R.id.mainpage_tjbanner).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.mainpage_zhbanner).getVisibility() == View.VISIBLE
+                && children(R.id.mzbanner_content) == 1 && children(R.id.tjbanner_content) == 1
                 && children(R.id.mainpage_ll_banner) == 2);
     }
 

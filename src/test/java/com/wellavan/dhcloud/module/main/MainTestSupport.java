@@ -23,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.base.Session;
+import app.executor.TaskExecutor;
 import app.login.request.SelectSupplierRequest;
 import app.request2.RetryRequestExecutor;
 import app.util.AppHelper;
@@ -60,6 +64,16 @@ class MainTestSupport {
         intent.putExtra("supplier_info", supplier);
         intent.putExtra("cachelogin", true);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /**
+     * Closes the home once the requests under way are answered and handled while it lives: an answer handled after
+     * destroy (in the next test) reaches fragments no longer attached. The request executors share one thread pool.
+     */
+    static void close(ActivityController<MainActivity> controller) throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(TaskExecutor.class, "threadPool");
+        waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        controller.pause().stop().destroy();
     }
 
     /** What a page's WebViewJavascriptBridge.callHandler(name, data, cb) sends; returns the answer the page got. */

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.util.AppHelper;
 import server.StandInServer;
@@ -43,8 +44,8 @@ public class MineFragmentTest {
     }
 
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        MainTestSupport.close(controller);
         server.stop();
     }
 
@@ -72,7 +73,7 @@ public class MineFragmentTest {
 
     @Test
     public void signInMarksTodayAtTheService() throws Exception {
-        waitFor(() -> main.findViewById(R.id.fragment_mine_text_qiandaostate).isEnabled() && "签到".equals(text(R.id.fragment_mine_text_qiandaostate)));
+        waitFor(() -> ((TextView) main.findViewById(R.id.fragment_mine_text_qiandaostate)).getCurrentTextColor() == 0xFFEA4448 && "签到".equals(text(R.id.fragment_mine_text_qiandaostate)));
         main.findViewById(R.id.fragment_mine_text_qiandaostate).performClick();
         waitFor(() -> "已签到".equals(text(R.id.fragment_mine_text_qiandaostate)));
         JsonObject user = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
@@ -102,6 +103,8 @@ public class MineFragmentTest {
 
     @Test
     public void logoutEndsTheSessionAndOpensLogin() throws Exception {
+        // the home's session check stores the token it gets back: its answer is handled (cachedLogin cleared) first
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(main, "cachedLogin"));
         main.findViewById(R.id.fragment_mine_text_logout).performClick();
         dialogWith(main.getString(R.string.confirm_logout)).findViewById(R.id.button1).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();

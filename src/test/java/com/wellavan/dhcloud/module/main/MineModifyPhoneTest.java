@@ -44,8 +44,8 @@ public class MineModifyPhoneTest {
     }
 
     @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        MainTestSupport.close(controller);
         server.stop();
     }
 

@@ -48,9 +48,9 @@ public class SortFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         JsAuthChecker.authList = null;
-        controller.pause().stop().destroy();
+        MainTestSupport.close(controller);
         server.stop();
     }
 

@@ -53,7 +53,7 @@ public class AboutUsActivityTest {
         // the version check the home sends on start stores the hint version and URL
         AppHelper.setHintVersion("");
         RetryRequestExecutor.getInstance().execute(new SessionServiceRequest(null));
-        waitFor(() -> "9.9.9".equals(AppHelper.getHintVersion()));
+        waitFor(() -> "9.9.9".equals(AppHelper.getHintVersion()) && AppHelper.getHintUrl().startsWith(AppHelper.getServerUrl() + "/"));
         AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertEquals("发现新版本9.9.9!", ((TextView) activity.findViewById(R.id.aboutUs_text_versionValue)).getText().toString());
 
