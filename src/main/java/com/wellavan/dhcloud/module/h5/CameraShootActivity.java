@@ -309,6 +309,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	boolean paused = false;
 	boolean backPending = false;
 	boolean finishPending = false;
+	/**
+	 * The result finishWithResult holds back while a frame is analysed; the analyzer sends it.
+	 */
+	Intent pendingResult;
 	long lastPreviewTime = 0L;
 	/**
 	 * Frames analysed; analysis stops at 1000.
@@ -506,8 +510,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			// 预拍在单独线程中进行
 			HandlerThread thread = new HandlerThread("mmTakePhotoThread");
-			// The pre-capture runs on its own looper thread, so the Handler created in
-			// muteShutterSound posts its unmute to that thread.
+			// The pre-capture runs on its own looper thread.
 			thread.start();
 			new Handler(thread.getLooper()) {
 				@Override
@@ -890,6 +893,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		// bitmap.
 		flashSwitchView.setImageBitmap(null);
 		currentPictureView.setImageBitmap(null);
+		photoView.setImageBitmap(null);
 		if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled())
 			thumbnailBitmap.recycle();
 		thumbnailBitmap = null;
@@ -901,11 +905,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
 	/** 静音拍照，一秒后恢复 */
 	private void muteShutterSound() {
-		// The system stream is muted for 1 s. The unmute is posted with a Handler on the calling
-		// thread, which therefore needs a Looper.
+		// The system stream is muted for 1 s. The unmute is posted to the main thread, whose Looper
+		// always runs, whichever thread takes the picture.
 		try {
 			((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, true);
-			new Handler().postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -1011,7 +1015,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 					params.setCurrentIndex(0);
 					Intent intent = new Intent(CameraShootActivity.this, ImagePreviewActivity.class);
 					intent.putExtra("preview_data", params);
-					startActivity(intent);
+					startActivityForResult(intent, 1);
 					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				}
 				break;
@@ -1090,9 +1094,6 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 								// 5秒内未回调则重新拍照
 								AppLogger.logError("onPictureTaken fail retry");
 
-								// The Timer thread has no Looper, and muteShutterSound creates a
-								// Handler on the calling thread, so one is prepared here first.
-								Looper.prepare();
 								captureIdle = false;
 								takePicture();
 							}
@@ -1243,7 +1244,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.retake:
 				// Retake either discards a flagged photo or deletes the single-mode photo. Then
-				// the detection counters and camera controls are reset.
+				// the detection counters and camera controls are reset. The deleted photo also leaves
+				// the names and paths the result hands back.
+				int dropped = savedPaths.indexOf(TextUtils.isEmpty(pendingPhotoPath) ? currentPhotoPath : pendingPhotoPath);
+				if (dropped >= 0) {
+					savedPaths.remove(dropped);
+					savedNames.remove(dropped);
+				}
 				if (!TextUtils.isEmpty(pendingPhotoPath)) {
 					// 不使用低质图片
 					new File(pendingPhotoPath).delete();
@@ -1438,6 +1445,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 		} else if (previewBusy) {
+			pendingResult = intent;
 			finishPending = true;
 			return;
 		}
@@ -1732,8 +1740,19 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onError(ImageCaptureException exception) {
-				// Only the loading dialog and a toast are handled here; captureIdle and the
-				// shutter button stay as set by the click.
+				// A failed shot or pre-capture re-arms the shutter and the camera switch, and stops
+				// the 5 s retry, as a returned one does.
+				captureIdle = true;
+				retakeNeeded = false;
+				canTakePhoto = true;
+				if (photoTimer != null) {
+					photoTimer.cancel();
+					photoTimer = null;
+				}
+				takePhotoView.setEnabled(true);
+				if (orientationListener != null && orientationListener.canDetectOrientation()) {
+					orientationListener.enable();
+				}
 				dismissLoading();
 				AppLogger.logError("onPictureTaken==error=" + exception.toString());
 				Toast.makeText(mContext, getString(R.string.ZKGJ002419), Toast.LENGTH_SHORT).show();
@@ -2485,10 +2504,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 							}
 						});
 					} else if (finishPending) {
+						finishPending = false;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								finish();
+								finishWithResult(pendingResult);
 							}
 						});
 					}
@@ -2759,7 +2779,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		// 点击对焦
 		@Override
 		public boolean onSingleTapUp(MotionEvent evt) {
-			SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(1f, 1f);
+			SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(previewView.getWidth(), previewView.getHeight());
 			MeteringPoint point = factory.createPoint(evt.getX(), evt.getY());
 			// Autofocus only; the focus is cancelled after 3 s.
 			FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(3L, TimeUnit.SECONDS).build();

@@ -7,21 +7,30 @@ import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.wellavan.dhcloud.R;
 
@@ -34,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
@@ -113,6 +125,64 @@ public class CameraShootActivityTest {
         int top = photo.getPixel(5, 5);
         int bottom = photo.getPixel(5, photo.getHeight() - 5);
         assertTrue(Color.red(bottom) < Color.red(top));
+    }
+
+    /** A shot that fails (the camera is lost) leaves the shutter working: after a lens switch the next shot is taken. */
+    @Test
+    public void aFailedShotLeavesTheShutterWorking() throws Exception {
+        Intent intent = new Intent(app, CameraShootActivity.class).putExtra("count", 1);
+        CameraShootActivity camera = Robolectric.buildActivity(CameraShootActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ProcessCameraProvider.getInstance(app).get().unbindAll();
+        camera.findViewById(R.id.takePhoto).performClick();
+        H5TestSupport.idle();
+        assertTrue(camera.findViewById(R.id.takePhoto).isEnabled());
+
+        camera.findViewById(R.id.cameraswitch).performClick();
+        H5TestSupport.idle();
+        camera.findViewById(R.id.takePhoto).performClick();
+        waitFor(() -> camera.findViewById(R.id.usePhoto).getVisibility() == View.VISIBLE);
+    }
+
+    /** Back from the thumbnails' preview, turning the phone turns the icons again. */
+    @Test
+    public void theIconsTurnAgainAfterThePreview() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(accelerometer);
+        Intent intent = new Intent(app, CameraShootActivity.class).putExtra("count", 2);
+        CameraShootActivity camera = Robolectric.buildActivity(CameraShootActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        camera.findViewById(R.id.takePhoto).performClick();
+        waitFor(() -> camera.findViewById(R.id.current_picture).getVisibility() == View.VISIBLE);
+
+        camera.findViewById(R.id.current_picture).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(camera).getNextStartedActivityForResult();
+        if (preview.requestCode >= 0) {// as the platform does: a result comes back only to a request for one
+            shadowOf(camera).receiveResult(preview.intent, Activity.RESULT_CANCELED, null);
+        }
+        Drawable upright = ((ImageView) camera.findViewById(R.id.cameraswitch)).getDrawable();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{9.8f, 0, 0}).setTimestamp(1).build());
+        assertNotSame(upright, ((ImageView) camera.findViewById(R.id.cameraswitch)).getDrawable());
+    }
+
+    /** OCR (a single shot): using the photo closes the screen without leaving a recycled bitmap on show. */
+    @Test
+    public void usingTheOcrPhotoLeavesNoRecycledBitmapOnShow() throws Exception {
+        AppHelper.setOcrApiKey("ocr-ak");
+        AppHelper.setOcrSecretKey("ocr-sk");
+        H5ContentActivity page = open(new Intent().putExtra("url", "http://127.0.0.1/h5")).get();
+        allow(page, "getOCR");
+        send(page, "getOCR", "{}");
+        CameraShootActivity camera = shoot(page);
+
+        camera.findViewById(R.id.usePhoto).performClick();
+        H5TestSupport.idle();
+        assertTrue(camera.isFinishing());
+        // what a redraw while the screen closes would draw
+        Bitmap shown = ((BitmapDrawable) ((ImageView) camera.findViewById(R.id.ivSingle)).getDrawable()).getBitmap();
+        assertTrue(shown == null || !shown.isRecycled());
     }
 
     /** Opens the camera the page asked for and takes one shot, as the user does. */
