@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -142,6 +143,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void startCamera() {
+		scanning = true;
 		scanner = new ImageScanner();
 		scanner.setConfig(0, Config.X_DENSITY, 3);
 		scanner.setConfig(0, Config.Y_DENSITY, 3);
@@ -154,6 +156,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			showCameraErrorDialog();
 		}
 		camera = cameraManager.getCamera();
+		if (!flashOff)
+			cameraManager.openFlashlight();
 		cameraPreview = new CameraPreview(this, camera, previewFrameCallback,
 				autoFocusCallback);
 		previewContainer.addView(cameraPreview);
@@ -173,6 +177,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		if (camera != null) {
 			previewContainer.removeView(cameraPreview);
 			scanning = false;
+			handler.removeCallbacks(autoFocusRunnable);
 			camera.setPreviewCallback(null);
 			camera.release();
 			camera = null;
@@ -290,7 +295,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 				CaptureActivity.this.camera.stopPreview();
 				Vibrator mVibrator = (Vibrator) CaptureActivity.this.getSystemService(VIBRATOR_SERVICE);
 				mVibrator.vibrate(200);
-				if(result.startsWith("h5://")){
+				if(result.startsWith("h5://") && isServerPage(result.replace("h5://",""))){
                     String url = result.replace("h5://","");
                     if(!url.startsWith("http")&&!url.startsWith("https")){
 						url = AppHelper.getServerUrl() + url;
@@ -322,6 +327,26 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 
 		}
 	};
+
+	// h5:// 码只打开服务器上的页面: 相对地址, 或主机与服务器相同的完整地址
+	private static boolean isServerPage(String url) {
+		String server = AppHelper.getServerUrl();
+		return TextUtils.equals(Uri.parse(url.startsWith("http") ? url : server + url).getHost(), Uri.parse(server).getHost());
+	}
+
+	// 离开页面(帮助页、后台)时放开相机, 回来时重新打开
+	@Override
+	protected void onPause() {
+		super.onPause();
+		stopCamera();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!scanning)
+			startCamera();
+	}
 
 	@Override
 	protected void onDestroy() {
