@@ -335,6 +335,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 			findViewById(R.id.tvPhoneScan).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					if (resumed && currentIndex == 1) {
+						return; // 已在手机扫码, 相机开着
+					}
 					((TextView)findViewById(R.id.tvPhoneScan)).setTextColor(Color.parseColor("#ff9008"));
 					((TextView)findViewById(R.id.tvPDAScan)).setTextColor(Color.parseColor("#333333"));
 					findViewById(R.id.linePhoneScan).setVisibility(View.VISIBLE);
@@ -452,6 +455,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	        
 	        try {
 	            cameraManager.openDriver(surfaceHolder);
+	            if (!flashOff) {
+	            	cameraManager.openFlashlight();
+	            }
 	            if (previewHandler == null) {
 	            	imagePath=String.format("%s%s",AppPaths.dir, "/continuous_scan.jpg");
 					File imageP=new File(imagePath);

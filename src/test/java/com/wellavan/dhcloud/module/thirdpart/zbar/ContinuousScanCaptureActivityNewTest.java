@@ -5,11 +5,14 @@ import static com.wellavan.dhcloud.module.h5.H5TestSupport.call;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -84,5 +87,17 @@ public class ContinuousScanCaptureActivityNewTest {
         JSONObject row = new JSONArray(new JSONObject(answer(page, id)).getString("result")).getJSONObject(0);
         assertEquals("6901234560022", row.getString("scanCode"));
         assertEquals("清泉苏打水", row.getString("pdName"));
+    }
+
+    @Test
+    public void tappingThePhoneTabAgainKeepsItsCamera() throws Exception {
+        Intent intent = H5TestSupport.nativeComponent(ContinuousScanCaptureActivityNew.class, new JSONObject().put("title", "扫码"));
+        ContinuousScanCaptureActivityNew scan = Robolectric.buildActivity(ContinuousScanCaptureActivityNew.class, intent).setup().get();
+        ScanTestSupport.surfaceCreated(scan.findViewById(R.id.capture_preview));
+        Camera camera = scan.getCameraManager().getCamera();
+
+        scan.findViewById(R.id.tvPhoneScan).performClick();
+        assertSame(camera, scan.getCameraManager().getCamera());
+        assertFalse(shadowOf(camera).isReleased());
     }
 }
