@@ -300,6 +300,9 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 
 		try {
 			cameraManager.openDriver(holder);
+			// 回到页面时恢复离开前打开的手电筒
+			if (!flashOff)
+				cameraManager.openFlashlight();
 
 			if (captureHandler == null) {
 				imagePath = String.format("%s%s", AppPaths.cacheDir, "/continuous_scan.jpg");
