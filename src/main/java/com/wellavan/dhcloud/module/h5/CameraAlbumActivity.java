@@ -364,6 +364,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
             startActivityForResult(intent, 1);
         } else if (view.getId() == R.id.button2) {
             //返回
+            EventBus.getDefault().post(new ChooseImageResult(true));
             finish();
         }
     }
