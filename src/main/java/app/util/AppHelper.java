@@ -483,11 +483,14 @@ public class AppHelper {
 			long start = new Date().getTime();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			// Size is measured in whole KB, so the threshold is 3 MB.
-			while (bos.toByteArray().length / 1024 > 3 * 1024)
+			// Size is measured in whole KB, so the threshold is 3 MB. Each pass halves the quality
+			// (50, 25, ...), and the loop ends at quality 0 whatever the size.
+			int quality = 100;
+			while (bos.toByteArray().length / 1024 > 3 * 1024 && quality > 0)
 			{	//循环判断如果压缩后图片是否大于3M,大于继续压缩
 				bos.reset();//重置baos即清空baos
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);//这里压缩50%，把压缩后的数据存放到baos中
+				quality /= 2;
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);//这里压缩50%，把压缩后的数据存放到baos中
 				long end = new Date().getTime();
 			}
 			ByteArrayInputStream isBm = new ByteArrayInputStream(bos.toByteArray());
@@ -500,10 +503,10 @@ public class AppHelper {
 			int h = options.outHeight;
 			float hh = 300;
 			float ww = 300;
-			// Integer ratio of the longer side to 300, so 1200x900 gives 4 and 640x480 gives 2. A
-			// square image keeps 1 because neither branch matches.
+			// Integer ratio of the longer side to 300, so 1200x900 gives 4, 640x480 gives 2 and
+			// 900x900 gives 3.
 			int be = 1;
-			if (w > h && w > ww) {
+			if (w >= h && w > ww) {
 				be = (int) (w / ww);
 			} else if (w < h && h > hh) {
 				be = (int) (h / hh);
@@ -524,15 +527,15 @@ public class AppHelper {
 	}
 
 	/**
-	 * Lowers JPEG quality from 90 in steps of 10 until the encoded data is at most 100 KB, then
-	 * decodes it again. The returned bitmap carries the JPEG loss, but its memory size is
-	 * unrelated to the 100 KB.
+	 * Lowers JPEG quality from 90 in steps of 10 until the encoded data is at most 100 KB or quality
+	 * 0 has been tried, then decodes it again. The returned bitmap carries the JPEG loss, but its
+	 * memory size is unrelated to the 100 KB.
 	 */
 	public static Bitmap compressUnder100k(Bitmap bitMap) {
 		int options = 90;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitMap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		while (bos.toByteArray().length / 1024 > 100) {
+		while (bos.toByteArray().length / 1024 > 100 && options >= 0) {
 			bos.reset();
 			bitMap.compress(Bitmap.CompressFormat.JPEG, options, bos);
 			options -= 10;
