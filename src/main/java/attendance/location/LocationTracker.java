@@ -134,8 +134,10 @@ public class LocationTracker {
         }
 
         if (baiduClient != null) {
+            baiduClient.stop();
             baiduClient = null;
         }
+        cancelTimer();
 
     }
 
@@ -510,6 +512,7 @@ public class LocationTracker {
     }
 
     protected void onTimeout() {
+        cancelTimer();
         stopBaiduClient();
         stopAmapClient();
 

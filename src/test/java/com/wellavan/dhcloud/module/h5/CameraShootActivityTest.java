@@ -6,6 +6,7 @@ import static com.wellavan.dhcloud.module.h5.H5TestSupport.open;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -113,6 +115,24 @@ public class CameraShootActivityTest {
         int top = photo.getPixel(5, 5);
         int bottom = photo.getPixel(5, photo.getHeight() - 5);
         assertTrue(Color.red(bottom) < Color.red(top));
+    }
+
+    /** Closing the camera while its first fix is still pending stops the location updates it asked for. */
+    @Test
+    public void closingTheCameraStopsItsLocationUpdates() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        H5ContentActivity page = open(new Intent().putExtra("url", "http://127.0.0.1/h5")).get();
+        allow(page, "chooseImage");
+        send(page, "chooseImage", "{\"sourceType\":[\"camera\"],\"isWaterMark\":\"1\"}");
+        ActivityController<CameraShootActivity> camera = Robolectric.buildActivity(CameraShootActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        camera.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     /** Opens the camera the page asked for and takes one shot, as the user does. */
