@@ -543,7 +543,7 @@ public class ImageJsApi {
                     JSONObject json = new JSONObject(data);
 
                     final String serverId = json.getString("serverId");
-                    final String isShowProgressTips = json.getString("isShowProgressTips");
+                    final String isShowProgressTips = json.optString("isShowProgressTips");
                     final String filePath = AppPaths.imageDir + AppHelper.md5(serverId) + ".jpg";
                     if (new File(filePath).exists()) {
                         new File(filePath).delete();

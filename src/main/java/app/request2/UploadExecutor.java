@@ -45,9 +45,14 @@ public class UploadExecutor {
 						handler.sendMessage(message);
 					}
 				} catch (Exception e) {
-					// On failure only success is set to false, and no message goes to the handler.
+					// On failure success is set to false and the handler still gets the message, with
+					// getData() as obj (null when no response was parsed).
 					e.printStackTrace();
 					request.setSuccess(false);
+					if (request.getHandler() != null) {
+						Handler handler = request.getHandler();
+						handler.sendMessage(handler.obtainMessage(request.getType(), request.getData()));
+					}
 				}
 			}
 		};

@@ -10,6 +10,7 @@ import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,9 @@ public class ImageJsApiTest {
         JSONObject downloaded = new JSONObject(awaitAnswer(page, id2));
         assertEquals("downloadImage:ok", downloaded.getString("errMsg"));
         assertArrayEquals(jpeg, Files.readAllBytes(new File(AppPaths.imageDir + downloaded.getString("localId")).toPath()));
+
+        String id3 = send(page, "downloadImage", new JSONObject().put("serverId", url).toString());
+        assertEquals("downloadImage:ok", new JSONObject(awaitAnswer(page, id3)).getString("errMsg"));
     }
 
     /** A batch uploadImage marks the queued photos; the upload service sends each, drops its row and stops. */
@@ -107,22 +111,47 @@ public class ImageJsApiTest {
     public void theUploadServiceSendsTheMarkedPhotos() throws Exception {
         H5ContentActivity page = signedInPage("uploadImage");
         String localId = "1_android_20240102_20240102101010000_CAMERA_21001005270.jpg";
-        String path = AppPaths.PHOTO_DIR + "0/files/20240102101010000_CAMERA_21001005270.jpg";
+        byte[] jpeg = queuePhoto("20240102101010000_CAMERA_21001005270", localId);
+
+        UploadService uploader = sendMarked(page, localId);
+        waitFor(() -> UploadFileDao.findPhoto("20240102101010000_CAMERA_21001005270") == null);
+        assertArrayEquals(jpeg, server.storedFile("/files/t1/visits/" + localId));
+        assertTrue(shadowOf(uploader).isStoppedBySelf());
+    }
+
+    /** With the file service unreachable the upload service hears of the failed send: it keeps the row and stops. */
+    @Test
+    public void theUploadServiceStopsWhenTheFileServiceIsUnreachable() throws Exception {
+        H5ContentActivity page = signedInPage("uploadImage");
+        String localId = "1_android_20240102_20240102111010000_CAMERA_21001005270.jpg";
+        queuePhoto("20240102111010000_CAMERA_21001005270", localId);
+        server.stop();
+        server = null;
+
+        UploadService uploader = sendMarked(page, localId);
+        waitFor(() -> shadowOf(uploader).isStoppedBySelf());
+        assertNotNull(UploadFileDao.findPhoto("20240102111010000_CAMERA_21001005270"));
+    }
+
+    /** A camera photo stored for upload, as the camera stores it; returns its bytes. */
+    private static byte[] queuePhoto(String photoId, String localId) throws Exception {
+        String path = AppPaths.PHOTO_DIR + "0/files/" + photoId + ".jpg";
         byte[] jpeg = jpeg(path);
         UploadFileItem item = new UploadFileItem();
-        item.writePhotoId("20240102101010000_CAMERA_21001005270");
+        item.writePhotoId(photoId);
         item.writeFilePath(localId);
         item.writeTenantId(path);
         item.writeFileName("20240102");
         UploadFileDao.savePhoto(item);
+        return jpeg;
+    }
 
+    /** The page's batch uploadImage for localId; the upload service it starts, created. */
+    private static UploadService sendMarked(H5ContentActivity page, String localId) throws Exception {
         send(page, "uploadImage", "{\"localIds\":[\"" + localId + "\"],\"uploadDir\":\"visits\",\"tenantId\":\"t1\"}");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
-        UploadService uploader = Robolectric.buildService(UploadService.class, service).create().get();
-        waitFor(() -> UploadFileDao.findPhoto("20240102101010000_CAMERA_21001005270") == null);
-        assertArrayEquals(jpeg, server.storedFile("/files/t1/visits/" + localId));
-        assertTrue(shadowOf(uploader).isStoppedBySelf());
+        return Robolectric.buildService(UploadService.class, service).create().get();
     }
 
     @Test

@@ -66,6 +66,7 @@ public class UploadService extends Service {
         if (handler != null) {
             // Drops queued responses so none is handled after the Realm is closed.
             handler.removeCallbacksAndMessages(null);
+            handler.serviceRef.clear();
             handler = null;
         }
         realm.close();
@@ -95,7 +96,7 @@ public class UploadService extends Service {
             switch (message.what) {
                 case MSG_UPLOAD_RESPONSE:
                     UploadResponse response = (UploadResponse) message.obj;
-                    String responseCode = response.getCode();
+                    String responseCode = response == null ? null : response.getCode();
                     if ("0".equals(responseCode)) {
                         // uploadIndex still points at the item just uploaded, so this must run
                         // before advanceQueue moves it.
