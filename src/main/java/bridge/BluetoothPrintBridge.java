@@ -22,6 +22,7 @@ import org.json.JSONObject;
 public class BluetoothPrintBridge {
 
     public static PrintTemplate printTemplate;
+    private static Thread templateLoader;
 
     public static void registerBluetoothHandlers(final Activity activity, final BridgeWebView webView) {
 
@@ -42,7 +43,8 @@ public class BluetoothPrintBridge {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.has("url")) {
                         String url = jsonObject.optString("url", "");
-                        new Thread(() -> loadTemplate(url)).start();
+                        templateLoader = new Thread(() -> loadTemplate(url));
+                        templateLoader.start();
                     }
                 } catch (Exception e) {
                     if (callback != null) {
@@ -67,6 +69,10 @@ public class BluetoothPrintBridge {
                     return;
                 }
                 try {
+                    // the template the page asked for last is printed once its download has ended
+                    if (templateLoader != null) {
+                        templateLoader.join();
+                    }
                     JSONObject jsonObject = new JSONObject(data);
                     jsonObject.optString("billId", "");
                     jsonObject.optString("functionId", "");

@@ -6,6 +6,7 @@ import static com.wellavan.dhcloud.module.h5.H5TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -78,6 +79,12 @@ public class BluetoothPrintBridgeTest {
 
         send(page, "bluetoothPrint", data);
         assertArrayEquals(receipt.toByteArray(), PrintTestSupport.printed(receipt.size()));
+
+        // the next bill, printed as soon as the page has asked for its template
+        send(page, "createBluetoothPrint", new JSONObject().put("url", url.replace("B001", "B002")).toString());
+        send(page, "bluetoothPrint", data);
+        String next = new String(PrintTestSupport.printed(receipt.size()), Charset.forName("GBK"));
+        assertTrue(next.contains("单号: B002\n"));
     }
 
     @Test

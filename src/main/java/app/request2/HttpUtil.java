@@ -79,7 +79,7 @@ public class HttpUtil {
             String name = headers.name(i);
             // Set-Cookie values keep only the text before the first ';' and are joined with ';'.
             // For example, "a=1; Path=/" and "b=2; HttpOnly" give "a=1;b=2".
-            if (name.equals("Set-Cookie")) {
+            if (name.equalsIgnoreCase("Set-Cookie")) {
                 String cookie = headers.value(i);
                 if (cookie != null && cookie.length() > 0 && cookie.indexOf(";") > 0) {
                     String currentCookie = cookie.substring(0, cookie.indexOf(";"));
@@ -92,7 +92,7 @@ public class HttpUtil {
                 } else {
                     // A value with no ';', or one starting with ';', is stored whole and replaces
                     // whatever was collected so far.
-                    map.put(name, headers.value(i));
+                    map.put("Set-Cookie", headers.value(i));
                 }
             } else {
                 map.put(name, headers.value(i));

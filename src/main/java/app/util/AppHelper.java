@@ -1504,6 +1504,8 @@ public class AppHelper {
 				decoration.id = obj.optString("id", "");
 				decoration.checkStatus = obj.optString("check_status", "");
 				decoration.name = obj.optString("name", "");
+				decoration.sequence = obj.optString("sequ", "");
+				decoration.status = obj.optString("status", "");
 				// Only entries with an id and a check_status of "1" are kept. A repeated id
 				// replaces the value but keeps its first position.
 				if (!TextUtils.isEmpty(decoration.id) && "1".equals(decoration.checkStatus)) {

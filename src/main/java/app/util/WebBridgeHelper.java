@@ -277,7 +277,7 @@ public class WebBridgeHelper {
 							System.out.println("==========code"+errorResult.code);
 						}
 					});
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -640,7 +640,7 @@ public class WebBridgeHelper {
 					JSONObject result = new JSONObject();
 					
 					File dbStore = new File(filePath);
-					if (dbStore.exists()) {
+					if (isInsideDir(AppPaths.downloadDir, filePath) && dbStore.exists()) {
 						boolean openFlag = AppHelper.openFile(activity, filePath);
 						if(openFlag){
 							result.put("code", "1");

@@ -5,6 +5,7 @@ import static com.wellavan.dhcloud.module.h5.H5TestSupport.call;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.open;
 import static com.wellavan.dhcloud.module.h5.H5TestSupport.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -139,6 +140,19 @@ public class WebBridgeHelperTest {
         Intent view = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.wellavan.dhcloud.fileprovider/files/download/price.pdf", view.getData().toString());
+
+        // a file of the app's own that is no download stays unopened
+        File own = new File(page.getFilesDir(), "notes.txt");
+        Files.write(own.toPath(), "own".getBytes(StandardCharsets.UTF_8));
+        result = new JSONObject(call(page, "openFile", new JSONObject().put("filePath", own.getPath()).toString()));
+        assertEquals("0", result.getString("code"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void slopenpayWithoutAnAmountOpensNoPayScreen() throws Exception {
+        send(page, "slopenpay", "{\"appKey\":\"ak-demo-0001\",\"dealerCode\":\"D0001\",\"orderId\":\"SO1001\"}");
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

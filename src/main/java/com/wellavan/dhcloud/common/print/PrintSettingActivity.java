@@ -444,8 +444,8 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 					KeyValueStore.writeString("print_paired_address", pairedAddress);
 					KeyValueStore.writeString("print_paired_name", pairedName != null ? pairedName : "");
 				}
-				// This calls plain finish(), so no "isSuccess" result is set on this path.
-				finish();
+				// Closes with the "isSuccess" result (true here) that the caller reads.
+				finishWithResult();
 			}
 
 			@Override

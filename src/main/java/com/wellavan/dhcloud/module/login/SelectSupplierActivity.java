@@ -438,8 +438,8 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 							activity.appendSuppliers(listResponse.getData().getSupplierList());
 						}
 					} else {
-						// An empty result while searching only shows the no-data text.
-						if (!TextUtils.isEmpty(activity.searchKeyword)) {
+						// An empty first page while searching only shows the no-data text.
+						if (activity.pageIndex == 0 && !TextUtils.isEmpty(activity.searchKeyword)) {
 							activity.noNetView.setVisibility(View.GONE);
 							activity.noDataText.setVisibility(View.VISIBLE);
 							activity.scrollView.setVisibility(View.GONE);

@@ -84,6 +84,7 @@ public class PrintSettingActivityTest {
         assertEquals("66:77:88:99:AA:BB", KeyValueStore.readString("print_paired_address", ""));
         assertEquals("XP-80", KeyValueStore.readString("print_paired_name", ""));
         assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isSuccess", false));
 
         // opened again while connected, to go back: closes at once with isSuccess
         PrintSettingActivity again = open(new Intent().putExtra("back", true));

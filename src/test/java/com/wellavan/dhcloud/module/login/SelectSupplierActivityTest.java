@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.jsbridge.result.SupplierHolder;
@@ -84,6 +86,30 @@ public class SelectSupplierActivityTest {
         assertEquals(H5ContentActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getStringExtra("url").endsWith("/h5fw/#/_react_/main/home?isFromApp=1"));
         assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void searchResultsStayWhenTheNextPageIsEmpty() throws Exception {
+        signIn(server, "13800000001", "123456");
+        SelectSupplierActivity select = open(SelectSupplierActivity.fromLogin, null);
+        waitFor(() -> rows(select) == 10);
+        JsonArray links = server.data().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("suppliers");
+        for (int i = 2; i < 12; i++) {// a search that finds a full page and no more
+            links.get(i).getAsJsonObject().addProperty("supplierName", "连锁" + i);
+        }
+        EditText search = select.findViewById(R.id.searchEt);
+        search.setText("连锁");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = select.findViewById(R.id.selectSupplier_list);
+        waitFor(() -> "连锁2".equals(((SelectedSupplier) list.getAdapter().getItem(0)).getSupplierName()));
+
+        ScrollView scroll = select.findViewById(R.id.selectSupplier_scrollview);
+        scroll.scrollTo(0, 100000);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 10, 0));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());// the empty next page has come
+        assertEquals(View.VISIBLE, scroll.getVisibility());
+        assertEquals(View.GONE, select.findViewById(R.id.nodataTv).getVisibility());
+        assertEquals(10, rows(select));
     }
 
     public static class Picked {
