@@ -174,8 +174,7 @@ public class CodeInputDialog extends Dialog {
     }
 
     /**
-     * Uses the cursor end as the empty test: at position 0 submit shows as disabled, beyond it
-     * submit is enabled.
+     * With no input submit shows as disabled and takes no tap; with any input it is enabled.
      */
     class InputWatcher implements TextWatcher {
 
@@ -183,9 +182,10 @@ public class CodeInputDialog extends Dialog {
         public void afterTextChanged(Editable s) {
             selectionStart = codeInput.getSelectionStart();
             selectionEnd = codeInput.getSelectionEnd();
-            if (selectionEnd <= 0) {
+            if (s.length() <= 0) {
                 submitButton.setText("请输入验证码");
                 submitButton.setBackgroundResource(Drawables.submitDisabled);
+                submitButton.setOnClickListener(null);
             } else {
                 submitButton
                         .setBackgroundResource(Drawables.submitEnabled);

@@ -10,12 +10,12 @@ public class ToastUtil {
     private static long lastShown;
 
     /**
-     * One Toast is created on the first call with that context and reused afterwards. Later calls
-     * replace its text only when the message differs from the last one.
+     * One Toast is created on the first call, with that context's application, and reused
+     * afterwards. Later calls replace its text only when the message differs from the last one.
      */
     public static void show2(Context context, String message) {
         if (toast == null) {
-            toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
             toast.show();
             lastShown = System.currentTimeMillis();
         } else {

@@ -98,8 +98,7 @@ public class AppLogger {
 		} catch (Exception e) {
 
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(logFile, true);
+		try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
 			StringBuffer sb = new StringBuffer();
 			// 输出时间
 
@@ -117,7 +116,6 @@ public class AppLogger {
 			} catch (UnsupportedEncodingException e) {
 				fos.write(sb.toString().getBytes());
 			}
-			fos.close();
 		} catch (Exception e) {
 
 		}

@@ -52,8 +52,7 @@ public class Logger {
 				}
 			} catch (Exception e1) {
 			}
-			try {
-				FileOutputStream fos = new FileOutputStream(file, true);
+			try (FileOutputStream fos = new FileOutputStream(file, true)) {
 				StringBuffer logBuffer = new StringBuffer();
 				
 				String timeStr = "";
@@ -72,7 +71,6 @@ public class Logger {
 				} catch (UnsupportedEncodingException e) {
 					fos.write(logBuffer.toString().getBytes());
 				}
-				fos.close();
 			} catch(Exception e){}
         }
     }

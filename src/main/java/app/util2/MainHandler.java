@@ -7,11 +7,13 @@ import android.os.Looper;
  * Lazily creates a Handler on the main looper, so posted work runs on the UI thread.
  */
 public class MainHandler {
-	private static Handler handler;
+	private static volatile Handler handler;
 	public static Handler getHandler() {
 		if (handler == null) {
 			synchronized (MainHandler.class) {
-				handler = new Handler(Looper.getMainLooper());
+				if (handler == null) {
+					handler = new Handler(Looper.getMainLooper());
+				}
 			}
 		}
 		return handler;

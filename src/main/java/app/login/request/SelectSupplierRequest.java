@@ -47,7 +47,7 @@ public class SelectSupplierRequest extends BaseRequest {
             // If the data object or the field is missing, the exception is swallowed and the
             // stored decorations stay as they were.
             JSONObject joData = new JSONObject(resultJson).optJSONObject("data");
-            String shopDecorations = joData.optString("shopDecoration");
+            String shopDecorations = joData.getString("shopDecoration");
             AppHelper.saveShopDecorations(shopDecorations);
         } catch (Exception e) {
 

@@ -683,6 +683,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        stopCountdown();
         hideLoading();
         super.onDestroy();
     }
