@@ -82,8 +82,8 @@ public class ArrivalInfo extends BaseModel {
 	}
 
 	/**
-	 * Returns false on every path. Keys are read in field order, and the first missing one stops
-	 * reading, so that field and every later one keep their previous values.
+	 * Returns true once every key is read. Keys are read in field order, and the first missing one
+	 * stops reading and returns false, so that field and every later one keep their previous values.
 	 */
 	public Boolean fromJson(JSONObject json) {
 		if(json == null){
@@ -99,6 +99,7 @@ public class ArrivalInfo extends BaseModel {
 			arrivalType = json.getString("arrivalType");
 			ygTotalFee = json.getString("ygTotalFee");
 			ygGoodsAmount = json.getString("ygGoodsAmount");
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -68,7 +68,7 @@ public class BankCard extends BaseModel {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return true;
 	}
 	
 }

@@ -133,7 +133,7 @@ public class PaymentSummary extends BaseModel {
 
 	/**
 	 * payee, accounts, dealToken and payments must all be present. A missing one stops parsing
-	 * there, leaving kjCards null and the later amounts unset.
+	 * there, leaving kjCards null and the later amounts unset, and false is returned.
 	 */
 	public Boolean fromJson(JSONObject json) {
 		if(json == null){
@@ -190,8 +190,9 @@ public class PaymentSummary extends BaseModel {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
-		return null;
+		return true;
 	}
 	
 }

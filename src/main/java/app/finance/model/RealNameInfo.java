@@ -171,7 +171,7 @@ public class RealNameInfo extends BaseModel {
 			this.enterComplete = true;
 		}
 		
-		return null;
+		return true;
 	}
 	
 }
