@@ -79,7 +79,7 @@ public class PersonInfoActivity extends Activity {
     // 通用接口: createAccount  创建账号
     public void createAccount(AccountInfo accountInfo) {
         // The outer catch covers only building the request body. Failures inside the worker thread
-        // are printed and nothing is posted, so the flow stops after account creation.
+        // are printed and shown as a toast, and the flow stops after account creation.
         try {
             JSONObject param = new JSONObject();
             param.put("thirdPartyUserId", accountInfo.getThirdPartyUserId());
@@ -89,7 +89,7 @@ public class PersonInfoActivity extends Activity {
             param.put("mobile", accountInfo.getMobile());
             param.put("email", accountInfo.getEmail());
             final String reqBodyData = param.toString();
-            Log.d("reqBodyData", reqBodyData);
+            Log.d("reqBodyData", String.valueOf(param.keySet()));
 
             // 请求头
             final Map<String, String> headers = new LinkedHashMap<>();
@@ -123,6 +123,7 @@ public class PersonInfoActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, "服务器异常，请稍后再试").sendToTarget();
                     }
                 }
             }).start();
@@ -135,8 +136,8 @@ public class PersonInfoActivity extends Activity {
 
     // 通用接口: fetchIndivAuthUrl  请求个人实名认证方式
     public void fetchIndivIdentityUrl(String accountId) {
-        // As with account creation, errors in the worker thread are only printed, and no
-        // verification screen opens.
+        // As with account creation, errors in the worker thread are printed and shown as a toast,
+        // and no verification screen opens.
         try {
             JSONObject param = new JSONObject();
             param.put("accountId", accountId);
@@ -182,6 +183,7 @@ public class PersonInfoActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, "服务器异常，请稍后再试").sendToTarget();
                     }
                 }
             }).start();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -47,6 +48,7 @@ public class PersonInfoActivityTest {
         info.findViewById(R.id.btn_identity).performClick();
         waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
         IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("310101199001011234"))); // the person stays out of the device log
         String accountId = started.intent.getStringExtra("accountId");
         assertEquals(accountId, info.getSharedPreferences(info.getPackageName(), 0).getAll().get("account_id"));
 
