@@ -101,8 +101,9 @@ public class CardAdapter extends BaseAdapter {
         }
 
         // The string "null" marks a missing bank code, and the bank code itself must not be null.
-        // Codes must match these eight-character strings exactly; any other code sets no icon
-        // here.
+        // Codes must match these eight-character strings exactly; any other code leaves the row
+        // without an icon.
+        holder.iconView.setImageDrawable(null);
         if (!cards.get(position).getBankCode().equals("null")) {
             // 8.getview bank icon
             if (cards.get(position).getBankCode().equals("01020000")) {

@@ -101,7 +101,7 @@ public class AlipaySureActivity extends Activity {
 	}
 	private String getSdCardPath()
 	{
-		// Gives a usable path only when external storage is mounted; otherwise sdDir stays null.
+		// Gives a usable path only when external storage is mounted; otherwise it returns null.
 		boolean exist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 		File sdDir = null;
@@ -110,7 +110,7 @@ public class AlipaySureActivity extends Activity {
 			sdDir = Environment.getExternalStorageDirectory();
 			// 获取外存目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 
 	}
 	public void click(View v) {
@@ -131,7 +131,7 @@ public class AlipaySureActivity extends Activity {
 			result.code = "1";
 			result.bitmap = screenshot;
 			ErrorBus.instance.post(result);
-		} else if (v.getId() == ViewIds.btn_screenshot) {
+		} else if (v.getId() == ViewIds.btn_screenshot && getSdCardPath() != null) {
 			path = getSdCardPath() + "/AcmePayment/ScreenImage";
 			ScreenCounter.count++;
 			saveCutPic();

@@ -93,6 +93,8 @@ public class WantToPayActivityTest {
         assertEquals("您预付的货款金额：￥99.64元", text(qr, R.id.ti_goodsAmount));
         assertNotNull(((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable());
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        qr.findViewById(R.id.btn_screenshot).performClick(); // no storage: nothing is saved
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         qr.findViewById(R.id.btn_screenshot).performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "AcmePayment/ScreenImage").listFiles();
@@ -113,6 +115,7 @@ public class WantToPayActivityTest {
         Intent sure = shadowOf(pay).getNextStartedActivity();
         WeChatSureActivity qr = Robolectric.buildActivity(WeChatSureActivity.class, sure).setup().get();
         assertEquals("¥100.00元", text(qr, R.id.t_payAmount));
+        assertEquals("您承担的手续费：￥0.36元", text(qr, R.id.jxs_shouxufei_yushi));
     }
 
     /** Card payment up to the SMS code; returns the page's answer. */

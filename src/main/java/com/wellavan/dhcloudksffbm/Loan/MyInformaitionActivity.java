@@ -59,6 +59,9 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
     boolean hasRegion;
 
     private void loadDealerMain() {
+        if(loadingDialog!=null){
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
@@ -404,7 +407,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         } else if (id == ViewIds.btnSubmit) {
             // Checks run in this order: legal-person info, then agreement, then region. The first
             // one that fails shows a toast and nothing is submitted.
-            if(!dealerInfo.isLegComplete()){
+            if(dealerInfo==null||!dealerInfo.isLegComplete()){
                 ToastUtil.show2(this, "您需要上传法人信息！");
                 return;
             }

@@ -51,6 +51,9 @@ public class StartLoanActivity extends Activity implements HttpCallback {
      * so returning from MyInformaitionActivity reloads both the list and the completeness flag.
      */
     private void loadFinanceProducts(){
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
 

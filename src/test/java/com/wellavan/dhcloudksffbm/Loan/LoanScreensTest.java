@@ -183,6 +183,14 @@ public class LoanScreensTest {
         assertTrue(dealer().get("saved").getAsBoolean());
     }
 
+    @Test
+    public void accountFormWhoseDealerDidNotLoadAsksForTheLegalPersonOnSubmit() throws Exception {
+        MyInformaitionActivity form = open(MyInformaitionActivity.class, "wrong-key").get();
+        waitFor(() -> "经销商不存在".equals(ShadowToast.getTextOfLatestToast()));
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("您需要上传法人信息！", ShadowToast.getTextOfLatestToast());
+    }
+
     private static Intent certificateForm(Class<?> screen, int type) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", type)
                 .putExtra("appKey", "ak-demo-0001").putExtra("dealerCode", "D0001");
