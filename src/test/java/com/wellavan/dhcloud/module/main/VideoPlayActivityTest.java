@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +40,13 @@ public class VideoPlayActivityTest {
 
     @Test
     public void playsPausesSeeksAndLeavesFullscreen() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));// the labels format a time of day
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));// a half-hour zone shifts no label
         String url = "http://127.0.0.1/video/intro.mp4";
         // as MyVideoView's fullscreen button starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
         intent.putExtra("videoUrl", url);
-        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        VideoPlayActivity activity = controller.get();
         VideoView video = activity.findViewById(R.id.videoView);
         ShadowVideoView player = shadowOf(video);
         assertEquals(url, player.getVideoPath());
@@ -66,7 +70,12 @@ public class VideoPlayActivityTest {
         assertEquals(30000, video.getCurrentPosition());
         assertEquals("00:30", ((TextView) activity.findViewById(R.id.curr_time)).getText().toString());
 
+        // leaving fullscreen while it plays: the progress updates end with the screen
+        activity.findViewById(R.id.iv_play).performClick();
         activity.findViewById(R.id.fullscreen).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -25,6 +25,7 @@ import com.wellavan.dhcloud.module.main.VideoPlayActivity;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -247,28 +248,44 @@ public class MyVideoView extends RelativeLayout {
         bottomContainer.setVisibility(View.GONE);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(progressUpdater);
+    }
+
     /**
-     * Sets the source and builds a cover frame. The metadata retrieval runs on the calling thread,
-     * so a remote path blocks until the frame is fetched.
+     * Sets the source and builds a cover frame. The metadata retrieval runs on a worker thread, as a
+     * remote path blocks until the frame is fetched; the cover is then set on the main thread.
      */
-    public void setVideoPath(String videoPath) {
+    public void setVideoPath(final String videoPath) {
         this.videoPath = videoPath;
         videoView.setVideoPath(videoPath);
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath, new HashMap());
-        // The time is in microseconds. With OPTION_CLOSEST_SYNC the nearest sync frame to 1 µs is
-        // taken, normally the first key frame.
-        Bitmap frameAtTime = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), frameAtTime);
-        coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        RequestOptions multiTransformation = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(8));
-        Glide.with(context).load(drawable).placeholder(ContextCompat.getDrawable(context, R.drawable.banner_default)).apply(multiTransformation).into(coverView);
-        // A failure while releasing the retriever is ignored, so the cover stays set.
-        try {
-            media.release();
-        } catch (Exception e) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MediaMetadataRetriever media = new MediaMetadataRetriever();
+                media.setDataSource(videoPath, new HashMap());
+                // The time is in microseconds. With OPTION_CLOSEST_SYNC the nearest sync frame to 1 µs is
+                // taken, normally the first key frame.
+                final Bitmap frameAtTime = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BitmapDrawable drawable = new BitmapDrawable(getResources(), frameAtTime);
+                        coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        RequestOptions multiTransformation = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(8));
+                        Glide.with(context).load(drawable).placeholder(ContextCompat.getDrawable(context, R.drawable.banner_default)).apply(multiTransformation).into(coverView);
+                    }
+                });
+                // A failure while releasing the retriever is ignored, so the cover is still set.
+                try {
+                    media.release();
+                } catch (Exception e) {
 
-        }
+                }
+            }
+        }).start();
     }
 
     /**
@@ -287,6 +304,7 @@ public class MyVideoView extends RelativeLayout {
      */
     protected String formatTime(long time) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         return format.format(c.getTime());
