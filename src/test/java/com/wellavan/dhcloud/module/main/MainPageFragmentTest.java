@@ -4,6 +4,9 @@ import static com.wellavan.dhcloud.module.main.MainTestSupport.openHome;
 import static com.wellavan.dhcloud.module.main.MainTestSupport.select;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.bean.MenuInfo;
+import com.wellavan.dhcloud.module.main.view.PageGridView;
 import com.wellavan.dhcloud.module.thirdpart.marqueeview.MarqueeView;
 
 import org.junit.After;
@@ -90,6 +94,31 @@ public class MainPageFragmentTest {
                 && main.findViewById(R.id.mainpage_zhbanner).getVisibility() == View.VISIBLE
                 && children(R.id.mzbanner_content) == 1 && children(R.id.tjbanner_content) == 1
                 && children(R.id.mainpage_ll_banner) == 2);
+    }
+
+    @Test
+    public void noticesAndMenusTakeNewDataInPlace() throws Exception {
+        waitFor(() -> children(R.id.mainpage_marquee) == 2);
+        MarqueeView marquee = main.findViewById(R.id.mainpage_marquee);
+        assertTrue(marquee.isFlipping());
+        marquee.clearNotices();
+        assertEquals(0, marquee.getChildCount());
+        assertFalse(marquee.isFlipping());
+
+        // the menu grid resized, turned to its last page, then given fewer menus
+        PageGridView<MenuInfo> grid = main.findViewById(R.id.mainpage_menus);
+        ArrayList<MenuInfo> menus = new ArrayList<>(grid.getDatas());
+        ArrayList<MenuInfo> more = new ArrayList<>(menus);
+        more.addAll(menus);
+        more.addAll(menus);
+        grid.setPageSize(main, 4);
+        grid.setData(more);
+        grid.setCurrentItem(4);
+        grid.setData(menus);
+        assertEquals(1, grid.getChildCount());
+        assertSame(grid.getViewPager(), grid.findViewById(R.id.view_pager));
+        assertEquals(1, grid.getViewPager().getCurrentItem());
+        assertEquals(2, ((ViewGroup) grid.findViewById(R.id.ll_dot)).getChildCount());
     }
 
     @Test

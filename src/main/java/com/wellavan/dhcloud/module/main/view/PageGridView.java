@@ -178,10 +178,12 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
     }
 
     /**
-     * The new size only affects the pager height and pages built by a later setData call.
+     * Builds the pager and dot bar anew; the new size affects the pager height and pages built by a
+     * later setData call.
      */
     public void setPageSize(Context context, int pageSize) {
         this.pageSize = pageSize;
+        removeAllViews();
         initViews(context);
     }
 
@@ -211,6 +213,7 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
         // Pages are rounded up: 10 items with pageSize 8 give 2 pages, and an empty list gives 0
         // pages. The list must be non-null.
         pageCount = (int) Math.ceil(datas.size() * 1.0 / pageSize);
+        currentItem = Math.max(0, Math.min(currentItem, pageCount - 1));
         pageViews = new ArrayList<>();
         GridView gridView;
         ItemPageAdapter<T> adapter;

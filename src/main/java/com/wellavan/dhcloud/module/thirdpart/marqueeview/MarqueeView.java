@@ -137,6 +137,7 @@ public class MarqueeView extends ViewFlipper {
         boolean hasItems = false;
         removeAllViews();
         if (noticeItems == null || noticeItems.size() == 0) {
+            stopFlipping();
             return hasItems;
         }
         setupAnimations();
