@@ -551,8 +551,8 @@ public class MainActivity extends BaseActivity {
                         while ((byteRead = inStream.read(buffer)) != -1) {
                             readSize += byteRead;
                             fs.write(buffer, 0, byteRead);
-                            // 后台静默下载时不刷新进度
-                            if (!downloadPending) {
+                            // 后台静默下载时不刷新进度, 服务端未给出长度时也不刷新
+                            if (!downloadPending && totalSize > 0) {
                                 // 刷新下载进度
                                 Message msg = messageHandler.obtainMessage();
                                 msg.what = 515;
@@ -562,6 +562,9 @@ public class MainActivity extends BaseActivity {
                         }
                         fs.close();
                         inStream.close();
+                        if (totalSize < 0) {
+                            totalSize = readSize;
+                        }
                     } else {
                         // 文件已经下载
                         return;
@@ -948,8 +951,8 @@ public class MainActivity extends BaseActivity {
                             public void onClick(View v) {
                                 updateDialog.dismiss();
 
-                                startUpgradeDownload();
                                 showProgress(MainActivity.this.getString(R.string.app_updating));
+                                startUpgradeDownload();
                             }
                         });
                 updateDialog.setKeepOpen(true);
@@ -969,8 +972,8 @@ public class MainActivity extends BaseActivity {
                                         case R.id.button1:
                                             updateDialog.dismiss();
 
-                                            startUpgradeDownload();
                                             showProgress(MainActivity.this.getString(R.string.app_updating));
+                                            startUpgradeDownload();
                                             break;
 
                                         case R.id.button2:
@@ -1018,6 +1021,8 @@ public class MainActivity extends BaseActivity {
                 file.delete();
                 dismissProgress();
             }
+        } else {
+            dismissProgress();
         }
     }
 

@@ -151,8 +151,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                             switch (view.getId()) {
                                 case R.id.button1:
                                     upgradeDialog.dismiss();
-                                    startDownload();
                                     showProgress(getString(R.string.app_updating));
+                                    startDownload();
                                     break;
                                 case R.id.button2:
                                     upgradeDialog.dismiss();
@@ -174,6 +174,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     private void verifyAndInstall(int totalBytes, String newApk) {
         File file = new File(newApk);
         if (!file.exists()) {
+            dismissProgress();
             return;
         }
         if (file.length() == totalBytes) {
@@ -181,6 +182,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             dismissProgress();
         } else {
             file.delete();
+            dismissProgress();
         }
     }
 
@@ -227,14 +229,20 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 while ((len = is.read(bytes)) != -1) {
                     fos.write(bytes, 0, len);
                     sum += len;
-                    int progress = (int) (sum * 100L / total);
-                    Message message = updateHandler.obtainMessage();
-                    message.what = UpdateHandler.UPDATING;
-                    message.arg1 = progress;
-                    updateHandler.sendMessage(message);
+                    // 服务端未给出长度时不刷新进度
+                    if (total > 0) {
+                        int progress = (int) (sum * 100L / total);
+                        Message message = updateHandler.obtainMessage();
+                        message.what = UpdateHandler.UPDATING;
+                        message.arg1 = progress;
+                        updateHandler.sendMessage(message);
+                    }
                 }
                 fos.close();
                 is.close();
+                if (total < 0) {
+                    total = sum;
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

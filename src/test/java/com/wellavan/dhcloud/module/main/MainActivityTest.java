@@ -9,15 +9,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
@@ -38,10 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
 
 import app.jsbridge.result.ScanResultEvent;
 import app.keyvalue.KeyValueStore;
@@ -181,6 +189,43 @@ public class MainActivityTest {
         Intent confirm = shadowOf(main).getNextStartedActivity();
         assertEquals(ScanLoginActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("abc-1", confirm.getStringExtra("qrcode"));
+    }
+
+    @Test
+    public void failedUpgradeDownloadClosesTheProgress() throws Exception {
+        home();
+        Dialog upgrade = dialogWith("修复已知问题\n");
+        AppHelper.setClientUrl(AppHelper.getServerUrl() + "/download/dhcloud-0.apk");// answered 404
+        upgrade.findViewById(R.id.button1).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void upgradeSentWithoutContentLengthInstalls() throws Exception {
+        MainActivity main = home();
+        Dialog upgrade = dialogWith("修复已知问题\n");
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        byte[] apk = server.storedFile("/download/dhcloud-9.9.9.apk");
+        // a file host answering in chunks, with no Content-Length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(apk);
+            }
+        });
+        chunked.start();
+        try {
+            AppHelper.setClientUrl("http://127.0.0.1:" + chunked.getAddress().getPort() + "/download/dhcloud-9.9.9.apk");
+            upgrade.findViewById(R.id.button1).performClick();
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,8 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import androidx.core.content.FileProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.nio.file.Files;
 
@@ -43,29 +49,72 @@ public class AboutUsActivityTest {
         }
     }
 
-    @Test
-    public void upgradeDownloadsAndInstallsTheNewVersion() throws Exception {
+    /** The screen after the version check the home sends on start stored the hint version and URL. */
+    private AboutUsActivity openWithNewVersion() throws Exception {
         server = MineTestSupport.startSignedIn(0);
         // FileProvider keeps the folders of the first test that used it; each test has its own
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        // the version check the home sends on start stores the hint version and URL
         AppHelper.setHintVersion("");
         RetryRequestExecutor.getInstance().execute(new SessionServiceRequest(null));
         waitFor(() -> "9.9.9".equals(AppHelper.getHintVersion()) && AppHelper.getHintUrl().startsWith(AppHelper.getServerUrl() + "/"));
-        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        assertEquals("发现新版本9.9.9!", ((TextView) activity.findViewById(R.id.aboutUs_text_versionValue)).getText().toString());
+        return Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+    }
 
+    private static void upgradeNow(AboutUsActivity activity) {
         activity.findViewById(R.id.aboutUs_rl_versionCheck).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+    }
 
+    private static void assertInstalled(AboutUsActivity activity, byte[] content) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(activity.getExternalCacheDir(), "download/9.9.9dhcloud-9.9.9.apk");
-        assertArrayEquals(server.storedFile("/download/dhcloud-9.9.9.apk"), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(content, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void upgradeDownloadsAndInstallsTheNewVersion() throws Exception {
+        AboutUsActivity activity = openWithNewVersion();
+        assertEquals("发现新版本9.9.9!", ((TextView) activity.findViewById(R.id.aboutUs_text_versionValue)).getText().toString());
+        upgradeNow(activity);
+        assertInstalled(activity, server.storedFile("/download/dhcloud-9.9.9.apk"));
+    }
+
+    @Test
+    public void upgradeSentWithoutContentLengthInstalls() throws Exception {
+        AboutUsActivity activity = openWithNewVersion();
+        byte[] apk = server.storedFile("/download/dhcloud-9.9.9.apk");
+        // a file host answering in chunks, with no Content-Length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(apk);
+            }
+        });
+        chunked.start();
+        try {
+            AppHelper.setHintUrl("http://127.0.0.1:" + chunked.getAddress().getPort() + "/download/dhcloud-9.9.9.apk");
+            upgradeNow(activity);
+            assertInstalled(activity, apk);
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    @Test
+    public void failedUpgradeDownloadClosesTheProgress() throws Exception {
+        AboutUsActivity activity = openWithNewVersion();
+        server.stop();// the download host can't be reached
+        server = null;
+        upgradeNow(activity);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test
