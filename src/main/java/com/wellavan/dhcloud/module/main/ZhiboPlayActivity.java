@@ -1312,28 +1312,23 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 								view.findViewById(R.id.iv_linkmic_close).setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										view.findViewById(R.id.iv_linkmic_close).setOnClickListener(new View.OnClickListener() {
+										linkMicCloseDialog = new ConfirmDialog(context, "", getString(R.string.zhibo_linkmic_close), ConfirmDialog.TYPE_DOUBLE, new ConfirmDialog.ConfirmDialogListener() {
 											@Override
 											public void onClick(View v) {
-												linkMicCloseDialog = new ConfirmDialog(context, "", getString(R.string.zhibo_linkmic_close), ConfirmDialog.TYPE_DOUBLE, new ConfirmDialog.ConfirmDialogListener() {
-													@Override
-													public void onClick(View v) {
-														switch (v.getId()) {
-														case R.id.button1:// 确定
-															linkMicCloseDialog.dismiss();
-															quitLinkMic();
-															break;
-														case R.id.button2:// 取消
-															linkMicCloseDialog.dismiss();
-															break;
-														default:
-															break;
-														}
-													}
-												});
-												linkMicCloseDialog.show();
+												switch (v.getId()) {
+												case R.id.button1:// 确定
+													linkMicCloseDialog.dismiss();
+													quitLinkMic();
+													break;
+												case R.id.button2:// 取消
+													linkMicCloseDialog.dismiss();
+													break;
+												default:
+													break;
+												}
 											}
 										});
+										linkMicCloseDialog.show();
 									}
 								});
 							}

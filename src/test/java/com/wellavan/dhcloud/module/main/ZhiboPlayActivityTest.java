@@ -211,9 +211,8 @@ public class ZhiboPlayActivityTest {
         View close = item.findViewById(R.id.iv_linkmic_close);
         assertEquals(View.VISIBLE, close.getVisibility());
 
-        close.performClick();
-        close.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        close.performClick();// one tap asks to quit
+        MainTestSupport.dialogWith(activity.getString(R.string.zhibo_linkmic_close)).findViewById(R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.<ViewGroup>findViewById(R.id.lay_linkmic_content).getChildCount());
         assertEquals(1, anchorGotCmd("anchor_exit"));
