@@ -89,6 +89,23 @@ public class CacheCleanerTest {
     }
 
     @Test
+    public void eventsQueuedAfterAnUnregisterAreDropped() {
+        EMHuaWeiPushService service = Robolectric.setupService(EMHuaWeiPushService.class);
+        EMHuaWeiPushService.unregister(context);
+        EMHuaWeiPushService.unregister(context);
+        service.onMessageReceived(new RemoteMessage("{\"title\":\"发货\"}"));
+        MiuiReceiver.unregister(context);
+        MiuiReceiver.unregister(context);
+        new MiuiReceiver().onReceivePassThroughMessage(context, new MiPushMessage("m2", 0, "", "透传"));
+        PushMessageReceiverImpl.unregister(context);
+        PushMessageReceiverImpl.unregister(context);
+        new PushMessageReceiverImpl().onReceiveRegId(context, "vivo-1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("unregister", "unregister", "unregister"), events);
+    }
+
+    @Test
     public void vivo() {
         PushMessageReceiverImpl receiver = new PushMessageReceiverImpl();
         receiver.onReceiveRegId(context, "vivo-1");

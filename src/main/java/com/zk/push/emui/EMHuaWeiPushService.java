@@ -38,8 +38,10 @@ public class EMHuaWeiPushService extends HmsMessageService {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onUnregistered(context);
-                    callback = null;
+                    if (callback != null) {
+                        callback.onUnregistered(context);
+                        callback = null;
+                    }
                 }
             });
         }
@@ -77,7 +79,9 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onMessage(EMHuaWeiPushService.this, pushMessage);
+                        if (callback != null) {
+                            callback.onMessage(EMHuaWeiPushService.this, pushMessage);
+                        }
                     }
                 });
             }
@@ -102,7 +106,9 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onRegisterResult(EMHuaWeiPushService.this, PushStatus.SUCCESS, token);
+                        if (callback != null) {
+                            callback.onRegisterResult(EMHuaWeiPushService.this, PushStatus.SUCCESS, token);
+                        }
                     }
                 });
             }
@@ -111,7 +117,9 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onRegisterResult(EMHuaWeiPushService.this, PushStatus.FAILURE, null);
+                        if (callback != null) {
+                            callback.onRegisterResult(EMHuaWeiPushService.this, PushStatus.FAILURE, null);
+                        }
                     }
                 });
             }

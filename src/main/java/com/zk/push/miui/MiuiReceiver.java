@@ -36,8 +36,10 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onUnregistered(context);
-                    callback = null;
+                    if (callback != null) {
+                        callback.onUnregistered(context);
+                        callback = null;
+                    }
                 }
             });
         }
@@ -71,7 +73,9 @@ public class MiuiReceiver extends PushMessageReceiver {
                         @Override
                         public void run() {
                             // Reads the regId field when the task runs, not when it was posted.
-                            callback.onRegisterResult(context, PushStatus.SUCCESS, regId);
+                            if (callback != null) {
+                                callback.onRegisterResult(context, PushStatus.SUCCESS, regId);
+                            }
                         }
                     });
                 }
@@ -80,7 +84,9 @@ public class MiuiReceiver extends PushMessageReceiver {
                     MainHandler.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onRegisterResult(context, (int) message.getResultCode(), null);
+                            if (callback != null) {
+                                callback.onRegisterResult(context, (int) message.getResultCode(), null);
+                            }
                         }
                     });
                 }
@@ -96,7 +102,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onNotificationClicked(context, pushMessage);
+                    if (callback != null) {
+                        callback.onNotificationClicked(context, pushMessage);
+                    }
                 }
             });
         }
@@ -110,7 +118,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onNotificationArrived(context, pushMessage);
+                    if (callback != null) {
+                        callback.onNotificationArrived(context, pushMessage);
+                    }
                 }
             });
         }
@@ -124,7 +134,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onMessage(context, pushMessage);
+                    if (callback != null) {
+                        callback.onMessage(context, pushMessage);
+                    }
                 }
             });
         }
@@ -140,11 +152,10 @@ public class MiuiReceiver extends PushMessageReceiver {
         pushMessage.setNotifyType(message.getNotifyType());
         pushMessage.setTitle(message.getTitle());
         pushMessage.setContent(message.getContent());
-        // The JSON title overrides the SDK title whenever the content parses. Content
-        // {"title":"Hi"} gives "Hi", {"a":1} gives "" and replaces the SDK title, and plain text
-        // keeps the SDK title.
+        // A "title" in JSON content overrides the SDK title. Content {"title":"Hi"} gives "Hi";
+        // {"a":1} and plain text keep the SDK title.
         try {
-            pushMessage.setTitle(new JSONObject(message.getContent()).optString("title"));
+            pushMessage.setTitle(new JSONObject(message.getContent()).optString("title", message.getTitle()));
         } catch (Exception ignored) {
         }
         // 1 marks a message delivered through Xiaomi push

@@ -33,8 +33,10 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onUnregistered(context);
-                    callback = null;
+                    if (callback != null) {
+                        callback.onUnregistered(context);
+                        callback = null;
+                    }
                 }
             });
         }
@@ -56,7 +58,9 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onRegisterResult(context, PushStatus.SUCCESS, regId);
+                    if (callback != null) {
+                        callback.onRegisterResult(context, PushStatus.SUCCESS, regId);
+                    }
                 }
             });
         }
@@ -78,7 +82,9 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
             MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onNotificationClicked(context, pushMessage);
+                    if (callback != null) {
+                        callback.onNotificationClicked(context, pushMessage);
+                    }
                 }
             });
         }
