@@ -33,7 +33,7 @@ public class ScriptBridge {
     public static String alertName = "alert";
     
     /**
-     * Holds only the latest alert; its button dismisses whichever dialog is current at click time.
+     * Holds only the latest alert; each alert's button dismisses that alert.
      */
     private static ConfirmDialog currentDialog = null;
     
@@ -62,13 +62,14 @@ public class ScriptBridge {
 	    		// Only alert("text") with double quotes opens a dialog; any other alert form does
 	    		// nothing more.
 	    		if (call.startsWith("(\"") && call.endsWith("\")")) {
-					currentDialog = new ConfirmDialog(context, context.getString(R.string.ZKGJ002419),
+					final ConfirmDialog[] alert = new ConfirmDialog[1];
+					currentDialog = alert[0] = new ConfirmDialog(context, context.getString(R.string.ZKGJ002419),
 							call.substring(2, call.length() - 2), ConfirmDialog.ALERT, new ConfirmDialog.ConfirmDialogListener() {
 								@Override
 								public void onClick(View v) {
 									switch (v.getId()) {
 										case R.id.button3:
-										getCurrentDialog().dismiss();
+										alert[0].dismiss();
 										break;
 									}
 								}

@@ -47,7 +47,7 @@ public class ModifyPhoneVerifyCodeActivity extends BaseActivity implements View.
     private ActivityHandler handler;
 
     private Timer timer;
-    private int countdown;
+    private volatile int countdown;
 
     // EditText观察者
     private TextWatcher textWatcher = new TextWatcher() {
