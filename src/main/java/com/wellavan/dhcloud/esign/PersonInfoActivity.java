@@ -89,7 +89,7 @@ public class PersonInfoActivity extends Activity {
             param.put("mobile", accountInfo.getMobile());
             param.put("email", accountInfo.getEmail());
             final String reqBodyData = param.toString();
-            Log.d("reqBodyData", String.valueOf(param.names()));
+            Log.d("reqBodyData", String.valueOf(param.keySet()));
 
             // 请求头
             final Map<String, String> headers = new LinkedHashMap<>();
