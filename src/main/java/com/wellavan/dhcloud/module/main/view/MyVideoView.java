@@ -272,6 +272,10 @@ public class MyVideoView extends RelativeLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        // a screen closed while the frame was fetched shows no cover
+                        if (!isAttachedToWindow()) {
+                            return;
+                        }
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), frameAtTime);
                         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         RequestOptions multiTransformation = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(8));
