@@ -27,6 +27,7 @@ import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.h5.H5TestSupport;
 import com.wellavan.dhcloud.module.login.SelectSupplierActivity;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
+import com.wellavan.dhcloud.module.mine.MineTestSupport;
 import com.wellavan.dhcloud.module.thirdpart.zbar.CaptureActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.zk.push.miui.MiuiReceiver;
@@ -45,9 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -210,14 +208,7 @@ public class MainActivityTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         byte[] apk = server.storedFile("/download/dhcloud-9.9.9.apk");
         // a file host answering in chunks, with no Content-Length
-        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        chunked.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 0);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(apk);
-            }
-        });
-        chunked.start();
+        HttpServer chunked = MineTestSupport.chunkedHost(apk);
         try {
             AppHelper.setClientUrl("http://127.0.0.1:" + chunked.getAddress().getPort() + "/download/dhcloud-9.9.9.apk");
             upgrade.findViewById(R.id.button1).performClick();

@@ -26,10 +26,7 @@ import androidx.core.content.FileProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.nio.file.Files;
 
@@ -89,14 +86,7 @@ public class AboutUsActivityTest {
         AboutUsActivity activity = openWithNewVersion();
         byte[] apk = server.storedFile("/download/dhcloud-9.9.9.apk");
         // a file host answering in chunks, with no Content-Length
-        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        chunked.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 0);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(apk);
-            }
-        });
-        chunked.start();
+        HttpServer chunked = MineTestSupport.chunkedHost(apk);
         try {
             AppHelper.setHintUrl("http://127.0.0.1:" + chunked.getAddress().getPort() + "/download/dhcloud-9.9.9.apk");
             upgradeNow(activity);

@@ -7,7 +7,11 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppHelper;
@@ -54,5 +58,18 @@ public class MineTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** A file host on a free loopback port that answers every path with the body in chunks, with no Content-Length. */
+    public static HttpServer chunkedHost(byte[] body) throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        host.start();
+        return host;
     }
 }
