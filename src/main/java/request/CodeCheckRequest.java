@@ -5,7 +5,7 @@ import android.os.Handler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
+import app.request.BaseRequest;
 import app.util.AppHelper;
 
 /**

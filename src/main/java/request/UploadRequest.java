@@ -3,7 +3,7 @@ package request;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.request2.BaseRequest;
+import app.request.BaseRequest;
 import app.util.AppHelper;
 import response.UploadResponse;
 

@@ -22,7 +22,7 @@ import com.wellavan.dhcloud.module.h5.CameraShootActivity;
 import com.wellavan.dhcloud.module.h5.ImagePreviewActivity;
 import com.wellavan.dhcloud.module.uploadfile.UploadService;
 
-import app.request2.HttpUtil;
+import app.request.HttpUtil;
 import app.util.AppHelper;
 import app.util.AppLogger;
 import bridge.JsCallback;

@@ -30,7 +30,7 @@ public class AppPaths {
         dir = context.getFilesDir().getAbsolutePath() + "/";
         dataDir = prefix = cachePath = USER_DATA_DIR = DATA_DIR = dir + "data/";
         dbPath = dir + "db/";
-        // 推送日志目录 (app.util2.Logger), 与其他日志同一目录, 上传日志时一并打包
+        // 推送日志目录 (app.util.Logger), 与其他日志同一目录, 上传日志时一并打包
         logDir = LOG_DIR = pushKey = dir + "log/";
         cacheDir = CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/";
         tempDir = TEMP_DIR = dir + "temp/";

@@ -30,10 +30,10 @@ import com.wellavan.dhcloud.module.mine.http.responseModel.HttpPersonCertiRespon
 
 import app.fragment.LayoutFragment;
 
-import app.request2.PostRequestExecutor;
+import app.request.PostRequestExecutor;
 
-import app.request3.DmsOrderCountRequest;
-import app.request3.OrderCountRequest;
+import app.request.DmsOrderCountRequest;
+import app.request.OrderCountRequest;
 
 import app.util.AppHelper;
 

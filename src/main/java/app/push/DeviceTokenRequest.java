@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 
-import app.request2.BaseRequest;
-import app.request2.BaseResponse;
+import app.request.BaseRequest;
+import app.request.BaseResponse;
 import app.util.AppHelper;
 
 /**

@@ -11,9 +11,9 @@ import com.zk.push.emui.EMHuaWeiPushService;
 import com.zk.push.miui.MiuiReceiver;
 import com.zk.push.vivo.PushMessageReceiverImpl;
 
-import app.util2.Logger;
-import app.util2.ManifestMetaData;
-import app.util2.RomDetector;
+import app.util.Logger;
+import app.util.ManifestMetaData;
+import app.util.RomDetector;
 import push.PushMessage;
 
 /**

@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetAssetListResponse;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 /**

@@ -7,7 +7,6 @@ import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetAssetValRespon
 
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 /**

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 /**

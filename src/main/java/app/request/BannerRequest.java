@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetBannerResponse;
 
 import app.config.AppPaths;
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 import app.util.CacheUtil;
 

@@ -8,7 +8,6 @@ import com.wellavan.dhcloud.module.login.http.responseModel.HttpSelectSupplierRe
 import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetMenusResponse;
 
 import app.config.AppPaths;
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 import app.util.CacheUtil;
 

@@ -6,8 +6,6 @@ import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
-import app.request2.BaseResponse;
 import app.util.AppHelper;
 
 /**

@@ -8,7 +8,6 @@ import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetMzPromotionsRe
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 /**

@@ -5,7 +5,6 @@ import android.os.Handler;
 import org.json.JSONObject;
 
 import app.keyvalue.KeyValueEntry;
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 /**

@@ -7,7 +7,6 @@ import com.wellavan.dhcloud.module.main.http.responseModel.HttpSaveUserFieldResp
 
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 /**

@@ -45,8 +45,7 @@ import app.model.MsimInfo;
 import app.model.ShopDecoration;
 import app.model.SimInfo;
 import app.request.MessageTask;
-import app.request2.RetryRequestExecutor;
-import app.util2.Logger;
+import app.request.RetryRequestExecutor;
 
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.CookieManager;

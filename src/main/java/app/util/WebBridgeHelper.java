@@ -46,7 +46,7 @@ import app.bridge.LoginBridgeHandler;
 import app.bridge.ScanOcrBridge;
 import app.bridge.ShareBridgeHandler;
 import app.bridge.WindowBridge;
-import app.request2.HttpUtil;
+import app.request.HttpUtil;
 import bridge.BluetoothPrintBridge;
 import pay.AlipayResult;
 import db.ErrorBus;

@@ -13,7 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.request2.BaseRequest;
+import app.request.BaseRequest;
 import app.util.AppHelper;
 import app.util.AppLogger;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.config.AppPaths;
-import app.request2.BaseRequest;
+import app.request.BaseRequest;
 import app.util.AppHelper;
 import app.util.CacheUtil;
 

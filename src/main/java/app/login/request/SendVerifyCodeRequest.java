@@ -7,7 +7,7 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.BaseApplication;
 import com.wellavan.dhcloud.module.login.http.responseModel.HttpGetVerifyCodeResponse;
 
-import app.request2.BaseRequest;
+import app.request.BaseRequest;
 import app.util.AppHelper;
 
 /**

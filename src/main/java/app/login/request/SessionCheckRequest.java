@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import app.config.AppPaths;
-import app.request2.BaseRequest;
+import app.request.BaseRequest;
 import app.util.AppHelper;
 import app.util.AppLogger;
 import app.util.CacheUtil;

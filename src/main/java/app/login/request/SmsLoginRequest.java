@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.config.AppPaths;
-import app.request2.BaseRequest;
+import app.request.BaseRequest;
 import app.util.AppHelper;
 import app.util.AppLogger;
 import app.util.CacheUtil;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.login.http.responseModel.HttpGetSupplierListResponse;
 
-import app.request2.BaseRequest;
+import app.request.BaseRequest;
 import app.util.AppHelper;
 
 /**

@@ -14,9 +14,9 @@ import push.PushCallback;
 import push.PushMessage;
 import push.PushStatus;
 
-import app.util2.MainHandler;
-import app.util2.Logger;
-import app.util2.ManifestMetaData;
+import app.util.MainHandler;
+import app.util.Logger;
+import app.util.ManifestMetaData;
 
 /**
  * Bridges Huawei HMS push events to one static PushCallback, always invoked on the main thread.

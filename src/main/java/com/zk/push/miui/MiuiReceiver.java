@@ -15,8 +15,8 @@ import push.PushCallback;
 import push.PushMessage;
 import push.PushStatus;
 
-import app.util2.MainHandler;
-import app.util2.Logger;
+import app.util.MainHandler;
+import app.util.Logger;
 
 /**
  * Bridges Xiaomi push events to one static PushCallback, always invoked on the main thread. With

@@ -38,7 +38,7 @@ import app.util.AppLogger;
 import app.util.LoginUtil;
 import app.util.WebBridgeHelper;
 import app.keyvalue.KeyValueStore;
-import app.request2.RetryRequestExecutor;
+import app.request.RetryRequestExecutor;
 import bridge.JsCallback;
 import bridge.MessageHandler;
 

@@ -44,7 +44,7 @@ import app.util.AppLogger;
 import app.login.request.SupplierListRequest;
 import app.login.request.SelectSupplierRequest;
 import app.supplier.SupplierAdapter;
-import app.request2.RetryRequestExecutor;
+import app.request.RetryRequestExecutor;
 
 public class SelectSupplierActivity extends BaseActivity implements View.OnClickListener {
 	public static String fromLogin = "from_login";

@@ -6,7 +6,7 @@ import app.util.CacheUtil;
 import app.login.request.RefreshTokenRequest;
 import app.login.request.SelectSupplierRequest;
 import app.login.request.SessionCheckRequest;
-import app.request2.RetryRequestExecutor;
+import app.request.RetryRequestExecutor;
 import app.permission.OnPermissionGranted;
 import app.permission.PermissionHelper;
 import app.config.AppPaths;

@@ -83,17 +83,17 @@ import app.request.MessageTask;
 import app.request.PersonalDataRequest;
 import app.request.UnreadMessageRequest;
 
-import app.request2.BaseResponse;
-import app.request2.HttpUtil;
-import app.request2.PostRequestExecutor;
-import app.request2.RetryRequestExecutor;
+import app.request.BaseResponse;
+import app.request.HttpUtil;
+import app.request.PostRequestExecutor;
+import app.request.RetryRequestExecutor;
 
-import app.request3.CertificationStatusRequest;
-import app.request3.GiftCardListRequest;
-import app.request3.MyScoreRequest;
-import app.request3.PersonCertiStatusRequest;
-import app.request3.SignInRequest;
-import app.request3.SignStatusRequest;
+import app.request.CertificationStatusRequest;
+import app.request.GiftCardListRequest;
+import app.request.MyScoreRequest;
+import app.request.PersonCertiStatusRequest;
+import app.request.SignInRequest;
+import app.request.SignStatusRequest;
 
 import app.jsbridge.result.MobileChangedEvent;
 import app.jsbridge.result.ScanResultEvent;
@@ -111,8 +111,8 @@ import app.util.DelayedRunner;
 import app.util.LoginUtil;
 import app.util.StringUtils;
 
-import app.util2.Logger;
-import app.util2.RomDetector;
+import app.util.Logger;
+import app.util.RomDetector;
 
 import app.pushsdk.CacheCleaner;
 import app.pushsdk.PushCallback;

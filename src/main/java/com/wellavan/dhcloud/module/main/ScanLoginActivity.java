@@ -14,7 +14,7 @@ import com.wellavan.dhcloud.module.main.http.responseModel.HttpScanLoginResponse
 
 import java.lang.ref.WeakReference;
 
-import app.request2.RetryRequestExecutor;
+import app.request.RetryRequestExecutor;
 import app.request.QrScanLoginRequest;
 
 /**

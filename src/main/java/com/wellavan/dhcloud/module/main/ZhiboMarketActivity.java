@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import adapter.ZhiboItemAdapter;
-import app.request2.PostRequestExecutor;
+import app.request.PostRequestExecutor;
 import app.request.ZbMarketListRequest;
 
 /**

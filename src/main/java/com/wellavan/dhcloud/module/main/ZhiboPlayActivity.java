@@ -60,7 +60,7 @@ import java.util.TimerTask;
 import live.RateLimiter;
 import live.ShareHelper;
 
-import app.request2.PostRequestExecutor;
+import app.request.PostRequestExecutor;
 
 import org.json.JSONObject;
 

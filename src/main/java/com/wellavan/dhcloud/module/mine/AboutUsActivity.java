@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.mine;
 
-import app.request2.HttpUtil;
+import app.request.HttpUtil;
 import app.util.AppHelper;
 import app.util.AppLogger;
 import app.util.LoginUtil;

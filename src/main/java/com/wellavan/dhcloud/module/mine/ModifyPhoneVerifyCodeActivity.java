@@ -25,9 +25,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.base.Session;
 import app.jsbridge.result.MobileChangedEvent;
-import app.request2.RetryRequestExecutor;
-import app.request3.ModifyPhoneRequest;
-import app.request3.ModifyPhoneVerifyCodeRequest;
+import app.request.RetryRequestExecutor;
+import app.request.ModifyPhoneRequest;
+import app.request.ModifyPhoneVerifyCodeRequest;
 import app.util.AppHelper;
 import app.util.AppLogger;
 

@@ -11,8 +11,8 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.ConfirmDialog;
 
-import app.request2.RetryRequestExecutor;
-import app.request3.UploadLogRequest;
+import app.request.RetryRequestExecutor;
+import app.request.UploadLogRequest;
 import app.util.AppHelper;
 
 public class UploadLogActivity extends BaseActivity implements View.OnClickListener {

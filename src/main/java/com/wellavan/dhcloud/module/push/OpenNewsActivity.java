@@ -7,7 +7,7 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 
 import app.news.NewsNavigator;
-import app.util2.Logger;
+import app.util.Logger;
 
 public class OpenNewsActivity extends BaseActivity {
 

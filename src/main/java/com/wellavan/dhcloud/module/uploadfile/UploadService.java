@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.uploadfile;
 
-import app.request2.UploadExecutor;
+import app.request.UploadExecutor;
 import app.util.AppHelper;
 
 import android.app.Service;

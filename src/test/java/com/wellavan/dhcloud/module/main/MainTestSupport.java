@@ -30,7 +30,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import app.base.Session;
 import app.executor.TaskExecutor;
 import app.login.request.SelectSupplierRequest;
-import app.request2.RetryRequestExecutor;
+import app.request.RetryRequestExecutor;
 import app.util.AppHelper;
 import server.StandInServer;
 

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.nio.file.Files;
 
 import app.login.request.SessionServiceRequest;
-import app.request2.RetryRequestExecutor;
+import app.request.RetryRequestExecutor;
 import app.util.AppHelper;
 import server.StandInServer;
 

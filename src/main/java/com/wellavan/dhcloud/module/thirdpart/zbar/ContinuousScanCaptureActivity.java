@@ -50,7 +50,7 @@ import camera.CameraManager;
 import scan.ScanCallback;
 import decoding.CaptureHandler;
 import decoding.InactivityTimer;
-import app.request2.PostRequestExecutor;
+import app.request.PostRequestExecutor;
 import request.CodeCheckRequest;
 import com.google.zxing.Result;
 

@@ -3,7 +3,7 @@ package com.wellavan.dhcloud.module.thirdpart.zbar;
 import app.util.AppHelper;
 import app.util.StringUtils;
 
-import app.request2.PostRequestExecutor;
+import app.request.PostRequestExecutor;
 
 import android.Manifest;
 import android.app.Activity;

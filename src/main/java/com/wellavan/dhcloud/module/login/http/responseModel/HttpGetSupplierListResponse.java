@@ -4,7 +4,7 @@ import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
 
 import java.util.ArrayList;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 /**
  * 获取供应商列表的响应数据

@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.login.http.responseModel;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 /**
  * 发送验证码的响应

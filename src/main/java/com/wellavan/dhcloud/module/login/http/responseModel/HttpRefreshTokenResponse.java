@@ -2,7 +2,7 @@ package com.wellavan.dhcloud.module.login.http.responseModel;
 
 import com.wellavan.dhcloud.module.login.bean.RefreshToken;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 /**
  * 刷新Token的响应

@@ -2,7 +2,7 @@ package com.wellavan.dhcloud.module.login.http.responseModel;
 
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 /**
  * 选择supplier的响应数据

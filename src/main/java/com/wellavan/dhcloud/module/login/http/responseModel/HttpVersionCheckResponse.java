@@ -2,7 +2,7 @@ package com.wellavan.dhcloud.module.login.http.responseModel;
 
 import com.wellavan.dhcloud.module.login.bean.VersionCheckItem;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 /**
  * 版本检测接口的响应

@@ -4,7 +4,7 @@ import com.wellavan.dhcloud.module.main.bean.AssetItem;
 
 import java.util.ArrayList;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 public class HttpGetAssetListResponse extends BaseResponse {
 

@@ -2,7 +2,7 @@ package com.wellavan.dhcloud.module.main.http.responseModel;
 
 import com.wellavan.dhcloud.module.main.bean.AssetVal;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 public class HttpGetAssetValResponse extends BaseResponse {
 

@@ -4,7 +4,7 @@ import com.wellavan.dhcloud.module.main.bean.BannerItem;
 
 import java.util.ArrayList;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 public class HttpGetBannerResponse extends BaseResponse {
     /**

@@ -2,7 +2,7 @@ package com.wellavan.dhcloud.module.main.http.responseModel;
 
 import com.wellavan.dhcloud.module.main.bean.HotProductItem;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 public class HttpGetHotProductResponse extends BaseResponse {
 

@@ -4,7 +4,7 @@ import com.wellavan.dhcloud.module.login.bean.MenuInfo;
 
 import java.util.ArrayList;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 /**
  * 用户菜单权限

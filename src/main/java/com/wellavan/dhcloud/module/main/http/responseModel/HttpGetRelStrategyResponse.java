@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 public class HttpGetRelStrategyResponse extends BaseResponse {
 

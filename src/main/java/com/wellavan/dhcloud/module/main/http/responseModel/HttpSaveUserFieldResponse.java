@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.main.http.responseModel;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 public class HttpSaveUserFieldResponse extends BaseResponse {
 

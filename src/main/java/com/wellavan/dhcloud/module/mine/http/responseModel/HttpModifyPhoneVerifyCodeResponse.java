@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.mine.http.responseModel;
 
-import app.request2.BaseResponse;
+import app.request.BaseResponse;
 
 public class HttpModifyPhoneVerifyCodeResponse extends BaseResponse
 {

@@ -1,11 +1,9 @@
-package app.request3;
+package app.request;
 
 import android.os.Handler;
 
 import com.google.gson.Gson;
 
-import app.request2.BaseRequest;
-import app.request2.BaseResponse;
 import app.util.AppHelper;
 
 public class SignInRequest extends BaseRequest{

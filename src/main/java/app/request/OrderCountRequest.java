@@ -1,11 +1,10 @@
-package app.request3;
+package app.request;
 
 import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.wellavan.dhcloud.module.mine.http.responseModel.HttpCountOrderResponse;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 /**

@@ -1,4 +1,4 @@
-package app.request3;
+package app.request;
 
 import android.os.Handler;
 
@@ -7,7 +7,6 @@ import com.wellavan.dhcloud.module.mine.http.responseModel.HttpCountDmsOrderResp
 
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 public class DmsOrderCountRequest extends BaseRequest {

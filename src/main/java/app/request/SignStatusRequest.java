@@ -1,10 +1,9 @@
-package app.request3;
+package app.request;
 
 import android.os.Handler;
 
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 public class SignStatusRequest extends BaseRequest

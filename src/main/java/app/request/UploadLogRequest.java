@@ -1,4 +1,4 @@
-package app.request3;
+package app.request;
 
 import android.os.Build;
 import android.os.Handler;
@@ -6,7 +6,6 @@ import android.os.Handler;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.BaseApplication;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 public class UploadLogRequest extends BaseRequest {

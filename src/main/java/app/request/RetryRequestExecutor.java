@@ -1,4 +1,4 @@
-package app.request2;
+package app.request;
 
 import android.os.Handler;
 import android.os.Message;
@@ -8,7 +8,6 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import app.executor.TaskExecutor;
-import app.request3.UploadLogRequest;
 import app.util.AppHelper;
 import app.util.AppLogger;
 

@@ -1,4 +1,4 @@
-package app.request2;
+package app.request;
 
 /**
  * 接口返回的公共字段

@@ -1,4 +1,4 @@
-package app.request3;
+package app.request;
 
 import android.os.Handler;
 
@@ -6,7 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 public class GiftCardListRequest extends BaseRequest

@@ -1,4 +1,4 @@
-package app.request3;
+package app.request;
 
 import android.os.Handler;
 
@@ -6,7 +6,6 @@ import com.wellavan.dhcloud.module.mine.http.responseModel.HttpMyscoreInfo;
 
 import org.json.JSONObject;
 
-import app.request2.BaseRequest;
 import app.util.AppHelper;
 
 /**
