@@ -19,10 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.Colors;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
+import com.wellavan.dhcloud.R;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -95,32 +92,32 @@ public class CodeInputDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 加载界面设计
-        this.setContentView(Layouts.codeInputDialog);
+        this.setContentView(R.layout.code_input_dialog);
         amountView = (TextView) this
-                .findViewById(Ids.amountText);
+                .findViewById(R.id.amountText);
         payView = (TextView) this
-                .findViewById(Ids.payAmountText);
+                .findViewById(R.id.payAmountText);
         discountView = (TextView) this
-                .findViewById(Ids.discountText);
+                .findViewById(R.id.discountText);
         orderView = (TextView) this
-                .findViewById(Ids.orderNoText);
+                .findViewById(R.id.orderNoText);
         productView = (TextView) this
-                .findViewById(Ids.productNameText);
+                .findViewById(R.id.productNameText);
         phoneView = (TextView) this
-                .findViewById(Ids.phoneText);
+                .findViewById(R.id.phoneText);
         totalView = (TextView) this
-                .findViewById(Ids.totalAmountText);
+                .findViewById(R.id.totalAmountText);
         couponView = (TextView) this
-                .findViewById(Ids.couponText);
+                .findViewById(R.id.couponText);
         refundView = (TextView) this
-                .findViewById(Ids.refundText);
+                .findViewById(R.id.refundText);
         remarkView = (TextView) this
-                .findViewById(Ids.remarkText);
+                .findViewById(R.id.remarkText);
 
         closeButton = (ImageView) this
-                .findViewById(Ids.closeButton);
+                .findViewById(R.id.closeButton);
         codeInput = (EditText) this
-                .findViewById(Ids.codeInput);
+                .findViewById(R.id.codeInput);
 
         // Numeric keyboard, with the entered digits masked.
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -128,11 +125,11 @@ public class CodeInputDialog extends Dialog {
                 .getInstance());
 
         submitButton = (Button) this
-                .findViewById(Ids.submitButton);
+                .findViewById(R.id.submitButton);
         codeButtonLayout = (RelativeLayout) this
-                .findViewById(Ids.codeButtonLayout);
+                .findViewById(R.id.codeButtonLayout);
         codeButtonText = (TextView) this
-                .findViewById(Ids.codeButtonText);
+                .findViewById(R.id.codeButtonText);
         // After the lookups: setInputType and the masking above re-set the text, which fires the watcher
         codeInput.addTextChangedListener(new InputWatcher());
 
@@ -184,11 +181,11 @@ public class CodeInputDialog extends Dialog {
             selectionEnd = codeInput.getSelectionEnd();
             if (s.length() <= 0) {
                 submitButton.setText("请输入验证码");
-                submitButton.setBackgroundResource(Drawables.submitDisabled);
+                submitButton.setBackgroundResource(R.color.pay_off);
                 submitButton.setOnClickListener(null);
             } else {
                 submitButton
-                        .setBackgroundResource(Drawables.submitEnabled);
+                        .setBackgroundResource(R.color.pay_on);
                 submitButton.setText("确认提交");
                 submitButton
                         .setOnClickListener(confirmListener);
@@ -220,7 +217,7 @@ public class CodeInputDialog extends Dialog {
         @Override
         public void onFinish() {
             codeButtonText.setText("获取验证码");
-            codeButtonLayout.setBackgroundResource(Colors.codeButtonEnabled);
+            codeButtonLayout.setBackgroundResource(R.color.pay_on);
             codeButtonLayout.setClickable(true);
         }
 
@@ -228,7 +225,7 @@ public class CodeInputDialog extends Dialog {
         public void onTick(long millisUntilFinished) {
             codeButtonLayout.setClickable(false);
             codeButtonLayout
-                    .setBackgroundResource(Colors.codeButtonDisabled);
+                    .setBackgroundResource(R.color.pay_off);
             // Integer division truncates, so 119400 ms left shows as 119s.
             codeButtonText.setText((millisUntilFinished / 1000) + "s后重新发送");
         }

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.Ids;
-import resources.Layouts;
-import resources.Styles;
+import com.wellavan.dhcloud.R;
 
 /**
  * Custom Confirm Dialog with positive button and negative button.
@@ -42,16 +40,16 @@ public class ConfirmDialog extends Dialog {
         public ConfirmDialog create() {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final ConfirmDialog dialog = new ConfirmDialog(context, Styles.confirmDialog);
-            View layout = inflater.inflate(Layouts.confirmDialog, null);
+            final ConfirmDialog dialog = new ConfirmDialog(context, R.style.PayDialog);
+            View layout = inflater.inflate(R.layout.pay_confirm_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             if (positiveText != null) {
-                ((TextView) layout.findViewById(Ids.positiveText))
+                ((TextView) layout.findViewById(R.id.positiveText))
                         .setText(positiveText);
                 if (positiveListener != null) {
-                    ((RelativeLayout) layout.findViewById(Ids.positiveButton)).setOnClickListener(
+                    ((RelativeLayout) layout.findViewById(R.id.positiveButton)).setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -61,15 +59,15 @@ public class ConfirmDialog extends Dialog {
                             });
                 }
             } else {
-                layout.findViewById(Ids.positiveButton)
+                layout.findViewById(R.id.positiveButton)
                         .setVisibility(View.GONE);
             }
 
             if (negativeText != null) {
-                ((TextView) layout.findViewById(Ids.negativeText))
+                ((TextView) layout.findViewById(R.id.negativeText))
                         .setText(negativeText);
                 if (negativeListener != null) {
-                    ((RelativeLayout) layout.findViewById(Ids.negativeButton))
+                    ((RelativeLayout) layout.findViewById(R.id.negativeButton))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -79,7 +77,7 @@ public class ConfirmDialog extends Dialog {
                             });
                 }
             } else {
-                layout.findViewById(Ids.negativeButton)
+                layout.findViewById(R.id.negativeButton)
                         .setVisibility(View.GONE);
             }
 

@@ -4,8 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import resources.Layouts;
-import resources.Styles;
+import com.wellavan.dhcloud.R;
 
 /**
  * Custom loading dialog.
@@ -13,16 +12,16 @@ import resources.Styles;
 public class LoadingDialog extends ProgressDialog {
     
     /**
-     * Uses the loadingDialog style. onCreate replaces the default progress content with the custom
+     * Uses the PayDialog style. onCreate replaces the default progress content with the custom
      * layout.
      */
     public LoadingDialog(Context context) {
-        super(context, Styles.loadingDialog);
+        super(context, R.style.PayDialog);
     }
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.loadingDialog);
+        setContentView(R.layout.loading_dialog);
     }
 }

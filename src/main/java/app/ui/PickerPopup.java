@@ -10,8 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.Ids;
-import resources.Layouts;
+import com.wellavan.dhcloud.R;
 
 import java.util.ArrayList;
 
@@ -42,13 +41,13 @@ public class PickerPopup {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		// With a null root the layout's own root params are ignored, so the PopupWindow decides
 		// the size.
-		contentView = inflater.inflate(Layouts.pickerPopup, null);
+		contentView = inflater.inflate(R.layout.picker_popup, null);
 
 		RelativeLayout cancel = (RelativeLayout) contentView
-				.findViewById(Ids.pickerCancelArea);
+				.findViewById(R.id.pickerCancelArea);
 		RelativeLayout parent = (RelativeLayout) contentView
-				.findViewById(Ids.pickerPanel);
-		TextView titleText = (TextView) contentView.findViewById(Ids.pickerTitle);
+				.findViewById(R.id.pickerPanel);
+		TextView titleText = (TextView) contentView.findViewById(R.id.pickerTitle);
 
 		// 设置当期选择的值
 		this.selectedValue = value;
@@ -85,9 +84,9 @@ public class PickerPopup {
 
 		// 获取确定和取消按钮
 		final TextView picker_quxiao = (TextView) contentView
-				.findViewById(Ids.pickerCancel);
+				.findViewById(R.id.pickerCancel);
 		final TextView picker_queding = (TextView) contentView
-				.findViewById(Ids.pickerConfirm);
+				.findViewById(R.id.pickerConfirm);
 
 		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 		int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
@@ -96,9 +95,9 @@ public class PickerPopup {
 			@Override
 			public void onClick(View v) {
 				int id = v.getId();
-				if (id == Ids.pickerCancel) {
+				if (id == R.id.pickerCancel) {
 					PickerPopup.this.listener.onCancel(selectedValue);
-				} else if (id == Ids.pickerConfirm) {
+				} else if (id == R.id.pickerConfirm) {
 					DebugLog.log("picker_queding = " + pickerWheel.getSelectedItem() + " Position = "
 							+ pickerWheel.getSelectedPosition());
 					PickerPopup.this.listener.onConfirm(pickerWheel.getSelectedPosition(), selectedValue);

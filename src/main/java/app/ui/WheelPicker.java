@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.wellavan.dhcloudksffbm.utils.WheelView;
 
-import resources.Ids;
+import com.wellavan.dhcloud.R;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class WheelPicker {
     private ArrayList<String> items;
 
     public WheelPicker(View contentView) {
-        wheelView = (WheelView) contentView.findViewById(Ids.pickerWheel);
+        wheelView = (WheelView) contentView.findViewById(R.id.pickerWheel);
     }
 
     public void setItems(ArrayList<String> items, int position) {
