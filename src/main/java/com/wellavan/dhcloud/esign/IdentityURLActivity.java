@@ -17,9 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.wellavan.dhcloud.IdRes;
 import com.wellavan.dhcloud.R;
-import com.wellavan.dhcloud.LayoutRes;
 import com.wellavan.dhcloud.utils.TextHelper;
 
 import java.text.MessageFormat;
@@ -151,8 +149,8 @@ public class IdentityURLActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_identity_url);
-        webView = (WebView) findViewById(IdRes.web_view);
+        setContentView(R.layout.activity_identity_url);
+        webView = (WebView) findViewById(R.id.web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -17,9 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.wellavan.dhcloud.IdRes;
 import com.wellavan.dhcloud.R;
-import com.wellavan.dhcloud.LayoutRes;
 import com.wellavan.dhcloud.utils.TextHelper;
 import com.wellavan.dhcloud.utils.PrefsUtils;
 
@@ -218,16 +216,16 @@ public class PersonInfoActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_person_info);
+        setContentView(R.layout.activity_person_info);
 
-        nameInput = (EditText) findViewById(IdRes.et_name);
+        nameInput = (EditText) findViewById(R.id.et_name);
         // Name is read-only, so it can come only from the "name" extra. If that extra is empty,
         // the check on click always blocks submission.
         nameInput.setEnabled(false);
-        idNumberInput  = (EditText) findViewById(IdRes.et_id_number);
+        idNumberInput  = (EditText) findViewById(R.id.et_id_number);
 
-        mobileInput = (EditText) findViewById(IdRes.et_mobile);
-        emailInput = (EditText) findViewById(IdRes.et_email);
+        mobileInput = (EditText) findViewById(R.id.et_mobile);
+        emailInput = (EditText) findViewById(R.id.et_email);
 
         Intent intent = getIntent();
         String name = intent.getStringExtra("name");
@@ -253,7 +251,7 @@ public class PersonInfoActivity extends Activity {
             emailInput.setText(email);
             emailInput.setEnabled(false);
         }
-        Button identityButton = (Button) findViewById(IdRes.btn_identity);
+        Button identityButton = (Button) findViewById(R.id.btn_identity);
         identityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
