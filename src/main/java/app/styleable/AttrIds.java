@@ -152,10 +152,4 @@ public final class AttrIds {
 
     public static final int[] attrSetI0 = { 2130968748, 2130968903, 2130968913, 2130968915, 2130968916, 2130968918, 2130968920, 2130968921 };
 
-    /** PageGridView 的 16 个属性 (res/values/attrs.xml), 下标见 PageGridView.readAttributes */
-    public static final int[] PAGE_GRID_VIEW = com.wellavan.dhcloud.R.styleable.PageGridView;
-
-    /** MarqueeView 的 6 个属性 (res/values/attrs.xml) */
-    public static final int[] marqueeView = com.wellavan.dhcloud.R.styleable.MarqueeView;
-
 }

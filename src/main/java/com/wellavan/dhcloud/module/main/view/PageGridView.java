@@ -21,8 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.wellavan.dhcloud.R;
 
-import app.styleable.AttrIds;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +76,8 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.PAGE_GRID_VIEW);
-        // Values are read by index from AttrIds.PAGE_GRID_VIEW. The defaults are 8 items per page
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.PageGridView);
+        // Values are read by index from R.styleable.PageGridView. The defaults are 8 items per page
         // and 4 columns.
         pageSize = arr.getInteger(11, 8);
         columnCount = arr.getInteger(10, 4);

@@ -14,7 +14,6 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.module.main.bean.NoticeItem;
 
 import app.display.DensityUtil;
-import app.styleable.AttrIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,7 @@ public class MarqueeView extends ViewFlipper {
         }
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs,
-                AttrIds.marqueeView, defStyleAttr, 0);
+                R.styleable.MarqueeView, defStyleAttr, 0);
 
         flipInterval = ta.getInteger(2, flipInterval);
         animDurationSet = ta.hasValue(0);
