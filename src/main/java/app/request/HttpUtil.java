@@ -53,8 +53,8 @@ public class HttpUtil {
         builder.addHeader("dh_esn", AppHelper.getImei());
         builder.addHeader("dh_uid", AppHelper.getUid() + "");
         builder.addHeader("dh_client_ver", AppHelper.getAppVersion());
-        if (!TextUtils.isEmpty(AppHelper.getCachedValue())) {
-            builder.addHeader("region", AppHelper.getCachedValue());
+        if (!TextUtils.isEmpty(AppHelper.getRegion())) {
+            builder.addHeader("region", AppHelper.getRegion());
         }
         if (!TextUtils.isEmpty(AppHelper.getCookies())) {
             builder.addHeader("Cookie", AppHelper.getCookies());

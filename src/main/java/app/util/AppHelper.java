@@ -146,7 +146,7 @@ public class AppHelper {
 	public static double scaleBase;
 	public static double scaleX;
 	public static double scaleY;
-	private static String cachedValue;
+	private static String region;
 	private static String imsi;
 	private static String imei;
 	private static String defaultImsi = "X0000000000100X";
@@ -1972,11 +1972,11 @@ public class AppHelper {
 	public static void setDataJson(String v){
 		dataJson = v;
 	}
-	public static String getCachedValue(){
-		return cachedValue;
+	public static String getRegion(){
+		return region;
 	}
-	public static void setCachedValue(String v){
-		cachedValue = v;
+	public static void setRegion(String v){
+		region = v;
 	}
 	/**
 	 * Each extra key goes in only if it is non-empty, and dataJson becomes "data". If dataJson is

@@ -33,7 +33,7 @@ public class SelectSupplierRequest extends BaseRequest {
         String zyOrderStrategyType = "";
         // Only the exact text "1" enables DMS. A null value becomes "null" and counts as false.
         BaseActivity.isDms = ("1".equals("" + isDMS));
-        AppHelper.setCachedValue(selectedSupplier.getRegion());
+        AppHelper.setRegion(selectedSupplier.getRegion());
         String menuHashCodeBeforeChange = AppHelper.getMenuHashcode();
         String menuHashCodeAfterChange = selectedSupplier.getHashCodeForMenuAndParm();
         // getMenuHashcode must return a non-null value. The menu is flagged for refresh only when

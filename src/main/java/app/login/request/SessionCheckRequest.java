@@ -63,7 +63,7 @@ public class SessionCheckRequest extends BaseRequest {
             AppHelper.setTokenExpireTime(loginData.getTokenExpireTime());
             AppHelper.setRetokenExpireTime(loginData.getRefreshTokenExpireTime());
             if (loginData.getSelectedSupplier() != null) {
-                AppHelper.setCachedValue(loginData.getSelectedSupplier().getRegion());
+                AppHelper.setRegion(loginData.getSelectedSupplier().getRegion());
             }
 
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

@@ -62,7 +62,7 @@ public class SmsLoginRequest extends BaseRequest {
             // The region is updated only when a supplier is already selected. Otherwise the stored
             // value is kept.
             if (loginData.getSelectedSupplier() != null) {
-                AppHelper.setCachedValue(loginData.getSelectedSupplier().getRegion());
+                AppHelper.setRegion(loginData.getSelectedSupplier().getRegion());
             }
 
             // The pattern is read in the device's default time zone. Example: a sysTime of T and a

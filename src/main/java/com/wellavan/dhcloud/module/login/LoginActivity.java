@@ -525,7 +525,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             param.put("ticket", ticket);
             param.put("randstr", captchaRandStr);
         }
-        AppHelper.setCachedValue("");
+        AppHelper.setRegion("");
         SmsLoginRequest smsLoginRequest = new SmsLoginRequest(handler, param);
         RetryRequestExecutor.getInstance().execute(smsLoginRequest);
     }
