@@ -45,7 +45,7 @@ public class UnauthorizedException extends Exception {
 				}
 				DHApplication.lastUnauthorizedTime = System.currentTimeMillis();
 				// 已经显示
-				if (AppHelper.loadingDialog != null && AppHelper.loadingDialog.isShowing()) {
+				if (AppHelper.unauthorizedDialog != null && AppHelper.unauthorizedDialog.isShowing()) {
 					return;
 				}
 
@@ -64,15 +64,15 @@ public class UnauthorizedException extends Exception {
 										// Only button3 exits the app, after clearing the shared
 										// dialog.
 										if (v.getId() == R.id.button3) {
-											AppHelper.loadingDialog.dismiss();
-											AppHelper.loadingDialog = null;
+											AppHelper.unauthorizedDialog.dismiss();
+											AppHelper.unauthorizedDialog = null;
 											AppHelper.exitApp();
 										}
 									}
 								});
-						AppHelper.loadingDialog = dialog;
+						AppHelper.unauthorizedDialog = dialog;
 						dialog.setKeepOpen(false);
-						AppHelper.loadingDialog.show();
+						AppHelper.unauthorizedDialog.show();
 					}
 				});
 			}

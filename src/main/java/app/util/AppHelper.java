@@ -136,7 +136,7 @@ public class AppHelper {
 	private static String dataJson;
 	public static float density;
 	private static int screenHeight, screenWidth;
-	public static ConfirmDialog loadingDialog;
+	public static ConfirmDialog unauthorizedDialog;
 	private static int versionCode;
 	private static String appVersion;
 	/**

@@ -26,7 +26,7 @@ class LoginTestSupport {
         AppHelper.setPwd("");
         KeyValueStore.writeLong("login_errorcount", 0);
         DHApplication.lastUnauthorizedTime = 0;
-        AppHelper.loadingDialog = null;
+        AppHelper.unauthorizedDialog = null;
         BaseActivity.useNativeMain = false;
         Session.getInstance().finishAllExcept(Void.class);
         return server;

@@ -86,10 +86,10 @@ public class LogoutTest {
         intent.putExtra("from", SelectSupplierActivity.fromMain);
         Robolectric.buildActivity(SelectSupplierActivity.class, intent).setup();
 
-        waitFor(() -> AppHelper.loadingDialog != null && AppHelper.loadingDialog.isShowing());
+        waitFor(() -> AppHelper.unauthorizedDialog != null && AppHelper.unauthorizedDialog.isShowing());
         assertEquals("登录已失效，请重新登录",
-                ((TextView) AppHelper.loadingDialog.findViewById(R.id.confirm_message)).getText().toString());
-        AppHelper.loadingDialog.findViewById(R.id.button3).performClick();
+                ((TextView) AppHelper.unauthorizedDialog.findViewById(R.id.confirm_message)).getText().toString());
+        AppHelper.unauthorizedDialog.findViewById(R.id.button3).performClick();
 
         assertEquals(LoginActivity.class.getName(), waitForStart(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
