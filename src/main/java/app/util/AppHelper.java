@@ -75,6 +75,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -451,25 +452,24 @@ public class AppHelper {
 		}
 		density = dm.density;
 	}
-	public static char toHexChar(byte p0){
+	public static char toHexChar(byte b){
 		final char[] hexDigits = {
 				'0','1','2','3','4','5','6','7',
 				'8','9','a','b','c','d','e','f',
 		};
 		// Only the low four bits are used, so callers must shift to get the high nibble.
-		return hexDigits[p0 & 0xf];
+		return hexDigits[b & 0xf];
 	}
-	public static String encodeBytes(byte[] p0){
-		byte[] encoded = ByteCodec.encode(p0);
-		return new String(encoded);
+	public static String encodeBytes(byte[] data){
+		return new String(Base64.getEncoder().encode(data));
 	}
-	public static String encodeString(String p0){
+	public static String encodeString(String text){
 		byte[] result;
 		try {
 			// Java requires UTF-8 support, so the default-charset fallback is not expected to run.
-			result = p0.getBytes("UTF-8");
+			result = text.getBytes("UTF-8");
 		} catch(UnsupportedEncodingException e) {
-			result = p0.getBytes();
+			result = text.getBytes();
 		}
 		return encodeBytes(result);
 	}
@@ -1215,13 +1215,13 @@ public class AppHelper {
 	 * Produces 32 lowercase hex characters of the digest over the default-charset bytes. Returns
 	 * an empty string if MD5 is unavailable.
 	 */
-	public static String md5(String p0){
-		String result_md5 = new String();
+	public static String md5(String text){
+		String result_md5 = "";
 
 		try{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 
-			byte[] md5Bytes = md.digest( p0.getBytes() );
+			byte[] md5Bytes = md.digest( text.getBytes() );
 			for (int i=0; i < md5Bytes.length; i++ ){
 				// >>> 4 on the sign-extended byte moves the high nibble into the low bits, so byte
 				// 0xAB gives 'a' then 'b'.
