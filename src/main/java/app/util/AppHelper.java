@@ -540,8 +540,7 @@ public class AppHelper {
 			options -= 10;
 		}
 		ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-		Bitmap bitmap = BitmapFactory.decodeStream(bis, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(bis, null, null);
 	}
 	// 根据图片长宽,拍照长宽比率转换为合适值
 	public static int getAspectIndex(int w, int h){
@@ -1097,8 +1096,8 @@ public class AppHelper {
 		float paddingBottom = 7;
 		// Fixed dp sizes, so unlike the shaded variant the text does not grow with the image.
 		float textSize = dpToPx(BaseApplication.getContext(), ww);
-		float textSize2 = dpToPx(BaseApplication.getContext(), space);
-		float textSize3 = dpToPx(BaseApplication.getContext(), paddingBottom);
+		float spacePx = dpToPx(BaseApplication.getContext(), space);
+		float paddingBottomPx = dpToPx(BaseApplication.getContext(), paddingBottom);
 		TextPaint textPaint = new TextPaint();
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(textSize);
@@ -1118,7 +1117,7 @@ public class AppHelper {
 		// without a background band.
 		for (int i = 0;i < dstTexts.size();i ++){
 			canvas.drawText(dstTexts.get(i),0,dstTexts.get(i).length(),
-					textSize,canvas.getHeight()  - (dstTexts.size() - i)* textSize - (dstTexts.size() - i -1) * textSize2 + textSize3, paint);
+					textSize,canvas.getHeight()  - (dstTexts.size() - i)* textSize - (dstTexts.size() - i -1) * spacePx + paddingBottomPx, paint);
 		}
 		return bitmap2;
 	}
@@ -1652,10 +1651,10 @@ public class AppHelper {
 		String last_save_imsi = KeyValueStore.readString("imsi_value", "");
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		MsimInfo messimInfo = AppHelper.getMsimInfo(context);
-		SimInfo temp1 = AppHelper.getDualSimInfo(context);
-		boolean isMsimOrDual = messimInfo.isSupported();
-		boolean isDual = temp1.isSupported();
-		if (isMsimOrDual) {
+		SimInfo dualSimInfo = AppHelper.getDualSimInfo(context);
+		boolean isMsim = messimInfo.isSupported();
+		boolean isDual = dualSimInfo.isSupported();
+		if (isMsim) {
 			if (!TextUtils.isEmpty(last_save_imsi) && (last_save_imsi.equals(messimInfo.getImsi1()) || last_save_imsi.equals(messimInfo.getImsi2()))) {
 				return last_save_imsi;
 			} else if (!TextUtils.isEmpty(messimInfo.getImsi1())) {
@@ -1668,12 +1667,12 @@ public class AppHelper {
 			else
 				return "";
 		} else if (isDual) {
-			if (!TextUtils.isEmpty(last_save_imsi) && (last_save_imsi.equals(temp1.getImsi1()) || last_save_imsi.equals(temp1.getImsi2()))) {
+			if (!TextUtils.isEmpty(last_save_imsi) && (last_save_imsi.equals(dualSimInfo.getImsi1()) || last_save_imsi.equals(dualSimInfo.getImsi2()))) {
 				return last_save_imsi;
-			} else if (!TextUtils.isEmpty(temp1.getImsi1())) {
-				return temp1.getImsi1();
-			} else if (!TextUtils.isEmpty(temp1.getImsi2())) {
-				return temp1.getImsi2();
+			} else if (!TextUtils.isEmpty(dualSimInfo.getImsi1())) {
+				return dualSimInfo.getImsi1();
+			} else if (!TextUtils.isEmpty(dualSimInfo.getImsi2())) {
+				return dualSimInfo.getImsi2();
 			} else if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
 					&& Build.VERSION.SDK_INT < 29)
 				return manager.getSubscriberId();
@@ -1958,7 +1957,7 @@ public class AppHelper {
 		return false;
 	}
 
-	public static String getExternalFilesDir2(){
+	public static String getExternalFilesPath(){
 		if (externalFilesDir == null || externalFilesDir.equals(""))
 		{
 			// Created on first use; the path ends with "/".
