@@ -68,7 +68,7 @@ class LoginRoutes {
         // form clientVersion
         s.route("/login/sessionCheck.action", c -> ok(loginData(s, c, c.session())));
 
-        // form token (the app's logout, AppEvent): that token and its refresh token stop working
+        // form token (the app's logout, LogoutRequest): that token and its refresh token stop working
         s.route("/login/logout.action", c -> {
             StandInServer.Session se = s.sessions.get(c.param("token"));
             if (se != null) {

@@ -38,8 +38,8 @@ import androidx.core.content.FileProvider;
 import app.config.AppPaths;
 import app.base.Session;
 import app.cache.CacheCleaner;
-import app.event.AppEvent;
 import app.keyvalue.KeyValueStore;
+import app.login.request.LogoutRequest;
 import app.media.ImageItem;
 import app.model.MsimInfo;
 import app.model.ShopDecoration;
@@ -1403,8 +1403,8 @@ public class AppHelper {
 	 */
 	public static void exitApp() {
 		// The logout event is queued before local state is cleared.
-		AppEvent event = new AppEvent(null);
-		RetryRequestExecutor.getInstance().execute(event);
+		LogoutRequest request = new LogoutRequest(null);
+		RetryRequestExecutor.getInstance().execute(request);
 
 		CacheCleaner.clear(BaseApplication.getContext());
 		DHApplication.isLoggedIn = false;

@@ -101,7 +101,7 @@ import app.jsbridge.result.SupplierHolder;
 
 import app.login.request.SelectSupplierRequest;
 import app.login.request.SessionCheckRequest;
-import app.login.request.SessionServiceRequest;
+import app.login.request.VersionCheckRequest;
 
 import app.push.DeviceTokenRequest;
 
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
 
         initFragments(savedInstanceState);
 
-        SessionServiceRequest request = new SessionServiceRequest(messageHandler);
+        VersionCheckRequest request = new VersionCheckRequest(messageHandler);
         RetryRequestExecutor.getInstance().execute(request);
 
         if (!TextUtils.isEmpty(messageId)) {

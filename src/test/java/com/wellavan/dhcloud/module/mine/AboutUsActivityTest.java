@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.nio.file.Files;
 
-import app.login.request.SessionServiceRequest;
+import app.login.request.VersionCheckRequest;
 import app.request.RetryRequestExecutor;
 import app.util.AppHelper;
 import server.StandInServer;
@@ -54,7 +54,7 @@ public class AboutUsActivityTest {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         AppHelper.setHintVersion("");
-        RetryRequestExecutor.getInstance().execute(new SessionServiceRequest(null));
+        RetryRequestExecutor.getInstance().execute(new VersionCheckRequest(null));
         waitFor(() -> "9.9.9".equals(AppHelper.getHintVersion()) && AppHelper.getHintUrl().startsWith(AppHelper.getServerUrl() + "/"));
         return Robolectric.buildActivity(AboutUsActivity.class).setup().get();
     }

@@ -1,4 +1,4 @@
-package app.event;
+package app.login.request;
 
 import android.os.Handler;
 
@@ -11,11 +11,11 @@ import app.util.AppHelper;
 /**
  * 退出登录: 通知服务端注销当前token (token在创建时取, 之后本地登录信息即被清除)
  */
-public class AppEvent extends BaseRequest {
+public class LogoutRequest extends BaseRequest {
 
     private BaseResponse response;
 
-    public AppEvent(Handler h) {
+    public LogoutRequest(Handler h) {
         setType(19);
         setUrl(AppHelper.getServerUrl() + "/login/logout.action");
         setHandler(h);

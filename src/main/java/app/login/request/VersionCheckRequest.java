@@ -10,9 +10,9 @@ import app.util.AppHelper;
 /**
  * 进入首页时查询服务端的客户端版本信息, 记下新版本 (版本号, 下载地址, 是否强制, 说明) 后通知页面检查升级
  */
-public class SessionServiceRequest extends BaseRequest {
+public class VersionCheckRequest extends BaseRequest {
 
-    public SessionServiceRequest(Handler h) {
+    public VersionCheckRequest(Handler h) {
         setType(13);
         setUrl(AppHelper.getServerUrl() + "/login/checkVersion.action");
         setHandler(h);
