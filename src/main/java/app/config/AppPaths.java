@@ -8,12 +8,10 @@ import android.content.Context;
 public class AppPaths {
     public static String dir;
     public static String dataDir;
-    public static String prefix;
     public static String cachePath;
     public static String USER_DATA_DIR;
     public static String DATA_DIR;
     public static String dbPath;
-    public static String pushKey;
     public static String logDir;
     public static String LOG_DIR;
     public static String cacheDir;
@@ -28,10 +26,10 @@ public class AppPaths {
 
     public static void init(Context context) {
         dir = context.getFilesDir().getAbsolutePath() + "/";
-        dataDir = prefix = cachePath = USER_DATA_DIR = DATA_DIR = dir + "data/";
+        dataDir = cachePath = USER_DATA_DIR = DATA_DIR = dir + "data/";
         dbPath = dir + "db/";
         // 推送日志目录 (app.util.Logger), 与其他日志同一目录, 上传日志时一并打包
-        logDir = LOG_DIR = pushKey = dir + "log/";
+        logDir = LOG_DIR = dir + "log/";
         cacheDir = CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/";
         tempDir = TEMP_DIR = dir + "temp/";
         imageDir = imageCachePath = dir + "image/";

@@ -37,7 +37,7 @@ public class CacheCleanerTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        CacheCleaner.register(context, true, AppPaths.pushKey, false, new PushCallback() {
+        CacheCleaner.register(context, true, AppPaths.logDir, false, new PushCallback() {
             public void onRegister(Context c, int errorCode, String registerID) {
                 events.add("register " + errorCode + " " + registerID);
             }

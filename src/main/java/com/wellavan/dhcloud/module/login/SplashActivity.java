@@ -165,8 +165,8 @@ public class SplashActivity extends BaseActivity implements
         long tokenExpireTime = AppHelper.getTokenExpireTime();
         long currentTimeMillis = System.currentTimeMillis();
         String token = AppHelper.getToken();
-        String login = CacheUtil.read(AppPaths.prefix + "login", this);
-        String supplier = CacheUtil.read(AppPaths.prefix + "supplier", this);
+        String login = CacheUtil.read(AppPaths.dataDir + "login", this);
+        String supplier = CacheUtil.read(AppPaths.dataDir + "supplier", this);
         if (!TextUtils.isEmpty(token)) {
             if (tokenExpireTime < currentTimeMillis) {
                 goToLogin();

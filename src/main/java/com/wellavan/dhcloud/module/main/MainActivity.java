@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity {
         // 注册推送
         if (!DHApplication.pushRegistered) {
             if (!("true".equals(getString(R.string.onlyxgpush)))) {
-                CacheCleaner.register(MainActivity.this, true, AppPaths.pushKey, "true".equals(getString(R.string.onlyxgpush)), pushCallback);
+                CacheCleaner.register(MainActivity.this, true, AppPaths.logDir, "true".equals(getString(R.string.onlyxgpush)), pushCallback);
             }
         }
 
