@@ -62,26 +62,26 @@ public class SelectSupplierRequest extends BaseRequest {
             boolean zyOrderStrategyTypeFlag = false;
             // A later entry with the same code overwrites an earlier one, unless all five codes
             // have already been seen and the loop has stopped.
-            for (SysParms sysParms2 : sysParms) {
-                if ("sys.baiduocr.apikey".equals(sysParms2.getCode())) {
-                    AppHelper.setOcrApiKey(sysParms2.getValue());
+            for (SysParms sysParm : sysParms) {
+                if ("sys.baiduocr.apikey".equals(sysParm.getCode())) {
+                    AppHelper.setOcrApiKey(sysParm.getValue());
                     bdFlagKey = true;
                 }
-                if ("sys.baiduocr.secretkey".equals(sysParms2.getCode())) {
-                    AppHelper.setOcrSecretKey(sysParms2.getValue());
+                if ("sys.baiduocr.secretkey".equals(sysParm.getCode())) {
+                    AppHelper.setOcrSecretKey(sysParm.getValue());
                     bdFlagSecret = true;
                 }
-                if ("mendian.show_suggest_label".equals(sysParms2.getCode())) {
-                    BaseActivity.showSuggestLabel = "true".equals(sysParms2.getValue());
+                if ("mendian.show_suggest_label".equals(sysParm.getCode())) {
+                    BaseActivity.showSuggestLabel = "true".equals(sysParm.getValue());
                     bdFlagSuggest = true;
                 }
-                if ("std_mendian.mobile_banner_size".equals(sysParms2.getCode())) {
-                    BaseActivity.mobileBannerSize = sysParms2.getValue();
+                if ("std_mendian.mobile_banner_size".equals(sysParm.getCode())) {
+                    BaseActivity.mobileBannerSize = sysParm.getValue();
                     bdFlagBanner = true;
                 }
-                if ("dms.zyorder_rel_strategy_type".equals(sysParms2.getCode())) {
+                if ("dms.zyorder_rel_strategy_type".equals(sysParm.getCode())) {
                     zyOrderStrategyTypeFlag = true;
-                    zyOrderStrategyType = sysParms2.getValue();
+                    zyOrderStrategyType = sysParm.getValue();
                 }
                 // Stops scanning only once all five codes have been found.
                 if (bdFlagKey && bdFlagSecret && bdFlagSuggest && bdFlagBanner && zyOrderStrategyTypeFlag) {

@@ -434,9 +434,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 serverUrlLayout.setVisibility(View.GONE);
                 break;
             case R.id.tv_register:
-                Intent registerT = new Intent(this, H5ContentActivity.class);
-                registerT.putExtra("url", AppHelper.getServerUrl() + "/h5fw/#/_react_/registerChoose?isFromApp=1");
-                startActivity(registerT);
+                Intent registerIntent = new Intent(this, H5ContentActivity.class);
+                registerIntent.putExtra("url", AppHelper.getServerUrl() + "/h5fw/#/_react_/registerChoose?isFromApp=1");
+                startActivity(registerIntent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
             case R.id.login_iv_phoneclear:
@@ -571,10 +571,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             activity.errorCount++;
                             KeyValueStore.writeLong("login_errorcount", activity.errorCount);
                         }
-                        String msg1 = loginResponse.getMessage();
-                        if (!TextUtils.isEmpty(msg1)) {
-                            AppLogger.logError("LOGIN_EVENT fail:" + msg1);
-                            Toast.makeText(activity, msg1, Toast.LENGTH_SHORT).show();
+                        String errorMsg = loginResponse.getMessage();
+                        if (!TextUtils.isEmpty(errorMsg)) {
+                            AppLogger.logError("LOGIN_EVENT fail:" + errorMsg);
+                            Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
@@ -592,12 +592,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     break;
                 case 5: // 选择供应商
-                    HttpSelectSupplierResponse response1 = (HttpSelectSupplierResponse) msg.obj;
-                    if (response1 == null || response1.getData() == null) {
+                    HttpSelectSupplierResponse selectResponse = (HttpSelectSupplierResponse) msg.obj;
+                    if (selectResponse == null || selectResponse.getData() == null) {
                         AppLogger.logError("LoginActivity SELECT_SUPPLIER_EVENT fail");
                         activity.hideLoading();
                     } else {
-                        AppHelper.openHome(activity, activity.getIntent().getStringExtra("messageId"), response1.getData());
+                        AppHelper.openHome(activity, activity.getIntent().getStringExtra("messageId"), selectResponse.getData());
                     }
                     break;
                 case 2: // 获取验证码

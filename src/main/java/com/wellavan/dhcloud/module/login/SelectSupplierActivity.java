@@ -154,7 +154,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 
 		scrollView = (ScrollView) findViewById(R.id.selectSupplier_scrollview);
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
-			@Override public boolean onTouch(View arg0, MotionEvent arg1) {
+			@Override public boolean onTouch(View v, MotionEvent event) {
 				int scrollY = scrollView.getScrollY();
 				// Load the next page once the list has been scrolled to the bottom
 				if (scrollView.getChildAt(0).getHeight() - scrollView.getHeight() <= scrollView.getScrollY()) {
@@ -172,7 +172,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 
 		noNetView = (NoNetView) findViewById(R.id.nnv);
 		noNetView.setOnClickListener(new View.OnClickListener() {
-			@Override public void onClick(View arg0) {
+			@Override public void onClick(View v) {
 				loadSuppliers(pageIndex);
 			}
 		});
