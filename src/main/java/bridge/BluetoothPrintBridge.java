@@ -11,6 +11,7 @@ import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 
 import http.HttpUtil;
+import print.PrintManager;
 import print.PrintUtil;
 import template.PrintTemplate;
 
@@ -79,7 +80,7 @@ public class BluetoothPrintBridge {
 
                     PrintTemplate layout;
 
-                    if (DHApplication.printManager != null && DHApplication.printManager.isConnected() && DHApplication.printManager.getState() == 3) {
+                    if (DHApplication.printManager != null && DHApplication.printManager.isConnected() && DHApplication.printManager.getState() == PrintManager.STATE_CONNECTED) {
 
                         layout = printTemplate;
 

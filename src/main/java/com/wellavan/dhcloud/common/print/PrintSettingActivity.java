@@ -42,6 +42,7 @@ import java.util.Set;
 
 import adapter.DeviceListAdapter;
 import model.PrinterDevice;
+import print.PrintManager;
 
 public class PrintSettingActivity extends BaseActivity implements View.OnClickListener,
 		PermissionHelper.PermissionCallbacks, PermissionHelper.PermissionRequestListener {
@@ -114,7 +115,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 				// else starts a new connection.
 				if (connectedLabel != null && connectedLabel.startsWith(address)
 						&& DHApplication.printManager.isBluetoothEnabled()
-						&& DHApplication.printManager.getState() == 3) {
+						&& DHApplication.printManager.getState() == PrintManager.STATE_CONNECTED) {
 					// 已连接该打印机，直接测试打印
 					if (!TextUtils.isEmpty(testPrintText)) {
 						// The test text is sent in GBK encoding, the same as the print in
@@ -525,7 +526,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 		intent.putExtra("isSuccess", connected);
 		// The result code is always 0 (RESULT_CANCELED). Callers must read the "isSuccess" extra
 		// instead.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		this.finish();
 	}
 }
