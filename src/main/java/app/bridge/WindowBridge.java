@@ -214,8 +214,8 @@ public class WindowBridge {
                     // type为空且name不为空，说明进行页面跳转
                     if (StringUtils.isEmpty(type) && !StringUtils.isEmpty(name)){
                         try {
-                            Class<?> forName = Class.forName(name);
-                            Intent nativeIntent = new Intent(activity, forName);
+                            Class<?> activityClass = Class.forName(name);
+                            Intent nativeIntent = new Intent(activity, activityClass);
                             nativeIntent.putExtra("fromjsbridge", true);
                             if (map != null && map.size() > 0) {
                                 Set<String> keySet = map.keySet();

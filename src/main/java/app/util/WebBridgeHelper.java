@@ -498,8 +498,8 @@ public class WebBridgeHelper {
 				try {
 					JSONObject result = new JSONObject();
 
-					File dbStore = new File(filePath);
-					if (isInsideDir(AppPaths.downloadDir, filePath) && dbStore.exists()) {
+					File file = new File(filePath);
+					if (isInsideDir(AppPaths.downloadDir, filePath) && file.exists()) {
 						result.put("isExists", "1");
 					} else {
 						result.put("isExists", "0");
@@ -562,9 +562,9 @@ public class WebBridgeHelper {
 							case 111: {
 								try {
 									JSONObject result = new JSONObject();
-									File dbStore = new File(filePath);
-									if (dbStore.exists()) {
-										long fileSizeReal = dbStore.length();
+									File file = new File(filePath);
+									if (file.exists()) {
+										long fileSizeReal = file.length();
 										long fileSizeExpect = AppHelper.parseIntOrDefault(expectedSize, -1);
 										if (fileSizeReal == fileSizeExpect) {
 											result.put("code", "1");
@@ -639,8 +639,8 @@ public class WebBridgeHelper {
 				try {
 					JSONObject result = new JSONObject();
 					
-					File dbStore = new File(filePath);
-					if (isInsideDir(AppPaths.downloadDir, filePath) && dbStore.exists()) {
+					File file = new File(filePath);
+					if (isInsideDir(AppPaths.downloadDir, filePath) && file.exists()) {
 						boolean openFlag = AppHelper.openFile(activity, filePath);
 						if(openFlag){
 							result.put("code", "1");

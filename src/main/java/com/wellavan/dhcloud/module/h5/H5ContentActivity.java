@@ -136,8 +136,8 @@ public class H5ContentActivity extends BaseActivity {
         webView.setWebViewClient(new H5WebViewClient(webView));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", s1, ConfirmDialog.BUTTON_SINGLE, new ConfirmDialogListener() {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.BUTTON_SINGLE, new ConfirmDialogListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.button3) {
@@ -152,8 +152,8 @@ public class H5ContentActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", s1, ConfirmDialog.BUTTON_DOUBLE, new ConfirmDialogListener() {
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.BUTTON_DOUBLE, new ConfirmDialogListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
