@@ -20,7 +20,7 @@ public class KeyValueStore {
     /**
      * 数据库配置
      */
-    public static RealmConfiguration realm = null;
+    public static RealmConfiguration config = null;
 
     static {
         // The folder is created before the configuration is built so the database file has a
@@ -32,7 +32,7 @@ public class KeyValueStore {
         }
         // Shared configuration for every Realm opened by this class. Schema version 2, together
         // with the migration below, brings version 1 files up to date.
-        realm = new RealmConfiguration.Builder()
+        config = new RealmConfiguration.Builder()
                 .directory(dbFolder)
                 .name("keyValue.realm")
                 .schemaVersion(2)
@@ -74,7 +74,7 @@ public class KeyValueStore {
     public static long readLong(String key, long defaultValue) {
         // Each read opens its own instance and closes it before returning. The value is copied
         // into retValue first because a managed entry cannot be read once its Realm is closed.
-        Realm db = Realm.getInstance(realm);
+        Realm db = Realm.getInstance(config);
         KeyValueEntry entry = db.where(KeyValueEntry.class)
                 .equalTo("key", key)
                 .findFirst();
@@ -92,7 +92,7 @@ public class KeyValueStore {
      * 从数据库中读取字符串数据
      */
     public static String readString(String key, String defaultValue) {
-        Realm db = Realm.getInstance(realm);
+        Realm db = Realm.getInstance(config);
         KeyValueEntry entry = db.where(KeyValueEntry.class)
                 .equalTo("key", key)
                 .findFirst();
@@ -110,7 +110,7 @@ public class KeyValueStore {
      * 从数据库中读取布尔类型数据
      */
     public static boolean readBoolean(String key, boolean defaultValue) {
-        Realm db = Realm.getInstance(realm);
+        Realm db = Realm.getInstance(config);
         KeyValueEntry entry = db.where(KeyValueEntry.class)
                 .equalTo("key", key)
                 .findFirst();
@@ -131,7 +131,7 @@ public class KeyValueStore {
         // Each write opens, commits and closes its own instance. On any exception the transaction
         // is cancelled and false is returned.
         boolean success = true;
-        Realm db = Realm.getInstance(realm);
+        Realm db = Realm.getInstance(config);
         try {
             db.beginTransaction();
             // A new entry sets the key and one value field only, so the other two fields keep 0,
@@ -156,7 +156,7 @@ public class KeyValueStore {
      */
     public static boolean writeString(String key, String value) {
         boolean ret = true;
-        Realm db = Realm.getInstance(realm);
+        Realm db = Realm.getInstance(config);
         try {
             db.beginTransaction();
             KeyValueEntry entry = new KeyValueEntry();
@@ -179,7 +179,7 @@ public class KeyValueStore {
      */
     public static boolean writeBoolean(String key, boolean value) {
         boolean ret = true;
-        Realm db = Realm.getInstance(realm);
+        Realm db = Realm.getInstance(config);
         try {
             db.beginTransaction();
             KeyValueEntry entry = new KeyValueEntry();

@@ -92,7 +92,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /** 页面自己的键值库实例, 页面销毁时关闭 */
     public Realm getRealm() {
         if (realm == null) {
-            realm = Realm.getInstance(KeyValueStore.realm);
+            realm = Realm.getInstance(KeyValueStore.config);
         }
         return realm;
     }
