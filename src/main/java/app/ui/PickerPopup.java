@@ -80,7 +80,7 @@ public class PickerPopup {
 
 		// Anchor for showAtLocation: the first child of the activity's content frame.
 		ViewGroup vg = (ViewGroup) activity.findViewById(android.R.id.content);
-		View frada = vg.getChildAt(0);
+		View rootView = vg.getChildAt(0);
 
 		// 获取确定和取消按钮
 		final TextView picker_quxiao = (TextView) contentView
@@ -119,6 +119,6 @@ public class PickerPopup {
 		popupWindow.setBackgroundDrawable(cd);
 
 		// 在底部显示
-		popupWindow.showAtLocation(frada, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

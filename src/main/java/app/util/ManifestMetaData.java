@@ -13,21 +13,21 @@ public final class ManifestMetaData {
 
         PackageManager pm = context.getPackageManager();
         ApplicationInfo appInfo = null;
-        Object accountName = null;
+        Object value = null;
 
         try {
             appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
-                accountName = appInfo.metaData.get(key);
+                value = appInfo.metaData.get(key);
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Could not read the name in the manifest file.", e);
         }
-        if (accountName == null) {
+        if (value == null) {
             throw new RuntimeException("The name '" + key + "' is not defined in the manifest file's meta data.");
         }
         // Non-string values come out through toString, so an integer 123 becomes "123". All spaces
         // are removed, so "a b" becomes "ab".
-        return accountName.toString().replace(" ", "");
+        return value.toString().replace(" ", "");
     }
 }
