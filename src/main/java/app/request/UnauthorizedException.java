@@ -7,7 +7,7 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.view.ConfirmDialog;
 
-import app.base.Session;
+import app.base.ActivityStack;
 import app.util.AppHelper;
 import app.util.AppLogger;
 
@@ -34,7 +34,7 @@ public class UnauthorizedException extends Exception {
 			if (object.has("message")) {
 				errorMessage = object.getString("message");
 			}
-			final Activity activity = Session.getInstance().currentActivity();
+			final Activity activity = ActivityStack.getInstance().currentActivity();
 			if (activity != null) {
 				// 5秒内重复触发时不再弹窗
 				if (System.currentTimeMillis() - (DHApplication.lastUnauthorizedTime) < 5000) {

@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.config.AppPaths;
-import app.base.Session;
+import app.base.ActivityStack;
 import app.cache.CacheCleaner;
 import app.keyvalue.KeyValueStore;
 import app.login.request.LogoutRequest;
@@ -1411,16 +1411,16 @@ public class AppHelper {
 		// The screen that handles logout depends on what is open: MainActivity first, then the web
 		// view screen, otherwise the splash screen goes to login. Other activities are finished
 		// first so that currentActivity returns MainActivity.
-		if (Session.getInstance().containsActivity(MainActivity.class)) {
-			Session.getInstance().finishAllExcept(MainActivity.class);
-			Activity mainCtx = Session.getInstance().currentActivity();
+		if (ActivityStack.getInstance().containsActivity(MainActivity.class)) {
+			ActivityStack.getInstance().finishAllExcept(MainActivity.class);
+			Activity mainCtx = ActivityStack.getInstance().currentActivity();
 			if (mainCtx instanceof MainActivity) {
 				((MainActivity) mainCtx).logout();
 			}
-		} else if (Session.getInstance().isActivityAlive(H5ContentActivity.class) ) {
-			Session.getInstance().handleLogout();
+		} else if (ActivityStack.getInstance().isActivityAlive(H5ContentActivity.class) ) {
+			ActivityStack.getInstance().handleLogout();
 		} else {
-			Activity mainCtx = Session.getInstance().currentActivity();
+			Activity mainCtx = ActivityStack.getInstance().currentActivity();
 			if (mainCtx instanceof SplashActivity) {
 				((SplashActivity) mainCtx).goToLogin();
 			}
@@ -1432,14 +1432,14 @@ public class AppHelper {
 	 * is open.
 	 */
 	public static void notifyMainActivity(boolean checkSession) {
-		if (Session.getInstance().containsActivity(MainActivity.class)) {
-			Session.getInstance().finishAllExcept(MainActivity.class);
-			Activity mainCtx = Session.getInstance().currentActivity();
+		if (ActivityStack.getInstance().containsActivity(MainActivity.class)) {
+			ActivityStack.getInstance().finishAllExcept(MainActivity.class);
+			Activity mainCtx = ActivityStack.getInstance().currentActivity();
 			if (mainCtx instanceof MainActivity) {
 				((MainActivity) mainCtx).switchToMain(checkSession);
 			}
-		} else if (Session.getInstance().isActivityAlive(H5ContentActivity.class)) {
-			Session.getInstance().handleSwitch();
+		} else if (ActivityStack.getInstance().isActivityAlive(H5ContentActivity.class)) {
+			ActivityStack.getInstance().handleSwitch();
 		}
 	}
 	/**

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.base.Session;
+import app.base.ActivityStack;
 import app.util.WebBridgeHelper;
 import app.keyvalue.KeyValueStore;
 import bridge.JsCallback;
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         context = this;
         mContext = this;
-        Session.getInstance().push(this);
+        ActivityStack.getInstance().push(this);
         setContentView(getLayoutId());
         initData();
         initView();
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (realm != null) {
             realm.close();
         }
-        Session.getInstance().pop(this);
+        ActivityStack.getInstance().pop(this);
         super.onDestroy();
     }
 

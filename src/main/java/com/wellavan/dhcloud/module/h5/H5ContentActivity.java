@@ -11,7 +11,7 @@ import app.jsbridge.result.OcrResult;
 import app.jsbridge.result.ScanQrResult;
 import bridge.JsCallback;
 import bridge.MessageHandler;
-import app.base.Session;
+import app.base.ActivityStack;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -291,7 +291,7 @@ public class H5ContentActivity extends BaseActivity {
 
                         if ("1".equals(response.getData().getIsDMS())) {
                             AppHelper.openHome(H5ContentActivity.this, "", response.getData());
-                            Session.getInstance().finishOthers();
+                            ActivityStack.getInstance().finishOthers();
                         }
                     }
                 } catch (Exception e) {

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.base.Session;
+import app.base.ActivityStack;
 import app.jsbridge.result.MobileChangedEvent;
 import app.request.RetryRequestExecutor;
 import app.request.ModifyPhoneRequest;
@@ -270,7 +270,7 @@ public class ModifyPhoneVerifyCodeActivity extends BaseActivity implements View.
                         EventBus.getDefault().post(new MobileChangedEvent());
 
                         // 跳回主界面
-                        Session.getInstance().popTo(MainActivity.class);
+                        ActivityStack.getInstance().popTo(MainActivity.class);
                     } else {
                         // 手机号绑定失败，显示失败提示信息
                         String message = response.getMessage();

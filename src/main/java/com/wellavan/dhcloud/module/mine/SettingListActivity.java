@@ -13,7 +13,7 @@ import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 
 import java.io.File;
 
-import app.base.Session;
+import app.base.ActivityStack;
 import app.config.AppPaths;
 import app.util.AppHelper;
 import app.util.CacheUtil;
@@ -93,7 +93,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
                             clearResultDialog.dismiss();
                             // The app restarts only when the user confirms the result dialog.
                             // Cancelling it by other means leaves the current screens running.
-                            Session.getInstance().restart(SettingListActivity.this, false);
+                            ActivityStack.getInstance().restart(SettingListActivity.this, false);
                         }
                     }
                 });

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 
-import app.base.Session;
+import app.base.ActivityStack;
 import app.keyvalue.KeyValueStore;
 import app.util.AppHelper;
 import server.StandInServer;
@@ -28,7 +28,7 @@ class LoginTestSupport {
         DHApplication.lastUnauthorizedTime = 0;
         AppHelper.unauthorizedDialog = null;
         BaseActivity.useNativeMain = false;
-        Session.getInstance().finishAllExcept(Void.class);
+        ActivityStack.getInstance().finishAllExcept(Void.class);
         return server;
     }
 

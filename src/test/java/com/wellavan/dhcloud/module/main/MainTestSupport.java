@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import app.base.Session;
+import app.base.ActivityStack;
 import app.executor.TaskExecutor;
 import app.login.request.SelectSupplierRequest;
 import app.request.RetryRequestExecutor;
@@ -39,7 +39,7 @@ class MainTestSupport {
 
     static StandInServer startSignedIn() throws Exception {
         AppHelper.clearLoginInfo();
-        Session.getInstance().finishAllExcept(Void.class);
+        ActivityStack.getInstance().finishAllExcept(Void.class);
         DHApplication.pushRegistered = false;
         return MineTestSupport.startSignedIn(0);
     }

@@ -15,12 +15,12 @@ import app.util.AppHelper;
 /**
  * 已打开页面的栈, BaseActivity 创建时压入, 销毁时移除
  */
-public class Session {
+public class ActivityStack {
 
-    private static final Session instance = new Session();
+    private static final ActivityStack instance = new ActivityStack();
     private final List<Activity> activities = new ArrayList<>();
 
-    public static Session getInstance() {
+    public static ActivityStack getInstance() {
         return instance;
     }
 
