@@ -152,8 +152,8 @@ public class CodeInputDialog extends Dialog {
 
         // Decoded without line-wrap handling and turned into text with the platform default
         // charset.
-        byte[] bb = Base64.decode(encodedPhone, Base64.NO_WRAP);
-        String phone = new String(bb);
+        byte[] phoneBytes = Base64.decode(encodedPhone, Base64.NO_WRAP);
+        String phone = new String(phoneBytes);
         phoneView.setText(phone);
         Window dialogWindow = this.getWindow();
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -210,8 +210,8 @@ public class CodeInputDialog extends Dialog {
 
     class CodeCountdown extends CountDownTimer {
 
-        public CodeCountdown(long time, long internal) {
-            super(time, internal);
+        public CodeCountdown(long time, long interval) {
+            super(time, interval);
         }
 
         @Override

@@ -18,10 +18,10 @@ public class ReflectionDumper {
 	public static String dumpFields(Object obj) throws NoSuchMethodException,
 			IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException {
-		Class obju = obj.getClass();
-		Field[] fields = obju.getDeclaredFields();
+		Class clazz = obj.getClass();
+		Field[] fields = clazz.getDeclaredFields();
 		StringBuilder sb = new StringBuilder();
-		Method setMethod;
+		Method stringGetter;
 		for (int i = 0; i < fields.length; i++) {
 			String fieldName = fields[i].getName();
 			sb.append(" " + fieldName + ":");
@@ -36,43 +36,43 @@ public class ReflectionDumper {
 			// dump.
 			String type = fields[i].getGenericType().toString();
 			if (type.equals("class java.lang.String")) {
-				setMethod = obju.getMethod("get" + fieldName);
-				String result = (String) setMethod.invoke(obj);
+				stringGetter = clazz.getMethod("get" + fieldName);
+				String result = (String) stringGetter.invoke(obj);
 				if (null != result) {
 					sb.append(" " + result);
 				}
 			}
 			if (type.equals("class java.lang.Integer")) {
-				Method setMethod1 = obju.getMethod("get" + fieldName);
-				Integer result = (Integer) setMethod1.invoke(obj);
+				Method getter = clazz.getMethod("get" + fieldName);
+				Integer result = (Integer) getter.invoke(obj);
 				if (null != result) {
 					sb.append(" " + result);
 				}
 			}
 			if (type.equals("class java.lang.Short")) {
-				Method setMethod1 = obju.getMethod("get" + fieldName);
-				Short result = (Short) setMethod1.invoke(obj);
+				Method getter = clazz.getMethod("get" + fieldName);
+				Short result = (Short) getter.invoke(obj);
 				if (null != result) {
 					sb.append(" " + result);
 				}
 			}
 			if (type.equals("class java.lang.Double")) {
-				Method setMethod1 = obju.getMethod("get" + fieldName);
-				Double result = (Double) setMethod1.invoke(obj);
+				Method getter = clazz.getMethod("get" + fieldName);
+				Double result = (Double) getter.invoke(obj);
 				if (null != result) {
 					sb.append(" " + result);
 				}
 			}
 			if (type.equals("class java.lang.Boolean")) {
-				Method setMethod1 = obju.getMethod("is" + fieldName);
-				Boolean result = (Boolean) setMethod1.invoke(obj);
+				Method getter = clazz.getMethod("is" + fieldName);
+				Boolean result = (Boolean) getter.invoke(obj);
 				if (null != result) {
 					sb.append(" " + result);
 				}
 			}
 			if (type.equals("class java.lang.Float")) {
-				Method setMethod1 = obju.getMethod("get" + fieldName);
-				Float result = (Float) setMethod1.invoke(obj);
+				Method getter = clazz.getMethod("get" + fieldName);
+				Float result = (Float) getter.invoke(obj);
 				if (null != result) {
 					sb.append(" " + result);
 				}
