@@ -411,7 +411,7 @@ public class AppHelper {
 			// From API 24, file URIs can't be shared with other apps, so a FileProvider content
 			// URI with a read grant is used. The authority is the package name plus the resource
 			// suffix and has to match the provider declared in the manifest.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				openIntent.setDataAndType(FileProvider.getUriForFile(context, getAppPackageName() + context.getString(R.string.rc_authorities_fileprovider), file), mime_type);
 			}else{
@@ -1342,7 +1342,7 @@ public class AppHelper {
 			return;
 		}
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			installIntent.setDataAndType(FileProvider.getUriForFile(ctx, getAppPackageName() + ctx.getString(R.string.rc_authorities_fileprovider), apkfile),
 					"application/vnd.android.package-archive");
@@ -1662,7 +1662,7 @@ public class AppHelper {
 			} else if (!TextUtils.isEmpty(messimInfo.getImsi2())) {
 				return messimInfo.getImsi2();
 			} else if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-					&& Build.VERSION.SDK_INT < 29)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				return manager.getSubscriberId();
 			else
 				return "";
@@ -1674,13 +1674,13 @@ public class AppHelper {
 			} else if (!TextUtils.isEmpty(dualSimInfo.getImsi2())) {
 				return dualSimInfo.getImsi2();
 			} else if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-					&& Build.VERSION.SDK_INT < 29)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				return manager.getSubscriberId();
 			else
 				return "";
 		} else {
 			if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-					&& Build.VERSION.SDK_INT < 29)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				return manager.getSubscriberId();
 			else
 				return "";
@@ -1723,7 +1723,7 @@ public class AppHelper {
 			Context ctx = BaseApplication.getContext();
 			TelephonyManager manager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			if(PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE)
-					&& Build.VERSION.SDK_INT < 29)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				imei = manager.getDeviceId();
 			else
 				imei = "";

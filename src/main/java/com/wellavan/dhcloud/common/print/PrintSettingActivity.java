@@ -197,7 +197,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 		String[] perm;
 		// API 31 and above need the runtime Bluetooth permissions as well as location; older
 		// levels only ask for location.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			perm = new String[]{
 					"android.permission.BLUETOOTH_SCAN",
 					"android.permission.BLUETOOTH_CONNECT",

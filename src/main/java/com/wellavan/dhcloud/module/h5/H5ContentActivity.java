@@ -392,7 +392,7 @@ public class H5ContentActivity extends BaseActivity {
         IntentFilter myFilter = new IntentFilter();
         myFilter.addAction("dhcloud_token_modify");
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(tokenReceiver, myFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(tokenReceiver, myFilter);
@@ -517,7 +517,7 @@ public class H5ContentActivity extends BaseActivity {
         }
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
 
