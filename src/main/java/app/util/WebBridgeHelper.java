@@ -87,9 +87,9 @@ public class WebBridgeHelper {
 				try {
 					int index = imgName.lastIndexOf(".");
 					if (index != -1) {
-						String fPrefix = imgName.substring(index + 1);
+						String extension = imgName.substring(index + 1);
 						String mimeType = MimeTypeMap.getSingleton()
-								.getMimeTypeFromExtension(fPrefix);
+								.getMimeTypeFromExtension(extension);
 						if (null == mimeType)
 							mimeType = "*/*";
 						File file = new File(pathName);
