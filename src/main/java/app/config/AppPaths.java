@@ -9,11 +9,9 @@ public class AppPaths {
     public static String dir;
     public static String dataDir;
     public static String cachePath;
-    public static String USER_DATA_DIR;
     public static String DATA_DIR;
     public static String dbPath;
     public static String logDir;
-    public static String LOG_DIR;
     public static String cacheDir;
     public static String CACHE_DIR;
     public static String tempDir;
@@ -26,10 +24,10 @@ public class AppPaths {
 
     public static void init(Context context) {
         dir = context.getFilesDir().getAbsolutePath() + "/";
-        dataDir = cachePath = USER_DATA_DIR = DATA_DIR = dir + "data/";
+        dataDir = cachePath = DATA_DIR = dir + "data/";
         dbPath = dir + "db/";
         // 推送日志目录 (app.util.Logger), 与其他日志同一目录, 上传日志时一并打包
-        logDir = LOG_DIR = dir + "log/";
+        logDir = dir + "log/";
         cacheDir = CACHE_DIR = context.getCacheDir().getAbsolutePath() + "/";
         tempDir = TEMP_DIR = dir + "temp/";
         imageDir = imageCachePath = dir + "image/";

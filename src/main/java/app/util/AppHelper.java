@@ -292,7 +292,7 @@ public class AppHelper {
 		setTenantId("");
 		setTenantUid("");
 		KeyValueStore.writeString(KEY_COUPON_DATE, "");
-		File dir = new File(AppPaths.USER_DATA_DIR);
+		File dir = new File(AppPaths.dataDir);
 		if (dir.exists())
 			CacheUtil.deleteRecursively(dir);
 	}
@@ -1997,10 +1997,10 @@ public class AppHelper {
 
 	/**
 	 * Any earlier zip is deleted first, and only log files that exist are included. Returns "" on
-	 * failure. LOG_DIR is concatenated directly, so it has to end with a separator.
+	 * failure. logDir is concatenated directly, so it has to end with a separator.
 	 */
 	public static String zipLogFiles() {
-		String strLog = AppPaths.LOG_DIR;
+		String strLog = AppPaths.logDir;
 		String zipFile = strLog + "dhlog.zip";
 		File file = new File(zipFile);
 		if (file.exists())

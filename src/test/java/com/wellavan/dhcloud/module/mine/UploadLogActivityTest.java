@@ -48,7 +48,7 @@ public class UploadLogActivityTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.confirm_message);
         assertEquals("日志上传成功", message.getText().toString());
         // what was sent: the zip of the log folder
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(AppPaths.LOG_DIR + "dhlog.zip"))) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(AppPaths.logDir + "dhlog.zip"))) {
             assertEquals(AppLogger.ERROR_LOG_FILE, zip.getNextEntry().getName());
         }
     }
