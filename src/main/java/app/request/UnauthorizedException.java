@@ -7,7 +7,7 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.view.ConfirmDialog;
 
-import app.base.Session;
+import app.base.ActivityStack;
 import app.util.AppHelper;
 import app.util.AppLogger;
 
@@ -34,7 +34,7 @@ public class UnauthorizedException extends Exception {
 			if (object.has("message")) {
 				errorMessage = object.getString("message");
 			}
-			final Activity activity = Session.getInstance().currentActivity();
+			final Activity activity = ActivityStack.getInstance().currentActivity();
 			if (activity != null) {
 				// 5秒内重复触发时不再弹窗
 				if (System.currentTimeMillis() - (DHApplication.lastUnauthorizedTime) < 5000) {
@@ -45,7 +45,7 @@ public class UnauthorizedException extends Exception {
 				}
 				DHApplication.lastUnauthorizedTime = System.currentTimeMillis();
 				// 已经显示
-				if (AppHelper.loadingDialog != null && AppHelper.loadingDialog.isShowing()) {
+				if (AppHelper.unauthorizedDialog != null && AppHelper.unauthorizedDialog.isShowing()) {
 					return;
 				}
 
@@ -64,15 +64,15 @@ public class UnauthorizedException extends Exception {
 										// Only button3 exits the app, after clearing the shared
 										// dialog.
 										if (v.getId() == R.id.button3) {
-											AppHelper.loadingDialog.dismiss();
-											AppHelper.loadingDialog = null;
+											AppHelper.unauthorizedDialog.dismiss();
+											AppHelper.unauthorizedDialog = null;
 											AppHelper.exitApp();
 										}
 									}
 								});
-						AppHelper.loadingDialog = dialog;
+						AppHelper.unauthorizedDialog = dialog;
 						dialog.setKeepOpen(false);
-						AppHelper.loadingDialog.show();
+						AppHelper.unauthorizedDialog.show();
 					}
 				});
 			}

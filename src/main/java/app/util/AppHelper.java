@@ -36,10 +36,10 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.config.AppPaths;
-import app.base.Session;
+import app.base.ActivityStack;
 import app.cache.CacheCleaner;
-import app.event.AppEvent;
 import app.keyvalue.KeyValueStore;
+import app.login.request.LogoutRequest;
 import app.media.ImageItem;
 import app.model.MsimInfo;
 import app.model.ShopDecoration;
@@ -75,6 +75,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -136,7 +137,7 @@ public class AppHelper {
 	private static String dataJson;
 	public static float density;
 	private static int screenHeight, screenWidth;
-	public static ConfirmDialog loadingDialog;
+	public static ConfirmDialog unauthorizedDialog;
 	private static int versionCode;
 	private static String appVersion;
 	/**
@@ -146,7 +147,7 @@ public class AppHelper {
 	public static double scaleBase;
 	public static double scaleX;
 	public static double scaleY;
-	private static String cachedValue;
+	private static String region;
 	private static String imsi;
 	private static String imei;
 	private static String defaultImsi = "X0000000000100X";
@@ -291,7 +292,7 @@ public class AppHelper {
 		setTenantId("");
 		setTenantUid("");
 		KeyValueStore.writeString(KEY_COUPON_DATE, "");
-		File dir = new File(AppPaths.USER_DATA_DIR);
+		File dir = new File(AppPaths.dataDir);
 		if (dir.exists())
 			CacheUtil.deleteRecursively(dir);
 	}
@@ -410,7 +411,7 @@ public class AppHelper {
 			// From API 24, file URIs can't be shared with other apps, so a FileProvider content
 			// URI with a read grant is used. The authority is the package name plus the resource
 			// suffix and has to match the provider declared in the manifest.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				openIntent.setDataAndType(FileProvider.getUriForFile(context, getAppPackageName() + context.getString(R.string.rc_authorities_fileprovider), file), mime_type);
 			}else{
@@ -451,25 +452,24 @@ public class AppHelper {
 		}
 		density = dm.density;
 	}
-	public static char toHexChar(byte p0){
+	public static char toHexChar(byte b){
 		final char[] hexDigits = {
 				'0','1','2','3','4','5','6','7',
 				'8','9','a','b','c','d','e','f',
 		};
 		// Only the low four bits are used, so callers must shift to get the high nibble.
-		return hexDigits[p0 & 0xf];
+		return hexDigits[b & 0xf];
 	}
-	public static String encodeBytes(byte[] p0){
-		byte[] encoded = ByteCodec.encode(p0);
-		return new String(encoded);
+	public static String encodeBytes(byte[] data){
+		return new String(Base64.getEncoder().encode(data));
 	}
-	public static String encodeString(String p0){
+	public static String encodeString(String text){
 		byte[] result;
 		try {
 			// Java requires UTF-8 support, so the default-charset fallback is not expected to run.
-			result = p0.getBytes("UTF-8");
+			result = text.getBytes("UTF-8");
 		} catch(UnsupportedEncodingException e) {
-			result = p0.getBytes();
+			result = text.getBytes();
 		}
 		return encodeBytes(result);
 	}
@@ -540,8 +540,7 @@ public class AppHelper {
 			options -= 10;
 		}
 		ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-		Bitmap bitmap = BitmapFactory.decodeStream(bis, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(bis, null, null);
 	}
 	// 根据图片长宽,拍照长宽比率转换为合适值
 	public static int getAspectIndex(int w, int h){
@@ -1097,8 +1096,8 @@ public class AppHelper {
 		float paddingBottom = 7;
 		// Fixed dp sizes, so unlike the shaded variant the text does not grow with the image.
 		float textSize = dpToPx(BaseApplication.getContext(), ww);
-		float textSize2 = dpToPx(BaseApplication.getContext(), space);
-		float textSize3 = dpToPx(BaseApplication.getContext(), paddingBottom);
+		float spacePx = dpToPx(BaseApplication.getContext(), space);
+		float paddingBottomPx = dpToPx(BaseApplication.getContext(), paddingBottom);
 		TextPaint textPaint = new TextPaint();
 		textPaint.setAntiAlias(true);
 		textPaint.setTextSize(textSize);
@@ -1118,7 +1117,7 @@ public class AppHelper {
 		// without a background band.
 		for (int i = 0;i < dstTexts.size();i ++){
 			canvas.drawText(dstTexts.get(i),0,dstTexts.get(i).length(),
-					textSize,canvas.getHeight()  - (dstTexts.size() - i)* textSize - (dstTexts.size() - i -1) * textSize2 + textSize3, paint);
+					textSize,canvas.getHeight()  - (dstTexts.size() - i)* textSize - (dstTexts.size() - i -1) * spacePx + paddingBottomPx, paint);
 		}
 		return bitmap2;
 	}
@@ -1215,13 +1214,13 @@ public class AppHelper {
 	 * Produces 32 lowercase hex characters of the digest over the default-charset bytes. Returns
 	 * an empty string if MD5 is unavailable.
 	 */
-	public static String md5(String p0){
-		String result_md5 = new String();
+	public static String md5(String text){
+		String result_md5 = "";
 
 		try{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 
-			byte[] md5Bytes = md.digest( p0.getBytes() );
+			byte[] md5Bytes = md.digest( text.getBytes() );
 			for (int i=0; i < md5Bytes.length; i++ ){
 				// >>> 4 on the sign-extended byte moves the high nibble into the low bits, so byte
 				// 0xAB gives 'a' then 'b'.
@@ -1343,7 +1342,7 @@ public class AppHelper {
 			return;
 		}
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			installIntent.setDataAndType(FileProvider.getUriForFile(ctx, getAppPackageName() + ctx.getString(R.string.rc_authorities_fileprovider), apkfile),
 					"application/vnd.android.package-archive");
@@ -1404,24 +1403,24 @@ public class AppHelper {
 	 */
 	public static void exitApp() {
 		// The logout event is queued before local state is cleared.
-		AppEvent event = new AppEvent(null);
-		RetryRequestExecutor.getInstance().execute(event);
+		LogoutRequest request = new LogoutRequest(null);
+		RetryRequestExecutor.getInstance().execute(request);
 
 		CacheCleaner.clear(BaseApplication.getContext());
 		DHApplication.isLoggedIn = false;
 		// The screen that handles logout depends on what is open: MainActivity first, then the web
 		// view screen, otherwise the splash screen goes to login. Other activities are finished
 		// first so that currentActivity returns MainActivity.
-		if (Session.getInstance().containsActivity(MainActivity.class)) {
-			Session.getInstance().finishAllExcept(MainActivity.class);
-			Activity mainCtx = Session.getInstance().currentActivity();
+		if (ActivityStack.getInstance().containsActivity(MainActivity.class)) {
+			ActivityStack.getInstance().finishAllExcept(MainActivity.class);
+			Activity mainCtx = ActivityStack.getInstance().currentActivity();
 			if (mainCtx instanceof MainActivity) {
 				((MainActivity) mainCtx).logout();
 			}
-		} else if (Session.getInstance().isActivityAlive(H5ContentActivity.class) ) {
-			Session.getInstance().handleLogout();
+		} else if (ActivityStack.getInstance().isActivityAlive(H5ContentActivity.class) ) {
+			ActivityStack.getInstance().handleLogout();
 		} else {
-			Activity mainCtx = Session.getInstance().currentActivity();
+			Activity mainCtx = ActivityStack.getInstance().currentActivity();
 			if (mainCtx instanceof SplashActivity) {
 				((SplashActivity) mainCtx).goToLogin();
 			}
@@ -1433,14 +1432,14 @@ public class AppHelper {
 	 * is open.
 	 */
 	public static void notifyMainActivity(boolean checkSession) {
-		if (Session.getInstance().containsActivity(MainActivity.class)) {
-			Session.getInstance().finishAllExcept(MainActivity.class);
-			Activity mainCtx = Session.getInstance().currentActivity();
+		if (ActivityStack.getInstance().containsActivity(MainActivity.class)) {
+			ActivityStack.getInstance().finishAllExcept(MainActivity.class);
+			Activity mainCtx = ActivityStack.getInstance().currentActivity();
 			if (mainCtx instanceof MainActivity) {
 				((MainActivity) mainCtx).switchToMain(checkSession);
 			}
-		} else if (Session.getInstance().isActivityAlive(H5ContentActivity.class)) {
-			Session.getInstance().handleSwitch();
+		} else if (ActivityStack.getInstance().isActivityAlive(H5ContentActivity.class)) {
+			ActivityStack.getInstance().handleSwitch();
 		}
 	}
 	/**
@@ -1652,10 +1651,10 @@ public class AppHelper {
 		String last_save_imsi = KeyValueStore.readString("imsi_value", "");
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		MsimInfo messimInfo = AppHelper.getMsimInfo(context);
-		SimInfo temp1 = AppHelper.getDualSimInfo(context);
-		boolean isMsimOrDual = messimInfo.isSupported();
-		boolean isDual = temp1.isSupported();
-		if (isMsimOrDual) {
+		SimInfo dualSimInfo = AppHelper.getDualSimInfo(context);
+		boolean isMsim = messimInfo.isSupported();
+		boolean isDual = dualSimInfo.isSupported();
+		if (isMsim) {
 			if (!TextUtils.isEmpty(last_save_imsi) && (last_save_imsi.equals(messimInfo.getImsi1()) || last_save_imsi.equals(messimInfo.getImsi2()))) {
 				return last_save_imsi;
 			} else if (!TextUtils.isEmpty(messimInfo.getImsi1())) {
@@ -1663,25 +1662,25 @@ public class AppHelper {
 			} else if (!TextUtils.isEmpty(messimInfo.getImsi2())) {
 				return messimInfo.getImsi2();
 			} else if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-					&& Build.VERSION.SDK_INT < 29)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				return manager.getSubscriberId();
 			else
 				return "";
 		} else if (isDual) {
-			if (!TextUtils.isEmpty(last_save_imsi) && (last_save_imsi.equals(temp1.getImsi1()) || last_save_imsi.equals(temp1.getImsi2()))) {
+			if (!TextUtils.isEmpty(last_save_imsi) && (last_save_imsi.equals(dualSimInfo.getImsi1()) || last_save_imsi.equals(dualSimInfo.getImsi2()))) {
 				return last_save_imsi;
-			} else if (!TextUtils.isEmpty(temp1.getImsi1())) {
-				return temp1.getImsi1();
-			} else if (!TextUtils.isEmpty(temp1.getImsi2())) {
-				return temp1.getImsi2();
+			} else if (!TextUtils.isEmpty(dualSimInfo.getImsi1())) {
+				return dualSimInfo.getImsi1();
+			} else if (!TextUtils.isEmpty(dualSimInfo.getImsi2())) {
+				return dualSimInfo.getImsi2();
 			} else if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-					&& Build.VERSION.SDK_INT < 29)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				return manager.getSubscriberId();
 			else
 				return "";
 		} else {
 			if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-					&& Build.VERSION.SDK_INT < 29)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				return manager.getSubscriberId();
 			else
 				return "";
@@ -1724,7 +1723,7 @@ public class AppHelper {
 			Context ctx = BaseApplication.getContext();
 			TelephonyManager manager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			if(PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.READ_PHONE_STATE)
-					&& Build.VERSION.SDK_INT < 29)
+					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 				imei = manager.getDeviceId();
 			else
 				imei = "";
@@ -1958,7 +1957,7 @@ public class AppHelper {
 		return false;
 	}
 
-	public static String getExternalFilesDir2(){
+	public static String getExternalFilesPath(){
 		if (externalFilesDir == null || externalFilesDir.equals(""))
 		{
 			// Created on first use; the path ends with "/".
@@ -1972,11 +1971,11 @@ public class AppHelper {
 	public static void setDataJson(String v){
 		dataJson = v;
 	}
-	public static String getCachedValue(){
-		return cachedValue;
+	public static String getRegion(){
+		return region;
 	}
-	public static void setCachedValue(String v){
-		cachedValue = v;
+	public static void setRegion(String v){
+		region = v;
 	}
 	/**
 	 * Each extra key goes in only if it is non-empty, and dataJson becomes "data". If dataJson is
@@ -1998,10 +1997,10 @@ public class AppHelper {
 
 	/**
 	 * Any earlier zip is deleted first, and only log files that exist are included. Returns "" on
-	 * failure. LOG_DIR is concatenated directly, so it has to end with a separator.
+	 * failure. logDir is concatenated directly, so it has to end with a separator.
 	 */
 	public static String zipLogFiles() {
-		String strLog = AppPaths.LOG_DIR;
+		String strLog = AppPaths.logDir;
 		String zipFile = strLog + "dhlog.zip";
 		File file = new File(zipFile);
 		if (file.exists())

@@ -42,6 +42,7 @@ import java.util.Set;
 
 import adapter.DeviceListAdapter;
 import model.PrinterDevice;
+import print.PrintManager;
 
 public class PrintSettingActivity extends BaseActivity implements View.OnClickListener,
 		PermissionHelper.PermissionCallbacks, PermissionHelper.PermissionRequestListener {
@@ -114,7 +115,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 				// else starts a new connection.
 				if (connectedLabel != null && connectedLabel.startsWith(address)
 						&& DHApplication.printManager.isBluetoothEnabled()
-						&& DHApplication.printManager.getState() == 3) {
+						&& DHApplication.printManager.getState() == PrintManager.STATE_CONNECTED) {
 					// 已连接该打印机，直接测试打印
 					if (!TextUtils.isEmpty(testPrintText)) {
 						// The test text is sent in GBK encoding, the same as the print in
@@ -196,7 +197,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 		String[] perm;
 		// API 31 and above need the runtime Bluetooth permissions as well as location; older
 		// levels only ask for location.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			perm = new String[]{
 					"android.permission.BLUETOOTH_SCAN",
 					"android.permission.BLUETOOTH_CONNECT",
@@ -525,7 +526,7 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
 		intent.putExtra("isSuccess", connected);
 		// The result code is always 0 (RESULT_CANCELED). Callers must read the "isSuccess" extra
 		// instead.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		this.finish();
 	}
 }

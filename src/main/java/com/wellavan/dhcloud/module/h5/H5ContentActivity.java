@@ -11,7 +11,7 @@ import app.jsbridge.result.OcrResult;
 import app.jsbridge.result.ScanQrResult;
 import bridge.JsCallback;
 import bridge.MessageHandler;
-import app.base.Session;
+import app.base.ActivityStack;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -136,8 +136,8 @@ public class H5ContentActivity extends BaseActivity {
         webView.setWebViewClient(new H5WebViewClient(webView));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", s1, ConfirmDialog.BUTTON_SINGLE, new ConfirmDialogListener() {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.BUTTON_SINGLE, new ConfirmDialogListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.button3) {
@@ -152,8 +152,8 @@ public class H5ContentActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", s1, ConfirmDialog.BUTTON_DOUBLE, new ConfirmDialogListener() {
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.BUTTON_DOUBLE, new ConfirmDialogListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -291,7 +291,7 @@ public class H5ContentActivity extends BaseActivity {
 
                         if ("1".equals(response.getData().getIsDMS())) {
                             AppHelper.openHome(H5ContentActivity.this, "", response.getData());
-                            Session.getInstance().finishOthers();
+                            ActivityStack.getInstance().finishOthers();
                         }
                     }
                 } catch (Exception e) {
@@ -392,7 +392,7 @@ public class H5ContentActivity extends BaseActivity {
         IntentFilter myFilter = new IntentFilter();
         myFilter.addAction("dhcloud_token_modify");
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(tokenReceiver, myFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(tokenReceiver, myFilter);
@@ -517,7 +517,7 @@ public class H5ContentActivity extends BaseActivity {
         }
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
 

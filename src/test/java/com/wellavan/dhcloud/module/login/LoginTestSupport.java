@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 
-import app.base.Session;
+import app.base.ActivityStack;
 import app.keyvalue.KeyValueStore;
 import app.util.AppHelper;
 import server.StandInServer;
@@ -26,9 +26,9 @@ class LoginTestSupport {
         AppHelper.setPwd("");
         KeyValueStore.writeLong("login_errorcount", 0);
         DHApplication.lastUnauthorizedTime = 0;
-        AppHelper.loadingDialog = null;
+        AppHelper.unauthorizedDialog = null;
         BaseActivity.useNativeMain = false;
-        Session.getInstance().finishAllExcept(Void.class);
+        ActivityStack.getInstance().finishAllExcept(Void.class);
         return server;
     }
 
