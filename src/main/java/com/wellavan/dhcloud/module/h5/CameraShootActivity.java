@@ -12,6 +12,7 @@ import app.jsbridge.result.OcrResult;
 import org.greenrobot.eventbus.EventBus;
 import attendance.location.AppStateUtil;
 import attendance.location.GeoUtil;
+import attendance.location.LocationCallback;
 import attendance.location.LocationResult;
 import attendance.location.LocationTracker;
 import app.config.AppPaths;
@@ -140,7 +141,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
 	private LocationTracker locator;
 	private String cmLocation;
-	private LocationCallback locationCallback;
+	private PhotoLocationCallback locationCallback;
 	private LocationResult location;
 	/**
 	 * 是否正在定位
@@ -531,20 +532,20 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
 	private class OrientationListener extends OrientationEventListener {
 		@Override
-		public void onOrientationChanged(int arg0) {
+		public void onOrientationChanged(int degrees) {
 			// -1 means the device is too flat to tell orientation, so the last value is kept.
-			if (-1 == arg0) {
+			if (-1 == degrees) {
 				return;
 			}
 			// Raw degrees are snapped to the nearest quarter turn. Example: 44 maps to 0, 45 to
 			// 90, 314 to 270 and 315 to 0.
-			if ((arg0 >= 315) || (arg0 < 45)) {
+			if ((degrees >= 315) || (degrees < 45)) {
 				orientation = 0;
-			} else if ((arg0 >= 45) && (arg0 < 135)) {
+			} else if ((degrees >= 45) && (degrees < 135)) {
 				orientation = 90;
-			} else if ((arg0 >= 135) && (arg0 < 225)) {
+			} else if ((degrees >= 135) && (degrees < 225)) {
 				orientation = 180;
-			} else if ((arg0 >= 225) && (arg0 < 315)) {
+			} else if ((degrees >= 225) && (degrees < 315)) {
 				orientation = 270;
 			}
 			if (appliedOrientation != orientation) {
@@ -953,7 +954,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	/** 定位初始化 */
 	private void startLocation() {
 		if (locationCallback == null) {
-			locationCallback = new LocationCallback();
+			locationCallback = new PhotoLocationCallback();
 		}
 		if (locator == null) {
 			locator = new LocationTracker(locationCallback);
@@ -1460,7 +1461,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// 获取定位回调
-	class LocationCallback implements attendance.location.LocationCallback {
+	class PhotoLocationCallback implements LocationCallback {
 		@Override
 		public void onLocated(LocationResult loc) {
 			// The tracker is single-shot: it is stopped and nulled so applyLocationWatermark can
@@ -1531,7 +1532,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	 * 写定位水印；定位超过10分钟时重新定位
 	 */
 	private void applyLocationWatermark() {
-		// While the first fix is still pending, the watermark is left to LocationCallback, which
+		// While the first fix is still pending, the watermark is left to PhotoLocationCallback, which
 		// applies it when the fix or the timeout arrives.
 		if (locationEnabled && StringUtils.isLocationEnabled(this) && locationPending
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
