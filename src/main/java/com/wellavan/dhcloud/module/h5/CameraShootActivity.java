@@ -2431,12 +2431,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 								bufferY.get(bytes, 0, lengthY);
 								bufferV.get(bytes, lengthY, lengthV);
 								bufferU.get(bytes, lengthY + lengthV, lengthU);
-								System.currentTimeMillis();
 								YuvImage yuvImage = new YuvImage(bytes, ImageFormat.NV21, image.getWidth(), image.getHeight(), null);
 								ByteArrayOutputStream ops = new ByteArrayOutputStream();
 								yuvImage.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, ops);
 								byte[] data = ops.toByteArray();
-								System.currentTimeMillis();
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inPreferredConfig = Bitmap.Config.RGB_565;
 								Matrix mtx = new Matrix();
@@ -2607,7 +2605,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						// This runs at the same time as the main save and reads photoBitmap and
 						// thumbPath when it runs, not when it was started.
 						Bitmap resBitmap = AppHelper.compressForUpload(photoBitmap);
-						String ph = new String(thumbPath);
+						String ph = thumbPath;
 						long b = new Date().getTime();
 						if (resBitmap != null) {
 							AppHelper.saveBitmap(resBitmap, 100, ph);
