@@ -17,7 +17,6 @@ import com.baidu.location.LocationClientOption;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -270,9 +269,6 @@ public class LocationTracker {
                     }
                     return;
                 }
-                Date date = new Date();
-                date.setTime(amapLoc.getTime());
-                date.setTime(System.currentTimeMillis());
             }
             // Needs error code 0 and a fix no older than 5 × 60 × 1000 = 300000 ms.
             if (amapLoc != null && amapLoc.getErrorCode() == 0 && (System.currentTimeMillis() - amapLoc.getTime()) <= 5 * 60 * 1000) {
