@@ -301,7 +301,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	        Log.e("camera","executeResume~~~~~~~~");
 	        previewHandler = null;
 	        if (surfaceReady) {
-	            initCamera2(previewSurface.getHolder());
+	            initCamera(previewSurface.getHolder());
 	            Log.e("camera","2~~~~~~~~");
 	        } else {
 	            // Install the callback and wait for surfaceCreated() to init the camera.
@@ -440,7 +440,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	        }
 		}
 	    
-	    private void initCamera2(SurfaceHolder surfaceHolder) {
+	    private void initCamera(SurfaceHolder surfaceHolder) {
 	        if (surfaceHolder == null) {
 	            throw new IllegalStateException("No SurfaceHolder provided");
 	        }
@@ -601,8 +601,8 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	    	private Context context;
 	    	private ArrayList<String> items;
 	    	
-	    	CodeListAdapter(Context c, ArrayList<String> items) {
-	    		this.context = c;
+	    	CodeListAdapter(Context context, ArrayList<String> items) {
+	    		this.context = context;
 	    		this.items = items;
 	    	}
 	    	
@@ -662,8 +662,8 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		}
 		
 	    @Override
-	    public void onCreate(Bundle b) {
-	        super.onCreate(b);
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
 	        
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	        setContentView(R.layout.continuous_activity_qr_scan_new);
@@ -892,7 +892,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 	        }
 	        if (!surfaceReady) {
 	            surfaceReady = true;
-	            initCamera2(holder);
+	            initCamera(holder);
 	            Log.e("camera","3~~~~~~~~");
 	        }
 		}
