@@ -314,7 +314,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 				if (!needCamera)
 					imagePath = "";
 
-				captureHandler = new CaptureHandler(this, cameraManager,768);
+				captureHandler = new CaptureHandler(this, cameraManager, CaptureHandler.BARCODE_MODE | CaptureHandler.QRCODE_MODE);
 			}
 
 			updateScanRect();

@@ -468,7 +468,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 						imagePath="";
 					}
 					
-	                previewHandler = new CaptureHandler(this, cameraManager, 768);
+	                previewHandler = new CaptureHandler(this, cameraManager, CaptureHandler.BARCODE_MODE | CaptureHandler.QRCODE_MODE);
 	            }
 
 	            computeFramingRect();
