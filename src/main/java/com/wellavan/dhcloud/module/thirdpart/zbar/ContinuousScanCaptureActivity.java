@@ -405,7 +405,6 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 		switch (msg.what) {
 			case 47:
 				CodeCheckRequest request = (CodeCheckRequest) msg.obj;
-				String err = request.errorMsg;
 				if (request.isSuccess() && "0".equals(request.status)) {
 
 					if ("0".equals(request.checkResult)) {//0校验通过
@@ -559,13 +558,13 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 				.getPreviewSize().width
 				* cameraManager.getCamera().getParameters().getPreviewSize().height;
 
-		double current = (totalLen * 1.0f);
-		double camera = data.length;
+		double pixelCount = (totalLen * 1.0f);
+		double frameLength = data.length;
 
 		// Preview frames are NV21, where a full frame is width*height*1.5 bytes and the first
 		// width*height bytes are the luma plane. For 640x480 that is 307200 luma bytes in a
 		// 460800-byte frame. Other formats skip the brightness check.
-		if (Math.abs(camera - current * 1.5f) < 0.00001) // getPreviewFormat() = 17, NV21格式
+		if (Math.abs(frameLength - pixelCount * 1.5f) < 0.00001) // getPreviewFormat() = 17, NV21格式
 		{
 			// 分析一定数目的像素
 			int calCount = 10;
