@@ -107,7 +107,7 @@ public class UploadFileDao {
      * Sets needUpload to true on every stored item whose photoId is in photoIds, all in one
      * transaction.
      */
-    public static void markUploadedByIds(ArrayList<String> photoIds) {
+    public static void markNeedUpload(ArrayList<String> photoIds) {
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
         // Ids with no stored item are skipped; the list's size sizes the query array.

@@ -359,7 +359,7 @@ public class ImageJsApi {
                                     picIds.add(id);
                                 }
                                 //记录上传结果
-                                UploadFileDao.markUploadedByIds(picIds);
+                                UploadFileDao.markNeedUpload(picIds);
                             }
                         }
                         if (json.has("uploadDir")) {//记录上传目录
