@@ -12,7 +12,7 @@ import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 
 import bridge.JsCallback;
 import bridge.MessageHandler;
-import location.LocationClient2;
+import location.DualLocationClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class LocationJsApi {
                     return;
                 }
                 activity.locationCallback = callback;
-                activity.locationClient = new LocationClient2(BaseApplication.getInstance());
+                activity.locationClient = new DualLocationClient(BaseApplication.getInstance());
                 activity.locationClient.startLocation();
             }
         });

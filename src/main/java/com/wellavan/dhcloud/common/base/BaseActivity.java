@@ -16,7 +16,7 @@ import app.util.WebBridgeHelper;
 import app.keyvalue.KeyValueStore;
 import bridge.JsCallback;
 import io.realm.Realm;
-import location.LocationClient2;
+import location.DualLocationClient;
 
 /**
  * 页面基类: onCreate 中依次 setContentView(getLayoutId()), initData, initView, initListener
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /** qmfpay 云闪付: 等待银联支付结果 */
     public JsCallback upPayCallback;
     /** getLocation 进行中的定位 */
-    public LocationClient2 locationClient;
+    public DualLocationClient locationClient;
 
     private ProgressDialog loadingDialog;
     private Realm realm;

@@ -21,13 +21,13 @@ import app.jsbridge.result.LocationResult;
  * H5 getLocation 的一次定位: 百度和高德各定位一次, 两个结果都到后以 LocationResult 发到 EventBus,
  * 由 LocationResult 取精度较高的一个(定位失败的一方精度为 -1)
  */
-public class LocationClient2 {
+public class DualLocationClient {
 
     private final ArrayList<LocationInfo> locations = new ArrayList<>(2);
     private LocationClient baiduClient;
     private AMapLocationClient amapClient;
 
-    public LocationClient2(Context context) {
+    public DualLocationClient(Context context) {
         LocationClientOption baiduOption = new LocationClientOption();
         baiduOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         // 与高德相同的 GCJ-02 坐标, 两个结果才能比较
