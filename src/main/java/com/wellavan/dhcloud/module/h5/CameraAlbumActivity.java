@@ -13,7 +13,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -114,7 +113,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initView() {
         popAnimation = AnimationUtils.loadAnimation(this, R.anim.text_pop_anim);
-        ((ImageView)findViewById(R.id.cameraAlbum_iv_back)).setOnClickListener(this);
+        findViewById(R.id.cameraAlbum_iv_back).setOnClickListener(this);
 
         reviewText = (TextView)findViewById(R.id.cameraAlbum_text_review);
         reviewText.setOnClickListener(this);

@@ -64,7 +64,6 @@ import android.view.OrientationEventListener;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -664,8 +663,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// zoom
-		((ImageButton) findViewById(R.id.photo_seekBar_sub)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.photo_seekBar_add)).setOnClickListener(this);
+		findViewById(R.id.photo_seekBar_sub).setOnClickListener(this);
+		findViewById(R.id.photo_seekBar_add).setOnClickListener(this);
 		zoomSeekBar = findViewById(R.id.photo_seekBar);
 		zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

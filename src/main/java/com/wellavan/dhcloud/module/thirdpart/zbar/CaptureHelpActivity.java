@@ -2,7 +2,6 @@ package com.wellavan.dhcloud.module.thirdpart.zbar;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
@@ -21,7 +20,7 @@ public class CaptureHelpActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		((ImageView) findViewById(R.id.capture_help_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.capture_help_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
