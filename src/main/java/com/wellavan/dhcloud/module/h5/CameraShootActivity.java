@@ -2254,7 +2254,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	private boolean checkScene() {
 		// If the check does not apply or throws, it returns true, so a failed classifier never
 		// blocks a photo.
-		boolean b = true;
+		boolean sceneOk = true;
 		if ((TYPE_BINGXIANG.equals(aiIvType) && AiConfig.getInstance().isBingxiangEnabled())
 				|| (TYPE_HUOJIA.equals(aiIvType) && AiConfig.getInstance().isHuojiaEnabled())
 				|| (TYPE_GEXIANG.equals(aiIvType) && AiConfig.getInstance().isGexiangEnabled())) {
@@ -2297,7 +2297,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 								new ConfirmDialog(mContext, "", "结果 " + rb + mu + "\n\n" + String.valueOf(result), ConfirmDialog.TYPE_ONE_BUTTON, null);
 							}
 						});
-						b = sceneMatched;
+						sceneOk = sceneMatched;
 					} else {
 						if (TYPE_HUOJIA.equals(aiIvType) && AiConfig.getInstance().isHuojiaEnabled()) {
 							return "4".equals(result.get(0).getLabel());
@@ -2309,7 +2309,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					AppLogger.logTf("ai场景识别失败");
 				}
-				return b;
+				return sceneOk;
 			} catch (Exception e) {
 				e.printStackTrace();
 				AppLogger.logTf("ai场景识别e=" + e.toString());
@@ -2605,14 +2605,14 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						// thumbPath when it runs, not when it was started.
 						Bitmap resBitmap = AppHelper.compressForUpload(photoBitmap);
 						String ph = thumbPath;
-						long b = new Date().getTime();
+						long thumbStart = new Date().getTime();
 						if (resBitmap != null) {
 							AppHelper.saveBitmap(resBitmap, 100, ph);
 						}
-						Log.e("CommonUtil", "缓存文件保存时间" + (new Date().getTime() - b));
+						Log.e("CommonUtil", "缓存文件保存时间" + (new Date().getTime() - thumbStart));
 					}
 				}.start();
-				long a = new Date().getTime();
+				long saveStart = new Date().getTime();
 				boolean saveSuccess;
 				if (ocrMode) {
 					if (priceTag) {
@@ -2673,7 +2673,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						saveSuccess = false;
 					}
 				}
-				Log.e("CommonUtil", "文件保存时间" + (new Date().getTime() - a));
+				Log.e("CommonUtil", "文件保存时间" + (new Date().getTime() - saveStart));
 				if (saveSuccess) {
 					// The next photo's seconds field counts from this successful save.
 					sessionStartTime = System.currentTimeMillis();
