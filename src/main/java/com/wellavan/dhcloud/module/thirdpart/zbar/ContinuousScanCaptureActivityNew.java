@@ -397,9 +397,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 			if (StringUtils.isEmpty(maxTips)) {
 				maxTips = getString(R.string.cx_698_1);
 			}
-			String set = getIntent().getStringExtra("initList");
-			if (!StringUtils.isEmpty(set)) {
-				ArrayList<String> initList = new ArrayList<>(Arrays.asList(set.split(",")));
+			String initCodes = getIntent().getStringExtra("initList");
+			if (!StringUtils.isEmpty(initCodes)) {
+				ArrayList<String> initList = new ArrayList<>(Arrays.asList(initCodes.split(",")));
 				Collections.reverse(initList);
 				scannedCodes.addAll(initList);
 			}
