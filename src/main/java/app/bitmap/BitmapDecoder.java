@@ -143,8 +143,7 @@ public class BitmapDecoder {
             // to the caller rather than returned as null.
             BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 
-            int sampleSize = calculateInSampleSize(opts, imageSize.getWidth(), imageSize.getHeight());
-            opts.inSampleSize = sampleSize;
+            opts.inSampleSize = calculateInSampleSize(opts, imageSize.getWidth(), imageSize.getHeight());
             // Must be reset, or the second decode also returns only bounds and no bitmap.
             opts.inJustDecodeBounds = false;
 
@@ -184,8 +183,7 @@ public class BitmapDecoder {
             // caller.
             BitmapFactory.decodeFileDescriptor(fd, null, opts);
 
-            int sampleSize = calculateInSampleSize(opts, imageSize.getWidth(), imageSize.getHeight());
-            opts.inSampleSize = sampleSize;
+            opts.inSampleSize = calculateInSampleSize(opts, imageSize.getWidth(), imageSize.getHeight());
             // Must be reset, or the second decode returns only bounds.
             opts.inJustDecodeBounds = false;
 
