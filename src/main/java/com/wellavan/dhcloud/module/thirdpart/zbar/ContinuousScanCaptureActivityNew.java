@@ -825,9 +825,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		@Override
 		public void onPreviewFrame(byte[] data) {
 			long sampleCurrentMillis = System.currentTimeMillis();
-			long internal = sampleCurrentMillis - lastLightSampleTime;
+			long elapsed = sampleCurrentMillis - lastLightSampleTime;
 			
-			if (internal < lightSampleIntervalMs) {
+			if (elapsed < lightSampleIntervalMs) {
 				return;
 			}
 			
