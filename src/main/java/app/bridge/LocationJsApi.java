@@ -49,12 +49,12 @@ public class LocationJsApi {
                             Manifest.permission.ACCESS_FINE_LOCATION,
                     },103);
                     if (callback != null) {
-                        JSONObject json2 = new JSONObject();
+                        JSONObject json = new JSONObject();
                         try {
-                            json2.put("errMsg", "getLocation:"+"fail,no permission");
-                        } catch (JSONException e2) {
+                            json.put("errMsg", "getLocation:"+"fail,no permission");
+                        } catch (JSONException e) {
                         }
-                        callback.onCallBack(json2.toString());
+                        callback.onCallBack(json.toString());
                     }
                     return;
                 }
