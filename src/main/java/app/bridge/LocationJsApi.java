@@ -12,7 +12,7 @@ import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 
 import bridge.JsCallback;
 import bridge.MessageHandler;
-import location.LocationClient2;
+import location.DualLocationClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,17 +49,17 @@ public class LocationJsApi {
                             Manifest.permission.ACCESS_FINE_LOCATION,
                     },103);
                     if (callback != null) {
-                        JSONObject json2 = new JSONObject();
+                        JSONObject json = new JSONObject();
                         try {
-                            json2.put("errMsg", "getLocation:"+"fail,no permission");
-                        } catch (JSONException e2) {
+                            json.put("errMsg", "getLocation:"+"fail,no permission");
+                        } catch (JSONException e) {
                         }
-                        callback.onCallBack(json2.toString());
+                        callback.onCallBack(json.toString());
                     }
                     return;
                 }
                 activity.locationCallback = callback;
-                activity.locationClient = new LocationClient2(BaseApplication.getInstance());
+                activity.locationClient = new DualLocationClient(BaseApplication.getInstance());
                 activity.locationClient.startLocation();
             }
         });

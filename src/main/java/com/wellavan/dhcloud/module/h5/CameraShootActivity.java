@@ -12,6 +12,7 @@ import app.jsbridge.result.OcrResult;
 import org.greenrobot.eventbus.EventBus;
 import attendance.location.AppStateUtil;
 import attendance.location.GeoUtil;
+import attendance.location.LocationCallback;
 import attendance.location.LocationResult;
 import attendance.location.LocationTracker;
 import app.config.AppPaths;
@@ -63,7 +64,6 @@ import android.view.OrientationEventListener;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -140,7 +140,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
 	private LocationTracker locator;
 	private String cmLocation;
-	private LocationCallback locationCallback;
+	private PhotoLocationCallback locationCallback;
 	private LocationResult location;
 	/**
 	 * 是否正在定位
@@ -531,20 +531,20 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 
 	private class OrientationListener extends OrientationEventListener {
 		@Override
-		public void onOrientationChanged(int arg0) {
+		public void onOrientationChanged(int degrees) {
 			// -1 means the device is too flat to tell orientation, so the last value is kept.
-			if (-1 == arg0) {
+			if (-1 == degrees) {
 				return;
 			}
 			// Raw degrees are snapped to the nearest quarter turn. Example: 44 maps to 0, 45 to
 			// 90, 314 to 270 and 315 to 0.
-			if ((arg0 >= 315) || (arg0 < 45)) {
+			if ((degrees >= 315) || (degrees < 45)) {
 				orientation = 0;
-			} else if ((arg0 >= 45) && (arg0 < 135)) {
+			} else if ((degrees >= 45) && (degrees < 135)) {
 				orientation = 90;
-			} else if ((arg0 >= 135) && (arg0 < 225)) {
+			} else if ((degrees >= 135) && (degrees < 225)) {
 				orientation = 180;
-			} else if ((arg0 >= 225) && (arg0 < 315)) {
+			} else if ((degrees >= 225) && (degrees < 315)) {
 				orientation = 270;
 			}
 			if (appliedOrientation != orientation) {
@@ -663,8 +663,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// zoom
-		((ImageButton) findViewById(R.id.photo_seekBar_sub)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.photo_seekBar_add)).setOnClickListener(this);
+		findViewById(R.id.photo_seekBar_sub).setOnClickListener(this);
+		findViewById(R.id.photo_seekBar_add).setOnClickListener(this);
 		zoomSeekBar = findViewById(R.id.photo_seekBar);
 		zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -953,7 +953,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	/** 定位初始化 */
 	private void startLocation() {
 		if (locationCallback == null) {
-			locationCallback = new LocationCallback();
+			locationCallback = new PhotoLocationCallback();
 		}
 		if (locator == null) {
 			locator = new LocationTracker(locationCallback);
@@ -1460,7 +1460,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	// 获取定位回调
-	class LocationCallback implements attendance.location.LocationCallback {
+	class PhotoLocationCallback implements LocationCallback {
 		@Override
 		public void onLocated(LocationResult loc) {
 			// The tracker is single-shot: it is stopped and nulled so applyLocationWatermark can
@@ -1531,7 +1531,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	 * 写定位水印；定位超过10分钟时重新定位
 	 */
 	private void applyLocationWatermark() {
-		// While the first fix is still pending, the watermark is left to LocationCallback, which
+		// While the first fix is still pending, the watermark is left to PhotoLocationCallback, which
 		// applies it when the fix or the timeout arrives.
 		if (locationEnabled && StringUtils.isLocationEnabled(this) && locationPending
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -2254,7 +2254,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	private boolean checkScene() {
 		// If the check does not apply or throws, it returns true, so a failed classifier never
 		// blocks a photo.
-		boolean b = true;
+		boolean sceneOk = true;
 		if ((TYPE_BINGXIANG.equals(aiIvType) && AiConfig.getInstance().isBingxiangEnabled())
 				|| (TYPE_HUOJIA.equals(aiIvType) && AiConfig.getInstance().isHuojiaEnabled())
 				|| (TYPE_GEXIANG.equals(aiIvType) && AiConfig.getInstance().isGexiangEnabled())) {
@@ -2297,7 +2297,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 								new ConfirmDialog(mContext, "", "结果 " + rb + mu + "\n\n" + String.valueOf(result), ConfirmDialog.TYPE_ONE_BUTTON, null);
 							}
 						});
-						b = sceneMatched;
+						sceneOk = sceneMatched;
 					} else {
 						if (TYPE_HUOJIA.equals(aiIvType) && AiConfig.getInstance().isHuojiaEnabled()) {
 							return "4".equals(result.get(0).getLabel());
@@ -2309,7 +2309,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					AppLogger.logTf("ai场景识别失败");
 				}
-				return b;
+				return sceneOk;
 			} catch (Exception e) {
 				e.printStackTrace();
 				AppLogger.logTf("ai场景识别e=" + e.toString());
@@ -2430,12 +2430,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 								bufferY.get(bytes, 0, lengthY);
 								bufferV.get(bytes, lengthY, lengthV);
 								bufferU.get(bytes, lengthY + lengthV, lengthU);
-								System.currentTimeMillis();
 								YuvImage yuvImage = new YuvImage(bytes, ImageFormat.NV21, image.getWidth(), image.getHeight(), null);
 								ByteArrayOutputStream ops = new ByteArrayOutputStream();
 								yuvImage.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, ops);
 								byte[] data = ops.toByteArray();
-								System.currentTimeMillis();
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inPreferredConfig = Bitmap.Config.RGB_565;
 								Matrix mtx = new Matrix();
@@ -2606,15 +2604,15 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						// This runs at the same time as the main save and reads photoBitmap and
 						// thumbPath when it runs, not when it was started.
 						Bitmap resBitmap = AppHelper.compressForUpload(photoBitmap);
-						String ph = new String(thumbPath);
-						long b = new Date().getTime();
+						String ph = thumbPath;
+						long thumbStart = new Date().getTime();
 						if (resBitmap != null) {
 							AppHelper.saveBitmap(resBitmap, 100, ph);
 						}
-						Log.e("CommonUtil", "缓存文件保存时间" + (new Date().getTime() - b));
+						Log.e("CommonUtil", "缓存文件保存时间" + (new Date().getTime() - thumbStart));
 					}
 				}.start();
-				long a = new Date().getTime();
+				long saveStart = new Date().getTime();
 				boolean saveSuccess;
 				if (ocrMode) {
 					if (priceTag) {
@@ -2675,7 +2673,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						saveSuccess = false;
 					}
 				}
-				Log.e("CommonUtil", "文件保存时间" + (new Date().getTime() - a));
+				Log.e("CommonUtil", "文件保存时间" + (new Date().getTime() - saveStart));
 				if (saveSuccess) {
 					// The next photo's seconds field counts from this successful save.
 					sessionStartTime = System.currentTimeMillis();
