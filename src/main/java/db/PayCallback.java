@@ -1,12 +1,12 @@
 package db;
 
 /**
- * What the page hears of a payment started by ErrorBus.startPay.
+ * What the page hears of a payment started by PayBus.startPay.
  */
 public interface PayCallback {
     void onSuccess(PayEvent event);
 
-    void onFailure(ErrorInfo error);
+    void onResult(PayResult result);
 
-    void onError(PayErrorResult errorResult);
+    void onConfirm(PayConfirm confirm);
 }

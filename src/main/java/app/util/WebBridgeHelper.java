@@ -49,10 +49,10 @@ import app.bridge.WindowBridge;
 import app.request.HttpUtil;
 import bridge.BluetoothPrintBridge;
 import pay.AlipayResult;
-import db.ErrorBus;
-import db.ErrorInfo;
+import db.PayBus;
+import db.PayResult;
 import db.PayCallback;
-import db.PayErrorResult;
+import db.PayConfirm;
 import db.PayEvent;
 import app.config.AppPaths;
 import upload.UploadFileDao;
@@ -243,7 +243,7 @@ public class WebBridgeHelper {
 					String dealerCode = json.isNull("dealerCode") ? "" : json.getString("dealerCode");
 					String orderId = json.isNull("orderId") ? "" : json.getString("orderId");
 					String payAmount = json.isNull("payAmount") ? "" : json.getString("payAmount");
-					ErrorBus.startPay(activity, appKey, dealerCode, orderId, Float.parseFloat(payAmount), new PayCallback(){
+					PayBus.startPay(activity, appKey, dealerCode, orderId, Float.parseFloat(payAmount), new PayCallback(){
 						@Override
 						public void onSuccess(PayEvent event) {
 							System.out.println("==========code"+event.type+"=="+event.code);
@@ -259,7 +259,7 @@ public class WebBridgeHelper {
 						}
 						
 						@Override
-						public void onFailure(ErrorInfo error) {
+						public void onResult(PayResult error) {
 							System.out.println("==========code"+error.code+"=="+error.message);
 							try {
 								JSONObject obj = new JSONObject();
@@ -273,8 +273,8 @@ public class WebBridgeHelper {
 						}
 						
 						@Override
-						public void onError(PayErrorResult errorResult) {
-							System.out.println("==========code"+errorResult.code);
+						public void onConfirm(PayConfirm confirm) {
+							System.out.println("==========code"+confirm.code);
 						}
 					});
 				} catch (JSONException | NumberFormatException e) {

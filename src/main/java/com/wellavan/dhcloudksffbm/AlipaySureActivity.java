@@ -18,9 +18,9 @@ import android.widget.Toast;
 import app.ui.DebugLog;
 import app.ui.ScreenCounter;
 
-import db.ErrorBus;
+import db.PayBus;
 import db.LayoutIds;
-import db.PayErrorResult;
+import db.PayConfirm;
 import db.ViewIds;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.Date;
 
 /**
  * Shows a QR code decoded from the "picture" extra together with a fee breakdown. The screen
- * capture can be saved to storage or posted on ErrorBus.
+ * capture can be saved to storage or posted on PayBus.
  */
 public class AlipaySureActivity extends Activity {
 	private Bitmap screenshot = null;
@@ -126,11 +126,11 @@ public class AlipaySureActivity extends Activity {
 			screenshot = view.getDrawingCache();
 		}
 		if (v.getId() == ViewIds.btn_confirm) {
-			PayErrorResult result = new PayErrorResult();
+			PayConfirm confirm = new PayConfirm();
 			// Confirming posts code "1" with the captured bitmap.
-			result.code = "1";
-			result.bitmap = screenshot;
-			ErrorBus.instance.post(result);
+			confirm.code = "1";
+			confirm.bitmap = screenshot;
+			PayBus.instance.postConfirm(confirm);
 		} else if (v.getId() == ViewIds.btn_screenshot && getSdCardPath() != null) {
 			path = getSdCardPath() + "/AcmePayment/ScreenImage";
 			ScreenCounter.count++;

@@ -44,8 +44,8 @@ import http.HttpResponse;
 import http.RequestParams;
 
 import db.ColorIds;
-import db.ErrorBus;
-import db.ErrorInfo;
+import db.PayBus;
+import db.PayResult;
 import db.LayoutIds;
 import db.PayEvent;
 import db.StyleIds;
@@ -414,7 +414,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                     PayEvent event = new PayEvent();
                     event.type = "1";
                     event.code = payResult.getTwoDimensionCode();
-                    ErrorBus.instance.postPayEvent((event));
+                    PayBus.instance.postPayEvent(event);
                     startActivity(intent);
                     finish();
                 } else if (method.equals("WeChat"))// 微信下单回调
@@ -448,17 +448,17 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                     PayEvent event = new PayEvent();
                     event.type = "2";
                     event.code = payResult.getTwoDimensionCode();
-                    ErrorBus.instance.postPayEvent((event));
+                    PayBus.instance.postPayEvent(event);
                     startActivity(intent);
                     finish();
                 } else if (method.equals("payForQuick"))// 卡支付成功
                 {
                     finish();
                     ToastUtil.show2(WantToPayActivity.this, jsonresponse.getString("message"));
-                    ErrorInfo info = new ErrorInfo();
+                    PayResult info = new PayResult();
                     info.code = "E000";
                     info.message = "网银交易成功!";
-                    ErrorBus.instance.postError(info);
+                    PayBus.instance.postResult(info);
                 } else if (method.equals("getSMS"))// 获取短信验证码
                 {
                     JSONObject data = jsonresponse.getJSONObject("data");
@@ -486,10 +486,10 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                 }
             } else {
                 JSONObject arr = jsonresponse.getJSONObject("extra");
-                ErrorInfo info = new ErrorInfo();
+                PayResult info = new PayResult();
                 info.code = arr.getString("statusCode");
                 info.message = jsonresponse.getString("message");
-                ErrorBus.instance.postError(info);
+                PayBus.instance.postResult(info);
                 finish();
             }
         } catch (JSONException e) {
@@ -506,10 +506,10 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         progressBar.setVisibility(View.INVISIBLE);
         tipText.setVisibility(View.VISIBLE);
         loadingDialog.dismiss();
-        ErrorInfo info = new ErrorInfo();
+        PayResult info = new PayResult();
         info.code = "E006";
         info.message = "网络连接异常!";
-        ErrorBus.instance.postError(info);
+        PayBus.instance.postResult(info);
         finish();
     }
 

@@ -20,8 +20,8 @@ import app.ui.WebLinks;
 
 import com.wellavan.dhcloud.R;
 
-import db.ErrorBus;
-import db.ErrorInfo;
+import db.PayBus;
+import db.PayResult;
 import db.LayoutIds;
 import db.ViewIds;
 
@@ -86,14 +86,14 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
 
                 }
             } else {
-                // A server-side failure is forwarded to ErrorBus with statusCode from "extra" and
+                // A server-side failure is forwarded to PayBus with statusCode from "extra" and
                 // the top-level message, and then the screen closes. A reply without "extra"
                 // throws JSONException, and only its trace is printed.
                 JSONObject json = jsonObject.getJSONObject("extra");
-                ErrorInfo error = new ErrorInfo();
+                PayResult error = new PayResult();
                 error.code = json.getString("statusCode");
                 error.message = jsonObject.getString("message");
-                ErrorBus.instance.postError(error);
+                PayBus.instance.postResult(error);
                 finish();
             }
         } catch (JSONException e2) {
@@ -104,11 +104,11 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
     @Override
     public void onFailure(String tag, String responseInfo) {
         loadingDialog.dismiss();
-        ErrorInfo error = new ErrorInfo();
+        PayResult error = new PayResult();
         // A transport failure is reported as code E006 and also closes the screen.
         error.code = "E006";
         error.message = "网络连接异常!";
-        ErrorBus.instance.postError(error);
+        PayBus.instance.postResult(error);
         finish();
     }
 

@@ -22,8 +22,8 @@ import app.ui.WebLinks;
 
 import com.wellavan.dhcloud.R;
 
-import db.ErrorBus;
-import db.ErrorInfo;
+import db.PayBus;
+import db.PayResult;
 import db.LayoutIds;
 import db.ViewIds;
 
@@ -115,13 +115,13 @@ public class StartLoanActivity extends Activity implements HttpCallback {
                 }
             } else {
                 // Server-reported failure: statusCode from extra and message from the top level
-                // are posted on ErrorBus, and the screen closes. A missing extra or statusCode
+                // are posted on PayBus, and the screen closes. A missing extra or statusCode
                 // throws and is only logged, leaving the screen open.
                 JSONObject jsonObject = responseObj.getJSONObject("extra");
-                ErrorInfo errorInfo = new ErrorInfo();
+                PayResult errorInfo = new PayResult();
                 errorInfo.code = jsonObject.getString("statusCode");
                 errorInfo.message = responseObj.getString("message");
-                ErrorBus.instance.postError(errorInfo);
+                PayBus.instance.postResult(errorInfo);
                 finish();
             }
         } catch ( JSONException e ) {
@@ -137,10 +137,10 @@ public class StartLoanActivity extends Activity implements HttpCallback {
         loadingDialog.dismiss();
 
         // Transport failure is reported with the fixed code "E006", and the screen closes.
-        ErrorInfo errorInfo = new ErrorInfo();
+        PayResult errorInfo = new PayResult();
         errorInfo.code = "E006";
         errorInfo.message = "网络连接异常!";
-        ErrorBus.instance.postError(errorInfo);
+        PayBus.instance.postResult(errorInfo);
 
         finish();
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * The QR screen's confirm: code "1" with the screen capture.
  */
-public class PayErrorResult {
+public class PayConfirm {
     public String code;
     public Bitmap bitmap;
 }

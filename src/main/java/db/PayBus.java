@@ -8,8 +8,8 @@ import com.wellavan.dhcloudksffbm.WantToPayActivity;
 /**
  * Starts the pay screen and hands its outcomes to the caller's PayCallback.
  */
-public class ErrorBus {
-    public static final ErrorBus instance = new ErrorBus();
+public class PayBus {
+    public static final PayBus instance = new PayBus();
     private PayCallback callback;
 
     public static void startPay(Activity activity, String appKey, String dealerCode, String orderId,
@@ -29,15 +29,15 @@ public class ErrorBus {
         }
     }
 
-    public void postError(ErrorInfo info) {
+    public void postResult(PayResult result) {
         if (callback != null) {
-            callback.onFailure(info);
+            callback.onResult(result);
         }
     }
 
-    public void post(PayErrorResult result) {
+    public void postConfirm(PayConfirm confirm) {
         if (callback != null) {
-            callback.onError(result);
+            callback.onConfirm(confirm);
         }
     }
 }
