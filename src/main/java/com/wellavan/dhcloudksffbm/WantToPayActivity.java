@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import app.adapter.CardAdapter;
 import app.finance.model.ArrivalInfo;
-import app.finance.model.BankCard;
 import app.finance.model.PaymentSummary;
 import app.ui.ClickUtil;
 import app.ui.CodeInputDialog;
@@ -76,7 +75,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     private String dealerCode;
     private String orderIdFromIntent;
     private float intentPayAmount;
-    private int payType0;
+    private int payMode;
     private Button backButton;
     CardAdapter cardAdapter;
     private PaymentSummary payData;
@@ -190,10 +189,10 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         params.put("dealerCode", dealerCode);
         // 订单Id
         params.put("orderId", orderIdFromIntent);
-        // Normal payment (payType0 == 0) validates with the intent amount, sent as a float string;
+        // Normal payment (payMode == 0) validates with the intent amount, sent as a float string;
         // for example 100.5f is sent as "100.5", and a missing extra gives "0.0". Advance payment
         // uses a separate endpoint with no amount. Both reply under "PayInfo".
-        if (payType0 == 0) {
+        if (payMode == 0) {
             // 支付金额
             params.put("payAmount", "" + intentPayAmount);
             // 请求网络
@@ -291,13 +290,13 @@ public class WantToPayActivity extends Activity implements HttpCallback {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Card fields are copied from the list position, so the adapter and this lookup
                 // must use the same payData.getKjCards() list.
-                cardId = ((BankCard) payData.getKjCards().get(position)).getCardId();// 选择支付银行卡ID;
-                cardBank = ((BankCard) payData.getKjCards().get(position)).getCardNum();// 选择支付银行卡号;
-                cardType = ((BankCard) payData.getKjCards().get(position)).getCardType();// 选择支付银行卡卡片类型;
+                cardId = payData.getKjCards().get(position).getCardId();// 选择支付银行卡ID;
+                cardBank = payData.getKjCards().get(position).getCardNum();// 选择支付银行卡号;
+                cardType = payData.getKjCards().get(position).getCardType();// 选择支付银行卡卡片类型;
                 // In normal payment the amount follows the card kind: cardType "1" uses the debit
                 // amount, anything else the credit amount. Advance payment leaves the amount
                 // untouched, and there the card row is hidden anyway.
-                if (payType0 == 0) {
+                if (payMode == 0) {
                     if (cardType.equals("1")) {
                         amountEdit.setText(payData.getDebitPayAmount());
                     } else {
@@ -363,8 +362,8 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         try {
 
             jsonresponse = new JSONObject(responseInfo.result);
-            DebugLog.log("responseInfo" + (String) responseInfo.result);
-            if ((jsonresponse.getBoolean("success"))) {
+            DebugLog.log("responseInfo" + responseInfo.result);
+            if (jsonresponse.getBoolean("success")) {
                 if ("PayInfo".equals(method)) {
                     payData.fromJson(jsonresponse.getJSONObject("data"));
                     DebugLog.log(payData.toString());
@@ -376,7 +375,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                     amountText.setText(intentPayAmount + "");
                     amountEdit.setText(String.valueOf(intentPayAmount));
                     // This runs after amountEdit is set to intentPayAmount on purpose. It
-                    // preselects Alipay, and for normal payment (payType0 == 0) it then replaces
+                    // preselects Alipay, and for normal payment (payMode == 0) it then replaces
                     // the amount with the server's Alipay amount. For advance payment the intent
                     // amount stays.
                     click(alipayLayout);
@@ -485,9 +484,9 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                     confirmDialog.startCountdown();
                 }
             } else {
-                JSONObject arr = jsonresponse.getJSONObject("extra");
+                JSONObject extra = jsonresponse.getJSONObject("extra");
                 PayResult info = new PayResult();
-                info.code = arr.getString("statusCode");
+                info.code = extra.getString("statusCode");
                 info.message = jsonresponse.getString("message");
                 PayBus.instance.postResult(info);
                 finish();
@@ -502,7 +501,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
      * rather than letting the user retry.
      */
     @Override
-    public void onFailure(String httpMethod, String msg) {
+    public void onFailure(String msg, String tag) {
         progressBar.setVisibility(View.INVISIBLE);
         tipText.setVisibility(View.VISIBLE);
         loadingDialog.dismiss();
@@ -522,7 +521,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         DebugLog.log("click");
         if (payData != null) {
             if (v.getId() == ViewIds.alipayLayout || v.getId() == ViewIds.alipayRadio) {
-                if (payType0 == 0) {
+                if (payMode == 0) {
                     amountEdit.setText(payData.getBbPayAmount());
                 }
                 payType = 1;
@@ -531,7 +530,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                 bankRadio.setBackgroundResource(ColorIds.radioUnchecked);
                 updateNextButton();
             } else if (v.getId() == ViewIds.wechatRadio || v.getId() == ViewIds.wechatLayout) {
-                if (payType0 == 0) {
+                if (payMode == 0) {
                     amountEdit.setText(payData.getWxPayAmount());
                 }
                 payType = 2;
@@ -670,9 +669,9 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         orderIdFromIntent = intent.getStringExtra("orderId");
         intentPayAmount = intent.getFloatExtra("payAmount", 0);
         // type 1 (advance payment) hides the card row, so only Alipay and WeChat can be chosen.
-        payType0 = intent.getIntExtra("type", 0);// 0：正常支付；1：商业预付金
-        DebugLog.log(appKey + "," + dealerCode + "," + orderIdFromIntent + "," + intentPayAmount + "," + payType0);
-        if (payType0 == 1) {
+        payMode = intent.getIntExtra("type", 0);// 0：正常支付；1：商业预付金
+        DebugLog.log(appKey + "," + dealerCode + "," + orderIdFromIntent + "," + intentPayAmount + "," + payMode);
+        if (payMode == 1) {
             cardLayout.setVisibility(View.GONE);
         }
         // 查询支付信息
