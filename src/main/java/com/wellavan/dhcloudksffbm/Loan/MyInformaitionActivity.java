@@ -370,7 +370,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
     }
 
     @Override
-    public void onFailure(String tag, String responseInfo) {
+    public void onFailure(String msg, String tag) {
         // Any transport failure shows one generic toast, whatever the tag.
         loadingDialog.dismiss();
         ToastUtil.show2(this, "服务器异常，请稍后再试");

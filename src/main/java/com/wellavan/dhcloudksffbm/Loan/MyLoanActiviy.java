@@ -102,7 +102,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
     }
 
     @Override
-    public void onFailure(String tag, String responseInfo) {
+    public void onFailure(String msg, String tag) {
         loadingDialog.dismiss();
         PayResult error = new PayResult();
         // A transport failure is reported as code E006 and also closes the screen.

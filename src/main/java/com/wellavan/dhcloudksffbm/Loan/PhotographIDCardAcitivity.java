@@ -222,7 +222,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
 
 
     @Override
-    public void onFailure(String tag, String s) {
+    public void onFailure(String msg, String tag) {
         // Any transport failure shows a generic message and leaves the form open for another
         // attempt.
         loadingDialog.dismiss();

@@ -157,7 +157,7 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
     }
 
     @Override
-    public void onFailure(String tag, String s) {
+    public void onFailure(String msg, String tag) {
         // Transport failures show a generic message and keep the form open.
         loadingDialog.dismiss();
         ToastUtil.show2(this, "服务器异常，请稍后再试");

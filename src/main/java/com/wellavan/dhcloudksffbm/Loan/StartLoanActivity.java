@@ -133,7 +133,7 @@ public class StartLoanActivity extends Activity implements HttpCallback {
      * 网络连接错误
      */
     @Override
-    public void onFailure(String tag, String message) {
+    public void onFailure(String msg, String tag) {
         loadingDialog.dismiss();
 
         // Transport failure is reported with the fixed code "E006", and the screen closes.
