@@ -327,8 +327,8 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
                     ToastUtil.show2(this, jsonObject.getString("message"));
                 }
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -96,8 +96,8 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
                 PayBus.instance.postResult(error);
                 finish();
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -136,7 +136,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
         loadLoanList();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes loanList, which is the list the adapter shows.
                 LoanInfo info = loanList.get(position);
                 WebLinks.openUrl(MyLoanActiviy.this, getString(R.string.loan_h5_url),info.getProductId() , dealerCode);

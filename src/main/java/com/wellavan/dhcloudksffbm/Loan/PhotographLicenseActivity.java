@@ -89,8 +89,8 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
                 String msg = responseObj.getString("message");
                 ToastUtil.show2(this, msg);
             }
-        } catch ( JSONException e1 ) {
-            e1.printStackTrace();
+        } catch ( JSONException e ) {
+            e.printStackTrace();
         }
     }
 

@@ -85,10 +85,10 @@ public class StartLoanActivity extends Activity implements HttpCallback {
                     JSONObject jsonObject = responseObj.getJSONObject("extra");
                     if(jsonObject.has("complete")) {
                         DebugLog.log("complete :"+jsonObject.getBoolean("complete"));
-                        boolean success1 = jsonObject.getBoolean("complete");
+                        boolean complete = jsonObject.getBoolean("complete");
                         // Incomplete profile: hide the list and show the prompt row that leads to
                         // MyInformaitionActivity.
-                        if(!success1) {
+                        if(!complete) {
                             incompleteLayout.setVisibility(View.VISIBLE);
                             productListView.setVisibility(View.GONE);
                         } else {
