@@ -42,8 +42,8 @@ import org.json.JSONObject;
  */
 public class MyInformaitionActivity extends Activity implements HttpCallback, PickerListener {
     private String appKey,dealerCode;
-    TextView tvTitle,tvAppKey,tvRegion,tvCompanyType,tvCompanyName,tvCompanyNo,tvIdCardName,tvIdCardNo,tvIdCardType,tvIdCardAddress,tvLicenseName,tvLicenseNo,tvLicenseAddress;
-    LinearLayout layoutTop,layoutBottom,layoutCompanyInfo,layoutIdCardInfo,layoutLicenseInfo;
+    TextView tvTitle,tvDealerName,tvRegion,tvCompanyType,tvCompanyName,tvCompanyNo,tvIdCardName,tvIdCardNo,tvIdCardType,tvMobile,tvLicenseName,tvLicenseNo,tvLicenseAddress;
+    LinearLayout layoutTop,layoutAgree,layoutCompanyInfo,layoutIdCardInfo,layoutLicenseInfo;
     RelativeLayout layoutCompany,layoutIdCardEmpty,layoutLicenseEmpty,layoutRegion,layoutRegionTop;
     Button btnAgree,btnSubmit;
     LoadingDialog loadingDialog;
@@ -135,7 +135,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
             layoutLicenseInfo.setVisibility(View.GONE);
             tvRegion.setText("");
         }else{
-            tvAppKey.setText(dealerInfo.getDealerName());
+            tvDealerName.setText(dealerInfo.getDealerName());
             tvDealerCode.setText(dealerCode);
             if(dealerInfo.isLegComplete()){
                 layoutCompanyInfo.setVisibility(View.VISIBLE);
@@ -166,9 +166,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
 
                 tvIdCardName.setText(dealerInfo.getCustNameReal());
                 tvIdCardNo.setText(dealerInfo.getCertCodeReal());
-                // tvIdCardAddress is bound to the tvMobile view and shows the customer's mobile
-                // number.
-                tvIdCardAddress.setText(dealerInfo.getCustMobile());
+                tvMobile.setText(dealerInfo.getCustMobile());
             }else{
                 layoutIdCardInfo.setVisibility(View.GONE);
                 layoutIdCardEmpty.setVisibility(View.VISIBLE);
@@ -242,7 +240,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
             DebugLog.log("responseInfo" + responseInfo.result);
             boolean success = jsonObject.getBoolean("success");
             if (success) {
-                // Tags must match exactly the strings given to HttpUtil.fetch or submit. A
+                // Tags must match exactly the strings given to HttpUtil.get or post. A
                 // response with an unknown tag is ignored.
                 if(tag.equals("DealerMain")){
                     dealerInfo = new RealNameInfo();
@@ -445,8 +443,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         layoutCompanyInfo = (LinearLayout)findViewById(ViewIds.layoutCompanyInfo);
         layoutIdCardInfo = (LinearLayout)findViewById(ViewIds.layoutIdCardInfo);
         layoutLicenseInfo = (LinearLayout)findViewById(ViewIds.layoutLicenseInfo);
-        // tvAppKey is bound to the dealer-name view and shows the dealer name, not the app key.
-        tvAppKey = (TextView)findViewById(ViewIds.tvDealerName);
+        tvDealerName = (TextView)findViewById(ViewIds.tvDealerName);
         tvDealerCode = (TextView)findViewById(ViewIds.tvDealerCode);
         tvRegion = (TextView)findViewById(ViewIds.tvRegion);
         tvCompanyType  = (TextView)findViewById(ViewIds.tvCompanyType);
@@ -455,15 +452,14 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
         tvIdCardType = (TextView)findViewById(ViewIds.tvIdCardType);
         tvIdCardName  = (TextView)findViewById(ViewIds.tvIdCardName);
         tvIdCardNo  = (TextView)findViewById(ViewIds.tvIdCardNo);
-        tvIdCardAddress  = (TextView)findViewById(ViewIds.tvMobile);
+        tvMobile  = (TextView)findViewById(ViewIds.tvMobile);
         tvLicenseName = (TextView)findViewById(ViewIds.tvLicenseName);
         tvLicenseNo  = (TextView)findViewById(ViewIds.tvLicenseNo);
         tvLicenseAddress  = (TextView)findViewById(ViewIds.tvLicenseAddress);
         layoutRegion = (RelativeLayout)findViewById(ViewIds.layoutRegion);
         tvTitle = (TextView)findViewById(ViewIds.tvTitle);
         layoutTop = (LinearLayout)findViewById(ViewIds.layoutTop);
-        // layoutBottom is bound to the agreement row.
-        layoutBottom = (LinearLayout)findViewById(ViewIds.layoutAgree);
+        layoutAgree = (LinearLayout)findViewById(ViewIds.layoutAgree);
         btnAgree = (Button)findViewById(ViewIds.btnAgree);
         btnSubmit = (Button)findViewById(ViewIds.btnSubmit);
         tvTitleLeft = (TextView)findViewById(ViewIds.tvTitleLeft);
