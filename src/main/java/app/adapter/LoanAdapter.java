@@ -28,10 +28,10 @@ public class LoanAdapter extends BaseAdapter {
      */
     class LoanViewHolder {
         TextView nameView;
-        TextView periodView;
+        TextView debitNumberView;
         TextView amountView;
-        TextView rateView;
-        TextView typeView;
+        TextView startDateView;
+        TextView endDateView;
         ImageView iconView;
     }
 
@@ -87,12 +87,10 @@ public class LoanAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     LayoutIds.itemLoan, null);
             holder.nameView = (TextView) convertView.findViewById(ViewIds.loanProductName);
-            holder.periodView = (TextView) convertView.findViewById(ViewIds.loanDebitNumber);
+            holder.debitNumberView = (TextView) convertView.findViewById(ViewIds.loanDebitNumber);
             holder.amountView = (TextView) convertView.findViewById(ViewIds.loanAmount);
-            // Despite its name, rateView is the start-date view and shows the loan start date;
-            // typeView shows the end date.
-            holder.rateView = (TextView) convertView.findViewById(ViewIds.loanStartDate);
-            holder.typeView = (TextView) convertView.findViewById(ViewIds.loanEndDate);
+            holder.startDateView = (TextView) convertView.findViewById(ViewIds.loanStartDate);
+            holder.endDateView = (TextView) convertView.findViewById(ViewIds.loanEndDate);
             holder.iconView = (ImageView) convertView.findViewById(ViewIds.loanIcon);
 
             // 5.set the tag for rowview
@@ -104,7 +102,7 @@ public class LoanAdapter extends BaseAdapter {
         // 6.set data
         LoanInfo info = items.get(position);
         holder.nameView.setText(info.getProductName());
-        holder.periodView.setText(info.getDebitNumber());
+        holder.debitNumberView.setText(info.getDebitNumber());
 
         // set amount
         DecimalFormat df = new DecimalFormat("######0.00");
@@ -114,8 +112,8 @@ public class LoanAdapter extends BaseAdapter {
         String amount = df.format(Double.parseDouble(info.getLoanAmount()));
         holder.amountView.setText("¥" + amount);
 
-        holder.rateView.setText(info.getLoanStartDate());
-        holder.typeView.setText(info.getLoanEndDate());
+        holder.startDateView.setText(info.getLoanStartDate());
+        holder.endDateView.setText(info.getLoanEndDate());
         // getImgUrl must be a path relative to the fixed base.
         ImageLoader.with(context).load(context.getString(R.string.loan_image_url)
                 + info.getImgUrl()).into(holder.iconView);
