@@ -57,9 +57,6 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
     Button agreeButton;
     RelativeLayout nextLayout,reasonLayout;
 
-    public PhotographIDCardAcitivity() {
-    }
-
     /**
      * Sends name and ID number as record type "L", with the certificate type fixed at "1" and each
      * value Base64-encoded through WebLinks. The loading dialog ignores outside touches and stays
@@ -202,9 +199,6 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
      * form.
      */
     class IdCardInputWatcher implements TextWatcher {
-        public IdCardInputWatcher() {
-        }
-
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }

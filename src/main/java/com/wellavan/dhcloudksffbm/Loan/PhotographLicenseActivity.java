@@ -135,10 +135,6 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
      * One instance is attached to each of the three fields. Any edit revalidates the whole form.
      */
     class LicenseInputWatcher implements TextWatcher {
-        public LicenseInputWatcher() {
-
-        }
-
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -66,9 +66,6 @@ public class StartLoanActivity extends Activity implements HttpCallback {
         HttpUtil.get( getString(R.string.loan_api_url) + "listAllFinanceProduct"  , params , "AllFinance", this);
     }
 
-    public StartLoanActivity() {
-    }
-
     @Override
     public void onSuccess(HttpResponse<String> responseInfo, String tag) {
         loadingDialog.dismiss();
