@@ -56,9 +56,8 @@ public class IdentityURLActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int msgId = msg.what;
             // switch...case
-            switch (msgId) {
+            switch (msg.what) {
                 case 0:
                 {
                     // Polling stops before the result is set and the screen finishes, so no
@@ -73,7 +72,6 @@ public class IdentityURLActivity extends Activity {
                 }
                 case 1:
                 {
-                    String flowId = IdentityURLActivity.this.flowId;
                     fetchIdentityResult(flowId);
                     break;
                 }

@@ -48,9 +48,8 @@ public class PersonInfoActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int msgId = msg.what;
             // switch...case
-            switch (msgId) {
+            switch (msg.what) {
                 case 0:
                 {
                     String response = (String) msg.obj;
