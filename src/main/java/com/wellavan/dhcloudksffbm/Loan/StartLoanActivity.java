@@ -97,9 +97,9 @@ public class StartLoanActivity extends Activity implements HttpCallback {
 
                             JSONArray jsonArray = responseObj.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                JSONObject productJson = jsonArray.getJSONObject(i);
                                 FinanceProduct allFinance = new FinanceProduct();
-                                allFinance.fromJson(jsonObject1);
+                                allFinance.fromJson(productJson);
                                 DebugLog.log("allFinance :"+ allFinance.toString());
                                 products.add(allFinance);
                             }
