@@ -57,9 +57,6 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
     Button agreeButton;
     RelativeLayout nextLayout,reasonLayout;
 
-    public PhotographIDCardAcitivity() {
-    }
-
     /**
      * Sends name and ID number as record type "L", with the certificate type fixed at "1" and each
      * value Base64-encoded through WebLinks. The loading dialog ignores outside touches and stays
@@ -131,8 +128,8 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
                 String msg = responseObj.getString("message");
                 ToastUtil.show2(this, msg);
             }
-        } catch ( JSONException e1 ) {
-            e1.printStackTrace();
+        } catch ( JSONException e ) {
+            e.printStackTrace();
         }
     }
 
@@ -202,9 +199,6 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
      * form.
      */
     class IdCardInputWatcher implements TextWatcher {
-        public IdCardInputWatcher() {
-        }
-
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -222,7 +216,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
 
 
     @Override
-    public void onFailure(String tag, String s) {
+    public void onFailure(String msg, String tag) {
         // Any transport failure shows a generic message and leaves the form open for another
         // attempt.
         loadingDialog.dismiss();

@@ -89,8 +89,8 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
                 String msg = responseObj.getString("message");
                 ToastUtil.show2(this, msg);
             }
-        } catch ( JSONException e1 ) {
-            e1.printStackTrace();
+        } catch ( JSONException e ) {
+            e.printStackTrace();
         }
     }
 
@@ -135,10 +135,6 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
      * One instance is attached to each of the three fields. Any edit revalidates the whole form.
      */
     class LicenseInputWatcher implements TextWatcher {
-        public LicenseInputWatcher() {
-
-        }
-
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -157,7 +153,7 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
     }
 
     @Override
-    public void onFailure(String tag, String s) {
+    public void onFailure(String msg, String tag) {
         // Transport failures show a generic message and keep the form open.
         loadingDialog.dismiss();
         ToastUtil.show2(this, "服务器异常，请稍后再试");

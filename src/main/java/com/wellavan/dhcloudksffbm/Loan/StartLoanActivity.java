@@ -22,8 +22,8 @@ import app.ui.WebLinks;
 
 import com.wellavan.dhcloud.R;
 
-import db.ErrorBus;
-import db.ErrorInfo;
+import db.PayBus;
+import db.PayResult;
 import db.LayoutIds;
 import db.ViewIds;
 
@@ -66,9 +66,6 @@ public class StartLoanActivity extends Activity implements HttpCallback {
         HttpUtil.get( getString(R.string.loan_api_url) + "listAllFinanceProduct"  , params , "AllFinance", this);
     }
 
-    public StartLoanActivity() {
-    }
-
     @Override
     public void onSuccess(HttpResponse<String> responseInfo, String tag) {
         loadingDialog.dismiss();
@@ -85,10 +82,10 @@ public class StartLoanActivity extends Activity implements HttpCallback {
                     JSONObject jsonObject = responseObj.getJSONObject("extra");
                     if(jsonObject.has("complete")) {
                         DebugLog.log("complete :"+jsonObject.getBoolean("complete"));
-                        boolean success1 = jsonObject.getBoolean("complete");
+                        boolean complete = jsonObject.getBoolean("complete");
                         // Incomplete profile: hide the list and show the prompt row that leads to
                         // MyInformaitionActivity.
-                        if(!success1) {
+                        if(!complete) {
                             incompleteLayout.setVisibility(View.VISIBLE);
                             productListView.setVisibility(View.GONE);
                         } else {
@@ -100,9 +97,9 @@ public class StartLoanActivity extends Activity implements HttpCallback {
 
                             JSONArray jsonArray = responseObj.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                JSONObject productJson = jsonArray.getJSONObject(i);
                                 FinanceProduct allFinance = new FinanceProduct();
-                                allFinance.fromJson(jsonObject1);
+                                allFinance.fromJson(productJson);
                                 DebugLog.log("allFinance :"+ allFinance.toString());
                                 products.add(allFinance);
                             }
@@ -115,13 +112,13 @@ public class StartLoanActivity extends Activity implements HttpCallback {
                 }
             } else {
                 // Server-reported failure: statusCode from extra and message from the top level
-                // are posted on ErrorBus, and the screen closes. A missing extra or statusCode
+                // are posted on PayBus, and the screen closes. A missing extra or statusCode
                 // throws and is only logged, leaving the screen open.
                 JSONObject jsonObject = responseObj.getJSONObject("extra");
-                ErrorInfo errorInfo = new ErrorInfo();
+                PayResult errorInfo = new PayResult();
                 errorInfo.code = jsonObject.getString("statusCode");
                 errorInfo.message = responseObj.getString("message");
-                ErrorBus.instance.postError(errorInfo);
+                PayBus.instance.postResult(errorInfo);
                 finish();
             }
         } catch ( JSONException e ) {
@@ -133,14 +130,14 @@ public class StartLoanActivity extends Activity implements HttpCallback {
      * 网络连接错误
      */
     @Override
-    public void onFailure(String tag, String message) {
+    public void onFailure(String msg, String tag) {
         loadingDialog.dismiss();
 
         // Transport failure is reported with the fixed code "E006", and the screen closes.
-        ErrorInfo errorInfo = new ErrorInfo();
+        PayResult errorInfo = new PayResult();
         errorInfo.code = "E006";
         errorInfo.message = "网络连接异常!";
-        ErrorBus.instance.postError(errorInfo);
+        PayBus.instance.postResult(errorInfo);
 
         finish();
     }
