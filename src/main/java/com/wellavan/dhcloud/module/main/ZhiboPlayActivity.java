@@ -40,7 +40,7 @@ import com.wellavan.dhcloud.module.main.liveroom.roomutil.commondef.AudienceInfo
 import com.wellavan.dhcloud.module.main.liveroom.roomutil.commondef.LoginInfo;
 import com.wellavan.dhcloud.module.main.liveroom.roomutil.commondef.RoomInfo;
 
-import adapter.FileUtils;
+import adapter.ChatListAdapter;
 import adapter.ViewPagerAdapter;
 
 import bridge.JsCallback;
@@ -124,7 +124,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	private ZhiboItem zhiboItem;// 直播信息
 	private boolean cameraOn = true;// 连麦相机是否是开启状态
 	private ArrayList<TCChatEntity> chatList = new ArrayList<>();// 普通消息集合
-	private FileUtils msgAdapter;// 普通消息适配器
+	private ChatListAdapter msgAdapter;// 普通消息适配器
 	private int unreadCount;// 未读普通消息数量
 
 	private PullDataHandler handler;// 消息中心
@@ -767,8 +767,8 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 		msgListView = view2.findViewById(R.id.im_msg_listview);
 		msgListView.setVisibility(View.INVISIBLE);
-		msgAdapter = new FileUtils(this, msgListView, chatList);
-		msgAdapter.setOnBottomReachedListener(new FileUtils.ActionListener() {
+		msgAdapter = new ChatListAdapter(this, msgListView, chatList);
+		msgAdapter.setOnBottomReachedListener(new ChatListAdapter.OnBottomReachedListener() {
 			@Override
 			public void onBottomReached() {
 				clearUnread();

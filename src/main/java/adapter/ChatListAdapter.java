@@ -19,9 +19,9 @@ import java.util.ArrayList;
  * 直播间聊天列表的适配器. 列表停在底部时新消息跟到底; 用户上翻后 trackUnread 为 true,
  * 新消息不再跟随, 翻回底部时通知 onBottomReached.
  */
-public class FileUtils extends BaseAdapter {
+public class ChatListAdapter extends BaseAdapter {
 
-    public interface ActionListener {
+    public interface OnBottomReachedListener {
         void onBottomReached();
     }
 
@@ -29,9 +29,9 @@ public class FileUtils extends BaseAdapter {
     private final Context context;
     private final ListView listView;
     private final ArrayList<TCChatEntity> list;
-    private ActionListener listener;
+    private OnBottomReachedListener listener;
 
-    public FileUtils(Context context, ListView listView, ArrayList<TCChatEntity> list) {
+    public ChatListAdapter(Context context, ListView listView, ArrayList<TCChatEntity> list) {
         this.context = context;
         this.listView = listView;
         this.list = list;
@@ -55,7 +55,7 @@ public class FileUtils extends BaseAdapter {
         });
     }
 
-    public void setOnBottomReachedListener(ActionListener listener) {
+    public void setOnBottomReachedListener(OnBottomReachedListener listener) {
         this.listener = listener;
     }
 
