@@ -129,7 +129,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 	private PullDataHandler handler;// 消息中心
 	private BottomDialog inputDialog;// 输入框
-	private RateLimiter likeHelper;
+	private RateLimiter likeLimiter;
 
 	private RelativeLayout h5Layout;// 好物区
 	private View guzhangView;
@@ -196,7 +196,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 进入直播间
-	private void enterRoom2() {
+	private void enterRoom() {
 		// live_status "0" and "2" stop here with a dialog. Any other status continues to the pull
 		// URL check.
 		if ("0".equals(zhiboItem.live_status)) {
@@ -716,45 +716,45 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		endAnchorView = findViewById(R.id.tv_end_anchor);
 		contentPager = findViewById(R.id.vp_content);
 
-		List<View> viewContainter = new ArrayList<View>();// viewpager内容
-		final View view1 = LayoutInflater.from(this).inflate(R.layout.zhibo_intro_layout, null);
-		viewContainter.add(view1);
-		final View view2 = LayoutInflater.from(this).inflate(R.layout.zhibo_play_layout, null);
-		viewContainter.add(view2);
-		ViewPagerAdapter adapter = new ViewPagerAdapter(viewContainter);
+		List<View> pages = new ArrayList<View>();// viewpager内容
+		final View introPage = LayoutInflater.from(this).inflate(R.layout.zhibo_intro_layout, null);
+		pages.add(introPage);
+		final View playPage = LayoutInflater.from(this).inflate(R.layout.zhibo_play_layout, null);
+		pages.add(playPage);
+		ViewPagerAdapter adapter = new ViewPagerAdapter(pages);
 		contentPager.setAdapter(adapter);
 		// Index 1 is the live page. The intro page at index 0 is reached by swiping.
 		contentPager.setCurrentItem(1);
 
-		introScroll = view1.findViewById(R.id.sv_intro);
-		introView = view1.findViewById(R.id.tv_intro);
-		personsView = view2.findViewById(R.id.tv_persons);
+		introScroll = introPage.findViewById(R.id.sv_intro);
+		introView = introPage.findViewById(R.id.tv_intro);
+		personsView = playPage.findViewById(R.id.tv_persons);
 		personsView.setVisibility(View.GONE);// 默认0个人观看
-		noticeLayout = view2.findViewById(R.id.lay_noticehint);
-		noticeView = view2.findViewById(R.id.tv_noticehint);
-		cartLayout = view2.findViewById(R.id.lay_carthint);
+		noticeLayout = playPage.findViewById(R.id.lay_noticehint);
+		noticeView = playPage.findViewById(R.id.tv_noticehint);
+		cartLayout = playPage.findViewById(R.id.lay_carthint);
 		cartLayout.setVisibility(View.GONE);// 默认无购物消息
-		cartView = view2.findViewById(R.id.tv_carthint);
-		comeView = view2.findViewById(R.id.tv_comehint);
-		promotionView = view2.findViewById(R.id.iv_promotion);
-		unreadView = view2.findViewById(R.id.tv_unread);
+		cartView = playPage.findViewById(R.id.tv_carthint);
+		comeView = playPage.findViewById(R.id.tv_comehint);
+		promotionView = playPage.findViewById(R.id.iv_promotion);
+		unreadView = playPage.findViewById(R.id.tv_unread);
 		unreadView.setOnClickListener(this);
-		toolBarLayout = view2.findViewById(R.id.rlay_tool_bar);
+		toolBarLayout = playPage.findViewById(R.id.rlay_tool_bar);
 		toolBarLayout.setVisibility(View.GONE);// 默认工具栏不显示
-		messageInputView = view2.findViewById(R.id.tv_message_input);
+		messageInputView = playPage.findViewById(R.id.tv_message_input);
 		messageInputView.setOnClickListener(this);
-		view2.findViewById(R.id.iv_share).setOnClickListener(this);
-		barrageView = view2.findViewById(R.id.iv_barrage);
+		playPage.findViewById(R.id.iv_share).setOnClickListener(this);
+		barrageView = playPage.findViewById(R.id.iv_barrage);
 		barrageView.setOnClickListener(this);
-		view2.findViewById(R.id.flay_like).setOnClickListener(this);
-		likeNumView = view2.findViewById(R.id.tv_likenum);
-		productLayout = view2.findViewById(R.id.flay_product);
+		playPage.findViewById(R.id.flay_like).setOnClickListener(this);
+		likeNumView = playPage.findViewById(R.id.tv_likenum);
+		productLayout = playPage.findViewById(R.id.flay_product);
 		productLayout.setOnClickListener(this);
 		productLayout.setVisibility(View.GONE);// 好物区初始化不显示
-		productNumView = view2.findViewById(R.id.tv_productnum);
-		menuArrowView = view2.findViewById(R.id.iv_menuclick);
+		productNumView = playPage.findViewById(R.id.tv_productnum);
+		menuArrowView = playPage.findViewById(R.id.iv_menuclick);
 		menuArrowView.setOnClickListener(this);
-		menuNameView = view2.findViewById(R.id.tv_menuname);
+		menuNameView = playPage.findViewById(R.id.tv_menuname);
 		menuNameView.setOnClickListener(this);
 
 		inputDialog = new BottomDialog(this, R.style.InputDialog);
@@ -765,7 +765,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 
-		msgListView = view2.findViewById(R.id.im_msg_listview);
+		msgListView = playPage.findViewById(R.id.im_msg_listview);
 		msgListView.setVisibility(View.INVISIBLE);
 		msgAdapter = new ChatListAdapter(this, msgListView, chatList);
 		msgAdapter.setOnBottomReachedListener(new ChatListAdapter.OnBottomReachedListener() {
@@ -775,18 +775,18 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		msgListView.setAdapter(msgAdapter);
-		heartLayout = view2.findViewById(R.id.heart_layout);
+		heartLayout = playPage.findViewById(R.id.heart_layout);
 
-		h5Layout = view2.findViewById(R.id.rlay_h5product);
+		h5Layout = playPage.findViewById(R.id.rlay_h5product);
 		h5Layout.setVisibility(View.GONE);
-		view2.findViewById(R.id.h5_otherarea).setOnClickListener(this);
-		webView = view2.findViewById(R.id.h5_webView);
-		linkMicLayout = view2.findViewById(R.id.lay_linkmic_content);
-		linkMicContainer = view2.findViewById(R.id.lay_linkmic);
-		cameraSwitchView = view2.findViewById(R.id.iv_linkmic_opencamera);
+		playPage.findViewById(R.id.h5_otherarea).setOnClickListener(this);
+		webView = playPage.findViewById(R.id.h5_webView);
+		linkMicLayout = playPage.findViewById(R.id.lay_linkmic_content);
+		linkMicContainer = playPage.findViewById(R.id.lay_linkmic);
+		cameraSwitchView = playPage.findViewById(R.id.iv_linkmic_opencamera);
 		cameraSwitchView.setOnClickListener(this);
-		view2.findViewById(R.id.tv_linkmic_reject).setOnClickListener(this);
-		view2.findViewById(R.id.tv_linkmic_accept).setOnClickListener(this);
+		playPage.findViewById(R.id.tv_linkmic_reject).setOnClickListener(this);
+		playPage.findViewById(R.id.tv_linkmic_accept).setOnClickListener(this);
 
 		tipDialog = new ConfirmDialog(this, "", ConfirmDialog.TYPE_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
 			@Override
@@ -1163,12 +1163,12 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				HttpGetZbPullDataResponse response = (HttpGetZbPullDataResponse) msg.obj;
 				if (response != null && response.isSuccess()) {
 					// From here on zhiboItem is the server copy, so the pull URL, IM fields and
-					// live status used by enterRoom2 come from this response, not from the intent
+					// live status used by enterRoom come from this response, not from the intent
 					// extra.
 					activity.zhiboItem = response.getData(); // 获取其中包含的可播地址
 					try {
 						// A non-numeric watch_num or like_num throws here and skips the notice and
-						// intro setup below, but enterRoom2 still runs after the catch.
+						// intro setup below, but enterRoom still runs after the catch.
 						activity.watchNum = Long.parseLong(activity.zhiboItem.watch_num);
 						activity.likeCount = Integer.parseInt(activity.zhiboItem.like_num);
 						ShareHelper.setCountText(activity.likeNumView, activity.likeCount);
@@ -1196,7 +1196,7 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 					}
 
-					activity.enterRoom2();
+					activity.enterRoom();
 
 					AppLogger.logLive("pulldata end suc");
 				} else {
@@ -1256,13 +1256,13 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 			if (heartLayout != null) {
 				heartLayout.addHeart();
 			}
-			if (likeHelper == null) {
-				likeHelper = new RateLimiter();
-				likeHelper.configure(2, 1);
+			if (likeLimiter == null) {
+				likeLimiter = new RateLimiter();
+				likeLimiter.configure(2, 1);
 			}
 			// The heart animation plays on every tap. Only taps the limiter allows send the like
 			// request and cmd 4 and raise the local count.
-			if (likeHelper.tryAcquire()) {
+			if (likeLimiter.tryAcquire()) {
 				sendInteractMessage("2", "1");
 				// cmd 4 is what other viewers handle as showHeartAnimation.
 				liveRoom.sendRoomCustomMsg(String.valueOf(4), "", null);
@@ -1271,9 +1271,9 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 
 			break;
 		case R.id.iv_promotion:
-			Intent intent1 = new Intent(this, H5ContentActivity.class);
-			intent1.putExtra("url", AppHelper.getServerUrl() + "/h5fw/#/_react_/liveGoodPromotion/" + zhiboItem.live_id + "?isFromApp=1");
-			startActivity(intent1);
+			Intent promotionIntent = new Intent(this, H5ContentActivity.class);
+			promotionIntent.putExtra("url", AppHelper.getServerUrl() + "/h5fw/#/_react_/liveGoodPromotion/" + zhiboItem.live_id + "?isFromApp=1");
+			startActivity(promotionIntent);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.tv_linkmic_accept:// 接收连麦
@@ -1334,9 +1334,9 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 							}
 
 							@Override
-							public void onError(int i, String s) {
+							public void onError(int errCode, String errInfo) {
 								quitLinkMic();
-								Toast.makeText(ZhiboPlayActivity.this, "连麦失败：" + s, Toast.LENGTH_LONG).show();
+								Toast.makeText(ZhiboPlayActivity.this, "连麦失败：" + errInfo, Toast.LENGTH_LONG).show();
 							}
 						});
 					}
@@ -1344,8 +1344,8 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void onReject(String s) {
-					Toast.makeText(ZhiboPlayActivity.this, s, Toast.LENGTH_LONG).show();
+				public void onReject(String reason) {
+					Toast.makeText(ZhiboPlayActivity.this, reason, Toast.LENGTH_LONG).show();
 				}
 
 				@Override
@@ -1357,10 +1357,10 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				@Override
-				public void onError(int i, String s) {
+				public void onError(int errCode, String errInfo) {
 					linkMicLayout.removeAllViews();
 					liveRoom.sendRoomCustomMsg(String.valueOf(13), "", null);
-					Toast.makeText(ZhiboPlayActivity.this, "连麦错误:" + i + "&& errInfo:" + s, Toast.LENGTH_LONG).show();
+					Toast.makeText(ZhiboPlayActivity.this, "连麦错误:" + errCode + "&& errInfo:" + errInfo, Toast.LENGTH_LONG).show();
 				}
 			});
 
