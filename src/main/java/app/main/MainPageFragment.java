@@ -222,7 +222,7 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
         }
     }
 
-    /** 以请求码打开H5页面, 返回时由 MainActivity.onActivityResult 转给 handleResultXX */
+    /** 以请求码打开H5页面, 返回时由 MainActivity.onActivityResult 转给 refreshNotices, refreshMenus 或 refreshAssets */
     private void openPage(String url, int requestCode) {
         Intent intent = new Intent(getActivity(), H5ContentActivity.class);
         intent.putExtra("url", url.startsWith("http://") || url.startsWith("https://") ? url : AppHelper.getServerUrl() + url);
@@ -460,7 +460,7 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
     }
 
     /** 橱窗商品 */
-    public void bindHotProduct(HotProductItem productItem) {
+    public void setShopWindow(HotProductItem productItem) {
         showProducts(shopWindowLayout, getString(R.string.mainpage_shopwindow), productItem.getRows());
     }
 
@@ -510,16 +510,16 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
     }
 
     // 从资讯页返回
-    public void handleResult20() {
+    public void refreshNotices() {
         PostRequestExecutor.getInstance().execute(new NoticeListRequest(handler, 1));
     }
 
     // 从菜单页返回
-    public void handleResult21() {
+    public void refreshMenus() {
         RetryRequestExecutor.getInstance().execute(new MenuRequest(handler));
     }
 
-    public void handleResult23() {
+    public void refreshAssets() {
         RetryRequestExecutor.getInstance().execute(new AssetListRequest(handler));
         PostRequestExecutor.getInstance().execute(new OwnerVoucherCountRequest(handler));
     }
@@ -624,7 +624,7 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
                 case 43:
                     HttpGetHotProductResponse productResponse = (HttpGetHotProductResponse) msg.obj;
                     if (productResponse.getData() != null) {
-                        activity.bindHotProduct(productResponse.getData());
+                        activity.onShopWindowLoaded(productResponse.getData());
                     }
                     break;
                 case 7:

@@ -451,7 +451,7 @@ public class MineFragment extends LayoutFragment implements
                 showLogoutDialog();
                 break;
             case R.id.fragment_mine_text_qiandaostate:
-                ((MainActivity) getActivity()).requestMainData();
+                ((MainActivity) getActivity()).signIn();
                 break;
             case R.id.fragment_mine_text_score:
                 // A null description becomes "". A "script:" prefix is passed to ScriptBridge
@@ -586,9 +586,9 @@ public class MineFragment extends LayoutFragment implements
         // This fires on every resume, including a return from any page opened here. That refreshes
         // the host data and the order counts each time the tab comes back.
         super.onResume();
-        ((MainActivity) getActivity()).requestIndexData();
-        ((MainActivity) getActivity()).requestNoticeList();
-        ((MainActivity) getActivity()).requestCustomerInfo();
+        ((MainActivity) getActivity()).requestScore();
+        ((MainActivity) getActivity()).requestSignStatus();
+        ((MainActivity) getActivity()).requestGiftCards();
         ((MainActivity) getActivity()).updateMenuPermissions();
         // Counts are requested only for sections that are visible at this moment, so the section
         // shown depends on the visibility already set.

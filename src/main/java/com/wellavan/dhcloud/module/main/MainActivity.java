@@ -67,7 +67,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.UUID;
 
 import app.main.MainPageFragment;
@@ -228,11 +227,11 @@ public class MainActivity extends BaseActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20) {
-            mainPageFragment.handleResult20();
+            mainPageFragment.refreshNotices();
         } else if (requestCode == 23) {
-            mainPageFragment.handleResult23();
+            mainPageFragment.refreshAssets();
         } else if (requestCode == 21) {
-            mainPageFragment.handleResult21();
+            mainPageFragment.refreshMenus();
         } else if (requestCode == 1002) {
             mainPageFragment.refreshPage();
         } else if (requestCode == 22) {
@@ -272,8 +271,8 @@ public class MainActivity extends BaseActivity {
         }
 
         // 请求消息未读数
-        UnreadMessageRequest request2 = new UnreadMessageRequest(messageHandler);
-        RetryRequestExecutor.getInstance().execute(request2);
+        UnreadMessageRequest unreadRequest = new UnreadMessageRequest(messageHandler);
+        RetryRequestExecutor.getInstance().execute(unreadRequest);
     }
 
     public static class MessageHandler extends Handler {
@@ -531,9 +530,9 @@ public class MainActivity extends BaseActivity {
             String path = AppHelper.getClientUrl();
             String fileName = AppHelper.getClientVersion() + path.substring(path.lastIndexOf("/") + 1);
             String sdPath = BaseApplication.getInstance().getExternalCacheDir().getPath() + "/download/";
-            File file1 = new File(sdPath);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File downloadDir = new File(sdPath);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
             sdPath += "/" + fileName;
 
@@ -694,10 +693,10 @@ public class MainActivity extends BaseActivity {
                 mineFragment.updateDwqsVisibility();
 
                 // 查询积分
-                requestIndexData();
+                requestScore();
                 // 查询签到状态
-                requestNoticeList();
-                requestCustomerInfo();
+                requestSignStatus();
+                requestGiftCards();
 
                 // 根据菜单设置，设置是否需要查询积分、查询企业认证状态、查询个人认证信息
                 updateMenuPermissions();
@@ -794,20 +793,20 @@ public class MainActivity extends BaseActivity {
         mainPageFragment.setZbIndex(zbIndexInfo);
     }
 
-    public void onZhPromotion(ZhPromotionItem zhNoticeItem) {
-        mainPageFragment.setZhPromotion(zhNoticeItem);
+    public void onZhPromotion(ZhPromotionItem item) {
+        mainPageFragment.setZhPromotion(item);
     }
 
-    public void onMjPromotion(MjPromotionItem mjNoticeItem) {
-        mainPageFragment.setMjPromotion(mjNoticeItem);
+    public void onMjPromotion(MjPromotionItem item) {
+        mainPageFragment.setMjPromotion(item);
     }
 
-    public void onMzPromotion(MzPromotionItem mzNoticeItem) {
-        mainPageFragment.setMzPromotion(mzNoticeItem);
+    public void onMzPromotion(MzPromotionItem item) {
+        mainPageFragment.setMzPromotion(item);
     }
 
-    public void onTjPromotion(TjPromotionItem tjNoticeItem) {
-        mainPageFragment.setTjPromotion(tjNoticeItem);
+    public void onTjPromotion(TjPromotionItem item) {
+        mainPageFragment.setTjPromotion(item);
     }
 
     public void onSaveUserField(HttpSaveUserFieldResponse response) {
@@ -830,7 +829,7 @@ public class MainActivity extends BaseActivity {
         mainPageFragment.setHotProductList(dataList);
     }
 
-    public void requestMainData() {
+    public void signIn() {
         SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
         SignInRequest request = new SignInRequest(messageHandler, selectedSupplier.getCustomId(),
                 selectedSupplier.getSupplierId(), uuid);
@@ -916,7 +915,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 查询签到状态
      */
-    public void requestNoticeList() {
+    public void requestSignStatus() {
         SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
         SignStatusRequest request = new SignStatusRequest(messageHandler, selectedSupplier.getCustomId());
         RetryRequestExecutor.getInstance().execute(request);
@@ -925,13 +924,12 @@ public class MainActivity extends BaseActivity {
     /**
      * 查询积分
      */
-    public void requestIndexData() {
+    public void requestScore() {
         MyScoreRequest request = new MyScoreRequest(messageHandler);
         RetryRequestExecutor.getInstance().execute(request);
     }
 
-    public void requestCustomerInfo() {
-        new HashMap<String, String>();
+    public void requestGiftCards() {
         SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
         GiftCardListRequest request = new GiftCardListRequest(messageHandler, selectedSupplier.getCustomId(),
                 selectedSupplier.getSupplierId(), selectedSupplier.getTenantId());
@@ -1164,8 +1162,8 @@ public class MainActivity extends BaseActivity {
         mainPageFragment.setKeyword(keywords);
     }
 
-    public void bindHotProduct(HotProductItem zhProductItem) {
-        mainPageFragment.bindHotProduct(zhProductItem);
+    public void onShopWindowLoaded(HotProductItem productItem) {
+        mainPageFragment.setShopWindow(productItem);
     }
 
     public void showMessageDialog(String message) {
