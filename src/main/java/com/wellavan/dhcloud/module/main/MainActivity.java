@@ -289,11 +289,9 @@ public class MainActivity extends BaseActivity {
             if (activity == null) {
                 return;
             }
-            Object msgObj;
             switch (msg.what) {
                 case 3:
-                    msgObj = msg.obj;
-                    HttpLoginResponse loginResponse = msgObj != null ? (HttpLoginResponse) msgObj : null;
+                    HttpLoginResponse loginResponse = (HttpLoginResponse) msg.obj;
 
                     if (loginResponse != null) {
                         if ("1".equals(loginResponse.getCode())) {
@@ -326,8 +324,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 14:
-                    msgObj = msg.obj;
-                    HttpCountOrderResponse countOrderResponse = msgObj != null ? (HttpCountOrderResponse) msgObj : null;
+                    HttpCountOrderResponse countOrderResponse = (HttpCountOrderResponse) msg.obj;
                     if ((countOrderResponse != null) && (countOrderResponse.getData() != null)) {
                         activity.mineFragment.showErpCounts(countOrderResponse.getData());
                     } else {
@@ -336,8 +333,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 46:
-                    msgObj = msg.obj;
-                    HttpCountDmsOrderResponse countDmsOrderResponse = msgObj != null ? (HttpCountDmsOrderResponse) msgObj : null;
+                    HttpCountDmsOrderResponse countDmsOrderResponse = (HttpCountDmsOrderResponse) msg.obj;
                     if ((countDmsOrderResponse != null) && (countDmsOrderResponse.getData() != null)) {
                         activity.mineFragment.showDmsCounts(countDmsOrderResponse.getData());
                     } else {
@@ -354,16 +350,14 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 38:
-                    msgObj = msg.obj;
-                    String status = msgObj != null ? (String) msgObj : null;
+                    String status = (String) msg.obj;
                     if (status != null) {
                         activity.mineFragment.setSignState(status);
                     }
                     break;
 
                 case 39:
-                    msgObj = msg.obj;
-                    BaseResponse baseResponse = msgObj != null ? (BaseResponse) msgObj : null;
+                    BaseResponse baseResponse = (BaseResponse) msg.obj;
                     if (baseResponse != null) {
                         activity.uuid = UUID.randomUUID().toString();
                         if ("1".equals(baseResponse.getCode())) {
@@ -377,22 +371,19 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 37:
-                    msgObj = msg.obj;
-                    boolean isShow = (boolean) msgObj;
+                    boolean isShow = (boolean) msg.obj;
                     activity.mineFragment.setGiftCardVisible(isShow);
                     break;
 
                 case 44:
-                    msgObj = msg.obj;
-                    Integer dwqsCount = (Integer) msgObj;
+                    Integer dwqsCount = (Integer) msg.obj;
                     if (dwqsCount >= 0) {
                         activity.mineFragment.showDwqsCount(dwqsCount);
                     }
                     break;
 
                 case 41:
-                    msgObj = msg.obj;
-                    String billStatus = (String) msgObj;
+                    String billStatus = (String) msg.obj;
                     if ("false".equals(billStatus)) {
                         activity.messageDialog = new ConfirmDialog(activity, "", activity.getString(R.string.lease_expires_hint), ConfirmDialog.TYPE_SINGLE,
                                 new ConfirmDialog.ConfirmDialogListener() {
@@ -422,8 +413,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 32:
-                    msgObj = msg.obj;
-                    Integer unreadCount = (Integer) msgObj;
+                    Integer unreadCount = (Integer) msg.obj;
 
                     if (unreadCount != null) {
                         if (unreadCount > 0) {
@@ -435,32 +425,28 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 24:
-                    msgObj = msg.obj;
-                    HttpMyscoreInfo httpMyscoreInfo = msgObj != null ? (HttpMyscoreInfo) msgObj : null;
+                    HttpMyscoreInfo httpMyscoreInfo = (HttpMyscoreInfo) msg.obj;
                     if ((httpMyscoreInfo != null) && "1".equals(httpMyscoreInfo.getCode())) {
                         activity.mineFragment.showScore(httpMyscoreInfo);
                     }
                     break;
 
                 case 25:
-                    msgObj = msg.obj;
-                    HttpCertificationResponse httpCertificationResponse = msgObj != null ? (HttpCertificationResponse) msgObj : null;
+                    HttpCertificationResponse httpCertificationResponse = (HttpCertificationResponse) msg.obj;
                     if ((httpCertificationResponse != null) && (httpCertificationResponse.getData() != null)) {
                         activity.mineFragment.showCompanyCertState(httpCertificationResponse.getData());
                     }
                     break;
 
                 case 34:
-                    msgObj = msg.obj;
-                    HttpPersonCertiResponse httpPersonCertiResponse = msgObj != null ? (HttpPersonCertiResponse) msgObj : null;
+                    HttpPersonCertiResponse httpPersonCertiResponse = (HttpPersonCertiResponse) msg.obj;
                     if ((httpPersonCertiResponse != null) && (httpPersonCertiResponse.getData() != null)) {
                         activity.mineFragment.showPersonCertState(httpPersonCertiResponse.getData());
                     }
                     break;
 
                 case 5:
-                    msgObj = msg.obj;
-                    HttpSelectSupplierResponse selectSupplierResponse = msgObj != null ? (HttpSelectSupplierResponse) msgObj : null;
+                    HttpSelectSupplierResponse selectSupplierResponse = (HttpSelectSupplierResponse) msg.obj;
                     if ((selectSupplierResponse != null) && (selectSupplierResponse.getData() != null)) {
                         if (AppHelper.isMenuNeedRefresh()) {
                             activity.mainPageFragment.onSupplierChanged(selectSupplierResponse.getData());
@@ -471,8 +457,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 18:
-                    msgObj = msg.obj;
-                    BaseResponse resp = msgObj != null ? (BaseResponse) msgObj : null;
+                    BaseResponse resp = (BaseResponse) msg.obj;
                     if (resp != null && "0".equals(resp.getCode())) {
                         // 推送注册成功
                         Logger.log("to send register req suc");
