@@ -5,7 +5,7 @@ import android.content.Context;
 import push.PushMessage;
 
 /**
- * 应用收到的推送事件, 由 CacheCleaner.register 接到各厂商通道上
+ * 应用收到的推送事件, 由 PushManager.register 接到各厂商通道上
  */
 public interface PushCallback {
 

@@ -113,7 +113,7 @@ import app.util.StringUtils;
 import app.util.Logger;
 import app.util.RomDetector;
 
-import app.pushsdk.CacheCleaner;
+import app.pushsdk.PushManager;
 import app.pushsdk.PushCallback;
 import push.PushMessage;
 import push.PushStatus;
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
         // 注册推送
         if (!DHApplication.pushRegistered) {
             if (!("true".equals(getString(R.string.onlyxgpush)))) {
-                CacheCleaner.register(MainActivity.this, true, AppPaths.pushKey, "true".equals(getString(R.string.onlyxgpush)), pushCallback);
+                PushManager.register(MainActivity.this, true, AppPaths.pushKey, "true".equals(getString(R.string.onlyxgpush)), pushCallback);
             }
         }
 

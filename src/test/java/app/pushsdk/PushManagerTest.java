@@ -30,14 +30,14 @@ import push.PushMessage;
 
 /** Each vendor's events, as its SDK delivers them to the receiver, reach the app's push callback. */
 @RunWith(RobolectricTestRunner.class)
-public class CacheCleanerTest {
+public class PushManagerTest {
     private final List<String> events = new ArrayList<>();
     private Context context;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        CacheCleaner.register(context, true, AppPaths.pushKey, false, new PushCallback() {
+        PushManager.register(context, true, AppPaths.pushKey, false, new PushCallback() {
             public void onRegister(Context c, int errorCode, String registerID) {
                 events.add("register " + errorCode + " " + registerID);
             }

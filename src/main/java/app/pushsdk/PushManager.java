@@ -19,7 +19,7 @@ import push.PushMessage;
 /**
  * 推送入口: 把各厂商通道的事件转给应用的回调, 并按手机系统 (RomDetector) 注册对应厂商的通道
  */
-public class CacheCleaner {
+public class PushManager {
 
     /**
      * @param logEnabled 是否记录推送日志
