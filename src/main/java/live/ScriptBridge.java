@@ -64,7 +64,7 @@ public class ScriptBridge {
 	    		if (call.startsWith("(\"") && call.endsWith("\")")) {
 					final ConfirmDialog[] alert = new ConfirmDialog[1];
 					currentDialog = alert[0] = new ConfirmDialog(context, context.getString(R.string.ZKGJ002419),
-							call.substring(2, call.length() - 2), ConfirmDialog.ALERT, new ConfirmDialog.ConfirmDialogListener() {
+							call.substring(2, call.length() - 2), ConfirmDialog.TYPE_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
 								@Override
 								public void onClick(View v) {
 									switch (v.getId()) {

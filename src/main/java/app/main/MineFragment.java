@@ -681,7 +681,7 @@ public class MineFragment extends LayoutFragment implements
         // A new dialog is built on each click. The listener reads the logoutDialog field when
         // clicked, so it dismisses the dialog most recently assigned.
         logoutDialog = new ConfirmDialog(getActivity(), "",
-                getString(R.string.confirm_logout), ConfirmDialog.STYLE_TWO_BUTTONS,
+                getString(R.string.confirm_logout), ConfirmDialog.TYPE_DOUBLE,
                 new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override
@@ -712,7 +712,7 @@ public class MineFragment extends LayoutFragment implements
         // A new dialog is built on each click. The listener reads the switchSupplierDialog and
         // supplier fields at click time, not when the dialog is created.
         switchSupplierDialog = new ConfirmDialog(getActivity(), "", getString(R.string.switchsupplier_hint),
-                ConfirmDialog.STYLE_TWO_BUTTONS,
+                ConfirmDialog.TYPE_DOUBLE,
                 new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override

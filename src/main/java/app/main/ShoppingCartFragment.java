@@ -148,7 +148,7 @@ public class ShoppingCartFragment extends LayoutFragment {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
-                setDialog(new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_ALERT, new ConfirmDialogListener() {
+                setDialog(new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_SINGLE, new ConfirmDialogListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -168,7 +168,7 @@ public class ShoppingCartFragment extends LayoutFragment {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-                setDialog(new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_CONFIRM, new ConfirmDialogListener() {
+                setDialog(new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_DOUBLE, new ConfirmDialogListener() {
 
                     @Override
                     public void onClick(View v) {

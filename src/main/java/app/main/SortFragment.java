@@ -149,7 +149,7 @@ public class SortFragment extends LayoutFragment {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
-                setDialog(new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_ALERT, new ConfirmDialogListener() {
+                setDialog(new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_SINGLE, new ConfirmDialogListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -169,7 +169,7 @@ public class SortFragment extends LayoutFragment {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-                setDialog(new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_CONFIRM, new ConfirmDialogListener() {
+                setDialog(new ConfirmDialog(getActivity(), "", message, ConfirmDialog.TYPE_DOUBLE, new ConfirmDialogListener() {
 
                     @Override
                     public void onClick(View v) {

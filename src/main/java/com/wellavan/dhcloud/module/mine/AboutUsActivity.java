@@ -144,7 +144,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(newVersion) && AppHelper.compareVersion(newVersion, currentVersion) > 0) {
             String messageTitle = String.format(getString(R.string.res_msg_upgrade_version), newVersion);
             String updateMsg = AppHelper.getUpgradeMsg();
-            upgradeDialog = new ConfirmDialog(this, messageTitle, updateMsg + "\n", ConfirmDialog.TYPE_TWO_BUTTON,
+            upgradeDialog = new ConfirmDialog(this, messageTitle, updateMsg + "\n", ConfirmDialog.TYPE_DOUBLE,
                     new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onClick(View view) {

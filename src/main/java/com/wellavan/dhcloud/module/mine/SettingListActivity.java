@@ -84,7 +84,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
 
 
         clearResultDialog = new ConfirmDialog(this, "",
-                getString(R.string.clear_ok), ConfirmDialog.STYLE_SINGLE,
+                getString(R.string.clear_ok), ConfirmDialog.TYPE_SINGLE,
                 new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override
@@ -102,7 +102,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
 
     private void showClearCacheDialog() {
         clearCacheDialog = new ConfirmDialog(this, "",
-                getString(R.string.clear_cache_hint), ConfirmDialog.STYLE_DOUBLE,
+                getString(R.string.clear_cache_hint), ConfirmDialog.TYPE_DOUBLE,
                 new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override

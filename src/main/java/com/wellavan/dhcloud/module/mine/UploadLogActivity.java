@@ -38,7 +38,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
                     // dismissed before the upload started.
                     submitDialog = new ConfirmDialog(UploadLogActivity.this, "",
                             UploadLogActivity.this.getString(R.string.res_msg_tip),
-                            ConfirmDialog.STYLE_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
+                            ConfirmDialog.TYPE_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
 
                                 @Override
                                 public void onClick(View view) {
@@ -65,7 +65,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
 
     private void showSubmitDialog() {
         submitDialog = new ConfirmDialog(this, "",
-                getString(R.string.upload_log_submit_hint), ConfirmDialog.STYLE_DOUBLE,
+                getString(R.string.upload_log_submit_hint), ConfirmDialog.TYPE_DOUBLE,
                 new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override
