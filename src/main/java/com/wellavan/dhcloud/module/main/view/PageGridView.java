@@ -81,23 +81,23 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
         TypedArray arr = context.obtainStyledAttributes(attrs, AttrIds.PAGE_GRID_VIEW);
         // Values are read by index from AttrIds.PAGE_GRID_VIEW. The defaults are 8 items per page
         // and 4 columns.
-        pageSize = arr.getInteger(11, 8);
-        columnCount = arr.getInteger(10, 4);
-        dotsVisible = arr.getBoolean(8, true);
-        selectedDotRes = arr.getResourceId(12, R.drawable.shape_dot_selected);
-        normalDotRes = arr.getResourceId(13, R.drawable.shape_dot_normal);
-        dotMargin = arr.getDimensionPixelOffset(2, 2);
-        itemLayoutRes = arr.getResourceId(9, R.layout.item_view);
-        dotGravity = arr.getInt(1, 1);
-        dotPaddingLeft = arr.getDimensionPixelOffset(5, 0);
-        dotPaddingRight = arr.getDimensionPixelOffset(6, 0);
-        dotPaddingTop = arr.getDimensionPixelOffset(7, 0);
-        dotPaddingBottom = arr.getDimensionPixelOffset(4, 0);
+        pageSize = arr.getInteger(R.styleable.PageGridView_pageSize, 8);
+        columnCount = arr.getInteger(R.styleable.PageGridView_numColumns, 4);
+        dotsVisible = arr.getBoolean(R.styleable.PageGridView_isShowDot, true);
+        selectedDotRes = arr.getResourceId(R.styleable.PageGridView_selectedIndicator, R.drawable.shape_dot_selected);
+        normalDotRes = arr.getResourceId(R.styleable.PageGridView_unSelectedIndicator, R.drawable.shape_dot_normal);
+        dotMargin = arr.getDimensionPixelOffset(R.styleable.PageGridView_dotMargin, 2);
+        itemLayoutRes = arr.getResourceId(R.styleable.PageGridView_itemView, R.layout.item_view);
+        dotGravity = arr.getInt(R.styleable.PageGridView_dotGravity, 1);
+        dotPaddingLeft = arr.getDimensionPixelOffset(R.styleable.PageGridView_dotPaddingLeft, 0);
+        dotPaddingRight = arr.getDimensionPixelOffset(R.styleable.PageGridView_dotPaddingRight, 0);
+        dotPaddingTop = arr.getDimensionPixelOffset(R.styleable.PageGridView_dotPaddingTop, 0);
+        dotPaddingBottom = arr.getDimensionPixelOffset(R.styleable.PageGridView_dotPaddingBottom, 0);
         // -1 means no uniform padding was set, so the four per-side paddings are used instead.
-        dotPadding = arr.getDimensionPixelOffset(3, -1);
-        dotBackgroundColor = arr.getColor(0, Color.WHITE);
-        pagerBackground = arr.getResourceId(14, android.R.color.white);
-        pagerPadding = arr.getDimensionPixelOffset(15, 0);
+        dotPadding = arr.getDimensionPixelOffset(R.styleable.PageGridView_dotPadding, -1);
+        dotBackgroundColor = arr.getColor(R.styleable.PageGridView_dotBackground, Color.WHITE);
+        pagerBackground = arr.getResourceId(R.styleable.PageGridView_vpBackground, android.R.color.white);
+        pagerPadding = arr.getDimensionPixelOffset(R.styleable.PageGridView_vpPadding, 0);
         arr.recycle();
     }
 

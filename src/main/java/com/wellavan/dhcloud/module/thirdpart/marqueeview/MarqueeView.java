@@ -61,22 +61,21 @@ public class MarqueeView extends ViewFlipper {
         TypedArray ta = getContext().obtainStyledAttributes(attrs,
                 AttrIds.marqueeView, defStyleAttr, 0);
 
-        flipInterval = ta.getInteger(2, flipInterval);
-        animDurationSet = ta.hasValue(0);
+        flipInterval = ta.getInteger(R.styleable.MarqueeView_mvInterval, flipInterval);
+        animDurationSet = ta.hasValue(R.styleable.MarqueeView_mvAnimDuration);
 
-        autoLoop = ta.getBoolean(3, false);
+        autoLoop = ta.getBoolean(R.styleable.MarqueeView_mvLoop, false);
 
-        animDuration = ta.getInteger(0, animDuration);
+        animDuration = ta.getInteger(R.styleable.MarqueeView_mvAnimDuration, animDuration);
 
-        if (ta.hasValue(5)) {
-            int textSize_default = (int) (textSize);
-            textSize = (int) ta.getDimension(5, textSize_default);
+        if (ta.hasValue(R.styleable.MarqueeView_mvTextSize)) {
+            textSize = (int) ta.getDimension(R.styleable.MarqueeView_mvTextSize, textSize);
             textSize = DensityUtil.convertPx(this.context, textSize);
         }
 
-        textColor = ta.getColor(4, textColor);
+        textColor = ta.getColor(R.styleable.MarqueeView_mvTextColor, textColor);
 
-        switch (ta.getInt(1, 0)) {
+        switch (ta.getInt(R.styleable.MarqueeView_mvGravity, 0)) {
             case 0:
                 gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 break;
@@ -182,8 +181,7 @@ public class MarqueeView extends ViewFlipper {
     public int getPosition(){
         View view = getCurrentView();
         // 子视图的 tag 是 Notice，下标取自其在容器中的位置
-        int position = indexOfChild(view);
-        return position;
+        return indexOfChild(view);
     }
     public void setNotices(List<? extends CharSequence> notices) {
         this.notices = notices;
