@@ -167,7 +167,7 @@ public class MarqueeView extends ViewFlipper {
 
 
     public void updateNotices(List<NoticeItem.Notice> notices) {
-        setParams(notices);
+        setNoticeItems(notices);
         refreshViews();
     }
 
@@ -175,7 +175,7 @@ public class MarqueeView extends ViewFlipper {
         return notices;
     }
 
-    public List<NoticeItem.Notice> getParams() {
+    public List<NoticeItem.Notice> getNoticeItems() {
         return noticeItems;
     }
     public int getPosition(){
@@ -191,7 +191,7 @@ public class MarqueeView extends ViewFlipper {
         this.listener = onItemClickListener;
     }
 
-    public void setParams(List<NoticeItem.Notice> notices){
+    public void setNoticeItems(List<NoticeItem.Notice> notices){
         noticeItems.clear();
         if(null!=notices){
             noticeItems.addAll(notices);
