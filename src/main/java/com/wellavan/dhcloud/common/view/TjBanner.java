@@ -244,16 +244,14 @@ public class TjBanner extends LinearLayout {
                     SpannableString msp = null;
                     if(TextUtils.isEmpty(unitString)) {
                         msp = new SpannableString(priceString);
-                        // 标准的价格串
-                        SpannableString sizeSpan = msp;
                         // 货币符号字号
-                        sizeSpan.setSpan(new AbsoluteSizeSpan(11, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        msp.setSpan(new AbsoluteSizeSpan(11, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // In "¥ 12.50", the "¥" at index 0 is drawn at 11sp, and "." through the
                         // end (indexes 4 to 7) at 12sp. A price with no "." gets only the symbol
                         // span.
                         int firstPosition = priceString.indexOf(".");
                         if (firstPosition != -1) {
-                            sizeSpan.setSpan(new AbsoluteSizeSpan(12, true), firstPosition, priceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            msp.setSpan(new AbsoluteSizeSpan(12, true), firstPosition, priceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {  // 有单位名称时添加颜色
                         // In "¥ 12.50/箱", priceString has length 7, so the grey normal-weight span

@@ -114,7 +114,7 @@ public class ZbBanner extends LinearLayout {
 
             if(liveCount >= 1) {
                 // 第一家直播
-                final ZhiboItem item1 = (ZhiboItem) zbIndexInfo.getList().get(0);
+                final ZhiboItem item1 = zbIndexInfo.getList().get(0);
                 // Set visible before binding, so bindLiveCard can still hide the card when its
                 // status is unknown.
                 card1View.setVisibility(View.VISIBLE);
@@ -123,14 +123,14 @@ public class ZbBanner extends LinearLayout {
 
             if(liveCount >= 2) {
                 // 第二家直播
-                final ZhiboItem item2 = (ZhiboItem) zbIndexInfo.getList().get(1);
+                final ZhiboItem item2 = zbIndexInfo.getList().get(1);
                 card2View.setVisibility(View.VISIBLE);
                 bindLiveCard(item2, card2View, card2CoverImageView, card2StateImageView, card2TimeView, card2CountView);
             }
 
             if(liveCount >= 3) {
                 // 第三家直播
-                final ZhiboItem item3 = (ZhiboItem) zbIndexInfo.getList().get(2);
+                final ZhiboItem item3 = zbIndexInfo.getList().get(2);
                 card3View.setVisibility(View.VISIBLE);
                 bindLiveCard(item3, card3View, card3CoverImageView, card3StateImageView, card3TimeView, card3CountView);
             }
