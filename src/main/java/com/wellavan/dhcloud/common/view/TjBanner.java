@@ -174,7 +174,7 @@ public class TjBanner extends LinearLayout {
             for (int i = 0; i < products.size(); i++) {
                 // 循环添加图文标识
                 final View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_tjproduct, null);
-                LinearLayout lllayout = (LinearLayout) view.findViewById(R.id.pager_item_tjproduct_lay);
+                LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.pager_item_tjproduct_lay);
                 // 设置图文大小
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppHelper.dpToPx(BaseApplication.getInstance(), 152.0F), AppHelper.dpToPx(BaseApplication.getInstance(), 206.0F));
                 if(i == 0) {
@@ -182,7 +182,7 @@ public class TjBanner extends LinearLayout {
                 } else {
                     lp.setMargins(AppHelper.dpToPx(BaseApplication.getInstance(), 8.0F),0,0,0);
                 }
-                lllayout.setLayoutParams(lp);
+                itemLayout.setLayoutParams(lp);
                 // 各种控件
                 RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_tjproduct_allRlay);
                 ImageView productPicIv = (ImageView) view.findViewById(R.id.pager_item_tjproduct_picIv);

@@ -117,7 +117,7 @@ public class ZhBanner extends LinearLayout {
             for (int i = 0; i < products.size(); i++) {
                 // 循环添加图文标识
                 final View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_mzproduct, null);
-                LinearLayout lllayout = (LinearLayout) view.findViewById(R.id.pager_item_mzproduct_lay);
+                LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.pager_item_mzproduct_lay);
                 // 设置图文大小
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppHelper.dpToPx(BaseApplication.getInstance(), 152.0F), AppHelper.dpToPx(BaseApplication.getInstance(), 190.0F));
                 if(i == 0) {
@@ -125,7 +125,7 @@ public class ZhBanner extends LinearLayout {
                 } else {
                     lp.setMargins(AppHelper.dpToPx(BaseApplication.getInstance(), 8.0F),0,0,0);
                 }
-                lllayout.setLayoutParams(lp);
+                itemLayout.setLayoutParams(lp);
                 // 各种控件
                 RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_mzproduct_allRlay);
                 ImageView productPicIv = (ImageView) view.findViewById(R.id.pager_item_mzproduct_picIv);
