@@ -18,7 +18,7 @@ public class CertificationStatusRequest extends BaseRequest
 	 * 查询认证状态
 	 * @param handler
 	 */
-	public CertificationStatusRequest(Handler handler, String appId,String realNameCode)
+	public CertificationStatusRequest(Handler handler, String customId,String tenantUid)
 	{
 		setType(25);
 		setUrl(AppHelper.getServerUrl() + "/emsvr/signature/queryAuthStatusNew.action");

@@ -16,7 +16,7 @@ public class GiftCardListRequest extends BaseRequest
 	 * tenant gift card status
 	 * @param handler
 	 */
-	public GiftCardListRequest(Handler handler, String cmId, String linkmanId, String token)
+	public GiftCardListRequest(Handler handler, String customId, String supplierId, String tenantId)
 	{
 		setType(37);
 		setUrl(AppHelper.getServerUrl() + "/biz/std_mendian/rebate/giftCard/client/v1/list.action");
@@ -24,11 +24,11 @@ public class GiftCardListRequest extends BaseRequest
 		JSONObject json = new JSONObject();
 		try
 		{
-			// The keys differ from the parameter names: linkmanId goes as supplyId and token as
-			// tenantId. myAll is sent as a string.
-			json.put("cmId", cmId);
-			json.put("supplyId", linkmanId);
-			json.put("tenantId", token);
+			// The keys differ from the parameter names: customId goes as cmId and supplierId as
+			// supplyId. myAll is sent as a string.
+			json.put("cmId", customId);
+			json.put("supplyId", supplierId);
+			json.put("tenantId", tenantId);
 			json.put("myAll","true");
 			setBody(json.toString());
 		} catch (JSONException e)

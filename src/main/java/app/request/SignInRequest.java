@@ -10,15 +10,15 @@ public class SignInRequest extends BaseRequest{
 
     private BaseResponse result;
 
-    public SignInRequest(Handler handler, String tenantId, String linkmanId,
-                     String   latitude) {
+    public SignInRequest(Handler handler, String customId, String supplierId,
+                     String   token) {
         this.setType(39);
         this.setUrl(AppHelper.getServerUrl() + "/emsvr/sign/signIn.action");
         this.setHandler(handler);
-        // The keys differ from the parameter names: tenantId goes as cmId and latitude as token.
-        this.params.put("cmId", tenantId);
-        this.params.put("linkmanId", linkmanId);
-        this.params.put("token", latitude);
+        // The keys differ from the parameter names: customId goes as cmId and supplierId as linkmanId.
+        this.params.put("cmId", customId);
+        this.params.put("linkmanId", supplierId);
+        this.params.put("token", token);
     }
 
     @Override

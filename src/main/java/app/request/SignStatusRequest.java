@@ -14,12 +14,12 @@ public class SignStatusRequest extends BaseRequest
 	 * 查询签到状态
 	 * @param handler
 	 */
-	public SignStatusRequest(Handler handler, String linkmanId)
+	public SignStatusRequest(Handler handler, String customId)
 	{
 		setType(38);
 		setUrl(AppHelper.getServerUrl() + "/emsvr/sign/querySign.action");
 		setHandler(handler);
-		this.params.put("cmId", linkmanId);
+		this.params.put("cmId", customId);
 	}
 	
 	@Override
