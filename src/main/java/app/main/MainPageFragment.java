@@ -381,9 +381,9 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
 
     private void setAssetValue(AssetValRequest request) {
         if (request.assetValResponse != null && request.assetValResponse.getData() != null
-                && request.requestType < assetLayout.getChildCount()) {
-            ((TextView) assetLayout.getChildAt(request.requestType)).setText(
-                    assets.get(request.requestType).getName() + "：" + request.assetValResponse.getData().getValue());
+                && request.index < assetLayout.getChildCount()) {
+            ((TextView) assetLayout.getChildAt(request.index)).setText(
+                    assets.get(request.index).getName() + "：" + request.assetValResponse.getData().getValue());
         }
     }
 

@@ -15,22 +15,22 @@ import app.util.AppHelper;
 public class AssetValRequest extends BaseRequest {
 	
 	public HttpGetAssetValResponse assetValResponse;
-	public int requestType;
-	public String url2;
+	public int index;
+	public String path;
 	
 	/**
-	 * url is a path appended to the server URL. It is kept raw along with requestType, and getData
+	 * url is a path appended to the server URL. It is kept raw in path along with index, and getData
 	 * returns this object, so the receiver gets both next to assetValResponse.
 	 */
-	public AssetValRequest(Handler handler, String url, int requestType){
+	public AssetValRequest(Handler handler, String url, int index){
 		setType(49);
 		setUrl(AppHelper.getServerUrl() + url);
 		setHandler(handler);
 		JSONObject json = new JSONObject();
 		setBody(json.toString());
 
-		this.requestType = requestType;
-		this.url2 = url;
+		this.index = index;
+		this.path = url;
 	}
 
 	@Override
