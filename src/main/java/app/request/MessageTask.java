@@ -15,15 +15,15 @@ public class MessageTask extends BaseRequest {
 
     private BaseResponse response;
 
-    public MessageTask(Handler h, String id) {
+    public MessageTask(Handler handler, String id) {
         setType(17);
         setUrl(AppHelper.getServerUrl() + "/message/updateFlag.action");
-        setHandler(h);
+        setHandler(handler);
         params.put("id", id);
     }
 
-    public MessageTask(Handler h, String id, String popType) {
-        this(h, id);
+    public MessageTask(Handler handler, String id, String popType) {
+        this(handler, id);
         JSONObject body = new JSONObject();
         try {
             body.put("id", id);
@@ -34,8 +34,8 @@ public class MessageTask extends BaseRequest {
     }
 
     @Override
-    public boolean parseResponse(String result_json) {
-        response = new Gson().fromJson(result_json, BaseResponse.class);
+    public boolean parseResponse(String responseStr) {
+        response = new Gson().fromJson(responseStr, BaseResponse.class);
         return true;
     }
 

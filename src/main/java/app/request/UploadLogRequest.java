@@ -26,14 +26,14 @@ public class UploadLogRequest extends BaseRequest {
 
         // For example, os="Android 13";mobile="M1";versioncode="57", with each value quoted and
         // separated by semicolons.
-        String h_param = String.format("%s;%s;%s", "os=\"" + osVersion + "\"", "mobile=\"" + deviceModel + "\"",
+        String paramHeader = String.format("%s;%s;%s", "os=\"" + osVersion + "\"", "mobile=\"" + deviceModel + "\"",
                 "versioncode=\"" + versionCode + "\"");
-        headers.put("param", h_param);
+        headers.put("param", paramHeader);
 
         // The imsi and imei are joined by "|" and followed by three "-1" fields, and the whole
         // string is encoded before sending.
-        String h_key = "dinghuo_" + AppHelper.getImsi() + "|" + AppHelper.getImei() + "|-1|-1|-1";
-        headers.put("key", AppHelper.encodeString(h_key));
+        String keyHeader = "dinghuo_" + AppHelper.getImsi() + "|" + AppHelper.getImei() + "|-1|-1|-1";
+        headers.put("key", AppHelper.encodeString(keyHeader));
         headers.put("cmd", "UPLOADLOG");
     }
 
