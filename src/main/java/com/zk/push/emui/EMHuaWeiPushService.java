@@ -27,8 +27,8 @@ public class EMHuaWeiPushService extends HmsMessageService {
     private static PushCallback callback;
     private static String pushToken;
 
-    public static void setCallback(PushCallback callback0) {
-        callback = callback0;
+    public static void setCallback(PushCallback pushCallback) {
+        callback = pushCallback;
     }
 
     public static void unregister(Context context) {

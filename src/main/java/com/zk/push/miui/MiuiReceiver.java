@@ -27,8 +27,8 @@ public class MiuiReceiver extends PushMessageReceiver {
     private static PushCallback callback;
     private String regId;
 
-    public static void setCallback(PushCallback callback0) {
-        callback = callback0;
+    public static void setCallback(PushCallback pushCallback) {
+        callback = pushCallback;
     }
 
     public static void unregister(Context context) {

@@ -22,8 +22,8 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
 
     private static PushCallback callback;
 
-    public static void setCallback(PushCallback callback0) {
-        callback = callback0;
+    public static void setCallback(PushCallback pushCallback) {
+        callback = pushCallback;
     }
 
     public static void unregister(Context context) {
