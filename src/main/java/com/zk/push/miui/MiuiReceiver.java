@@ -61,7 +61,6 @@ public class MiuiReceiver extends PushMessageReceiver {
         // Missing arguments become null instead of throwing. On a successful register, the first
         // argument is the registration id.
         final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        final String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         // Only the "register" command reaches the callback. Other commands are just logged.
         if ("register".equals(command)) {
             // Result code 0 is success. Any other code is passed on as the status, cast to int, so
