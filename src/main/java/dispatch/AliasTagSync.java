@@ -15,18 +15,18 @@ final class AliasTagSync extends CommandHandler {
 
     @Override
     protected final void dispatch(Request request) {
-        final TagAliasRequest ats_request = (TagAliasRequest) request;
+        final TagAliasRequest tagAliasRequest = (TagAliasRequest) request;
 
-        final List items = ats_request.getItems();
-        final List<String> extraItems = ats_request.getExtraItems();
+        final List items = tagAliasRequest.getItems();
+        final List<String> extraItems = tagAliasRequest.getExtraItems();
 
         final List<String> tags = new ArrayList<>();
         final List<String> aliases = new ArrayList<>();
-        final List<String> extra_tags = new ArrayList<>();
-        final List<String> extra_aliases = new ArrayList<>();
+        final List<String> extraTags = new ArrayList<>();
+        final List<String> extraAliases = new ArrayList<>();
 
-        int timeout = ats_request.getTimeout();
-        String deviceId = ats_request.getDeviceId();
+        int timeout = tagAliasRequest.getTimeout();
+        String deviceId = tagAliasRequest.getDeviceId();
         // Entries are prefixed with "ali/" for aliases and "tag/" for tags
         if (items != null) {
             for (Object obj : items) {
@@ -45,31 +45,31 @@ final class AliasTagSync extends CommandHandler {
                 String item = (String) obj;
 
                 if (item.startsWith("ali/")) {
-                    extra_aliases.add(item.replace("ali/", ""));
+                    extraAliases.add(item.replace("ali/", ""));
                 } else if (item.startsWith("tag/")) {
-                    extra_tags.add(item.replace("tag/", ""));
+                    extraTags.add(item.replace("tag/", ""));
                 }
             }
         }
 
-        if (tags.size() > 0 || extra_tags.size() > 0) {
+        if (tags.size() > 0 || extraTags.size() > 0) {
             if (tags.size() > 0) {
                 LocalStore.getInstance().addTags(tags);
             }
 
-            LocalStore.getInstance().recordRequest(ats_request.getDeviceId(), extra_tags.size() > 0 ? 10000 : timeout);
+            LocalStore.getInstance().recordRequest(tagAliasRequest.getDeviceId(), extraTags.size() > 0 ? 10000 : timeout);
 
-            MainThread.post(new TagSyncTask(this, timeout, tags, extra_tags, deviceId));
+            MainThread.post(new TagSyncTask(this, timeout, tags, extraTags, deviceId));
         }
 
-        if (aliases.size() > 0 || extra_aliases.size() > 0) {
+        if (aliases.size() > 0 || extraAliases.size() > 0) {
             if (aliases.size() > 0) {
                 LocalStore.getInstance().addAliases(aliases);
             }
 
-            LocalStore.getInstance().recordRequest(ats_request.getDeviceId(), timeout);
+            LocalStore.getInstance().recordRequest(tagAliasRequest.getDeviceId(), timeout);
 
-            MainThread.post(new AliasSyncTask(this, timeout, aliases, extra_aliases, deviceId));
+            MainThread.post(new AliasSyncTask(this, timeout, aliases, extraAliases, deviceId));
         }
     }
 }

@@ -11,11 +11,11 @@ public final class DispatchEnvironmentReport extends CommandHandler {
 
     @Override
     protected final void dispatch(Request request) {
-        final EnvironmentReport detr_request = (EnvironmentReport) request;
+        final EnvironmentReport environmentReport = (EnvironmentReport) request;
 
-        final int environment = detr_request.getEnvironment();
+        final int environment = environmentReport.getEnvironment();
 
-        final int area = detr_request.getArea();
+        final int area = environmentReport.getArea();
 
         Preferences.getInstance().putInt("key_dispatch_environment", environment);
         Preferences.getInstance().putInt("key_dispatch_area", area);

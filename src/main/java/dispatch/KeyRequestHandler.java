@@ -11,7 +11,7 @@ final class KeyRequestHandler extends CommandHandler {
 
     @Override
     protected final void dispatch(Request request) {
-        final KeyRequest krh_requeset = (KeyRequest) request;
-        MainThread.post(new KeyRequestTask(this, krh_requeset));
+        final KeyRequest keyRequest = (KeyRequest) request;
+        MainThread.post(new KeyRequestTask(this, keyRequest));
     }
 }

@@ -3,12 +3,12 @@ package dispatch;
 import message.KeyRequest;
 
 final class KeyRequestTask implements Runnable {
-    KeyRequestTask(final KeyRequestHandler handler, final KeyRequest krh_requeset) { this.handler = handler; this.krh_requeset = krh_requeset; }
+    KeyRequestTask(final KeyRequestHandler handler, final KeyRequest keyRequest) { this.handler = handler; this.keyRequest = keyRequest; }
 
     final KeyRequestHandler handler;
 
-    final KeyRequest krh_requeset;
+    final KeyRequest keyRequest;
 
     @Override
-    public final void run() { handler.receiver.onKeyResult(handler.context, krh_requeset.getCode(), krh_requeset.getKey(), krh_requeset.getRequestId()); }
+    public final void run() { handler.receiver.onKeyResult(handler.context, keyRequest.getCode(), keyRequest.getKey(), keyRequest.getRequestId()); }
 }

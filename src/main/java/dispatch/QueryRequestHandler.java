@@ -11,7 +11,7 @@ final class QueryRequestHandler extends CommandHandler {
 
     @Override
     protected final void dispatch(Request request) {
-        final QueryRequest qrh_requeset = (QueryRequest) request;
-        MainThread.post(new QueryRequestTask(this, qrh_requeset));
+        final QueryRequest queryRequest = (QueryRequest) request;
+        MainThread.post(new QueryRequestTask(this, queryRequest));
     }
 }

@@ -3,12 +3,12 @@ package dispatch;
 import message.QueryRequest;
 
 final class QueryRequestTask implements Runnable {
-    QueryRequestTask(final QueryRequestHandler handler, final QueryRequest qrh_requeset) { this.handler = handler; this.qrh_requeset = qrh_requeset; }
+    QueryRequestTask(final QueryRequestHandler handler, final QueryRequest queryRequest) { this.handler = handler; this.queryRequest = queryRequest; }
 
     final QueryRequestHandler handler;
 
-    final QueryRequest qrh_requeset;
+    final QueryRequest queryRequest;
 
     @Override
-    public final void run() { handler.receiver.onQueryResult(handler.context, qrh_requeset.getCode(), qrh_requeset.getResult(), qrh_requeset.getRequestId()); }
+    public final void run() { handler.receiver.onQueryResult(handler.context, queryRequest.getCode(), queryRequest.getResult(), queryRequest.getRequestId()); }
 }
