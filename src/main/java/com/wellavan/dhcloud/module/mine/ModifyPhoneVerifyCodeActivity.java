@@ -193,8 +193,8 @@ public class ModifyPhoneVerifyCodeActivity extends BaseActivity implements View.
                     Toast.makeText(ModifyPhoneVerifyCodeActivity.this, getString(R.string.enter_new_mobile), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ModifyPhoneVerifyCodeRequest dmvRequest = new ModifyPhoneVerifyCodeRequest(handler, phone);
-                RetryRequestExecutor.getInstance().execute(dmvRequest);
+                ModifyPhoneVerifyCodeRequest verifyCodeRequest = new ModifyPhoneVerifyCodeRequest(handler, phone);
+                RetryRequestExecutor.getInstance().execute(verifyCodeRequest);
                 break;
             case R.id.modifyPhoneVerifyCode_text_next: // 下一步按钮
                 showLoading("");

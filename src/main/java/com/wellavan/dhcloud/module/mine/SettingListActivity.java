@@ -169,17 +169,17 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
             case R.id.setting_rlay_modifypwd: // 修改密码
-                Intent i = new Intent(SettingListActivity.this, H5ContentActivity.class);
+                Intent resetPwdIntent = new Intent(SettingListActivity.this, H5ContentActivity.class);
                 // Both H5 pages use the same pattern: the server URL, a route, the stored mobile
                 // number and isFromApp=1.
-                i.putExtra("url", AppHelper.getServerUrl()+"/h5fw/#/_react_/loginReset/"+AppHelper.getMobile()+"?isFromApp=1");
-                startActivity(i);
+                resetPwdIntent.putExtra("url", AppHelper.getServerUrl()+"/h5fw/#/_react_/loginReset/"+AppHelper.getMobile()+"?isFromApp=1");
+                startActivity(resetPwdIntent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
             case R.id.setting_rlay_cancelaccount: // 注销账号
-                Intent i2 = new Intent(SettingListActivity.this, H5ContentActivity.class);
-                i2.putExtra("url", AppHelper.getServerUrl()+"/h5fw/#/_react_/resetAccount/"+AppHelper.getMobile()+"?isFromApp=1");
-                startActivity(i2);
+                Intent cancelAccountIntent = new Intent(SettingListActivity.this, H5ContentActivity.class);
+                cancelAccountIntent.putExtra("url", AppHelper.getServerUrl()+"/h5fw/#/_react_/resetAccount/"+AppHelper.getMobile()+"?isFromApp=1");
+                startActivity(cancelAccountIntent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
             case R.id.setting_rlay_uploadlog: // 上传日志
