@@ -134,8 +134,6 @@ public class MineFragment extends LayoutFragment implements
 
         phoneText = (TextView) rootView.findViewById(R.id.fragment_mine_text_phonenum);
         phoneText.setText(phoneNumber);
-        phoneText = (TextView) rootView.findViewById(R.id.fragment_mine_text_phonenum);
-        phoneText.setText(phoneNumber);
 
         signStateText = (TextView) rootView.findViewById(R.id.fragment_mine_text_qiandaostate);
         signStateText.setOnClickListener(this);
