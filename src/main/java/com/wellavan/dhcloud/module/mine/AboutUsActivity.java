@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 
@@ -206,7 +207,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 Response response = HttpUtil.get(url);
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     AppLogger.logError("upgrade download fail");
                     return;
                 }
