@@ -93,10 +93,10 @@ public class ScriptBridge {
 				for (int i = 0; i < params.size(); i++) {
 					// One layer of matching single or double quotes is stripped from each trimmed
 					// parameter: 'pages/index' becomes pages/index.
-					String str = params.get(i).trim();
-					if ((str.startsWith("'") && str.endsWith("'")) ||
-							(str.startsWith("\"") && str.endsWith("\""))) {
-						params.set(i, str.substring(1, str.length() - 1));
+					String param = params.get(i).trim();
+					if ((param.startsWith("'") && param.endsWith("'")) ||
+							(param.startsWith("\"") && param.endsWith("\""))) {
+						params.set(i, param.substring(1, param.length() - 1));
 					}
 				}
 				// With fewer than two params there is no launch, but the transition below still
@@ -112,9 +112,9 @@ public class ScriptBridge {
 						// The fourth param, if present, sets miniprogramType; only 1 or 2 is kept,
 						// anything else gives 0.
 						if (params.size() > 3) {
-							int temp = AppHelper.parseIntOrDefault(params.get(3), 0);
-							if (1 == temp || 2 == temp) {
-								type = temp;
+							int programType = AppHelper.parseIntOrDefault(params.get(3), 0);
+							if (1 == programType || 2 == programType) {
+								type = programType;
 							}
 						}
 						req.miniprogramType = type;
@@ -214,10 +214,10 @@ public class ScriptBridge {
     	int count = 0;
     	int match = 0;
     	for (int i = 0; i < len; i++) {
-    		char temp = script.charAt(i);
-    		if (temp == leftBracket) {
+    		char ch = script.charAt(i);
+    		if (ch == leftBracket) {
     			count++;
-    		} else if (temp == rightBracket) {
+    		} else if (ch == rightBracket) {
     			count--;
     		}
     		if (count == 0) {
