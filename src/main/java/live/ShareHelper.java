@@ -54,7 +54,7 @@ public class ShareHelper {
 			if (count >= 10000) {
 				int left = count % 10000;
 				String w = left != 0 ? ("." + (left / 1000) + "w") : "w";
-				textView.setText(String.valueOf(count / 10000) + String.valueOf(w));
+				textView.setText(String.valueOf(count / 10000) + w);
 			} else {
 				textView.setText(String.valueOf(count));
 			}
