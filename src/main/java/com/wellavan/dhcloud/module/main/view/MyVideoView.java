@@ -86,9 +86,7 @@ public class MyVideoView extends RelativeLayout {
         this.context = context;
         // 加载布局
         View rootView = View.inflate(getContext(), R.layout.layout_video, null);
-        int rootViewWith =  LayoutParams.MATCH_PARENT;
-        int rootViewHeight = LayoutParams.MATCH_PARENT;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(rootViewWith, rootViewHeight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(rootView, layoutParams);
 
         videoView = rootView.findViewById(R.id.videoView);
