@@ -53,8 +53,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
         backImage.setOnClickListener(this);
 
         hintText = (TextView) findViewById(R.id.scanlogin_text_hint);
-        String textString = getString(R.string.pc_login_confirm);
-        hintText.setText(textString);
+        hintText.setText(getString(R.string.pc_login_confirm));
 
         loginButton = (Button) findViewById(R.id.scanlogin_btn_login);
         loginButton.setOnClickListener(this);
