@@ -1040,7 +1040,6 @@ public class ZhiboPlayActivity extends BaseActivity implements View.OnClickListe
 		try {
 			JSONObject jsonObject = new JSONObject(message);
 			String userID = jsonObject.optString("d");
-			jsonObject.optString("m");
 			// Only a message naming this viewer's im_id re-enables the input.
 			if (zhiboItem.im_id.equals(userID)) {
 				messageInputView.setText(getString(R.string.zhibo_tosend));
