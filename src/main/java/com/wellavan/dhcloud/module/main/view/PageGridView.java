@@ -117,8 +117,8 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
         int viewHeight = item.getLayoutParams().height;
         // Rows per page, rounded up. Example: pageSize 8 with 4 columns gives 2 rows; with 100 px
         // items and padding 10 the pager height is 2*100 + 2*10 = 220 px.
-        int result = (int) Math.ceil((float) pageSize / columnCount);
-        pagerParams.height = result * viewHeight + 2 * pagerPadding;
+        int rows = (int) Math.ceil((float) pageSize / columnCount);
+        pagerParams.height = rows * viewHeight + 2 * pagerPadding;
         viewPager.setLayoutParams(pagerParams);
 
         dotContainer = (LinearLayout) rootView.findViewById(R.id.ll_dot);
