@@ -134,8 +134,6 @@ public class MineFragment extends LayoutFragment implements
 
         phoneText = (TextView) rootView.findViewById(R.id.fragment_mine_text_phonenum);
         phoneText.setText(phoneNumber);
-        phoneText = (TextView) rootView.findViewById(R.id.fragment_mine_text_phonenum);
-        phoneText.setText(phoneNumber);
 
         signStateText = (TextView) rootView.findViewById(R.id.fragment_mine_text_qiandaostate);
         signStateText.setOnClickListener(this);
@@ -451,7 +449,7 @@ public class MineFragment extends LayoutFragment implements
                 showLogoutDialog();
                 break;
             case R.id.fragment_mine_text_qiandaostate:
-                ((MainActivity) getActivity()).requestMainData();
+                ((MainActivity) getActivity()).signIn();
                 break;
             case R.id.fragment_mine_text_score:
                 // A null description becomes "". A "script:" prefix is passed to ScriptBridge
@@ -586,9 +584,9 @@ public class MineFragment extends LayoutFragment implements
         // This fires on every resume, including a return from any page opened here. That refreshes
         // the host data and the order counts each time the tab comes back.
         super.onResume();
-        ((MainActivity) getActivity()).requestIndexData();
-        ((MainActivity) getActivity()).requestNoticeList();
-        ((MainActivity) getActivity()).requestCustomerInfo();
+        ((MainActivity) getActivity()).requestScore();
+        ((MainActivity) getActivity()).requestSignStatus();
+        ((MainActivity) getActivity()).requestGiftCards();
         ((MainActivity) getActivity()).updateMenuPermissions();
         // Counts are requested only for sections that are visible at this moment, so the section
         // shown depends on the visibility already set.
@@ -681,7 +679,7 @@ public class MineFragment extends LayoutFragment implements
         // A new dialog is built on each click. The listener reads the logoutDialog field when
         // clicked, so it dismisses the dialog most recently assigned.
         logoutDialog = new ConfirmDialog(getActivity(), "",
-                getString(R.string.confirm_logout), ConfirmDialog.STYLE_TWO_BUTTONS,
+                getString(R.string.confirm_logout), ConfirmDialog.TYPE_DOUBLE,
                 new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override
@@ -712,7 +710,7 @@ public class MineFragment extends LayoutFragment implements
         // A new dialog is built on each click. The listener reads the switchSupplierDialog and
         // supplier fields at click time, not when the dialog is created.
         switchSupplierDialog = new ConfirmDialog(getActivity(), "", getString(R.string.switchsupplier_hint),
-                ConfirmDialog.STYLE_TWO_BUTTONS,
+                ConfirmDialog.TYPE_DOUBLE,
                 new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override

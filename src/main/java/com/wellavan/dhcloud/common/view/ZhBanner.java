@@ -117,7 +117,7 @@ public class ZhBanner extends LinearLayout {
             for (int i = 0; i < products.size(); i++) {
                 // 循环添加图文标识
                 final View view = LayoutInflater.from(getContext()).inflate(R.layout.pager_item_mzproduct, null);
-                LinearLayout lllayout = (LinearLayout) view.findViewById(R.id.pager_item_mzproduct_lay);
+                LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.pager_item_mzproduct_lay);
                 // 设置图文大小
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppHelper.dpToPx(BaseApplication.getInstance(), 152.0F), AppHelper.dpToPx(BaseApplication.getInstance(), 190.0F));
                 if(i == 0) {
@@ -125,7 +125,7 @@ public class ZhBanner extends LinearLayout {
                 } else {
                     lp.setMargins(AppHelper.dpToPx(BaseApplication.getInstance(), 8.0F),0,0,0);
                 }
-                lllayout.setLayoutParams(lp);
+                itemLayout.setLayoutParams(lp);
                 // 各种控件
                 RelativeLayout allRlay = (RelativeLayout) view.findViewById(R.id.pager_item_mzproduct_allRlay);
                 ImageView productPicIv = (ImageView) view.findViewById(R.id.pager_item_mzproduct_picIv);
@@ -147,15 +147,13 @@ public class ZhBanner extends LinearLayout {
                     SpannableString msp = null;
                     if(TextUtils.isEmpty(unitString)) {
                         msp = new SpannableString(priceString);
-                        // 标准的价格串
-                        SpannableString sizeSpan = msp;
                         // 货币符号字号
-                        sizeSpan.setSpan(new AbsoluteSizeSpan(11, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        msp.setSpan(new AbsoluteSizeSpan(11, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // In "¥ 12.50", the "¥" is drawn at 11sp and ".50" at 12sp. A price with
                         // no "." gets only the symbol span.
                         int firstPosition = priceString.indexOf(".");
                         if (firstPosition != -1) {
-                            sizeSpan.setSpan(new AbsoluteSizeSpan(12, true), firstPosition, priceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            msp.setSpan(new AbsoluteSizeSpan(12, true), firstPosition, priceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {  // 有单位名称时添加颜色
                         msp = new SpannableString(priceString + "/" + unitString);

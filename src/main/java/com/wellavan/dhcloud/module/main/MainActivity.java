@@ -67,7 +67,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.UUID;
 
 import app.main.MainPageFragment;
@@ -114,7 +113,7 @@ import app.util.StringUtils;
 import app.util.Logger;
 import app.util.RomDetector;
 
-import app.pushsdk.CacheCleaner;
+import app.pushsdk.PushManager;
 import app.pushsdk.PushCallback;
 import push.PushMessage;
 import push.PushStatus;
@@ -228,11 +227,11 @@ public class MainActivity extends BaseActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20) {
-            mainPageFragment.handleResult20();
+            mainPageFragment.refreshNotices();
         } else if (requestCode == 23) {
-            mainPageFragment.handleResult23();
+            mainPageFragment.refreshAssets();
         } else if (requestCode == 21) {
-            mainPageFragment.handleResult21();
+            mainPageFragment.refreshMenus();
         } else if (requestCode == 1002) {
             mainPageFragment.refreshPage();
         } else if (requestCode == 22) {
@@ -248,7 +247,7 @@ public class MainActivity extends BaseActivity {
         // 注册推送
         if (!DHApplication.pushRegistered) {
             if (!("true".equals(getString(R.string.onlyxgpush)))) {
-                CacheCleaner.register(MainActivity.this, true, AppPaths.logDir, "true".equals(getString(R.string.onlyxgpush)), pushCallback);
+                PushManager.register(MainActivity.this, true, AppPaths.logDir, "true".equals(getString(R.string.onlyxgpush)), pushCallback);
             }
         }
 
@@ -272,8 +271,8 @@ public class MainActivity extends BaseActivity {
         }
 
         // 请求消息未读数
-        UnreadMessageRequest request2 = new UnreadMessageRequest(messageHandler);
-        RetryRequestExecutor.getInstance().execute(request2);
+        UnreadMessageRequest unreadRequest = new UnreadMessageRequest(messageHandler);
+        RetryRequestExecutor.getInstance().execute(unreadRequest);
     }
 
     public static class MessageHandler extends Handler {
@@ -290,11 +289,9 @@ public class MainActivity extends BaseActivity {
             if (activity == null) {
                 return;
             }
-            Object msgObj;
             switch (msg.what) {
                 case 3:
-                    msgObj = msg.obj;
-                    HttpLoginResponse loginResponse = msgObj != null ? (HttpLoginResponse) msgObj : null;
+                    HttpLoginResponse loginResponse = (HttpLoginResponse) msg.obj;
 
                     if (loginResponse != null) {
                         if ("1".equals(loginResponse.getCode())) {
@@ -327,8 +324,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 14:
-                    msgObj = msg.obj;
-                    HttpCountOrderResponse countOrderResponse = msgObj != null ? (HttpCountOrderResponse) msgObj : null;
+                    HttpCountOrderResponse countOrderResponse = (HttpCountOrderResponse) msg.obj;
                     if ((countOrderResponse != null) && (countOrderResponse.getData() != null)) {
                         activity.mineFragment.showErpCounts(countOrderResponse.getData());
                     } else {
@@ -337,8 +333,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 46:
-                    msgObj = msg.obj;
-                    HttpCountDmsOrderResponse countDmsOrderResponse = msgObj != null ? (HttpCountDmsOrderResponse) msgObj : null;
+                    HttpCountDmsOrderResponse countDmsOrderResponse = (HttpCountDmsOrderResponse) msg.obj;
                     if ((countDmsOrderResponse != null) && (countDmsOrderResponse.getData() != null)) {
                         activity.mineFragment.showDmsCounts(countDmsOrderResponse.getData());
                     } else {
@@ -355,16 +350,14 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 38:
-                    msgObj = msg.obj;
-                    String status = msgObj != null ? (String) msgObj : null;
+                    String status = (String) msg.obj;
                     if (status != null) {
                         activity.mineFragment.setSignState(status);
                     }
                     break;
 
                 case 39:
-                    msgObj = msg.obj;
-                    BaseResponse baseResponse = msgObj != null ? (BaseResponse) msgObj : null;
+                    BaseResponse baseResponse = (BaseResponse) msg.obj;
                     if (baseResponse != null) {
                         activity.uuid = UUID.randomUUID().toString();
                         if ("1".equals(baseResponse.getCode())) {
@@ -378,22 +371,19 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 37:
-                    msgObj = msg.obj;
-                    boolean isShow = (boolean) msgObj;
+                    boolean isShow = (boolean) msg.obj;
                     activity.mineFragment.setGiftCardVisible(isShow);
                     break;
 
                 case 44:
-                    msgObj = msg.obj;
-                    Integer dwqsCount = (Integer) msgObj;
+                    Integer dwqsCount = (Integer) msg.obj;
                     if (dwqsCount >= 0) {
                         activity.mineFragment.showDwqsCount(dwqsCount);
                     }
                     break;
 
                 case 41:
-                    msgObj = msg.obj;
-                    String billStatus = (String) msgObj;
+                    String billStatus = (String) msg.obj;
                     if ("false".equals(billStatus)) {
                         activity.messageDialog = new ConfirmDialog(activity, "", activity.getString(R.string.lease_expires_hint), ConfirmDialog.TYPE_SINGLE,
                                 new ConfirmDialog.ConfirmDialogListener() {
@@ -423,8 +413,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 32:
-                    msgObj = msg.obj;
-                    Integer unreadCount = (Integer) msgObj;
+                    Integer unreadCount = (Integer) msg.obj;
 
                     if (unreadCount != null) {
                         if (unreadCount > 0) {
@@ -436,32 +425,28 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 24:
-                    msgObj = msg.obj;
-                    HttpMyscoreInfo httpMyscoreInfo = msgObj != null ? (HttpMyscoreInfo) msgObj : null;
+                    HttpMyscoreInfo httpMyscoreInfo = (HttpMyscoreInfo) msg.obj;
                     if ((httpMyscoreInfo != null) && "1".equals(httpMyscoreInfo.getCode())) {
                         activity.mineFragment.showScore(httpMyscoreInfo);
                     }
                     break;
 
                 case 25:
-                    msgObj = msg.obj;
-                    HttpCertificationResponse httpCertificationResponse = msgObj != null ? (HttpCertificationResponse) msgObj : null;
+                    HttpCertificationResponse httpCertificationResponse = (HttpCertificationResponse) msg.obj;
                     if ((httpCertificationResponse != null) && (httpCertificationResponse.getData() != null)) {
                         activity.mineFragment.showCompanyCertState(httpCertificationResponse.getData());
                     }
                     break;
 
                 case 34:
-                    msgObj = msg.obj;
-                    HttpPersonCertiResponse httpPersonCertiResponse = msgObj != null ? (HttpPersonCertiResponse) msgObj : null;
+                    HttpPersonCertiResponse httpPersonCertiResponse = (HttpPersonCertiResponse) msg.obj;
                     if ((httpPersonCertiResponse != null) && (httpPersonCertiResponse.getData() != null)) {
                         activity.mineFragment.showPersonCertState(httpPersonCertiResponse.getData());
                     }
                     break;
 
                 case 5:
-                    msgObj = msg.obj;
-                    HttpSelectSupplierResponse selectSupplierResponse = msgObj != null ? (HttpSelectSupplierResponse) msgObj : null;
+                    HttpSelectSupplierResponse selectSupplierResponse = (HttpSelectSupplierResponse) msg.obj;
                     if ((selectSupplierResponse != null) && (selectSupplierResponse.getData() != null)) {
                         if (AppHelper.isMenuNeedRefresh()) {
                             activity.mainPageFragment.onSupplierChanged(selectSupplierResponse.getData());
@@ -472,8 +457,7 @@ public class MainActivity extends BaseActivity {
                     break;
 
                 case 18:
-                    msgObj = msg.obj;
-                    BaseResponse resp = msgObj != null ? (BaseResponse) msgObj : null;
+                    BaseResponse resp = (BaseResponse) msg.obj;
                     if (resp != null && "0".equals(resp.getCode())) {
                         // 推送注册成功
                         Logger.log("to send register req suc");
@@ -531,9 +515,9 @@ public class MainActivity extends BaseActivity {
             String path = AppHelper.getClientUrl();
             String fileName = AppHelper.getClientVersion() + path.substring(path.lastIndexOf("/") + 1);
             String sdPath = BaseApplication.getInstance().getExternalCacheDir().getPath() + "/download/";
-            File file1 = new File(sdPath);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File downloadDir = new File(sdPath);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
             sdPath += "/" + fileName;
 
@@ -694,10 +678,10 @@ public class MainActivity extends BaseActivity {
                 mineFragment.updateDwqsVisibility();
 
                 // 查询积分
-                requestIndexData();
+                requestScore();
                 // 查询签到状态
-                requestNoticeList();
-                requestCustomerInfo();
+                requestSignStatus();
+                requestGiftCards();
 
                 // 根据菜单设置，设置是否需要查询积分、查询企业认证状态、查询个人认证信息
                 updateMenuPermissions();
@@ -794,20 +778,20 @@ public class MainActivity extends BaseActivity {
         mainPageFragment.setZbIndex(zbIndexInfo);
     }
 
-    public void onZhPromotion(ZhPromotionItem zhNoticeItem) {
-        mainPageFragment.setZhPromotion(zhNoticeItem);
+    public void onZhPromotion(ZhPromotionItem item) {
+        mainPageFragment.setZhPromotion(item);
     }
 
-    public void onMjPromotion(MjPromotionItem mjNoticeItem) {
-        mainPageFragment.setMjPromotion(mjNoticeItem);
+    public void onMjPromotion(MjPromotionItem item) {
+        mainPageFragment.setMjPromotion(item);
     }
 
-    public void onMzPromotion(MzPromotionItem mzNoticeItem) {
-        mainPageFragment.setMzPromotion(mzNoticeItem);
+    public void onMzPromotion(MzPromotionItem item) {
+        mainPageFragment.setMzPromotion(item);
     }
 
-    public void onTjPromotion(TjPromotionItem tjNoticeItem) {
-        mainPageFragment.setTjPromotion(tjNoticeItem);
+    public void onTjPromotion(TjPromotionItem item) {
+        mainPageFragment.setTjPromotion(item);
     }
 
     public void onSaveUserField(HttpSaveUserFieldResponse response) {
@@ -830,7 +814,7 @@ public class MainActivity extends BaseActivity {
         mainPageFragment.setHotProductList(dataList);
     }
 
-    public void requestMainData() {
+    public void signIn() {
         SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
         SignInRequest request = new SignInRequest(messageHandler, selectedSupplier.getCustomId(),
                 selectedSupplier.getSupplierId(), uuid);
@@ -916,7 +900,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 查询签到状态
      */
-    public void requestNoticeList() {
+    public void requestSignStatus() {
         SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
         SignStatusRequest request = new SignStatusRequest(messageHandler, selectedSupplier.getCustomId());
         RetryRequestExecutor.getInstance().execute(request);
@@ -925,13 +909,12 @@ public class MainActivity extends BaseActivity {
     /**
      * 查询积分
      */
-    public void requestIndexData() {
+    public void requestScore() {
         MyScoreRequest request = new MyScoreRequest(messageHandler);
         RetryRequestExecutor.getInstance().execute(request);
     }
 
-    public void requestCustomerInfo() {
-        new HashMap<String, String>();
+    public void requestGiftCards() {
         SelectedSupplier selectedSupplier = mainPageFragment.getSelectedSupplier();
         GiftCardListRequest request = new GiftCardListRequest(messageHandler, selectedSupplier.getCustomId(),
                 selectedSupplier.getSupplierId(), selectedSupplier.getTenantId());
@@ -1164,8 +1147,8 @@ public class MainActivity extends BaseActivity {
         mainPageFragment.setKeyword(keywords);
     }
 
-    public void bindHotProduct(HotProductItem zhProductItem) {
-        mainPageFragment.bindHotProduct(zhProductItem);
+    public void onShopWindowLoaded(HotProductItem productItem) {
+        mainPageFragment.setShopWindow(productItem);
     }
 
     public void showMessageDialog(String message) {

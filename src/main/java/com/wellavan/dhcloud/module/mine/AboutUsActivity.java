@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 
@@ -144,7 +145,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(newVersion) && AppHelper.compareVersion(newVersion, currentVersion) > 0) {
             String messageTitle = String.format(getString(R.string.res_msg_upgrade_version), newVersion);
             String updateMsg = AppHelper.getUpgradeMsg();
-            upgradeDialog = new ConfirmDialog(this, messageTitle, updateMsg + "\n", ConfirmDialog.TYPE_TWO_BUTTON,
+            upgradeDialog = new ConfirmDialog(this, messageTitle, updateMsg + "\n", ConfirmDialog.TYPE_DOUBLE,
                     new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onClick(View view) {
@@ -206,7 +207,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 Response response = HttpUtil.get(url);
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     AppLogger.logError("upgrade download fail");
                     return;
                 }
