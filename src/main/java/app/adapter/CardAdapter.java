@@ -12,9 +12,7 @@ import android.widget.TextView;
 import app.finance.model.BankCard;
 import app.ui.DebugLog;
 
-import db.ColorIds;
-import db.LayoutIds;
-import db.ViewIds;
+import com.wellavan.dhcloud.R;
 
 import java.util.ArrayList;
 
@@ -87,11 +85,11 @@ public class CardAdapter extends BaseAdapter {
 
             // 6.layout resource use layoutinflater 2 convertView
             convertView = LayoutInflater.from(context).inflate(
-                    LayoutIds.itemBankCard, null);
+                    R.layout.item_bank_card, null);
             // View lookups run once per inflated row; reused rows get them from the tag.
-            holder.iconView = (ImageView) convertView.findViewById(ViewIds.bankCardIcon);
-            holder.numberView = (TextView) convertView.findViewById(ViewIds.bankCardNumber);
-            holder.typeView = (TextView) convertView.findViewById(ViewIds.bankCardType);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.bankCardIcon);
+            holder.numberView = (TextView) convertView.findViewById(R.id.bankCardNumber);
+            holder.typeView = (TextView) convertView.findViewById(R.id.bankCardType);
 
             // 3.set the tag for rowview
             convertView.setTag(holder);
@@ -107,37 +105,37 @@ public class CardAdapter extends BaseAdapter {
         if (!cards.get(position).getBankCode().equals("null")) {
             // 8.getview bank icon
             if (cards.get(position).getBankCode().equals("01020000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon01020000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_01020000);
             } else if (cards.get(position).getBankCode().equals("01030000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon01030000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_01030000);
             } else if (cards.get(position).getBankCode().equals("01050000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon01050000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_01050000);
             } else if (cards.get(position).getBankCode().equals("01040000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon01040000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_01040000);
             } else if (cards.get(position).getBankCode().equals("01000000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon01000000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_01000000);
             } else if (cards.get(position).getBankCode().equals("03080000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03080000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03080000);
             } else if (cards.get(position).getBankCode().equals("03030000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03030000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03030000);
             } else if (cards.get(position).getBankCode().equals("03060000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03060000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03060000);
             } else if (cards.get(position).getBankCode().equals("03040000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03040000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03040000);
             } else if (cards.get(position).getBankCode().equals("03090000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03090000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03090000);
             } else if (cards.get(position).getBankCode().equals("03020000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03020000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03020000);
             } else if (cards.get(position).getBankCode().equals("03070000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03070000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03070000);
             } else if (cards.get(position).getBankCode().equals("03010000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03010000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03010000);
             } else if (cards.get(position).getBankCode().equals("03100000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03100000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03100000);
             } else if (cards.get(position).getBankCode().equals("04470000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon04470000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_04470000);
             } else if (cards.get(position).getBankCode().equals("03050000")) {
-                holder.iconView.setImageResource(ColorIds.bankIcon03050000);
+                holder.iconView.setImageResource(R.drawable.bank_icon_03050000);
             }
         }
 

@@ -13,8 +13,6 @@ import app.image.ImageLoader;
 
 import com.wellavan.dhcloud.R;
 
-import db.LayoutIds;
-import db.ViewIds;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -85,13 +83,13 @@ public class LoanAdapter extends BaseAdapter {
 
             // 4. layout resource use inflate 2 convertView
             convertView = LayoutInflater.from(context).inflate(
-                    LayoutIds.itemLoan, null);
-            holder.nameView = (TextView) convertView.findViewById(ViewIds.loanProductName);
-            holder.debitNumberView = (TextView) convertView.findViewById(ViewIds.loanDebitNumber);
-            holder.amountView = (TextView) convertView.findViewById(ViewIds.loanAmount);
-            holder.startDateView = (TextView) convertView.findViewById(ViewIds.loanStartDate);
-            holder.endDateView = (TextView) convertView.findViewById(ViewIds.loanEndDate);
-            holder.iconView = (ImageView) convertView.findViewById(ViewIds.loanIcon);
+                    R.layout.item_loan, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.loanProductName);
+            holder.debitNumberView = (TextView) convertView.findViewById(R.id.loanDebitNumber);
+            holder.amountView = (TextView) convertView.findViewById(R.id.loanAmount);
+            holder.startDateView = (TextView) convertView.findViewById(R.id.loanStartDate);
+            holder.endDateView = (TextView) convertView.findViewById(R.id.loanEndDate);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.loanIcon);
 
             // 5.set the tag for rowview
             convertView.setTag(holder);

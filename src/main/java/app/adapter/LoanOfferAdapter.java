@@ -14,9 +14,6 @@ import app.image.ImageLoader;
 
 import com.wellavan.dhcloud.R;
 
-import db.ColorIds;
-import db.LayoutIds;
-import db.ViewIds;
 
 import java.util.ArrayList;
 
@@ -93,12 +90,12 @@ public class LoanOfferAdapter extends BaseAdapter {
 
             // 4. layout resource use inflate 2 convertView
             convertView = LayoutInflater.from(context).inflate(
-                    LayoutIds.itemLoanOffer, null);
-            holder.nameView = (TextView) convertView.findViewById(ViewIds.offerProductName);
-            holder.rateView = (TextView) convertView.findViewById(ViewIds.offerRateDay);
-            holder.periodView = (TextView) convertView.findViewById(ViewIds.offerAllottedTime);
-            holder.iconView = (ImageView) convertView.findViewById(ViewIds.offerIcon);
-            holder.actionButton = (Button) convertView.findViewById(ViewIds.offerStatusButton);
+                    R.layout.item_loan_offer, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.offerProductName);
+            holder.rateView = (TextView) convertView.findViewById(R.id.offerRateDay);
+            holder.periodView = (TextView) convertView.findViewById(R.id.offerAllottedTime);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.offerIcon);
+            holder.actionButton = (Button) convertView.findViewById(R.id.offerStatusButton);
 
             // 5. set the tag for rowview
             convertView.setTag(holder);
@@ -121,9 +118,9 @@ public class LoanOfferAdapter extends BaseAdapter {
             // Only status "01" gets the primary background; every other completed status gets the
             // secondary one. The status must not be null.
             if (offer.getFinanceStatus().equals("01")) {
-                holder.actionButton.setBackgroundResource(ColorIds.btnBackgroundPrimary);
+                holder.actionButton.setBackgroundResource(R.color.pay_on);
             } else {
-                holder.actionButton.setBackgroundResource(ColorIds.btnBackgroundSecondary);
+                holder.actionButton.setBackgroundResource(R.color.pay_off);
             }
             // The button text comes from the status name, not from a fixed label.
             holder.actionButton.setText(offer.getFinanceStatusName());
@@ -140,7 +137,7 @@ public class LoanOfferAdapter extends BaseAdapter {
             }
 
             // Incomplete offers always get the primary background, whichever prompt is shown.
-            holder.actionButton.setBackgroundResource(ColorIds.btnBackgroundPrimary);
+            holder.actionButton.setBackgroundResource(R.color.pay_on);
         }
 
         return convertView;

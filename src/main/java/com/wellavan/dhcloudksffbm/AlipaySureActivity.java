@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellavan.dhcloud.R;
+
 import app.ui.DebugLog;
 import app.ui.ScreenCounter;
 
 import db.PayBus;
-import db.LayoutIds;
 import db.PayConfirm;
-import db.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,13 +125,13 @@ public class AlipaySureActivity extends Activity {
 			// 返回这个缓存视图
 			screenshot = view.getDrawingCache();
 		}
-		if (v.getId() == ViewIds.btn_confirm) {
+		if (v.getId() == R.id.btn_confirm) {
 			PayConfirm confirm = new PayConfirm();
 			// Confirming posts code "1" with the captured bitmap.
 			confirm.code = "1";
 			confirm.bitmap = screenshot;
 			PayBus.instance.postConfirm(confirm);
-		} else if (v.getId() == ViewIds.btn_screenshot && getSdCardPath() != null) {
+		} else if (v.getId() == R.id.btn_screenshot && getSdCardPath() != null) {
 			path = getSdCardPath() + "/AcmePayment/ScreenImage";
 			ScreenCounter.count++;
 			saveCutPic();
@@ -143,20 +143,20 @@ public class AlipaySureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.activity_alipay_sure);
-		btn_back = (Button) this.findViewById(ViewIds.btn_back);
+		setContentView(R.layout.activity_alipay_sure);
+		btn_back = (Button) this.findViewById(R.id.btn_back);
 
-		iv = (ImageView) findViewById(ViewIds.iv_qrcode);
-		t_validity = (TextView) this.findViewById(ViewIds.t_validity);
-		t_payAmount = (TextView) this.findViewById(ViewIds.t_payAmount);
-		shouxufei_heji_yushi = (TextView) this.findViewById(ViewIds.shouxufei_heji_yushi);
-		daozhang_yushi = (TextView) this.findViewById(ViewIds.daozhang_yushi);
-		ti_cardName = (TextView) this.findViewById(ViewIds.ti_cardName);
-		ti_cardNum = (TextView) this.findViewById(ViewIds.ti_cardNum);
-		ti_contents = (TextView) this.findViewById(ViewIds.ti_contents);
-		ti_goodsAmount = (TextView) this.findViewById(ViewIds.ti_goodsAmount);
-		brand_shouxufei_yushi = (TextView) this.findViewById(ViewIds.brand_shouxufei_yushi);
-		jxs_shouxufei_yushi = (TextView) this.findViewById(ViewIds.jxs_shouxufei_yushi);
+		iv = (ImageView) findViewById(R.id.iv_qrcode);
+		t_validity = (TextView) this.findViewById(R.id.t_validity);
+		t_payAmount = (TextView) this.findViewById(R.id.t_payAmount);
+		shouxufei_heji_yushi = (TextView) this.findViewById(R.id.shouxufei_heji_yushi);
+		daozhang_yushi = (TextView) this.findViewById(R.id.daozhang_yushi);
+		ti_cardName = (TextView) this.findViewById(R.id.ti_cardName);
+		ti_cardNum = (TextView) this.findViewById(R.id.ti_cardNum);
+		ti_contents = (TextView) this.findViewById(R.id.ti_contents);
+		ti_goodsAmount = (TextView) this.findViewById(R.id.ti_goodsAmount);
+		brand_shouxufei_yushi = (TextView) this.findViewById(R.id.brand_shouxufei_yushi);
+		jxs_shouxufei_yushi = (TextView) this.findViewById(R.id.jxs_shouxufei_yushi);
 
 		Intent intent = getIntent();
 		/* 获取参数 */

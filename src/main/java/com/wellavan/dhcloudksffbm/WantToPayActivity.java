@@ -42,13 +42,9 @@ import com.wellavan.dhcloud.R;
 import http.HttpResponse;
 import http.RequestParams;
 
-import db.ColorIds;
 import db.PayBus;
 import db.PayResult;
-import db.LayoutIds;
 import db.PayEvent;
-import db.StyleIds;
-import db.ViewIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -263,13 +259,13 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         // The dialog is shown before its window content is replaced. The list and close button are
         // looked up in the inflated view, so that view, not the layout id set first, is the
         // content that works.
-        AlertDialog dialog = new AlertDialog.Builder(this, StyleIds.dialog).create();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.PayDialog).create();
         dialog.show();
-        dialog.getWindow().setContentView(LayoutIds.dialogCardList);
-        View view = LayoutInflater.from(this).inflate(LayoutIds.dialogCardList, null);
+        dialog.getWindow().setContentView(R.layout.dialog_card_list);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_card_list, null);
         dialog.getWindow().setContentView(view);
-        cardListView = (ListView) view.findViewById(ViewIds.cardList);
-        closeButton = (ImageView) view.findViewById(ViewIds.closeImage);
+        cardListView = (ListView) view.findViewById(R.id.cardList);
+        closeButton = (ImageView) view.findViewById(R.id.closeImage);
         cardAdapter = new CardAdapter(WantToPayActivity.this, payData.getKjCards());
         DebugLog.log("rrrr=" + payData.getKjCards().size());
         cardListView.setAdapter(cardAdapter);
@@ -305,9 +301,9 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                 }
 
                 payType = 3;
-                alipayRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                wechatRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                bankRadio.setBackgroundResource(ColorIds.radioChecked);
+                alipayRadio.setBackgroundResource(R.color.pay_off);
+                wechatRadio.setBackgroundResource(R.color.pay_off);
+                bankRadio.setBackgroundResource(R.color.pay_on);
                 cardIndex = position;
                 updateNextButton();
                 dialog.dismiss();
@@ -330,19 +326,19 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     private void updateNextButton() {
         if (amountEdit.getText().length() <= 0) {
             tipText.setText("金额不能为空");
-            payButtonLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            payButtonLayout.setBackgroundResource(R.color.pay_off);
             payButtonLayout.setEnabled(false);
         } else if (remarkEdit.getText().length() > 20) {
             tipText.setText("备注不能超过20个字");
-            payButtonLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            payButtonLayout.setBackgroundResource(R.color.pay_off);
             payButtonLayout.setEnabled(false);
         } else if (payType == 0) {
             tipText.setText("请选择支付方式");
-            payButtonLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            payButtonLayout.setBackgroundResource(R.color.pay_off);
             payButtonLayout.setEnabled(false);
         } else {
             tipText.setText("下一步");
-            payButtonLayout.setBackgroundResource(ColorIds.buttonEnabled);
+            payButtonLayout.setBackgroundResource(R.color.pay_on);
             payButtonLayout.setEnabled(true);
         }
     }
@@ -520,27 +516,27 @@ public class WantToPayActivity extends Activity implements HttpCallback {
     public void click(View v) {
         DebugLog.log("click");
         if (payData != null) {
-            if (v.getId() == ViewIds.alipayLayout || v.getId() == ViewIds.alipayRadio) {
+            if (v.getId() == R.id.alipayLayout || v.getId() == R.id.alipayRadio) {
                 if (payMode == 0) {
                     amountEdit.setText(payData.getBbPayAmount());
                 }
                 payType = 1;
-                alipayRadio.setBackgroundResource(ColorIds.radioChecked);
-                wechatRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                bankRadio.setBackgroundResource(ColorIds.radioUnchecked);
+                alipayRadio.setBackgroundResource(R.color.pay_on);
+                wechatRadio.setBackgroundResource(R.color.pay_off);
+                bankRadio.setBackgroundResource(R.color.pay_off);
                 updateNextButton();
-            } else if (v.getId() == ViewIds.wechatRadio || v.getId() == ViewIds.wechatLayout) {
+            } else if (v.getId() == R.id.wechatRadio || v.getId() == R.id.wechatLayout) {
                 if (payMode == 0) {
                     amountEdit.setText(payData.getWxPayAmount());
                 }
                 payType = 2;
-                alipayRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                wechatRadio.setBackgroundResource(ColorIds.radioChecked);
-                bankRadio.setBackgroundResource(ColorIds.radioUnchecked);
+                alipayRadio.setBackgroundResource(R.color.pay_off);
+                wechatRadio.setBackgroundResource(R.color.pay_on);
+                bankRadio.setBackgroundResource(R.color.pay_off);
                 updateNextButton();
-            } else if (v.getId() == ViewIds.bankRadio || v.getId() == ViewIds.bankLayout) {
+            } else if (v.getId() == R.id.bankRadio || v.getId() == R.id.bankLayout) {
                 onBankCardSelect();
-            } else if (v.getId() == ViewIds.payButton) {
+            } else if (v.getId() == R.id.payButton) {
                 // Returns early when ClickUtil.isFastClick() reports a repeated tap, so one tap
                 // sends at most one request.
                 if (ClickUtil.isFastClick()) {
@@ -563,10 +559,10 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                             // minAmount is a float, so this reads "金额最少为10.0元". The radio
                             // backgrounds are redrawn to keep the current choice highlighted.
                             tipText.setText("金额最少为" + minAmount + "元");
-                            payButtonLayout.setBackgroundResource(ColorIds.buttonDisabled);
-                            alipayRadio.setBackgroundResource(ColorIds.radioChecked);
-                            wechatRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                            bankRadio.setBackgroundResource(ColorIds.radioUnchecked);
+                            payButtonLayout.setBackgroundResource(R.color.pay_off);
+                            alipayRadio.setBackgroundResource(R.color.pay_on);
+                            wechatRadio.setBackgroundResource(R.color.pay_off);
+                            bankRadio.setBackgroundResource(R.color.pay_off);
                         }
                         break;
                     case 2:
@@ -581,10 +577,10 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                             }
                         } else {
                             tipText.setText("金额最少为" + minAmount + "元");
-                            payButtonLayout.setBackgroundResource(ColorIds.buttonDisabled);
-                            alipayRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                            wechatRadio.setBackgroundResource(ColorIds.radioChecked);
-                            bankRadio.setBackgroundResource(ColorIds.radioUnchecked);
+                            payButtonLayout.setBackgroundResource(R.color.pay_off);
+                            alipayRadio.setBackgroundResource(R.color.pay_off);
+                            wechatRadio.setBackgroundResource(R.color.pay_on);
+                            bankRadio.setBackgroundResource(R.color.pay_off);
                         }
                         break;
                     case 3:
@@ -610,10 +606,10 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                                 }
                             } else {
                                 tipText.setText("金额最少为" + minAmount + "元");
-                                payButtonLayout.setBackgroundResource(ColorIds.buttonDisabled);
-                                alipayRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                                wechatRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                                bankRadio.setBackgroundResource(ColorIds.radioChecked);
+                                payButtonLayout.setBackgroundResource(R.color.pay_off);
+                                alipayRadio.setBackgroundResource(R.color.pay_off);
+                                wechatRadio.setBackgroundResource(R.color.pay_off);
+                                bankRadio.setBackgroundResource(R.color.pay_on);
                             }
                         }
                         break;
@@ -627,10 +623,10 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                             }
                         } else {
                             tipText.setText("金额最少为" + minAmount + "元");
-                            payButtonLayout.setBackgroundResource(ColorIds.buttonDisabled);
-                            alipayRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                            wechatRadio.setBackgroundResource(ColorIds.radioUnchecked);
-                            bankRadio.setBackgroundResource(ColorIds.radioUnchecked);
+                            payButtonLayout.setBackgroundResource(R.color.pay_off);
+                            alipayRadio.setBackgroundResource(R.color.pay_off);
+                            wechatRadio.setBackgroundResource(R.color.pay_off);
+                            bankRadio.setBackgroundResource(R.color.pay_off);
                         }
                         break;
                 }
@@ -645,24 +641,24 @@ public class WantToPayActivity extends Activity implements HttpCallback {
 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.activityWantToPay);
-        backButton = (Button) findViewById(ViewIds.backButton);
-        payButtonLayout = (RelativeLayout) findViewById(ViewIds.payButton);
-        alipayLayout = (RelativeLayout) findViewById(ViewIds.alipayLayout);
-        alipayRadio = (RadioButton) findViewById(ViewIds.alipayRadio);
-        wechatRadio = (RadioButton) findViewById(ViewIds.wechatRadio);
-        bankRadio = (RadioButton) findViewById(ViewIds.bankRadio);
-        tipText = (TextView) findViewById(ViewIds.tipText);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-        alipayRateText = (TextView) findViewById(ViewIds.alipayRate);
-        weChatRateText = (TextView) findViewById(ViewIds.wechatRate);
-        bankRateText = (TextView) findViewById(ViewIds.bankRate);
-        cardNameText = (TextView) findViewById(ViewIds.cardName);
-        cardNumText = (TextView) findViewById(ViewIds.cardNum);
-        amountText = (TextView) findViewById(ViewIds.amountText);
-        cardLayout = (RelativeLayout) findViewById(ViewIds.cardLayout);
-        amountEdit = (EditText) findViewById(ViewIds.amountEdit);
-        remarkEdit = (EditText) findViewById(ViewIds.remarkEdit);
+        setContentView(R.layout.activity_want_to_pay);
+        backButton = (Button) findViewById(R.id.backButton);
+        payButtonLayout = (RelativeLayout) findViewById(R.id.payButton);
+        alipayLayout = (RelativeLayout) findViewById(R.id.alipayLayout);
+        alipayRadio = (RadioButton) findViewById(R.id.alipayRadio);
+        wechatRadio = (RadioButton) findViewById(R.id.wechatRadio);
+        bankRadio = (RadioButton) findViewById(R.id.bankRadio);
+        tipText = (TextView) findViewById(R.id.tipText);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        alipayRateText = (TextView) findViewById(R.id.alipayRate);
+        weChatRateText = (TextView) findViewById(R.id.wechatRate);
+        bankRateText = (TextView) findViewById(R.id.bankRate);
+        cardNameText = (TextView) findViewById(R.id.cardName);
+        cardNumText = (TextView) findViewById(R.id.cardNum);
+        amountText = (TextView) findViewById(R.id.amountText);
+        cardLayout = (RelativeLayout) findViewById(R.id.cardLayout);
+        amountEdit = (EditText) findViewById(R.id.amountEdit);
+        remarkEdit = (EditText) findViewById(R.id.remarkEdit);
         Intent intent = getIntent();
         appKey = intent.getStringExtra("appKey");
         dealerCode = intent.getStringExtra("dealerCode");
@@ -700,7 +696,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
         // Starts in the disabled state because the amount is empty until the "PayInfo" reply fills
         // it.
         tipText.setText("金额不能为空");
-        payButtonLayout.setBackgroundResource(ColorIds.buttonDisabled);
+        payButtonLayout.setBackgroundResource(R.color.pay_off);
         payButtonLayout.setEnabled(false);
         // Keeps the amount in money form. Examples: "12.345" becomes "12.34", "." becomes "0.",
         // and "05" becomes "0" (the first character is kept). setText here fires the watchers
@@ -745,7 +741,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
      * "getSMS" has been handled.
      */
     public void showConfirmDialog() {
-        confirmDialog = new CodeInputDialog(this, StyleIds.dialog, dialogClickListener);
+        confirmDialog = new CodeInputDialog(this, R.style.PayDialog, dialogClickListener);
         confirmDialog.setOrderInfo(payData.getPayee(), payData.getAccounts(), cardBank, amountEdit.getText().toString(), totalFee, showContents, arrivalAmount,
                 goodsAmount, jxsFee, ksfFee);
         confirmDialog.show();
@@ -756,14 +752,14 @@ public class WantToPayActivity extends Activity implements HttpCallback {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == ViewIds.dialogConfirm) {
+            if (v.getId() == R.id.submitButton) {
                 // smsCode is read before the dialog is dismissed, and fastPay uses it right away.
                 smsCode = confirmDialog.codeInput.getText().toString().trim();
                 fastPay();
                 confirmDialog.dismiss();
-            } else if (v.getId() == ViewIds.dialogClose) {
+            } else if (v.getId() == R.id.closeButton) {
                 confirmDialog.dismiss();
-            } else if (v.getId() == ViewIds.resendCode)// 重新获取验证码
+            } else if (v.getId() == R.id.codeButtonLayout)// 重新获取验证码
             {
                 // Resending posts the "getSMSAgain" tag. Its reply overwrites orderId and the fee
                 // fields and restarts the countdown on the dialog that is already open, so fastPay

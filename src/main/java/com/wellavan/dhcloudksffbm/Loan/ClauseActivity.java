@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import db.LayoutIds;
+import com.wellavan.dhcloud.R;
 
 /**
  * 条款说明
@@ -15,6 +15,6 @@ public class ClauseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.activityClause);
+        setContentView(R.layout.activity_clause);
     }
 }

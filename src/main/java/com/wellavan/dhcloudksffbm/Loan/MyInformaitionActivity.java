@@ -22,9 +22,6 @@ import app.ui.ToastUtil;
 
 import com.wellavan.dhcloud.R;
 
-import db.ColorIds;
-import db.LayoutIds;
-import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -202,13 +199,13 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
             // is true.
             if(region.length()>0){
                 tvRegion.setText(region);
-                tvRegion.setTextColor(getResources().getColor(ColorIds.textNormal));
+                tvRegion.setTextColor(getResources().getColor(R.color.pay_text));
             }else{
                 tvRegion.setText("请选择您的所在区域");
                 if(hasRegion){
-                    tvRegion.setTextColor(getResources().getColor(ColorIds.textHighlight));
+                    tvRegion.setTextColor(getResources().getColor(R.color.pay_text_highlight));
                 }else{
-                    tvRegion.setTextColor(getResources().getColor(ColorIds.textNormal));
+                    tvRegion.setTextColor(getResources().getColor(R.color.pay_text));
                 }
             }
         }
@@ -376,13 +373,13 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
 
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.layoutCompany || id == ViewIds.layoutCompanyInfo) {
+        if (id == R.id.layoutCompany || id == R.id.layoutCompanyInfo) {
             Intent i = new Intent(this,PhotographIDCardAcitivity.class);
             i.putExtra("type",0);
             i.putExtra("appKey",appKey);
             i.putExtra("dealerCode",dealerCode);
             startActivity(i);
-        } else if (id == ViewIds.layoutIdCardEmpty || id == ViewIds.layoutIdCardInfo) {
+        } else if (id == R.id.layoutIdCardEmpty || id == R.id.layoutIdCardInfo) {
             Intent idi = new Intent(this,PhotographIDCardAcitivity.class);
             // The same photo screen is opened with type 0 for the legal person. For real name it
             // gets type 2 when that step is already complete and 1 otherwise.
@@ -394,15 +391,15 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
             idi.putExtra("appKey",appKey);
             idi.putExtra("dealerCode",dealerCode);
             startActivity(idi);
-        } else if (id == ViewIds.layoutLicenseEmpty || id == ViewIds.layoutLicenseInfo) {
+        } else if (id == R.id.layoutLicenseEmpty || id == R.id.layoutLicenseInfo) {
             Intent li = new Intent(this,PhotographLicenseActivity.class);
             li.putExtra("appKey",appKey);
             li.putExtra("dealerCode",dealerCode);
             startActivity(li);
-        } else if (id == ViewIds.layoutAgree || id == ViewIds.btnAgree) {
+        } else if (id == R.id.layoutAgree || id == R.id.btnAgree) {
             // Agreement is held in the button's selected state, which submit reads.
             btnAgree.setSelected(!btnAgree.isSelected());
-        } else if (id == ViewIds.btnSubmit) {
+        } else if (id == R.id.btnSubmit) {
             // Checks run in this order: legal-person info, then agreement, then region. The first
             // one that fails shows a toast and nothing is submitted.
             if(dealerInfo==null||!dealerInfo.isLegComplete()){
@@ -423,9 +420,9 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
             }
 
             saveDealerMeanInfo();
-        } else if (id == ViewIds.btnSelectRegion) {
+        } else if (id == R.id.btnSelectRegion) {
             loadProvinces();
-        } else if (id == ViewIds.btnBack) {
+        } else if (id == R.id.btnBack) {
             finish();
         }
     }
@@ -434,37 +431,37 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.activityMyInformation);
-        layoutCompany = (RelativeLayout)findViewById(ViewIds.layoutCompany);
-        layoutIdCardEmpty = (RelativeLayout)findViewById(ViewIds.layoutIdCardEmpty);
-        layoutLicenseEmpty = (RelativeLayout)findViewById(ViewIds.layoutLicenseEmpty);
-        layoutRegionTop = (RelativeLayout)findViewById(ViewIds.layoutRegionTop);
+        setContentView(R.layout.activity_my_information);
+        layoutCompany = (RelativeLayout)findViewById(R.id.layoutCompany);
+        layoutIdCardEmpty = (RelativeLayout)findViewById(R.id.layoutIdCardEmpty);
+        layoutLicenseEmpty = (RelativeLayout)findViewById(R.id.layoutLicenseEmpty);
+        layoutRegionTop = (RelativeLayout)findViewById(R.id.layoutRegionTop);
 
-        layoutCompanyInfo = (LinearLayout)findViewById(ViewIds.layoutCompanyInfo);
-        layoutIdCardInfo = (LinearLayout)findViewById(ViewIds.layoutIdCardInfo);
-        layoutLicenseInfo = (LinearLayout)findViewById(ViewIds.layoutLicenseInfo);
-        tvDealerName = (TextView)findViewById(ViewIds.tvDealerName);
-        tvDealerCode = (TextView)findViewById(ViewIds.tvDealerCode);
-        tvRegion = (TextView)findViewById(ViewIds.tvRegion);
-        tvCompanyType  = (TextView)findViewById(ViewIds.tvCompanyType);
-        tvCompanyName  = (TextView)findViewById(ViewIds.tvCompanyName);
-        tvCompanyNo  = (TextView)findViewById(ViewIds.tvCompanyNo);
-        tvIdCardType = (TextView)findViewById(ViewIds.tvIdCardType);
-        tvIdCardName  = (TextView)findViewById(ViewIds.tvIdCardName);
-        tvIdCardNo  = (TextView)findViewById(ViewIds.tvIdCardNo);
-        tvMobile  = (TextView)findViewById(ViewIds.tvMobile);
-        tvLicenseName = (TextView)findViewById(ViewIds.tvLicenseName);
-        tvLicenseNo  = (TextView)findViewById(ViewIds.tvLicenseNo);
-        tvLicenseAddress  = (TextView)findViewById(ViewIds.tvLicenseAddress);
-        layoutRegion = (RelativeLayout)findViewById(ViewIds.layoutRegion);
-        tvTitle = (TextView)findViewById(ViewIds.tvTitle);
-        layoutTop = (LinearLayout)findViewById(ViewIds.layoutTop);
-        layoutAgree = (LinearLayout)findViewById(ViewIds.layoutAgree);
-        btnAgree = (Button)findViewById(ViewIds.btnAgree);
-        btnSubmit = (Button)findViewById(ViewIds.btnSubmit);
-        tvTitleLeft = (TextView)findViewById(ViewIds.tvTitleLeft);
-        tvTitleRight = (TextView)findViewById(ViewIds.tvTitleRight);
-        tvUploadHint = (TextView)findViewById(ViewIds.tvUploadHint);
+        layoutCompanyInfo = (LinearLayout)findViewById(R.id.layoutCompanyInfo);
+        layoutIdCardInfo = (LinearLayout)findViewById(R.id.layoutIdCardInfo);
+        layoutLicenseInfo = (LinearLayout)findViewById(R.id.layoutLicenseInfo);
+        tvDealerName = (TextView)findViewById(R.id.tvDealerName);
+        tvDealerCode = (TextView)findViewById(R.id.tvDealerCode);
+        tvRegion = (TextView)findViewById(R.id.tvRegion);
+        tvCompanyType  = (TextView)findViewById(R.id.tvCompanyType);
+        tvCompanyName  = (TextView)findViewById(R.id.tvCompanyName);
+        tvCompanyNo  = (TextView)findViewById(R.id.tvCompanyNo);
+        tvIdCardType = (TextView)findViewById(R.id.tvIdCardType);
+        tvIdCardName  = (TextView)findViewById(R.id.tvIdCardName);
+        tvIdCardNo  = (TextView)findViewById(R.id.tvIdCardNo);
+        tvMobile  = (TextView)findViewById(R.id.tvMobile);
+        tvLicenseName = (TextView)findViewById(R.id.tvLicenseName);
+        tvLicenseNo  = (TextView)findViewById(R.id.tvLicenseNo);
+        tvLicenseAddress  = (TextView)findViewById(R.id.tvLicenseAddress);
+        layoutRegion = (RelativeLayout)findViewById(R.id.layoutRegion);
+        tvTitle = (TextView)findViewById(R.id.tvTitle);
+        layoutTop = (LinearLayout)findViewById(R.id.layoutTop);
+        layoutAgree = (LinearLayout)findViewById(R.id.layoutAgree);
+        btnAgree = (Button)findViewById(R.id.btnAgree);
+        btnSubmit = (Button)findViewById(R.id.btnSubmit);
+        tvTitleLeft = (TextView)findViewById(R.id.tvTitleLeft);
+        tvTitleRight = (TextView)findViewById(R.id.tvTitleRight);
+        tvUploadHint = (TextView)findViewById(R.id.tvUploadHint);
 
         tvTitle.setText("开户填报");
         layoutTop.setVisibility(View.VISIBLE);

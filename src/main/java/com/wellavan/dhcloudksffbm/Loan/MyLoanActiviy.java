@@ -22,8 +22,6 @@ import com.wellavan.dhcloud.R;
 
 import db.PayBus;
 import db.PayResult;
-import db.LayoutIds;
-import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -113,7 +111,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
     }
 
     public void onClick(View view) {
-        if (view.getId() == ViewIds.btnBack) {
+        if (view.getId() == R.id.btnBack) {
             finish();
         }
     }
@@ -122,8 +120,8 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.activityMyLoan);
-        listView = (ListView)findViewById(ViewIds.listView);
+        setContentView(R.layout.activity_my_loan);
+        listView = (ListView)findViewById(R.id.listView);
         loanList = new ArrayList<>();
         adapter = new LoanAdapter(this,loanList);
         listView.setAdapter(adapter);

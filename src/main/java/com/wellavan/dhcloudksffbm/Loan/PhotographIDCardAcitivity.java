@@ -25,9 +25,6 @@ import app.ui.WebLinks;
 
 import com.wellavan.dhcloud.R;
 
-import db.ColorIds;
-import db.LayoutIds;
-import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -142,7 +139,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         // 姓名
         if(nameEdit.getText().toString().length() <= 0 || nameEdit.getText().toString().equals("无")) {
             nextText.setText("请输入姓名！");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
@@ -150,7 +147,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         // 身份证号
         if(idNumberEdit.getText().toString().length() <= 0 || idNumberEdit.getText().toString().equals("无")) {
             nextText.setText("请输入身份证号！");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
@@ -158,7 +155,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         // Only the length is checked: exactly 18 characters of any kind.
         if(idNumberEdit.getText().toString().length() != 18) {
             nextText.setText("身份证号必须18位！");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
@@ -166,7 +163,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         // 有效期限
         if(validPeriodEdit.getText().toString().length() <= 0 || validPeriodEdit.getText().toString().equals("无")) {
             nextText.setText("请输入有效期限！");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
@@ -174,7 +171,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         if(type==2) {
             if (reasonEdit.getText().toString().length() <= 0) {
                 nextText.setText("请填写修改原因");
-                nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+                nextLayout.setBackgroundResource(R.color.pay_off);
                 nextLayout.setEnabled(false);
                 return;
             }
@@ -183,13 +180,13 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         // Checked last, so a missing-field prompt takes precedence over the terms prompt.
         if (!agreeButton.isSelected()) {
             nextText.setText("您需要确认条款！");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
 
         nextText.setText("下一步");
-        nextLayout.setBackgroundResource(ColorIds.buttonEnabled);
+        nextLayout.setBackgroundResource(R.color.pay_on);
         nextLayout.setEnabled(true);
 
     }
@@ -225,18 +222,18 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
 
     public void onClick(View v) {
         int buttonId = v.getId();
-        if (buttonId == ViewIds.next) {
+        if (buttonId == R.id.next) {
             // 点击了"下一步"
             if(type==0)
                 uploadLegalInfo();
             else
                 uploadRealInfo();
 
-        } else if (buttonId == ViewIds.clause) {
+        } else if (buttonId == R.id.clause) {
             // 点击了"条款说明"
             Intent intent = new Intent(this, ClauseActivity.class);
             startActivity(intent);
-        } else if(buttonId == ViewIds.agree) {
+        } else if(buttonId == R.id.agree) {
             // Toggling the agreement changes no text, so the watcher never fires and the form is
             // revalidated here.
             agreeButton.setSelected(!agreeButton.isSelected());
@@ -250,20 +247,20 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
 
         // 去掉窗口标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.photographIdCard);
-        backButton = (Button)this.findViewById(ViewIds.back);
-        idNumberEdit = (EditText)this.findViewById(ViewIds.idNumber);
-        nameEdit = (EditText)this.findViewById(ViewIds.custName);
-        validPeriodEdit = (EditText) this.findViewById(ViewIds.validPeriod);
-        agreeButton = (Button) this.findViewById(ViewIds.agree);
+        setContentView(R.layout.activity_photograph_id_card);
+        backButton = (Button)this.findViewById(R.id.back);
+        idNumberEdit = (EditText)this.findViewById(R.id.idNumber);
+        nameEdit = (EditText)this.findViewById(R.id.custName);
+        validPeriodEdit = (EditText) this.findViewById(R.id.validPeriod);
+        agreeButton = (Button) this.findViewById(R.id.agree);
         // Terms start accepted, so filling the fields alone is enough to enable the button.
         agreeButton.setSelected(true);
         dialogBuilder = new AlertDialog.Builder(this);
 
-        nextLayout = (RelativeLayout)this.findViewById(ViewIds.next);
-        nextText = (TextView) this.findViewById(ViewIds.nextText);
-        reasonLayout = (RelativeLayout)this.findViewById(ViewIds.reasonLayout);
-        reasonEdit = (EditText) this.findViewById(ViewIds.reason);
+        nextLayout = (RelativeLayout)this.findViewById(R.id.next);
+        nextText = (TextView) this.findViewById(R.id.nextText);
+        reasonLayout = (RelativeLayout)this.findViewById(R.id.reasonLayout);
+        reasonEdit = (EditText) this.findViewById(R.id.reason);
 
         idNumberEdit.addTextChangedListener(new IdCardInputWatcher());
         nameEdit.addTextChangedListener(new IdCardInputWatcher());

@@ -23,9 +23,6 @@ import app.ui.WebLinks;
 
 import com.wellavan.dhcloud.R;
 
-import db.ColorIds;
-import db.LayoutIds;
-import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -103,30 +100,30 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
 
         if(legalPersonEdit.getText().toString().length() <= 0 || legalPersonEdit.getText().toString().equals("无")) {
             nextText.setText("请输入企业法人");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
         if(enterpriseNameEdit.getText().toString().length() <= 0 || enterpriseNameEdit.getText().toString().equals("无")) {
             nextText.setText("请输入企业名称");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
         if(licenseNumberEdit.getText().toString().length() <= 0 || licenseNumberEdit.getText().toString().equals("无")) {
             nextText.setText("请输入注册号");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
         if(!agreeButton.isSelected()) {
             nextText.setText("您需要确认条款！");
-            nextLayout.setBackgroundResource(ColorIds.buttonDisabled);
+            nextLayout.setBackgroundResource(R.color.pay_off);
             nextLayout.setEnabled(false);
             return;
         }
         nextText.setText("下一步");
-        nextLayout.setBackgroundResource(ColorIds.buttonEnabled);
+        nextLayout.setBackgroundResource(R.color.pay_on);
         nextLayout.setEnabled(true);
 
     }
@@ -161,14 +158,14 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
 
     public void onClick(View v) {
         int buttonId = v.getId();
-        if (buttonId == ViewIds.next) {
+        if (buttonId == R.id.next) {
             // 点击了"下一步"
             uploadLicenseInfo();
-        } else if (buttonId == ViewIds.clause) {
+        } else if (buttonId == R.id.clause) {
             // 点击了"条款说明"
             Intent intent = new Intent(this, ClauseActivity.class);
             startActivity(intent);
-        } else if(buttonId == ViewIds.agree) {
+        } else if(buttonId == R.id.agree) {
             // Toggling changes no text, so the watcher never fires and checkInput is called
             // directly.
             agreeButton.setSelected(!agreeButton.isSelected());
@@ -182,16 +179,16 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
 
         // 去掉窗口标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.photographLicense);
-        backButton = (Button)this.findViewById(ViewIds.back);
-        legalPersonEdit = (EditText)this.findViewById(ViewIds.legalPerson);
-        licenseNumberEdit = (EditText)this.findViewById(ViewIds.licenseNumber);
-        enterpriseNameEdit = (EditText)this.findViewById(ViewIds.enterpriseName);
-        agreeButton = (Button) this.findViewById(ViewIds.agree);
+        setContentView(R.layout.activity_photograph_license);
+        backButton = (Button)this.findViewById(R.id.back);
+        legalPersonEdit = (EditText)this.findViewById(R.id.legalPerson);
+        licenseNumberEdit = (EditText)this.findViewById(R.id.licenseNumber);
+        enterpriseNameEdit = (EditText)this.findViewById(R.id.enterpriseName);
+        agreeButton = (Button) this.findViewById(R.id.agree);
         // Terms start accepted, so filled fields alone enable the button.
         agreeButton.setSelected(true);
-        nextLayout = (RelativeLayout)this.findViewById(ViewIds.next);
-        nextText = (TextView) this.findViewById(ViewIds.nextText);
+        nextLayout = (RelativeLayout)this.findViewById(R.id.next);
+        nextText = (TextView) this.findViewById(R.id.nextText);
 
         legalPersonEdit.addTextChangedListener(new LicenseInputWatcher());
         licenseNumberEdit.addTextChangedListener(new LicenseInputWatcher());

@@ -24,8 +24,6 @@ import com.wellavan.dhcloud.R;
 
 import db.PayBus;
 import db.PayResult;
-import db.LayoutIds;
-import db.ViewIds;
 
 import http.HttpResponse;
 import http.RequestParams;
@@ -145,9 +143,9 @@ public class StartLoanActivity extends Activity implements HttpCallback {
     public void onClick(View v) {
         int buttonId = v.getId();
 
-        if (buttonId == ViewIds.back) {
+        if (buttonId == R.id.back) {
             finish();
-        } else if(buttonId == ViewIds.incompleteInfo) {
+        } else if(buttonId == R.id.incompleteInfo) {
             Intent intent = new Intent(this, MyInformaitionActivity.class);
             intent.putExtra("appKey",appKey);
             intent.putExtra("dealerCode",dealerCode);
@@ -162,9 +160,9 @@ public class StartLoanActivity extends Activity implements HttpCallback {
 
         // 去掉窗口标题
         requestWindowFeature( Window.FEATURE_NO_TITLE );
-        setContentView( LayoutIds.startLoan);
-        productListView = (ListView)this.findViewById(ViewIds.productList);
-        incompleteLayout = (RelativeLayout)this.findViewById(ViewIds.incompleteInfo);
+        setContentView( R.layout.activity_start_loan);
+        productListView = (ListView)this.findViewById(R.id.productList);
+        incompleteLayout = (RelativeLayout)this.findViewById(R.id.incompleteInfo);
         products = new ArrayList<FinanceProduct>();
         adapter = new LoanOfferAdapter(this, products);
         productListView.setAdapter(adapter);
