@@ -68,7 +68,7 @@ public class ScanOcrBridge {
                 String secretKey = AppHelper.getOcrSecretKey();
                 if (TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(secretKey)) {
                     // 未获取到KEY，提示用户
-                    dialog = new ConfirmDialog(activity, activity.getString(R.string.ZKGJ002419), activity.getString(R.string.ocr_nokey), ConfirmDialog.BUTTON_TYPE, new ConfirmDialog.ConfirmDialogListener() {
+                    dialog = new ConfirmDialog(activity, activity.getString(R.string.ZKGJ002419), activity.getString(R.string.ocr_nokey), ConfirmDialog.TYPE_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onClick(View v) {
                             if (v.getId() == R.id.button3) {

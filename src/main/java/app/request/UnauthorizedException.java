@@ -57,7 +57,7 @@ public class UnauthorizedException extends Exception {
 						ConfirmDialog dialog = new ConfirmDialog(activity,
 								activity.getString(R.string.res_msg_tip),
 								errorMessage,
-								ConfirmDialog.BUTTON_STYLE,
+								ConfirmDialog.TYPE_SINGLE,
 								new ConfirmDialog.ConfirmDialogListener() {
 									@Override
 									public void onClick(View v) {

@@ -16,16 +16,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     /** 单按钮 */
     public static final int TYPE_SINGLE = 1;
-    public static final int TYPE_ONE_BUTTON = TYPE_SINGLE;
-    public static final int BUTTON_SINGLE = TYPE_SINGLE;
-    public static final int BUTTON_STYLE = TYPE_SINGLE;
-    public static final int BUTTON_TYPE = TYPE_SINGLE;
-    public static final int DEFAULT_STYLE = TYPE_SINGLE;
     /** 确定/取消两个按钮 */
     public static final int TYPE_DOUBLE = 2;
-    public static final int TYPE_TWO_BUTTON = TYPE_DOUBLE;
-    public static final int BUTTON_DOUBLE = TYPE_DOUBLE;
-    public static final int STYLE_TWO_BUTTONS = TYPE_DOUBLE;
 
     public interface ConfirmDialogListener {
         void onClick(View v);

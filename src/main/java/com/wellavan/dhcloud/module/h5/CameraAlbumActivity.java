@@ -161,7 +161,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
         if (sdkVersion >=Build.VERSION_CODES.R && sdkVersion < Build.VERSION_CODES.TIRAMISU) {
             if (!Environment.isExternalStorageManager()) {
                 ConfirmDialog fileDialog = new ConfirmDialog(CameraAlbumActivity.this,
-                        getString(R.string.ZKGJ002419), getString(R.string.filesave_permission_hint), ConfirmDialog.STYLE_TWO_BUTTONS,
+                        getString(R.string.ZKGJ002419), getString(R.string.filesave_permission_hint), ConfirmDialog.TYPE_DOUBLE,
                         (v) -> activity.handlePermissionDialogClick(v));
                 fileDialog.show();
             } else {

@@ -1022,7 +1022,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 			case R.id.takePhoto:
 				if (ocrMode && !ocrTokenReady) { // ocr模式下token不正常, 不能拍照
 					ocrDialog = new ConfirmDialog(this, getString(R.string.ZKGJ002419), String.format(getString(R.string.ocr_notoken), ocrErrorMessage),
-							ConfirmDialog.TYPE_ONE_BUTTON, new ConfirmDialog.ConfirmDialogListener() {
+							ConfirmDialog.TYPE_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
 								@Override
 								public void onClick(View v) {
 									switch (v.getId()) {
@@ -1184,7 +1184,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 							}
 							if (priceTag) {
 								priceTagDialog = new ConfirmDialog(CameraShootActivity.this, getString(R.string.ZKGJ002419), String.format(
-										CameraShootActivity.this.getString(R.string.scan_ocr_pricetagresult), sb.toString()), ConfirmDialog.TYPE_TWO_BUTTON, new ConfirmDialog.ConfirmDialogListener() {
+										CameraShootActivity.this.getString(R.string.scan_ocr_pricetagresult), sb.toString()), ConfirmDialog.TYPE_DOUBLE, new ConfirmDialog.ConfirmDialogListener() {
 									@Override
 									public void onClick(View v) {
 										switch (v.getId()) {
@@ -1217,7 +1217,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onError(OCRError err) {
 							dismissLoading();
-							ocrDialog = new ConfirmDialog(CameraShootActivity.this, getString(R.string.ZKGJ002419), "", ConfirmDialog.TYPE_ONE_BUTTON,
+							ocrDialog = new ConfirmDialog(CameraShootActivity.this, getString(R.string.ZKGJ002419), "", ConfirmDialog.TYPE_SINGLE,
 									new ConfirmDialog.ConfirmDialogListener() {
 										@Override
 										public void onClick(View v) {
@@ -2175,28 +2175,28 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 	private void showCheckDialog(String type) {
 		// A blocked category gets one button, retake only. An unblocked one offers both retake and
 		// use-anyway.
-		int dialogType = ConfirmDialog.TYPE_ONE_BUTTON;
+		int dialogType = ConfirmDialog.TYPE_SINGLE;
 		String message;
 		if ("0".equals(type)) {
 			message = getString(R.string.ZKGJ001532);
 			if (AiConfig.getInstance().isFakeBlocked()) {
-				dialogType = ConfirmDialog.TYPE_ONE_BUTTON;
+				dialogType = ConfirmDialog.TYPE_SINGLE;
 			} else {
-				dialogType = ConfirmDialog.TYPE_TWO_BUTTON;
+				dialogType = ConfirmDialog.TYPE_DOUBLE;
 			}
 		} else if ("1".equals(type)) {
 			message = getString(R.string.ZKGJ001531);
 			if (AiConfig.getInstance().isMismatchBlocked()) {
-				dialogType = ConfirmDialog.TYPE_ONE_BUTTON;
+				dialogType = ConfirmDialog.TYPE_SINGLE;
 			} else {
-				dialogType = ConfirmDialog.TYPE_TWO_BUTTON;
+				dialogType = ConfirmDialog.TYPE_DOUBLE;
 			}
 		} else if ("2".equals(type)) {
 			message = getString(R.string.ZKGJ001530);
 			if (AiConfig.getInstance().isErrorBlocked()) {
-				dialogType = ConfirmDialog.TYPE_ONE_BUTTON;
+				dialogType = ConfirmDialog.TYPE_SINGLE;
 			} else {
-				dialogType = ConfirmDialog.TYPE_TWO_BUTTON;
+				dialogType = ConfirmDialog.TYPE_DOUBLE;
 			}
 		} else if ("3".equals(type)) {
 			if (TYPE_BINGXIANG.equals(aiIvType) && AiConfig.getInstance().isBingxiangEnabled()) {
@@ -2294,7 +2294,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 								}
 								boolean rb = (",0,1,2,5,".contains("," + result.get(0).getLabel() + ",") && result.get(0).getConfidence() >= 0.6)
 										|| (!"9".equals(result.get(0).getLabel()) && mu >= AiConfig.getInstance().getSceneThreshold());
-								new ConfirmDialog(mContext, "", "结果 " + rb + mu + "\n\n" + String.valueOf(result), ConfirmDialog.TYPE_ONE_BUTTON, null);
+								new ConfirmDialog(mContext, "", "结果 " + rb + mu + "\n\n" + String.valueOf(result), ConfirmDialog.TYPE_SINGLE, null);
 							}
 						});
 						sceneOk = sceneMatched;

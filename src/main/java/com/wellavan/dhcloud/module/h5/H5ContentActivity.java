@@ -137,7 +137,7 @@ public class H5ContentActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
-                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.BUTTON_SINGLE, new ConfirmDialogListener() {
+                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_SINGLE, new ConfirmDialogListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.button3) {
@@ -153,7 +153,7 @@ public class H5ContentActivity extends BaseActivity {
 
             @Override
             public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
-                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.BUTTON_DOUBLE, new ConfirmDialogListener() {
+                jsDialog = new ConfirmDialog(H5ContentActivity.this, "", message, ConfirmDialog.TYPE_DOUBLE, new ConfirmDialogListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -541,7 +541,7 @@ public class H5ContentActivity extends BaseActivity {
             //这个权限是危险权限,需要动态申请权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 cameraDialog = new ConfirmDialog(this, getString(R.string.res_msg_tip), getString(R.string.camera_permission_hint),
-                        ConfirmDialog.BUTTON_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
+                        ConfirmDialog.TYPE_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.button3) {

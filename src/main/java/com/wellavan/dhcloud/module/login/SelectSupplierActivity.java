@@ -222,7 +222,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		dialog = new ConfirmDialog(this, "", ConfirmDialog.DEFAULT_STYLE, new ConfirmDialog.ConfirmDialogListener() {
+		dialog = new ConfirmDialog(this, "", ConfirmDialog.TYPE_SINGLE, new ConfirmDialog.ConfirmDialogListener() {
 			@Override public void onClick(View v) {
 				switch (v.getId()) {
 				// Only this button dismisses the error dialog.
