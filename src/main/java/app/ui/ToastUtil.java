@@ -13,7 +13,7 @@ public class ToastUtil {
      * One Toast is created on the first call, with that context's application, and reused
      * afterwards. Later calls replace its text only when the message differs from the last one.
      */
-    public static void show2(Context context, String message) {
+    public static void show(Context context, String message) {
         if (toast == null) {
             toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
             toast.show();

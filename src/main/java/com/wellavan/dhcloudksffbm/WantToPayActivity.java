@@ -449,7 +449,7 @@ public class WantToPayActivity extends Activity implements HttpCallback {
                 } else if (method.equals("payForQuick"))// 卡支付成功
                 {
                     finish();
-                    ToastUtil.show2(WantToPayActivity.this, jsonresponse.getString("message"));
+                    ToastUtil.show(WantToPayActivity.this, jsonresponse.getString("message"));
                     PayResult info = new PayResult();
                     info.code = "E000";
                     info.message = "网银交易成功!";

@@ -319,7 +319,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
                 String msg = jsonObject.getString("message");
                 // An invalid token is not shown to the user
                 if(!msg.equals("Invalid Deal Token!")){
-                    ToastUtil.show2(this, jsonObject.getString("message"));
+                    ToastUtil.show(this, jsonObject.getString("message"));
                 }
             }
         } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
     public void onFailure(String msg, String tag) {
         // Any transport failure shows one generic toast, whatever the tag.
         loadingDialog.dismiss();
-        ToastUtil.show2(this, "服务器异常，请稍后再试");
+        ToastUtil.show(this, "服务器异常，请稍后再试");
     }
 
     public void onClick(View view) {
@@ -403,19 +403,19 @@ public class MyInformaitionActivity extends Activity implements HttpCallback, Pi
             // Checks run in this order: legal-person info, then agreement, then region. The first
             // one that fails shows a toast and nothing is submitted.
             if(dealerInfo==null||!dealerInfo.isLegComplete()){
-                ToastUtil.show2(this, "您需要上传法人信息！");
+                ToastUtil.show(this, "您需要上传法人信息！");
                 return;
             }
 
             if(!btnAgree.isSelected()){
-                ToastUtil.show2(this, "您需要确认条款！");
+                ToastUtil.show(this, "您需要确认条款！");
                 return;
             }
 
             // A region counts as chosen when a province code exists. City and district are not
             // required.
             if(dealerInfo.getProvincesCode()==null||dealerInfo.getProvincesCode().length()<=0){
-                ToastUtil.show2(this, "您需要选择所在区域！");
+                ToastUtil.show(this, "您需要选择所在区域！");
                 return;
             }
 

@@ -123,7 +123,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
                 }
             } else {
                 String msg = responseObj.getString("message");
-                ToastUtil.show2(this, msg);
+                ToastUtil.show(this, msg);
             }
         } catch ( JSONException e ) {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback 
         // Any transport failure shows a generic message and leaves the form open for another
         // attempt.
         loadingDialog.dismiss();
-        ToastUtil.show2(this, "服务器异常，请稍后再试");
+        ToastUtil.show(this, "服务器异常，请稍后再试");
     }
 
     public void onClick(View v) {

@@ -84,7 +84,7 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
                 }
             } else {
                 String msg = responseObj.getString("message");
-                ToastUtil.show2(this, msg);
+                ToastUtil.show(this, msg);
             }
         } catch ( JSONException e ) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback 
     public void onFailure(String msg, String tag) {
         // Transport failures show a generic message and keep the form open.
         loadingDialog.dismiss();
-        ToastUtil.show2(this, "服务器异常，请稍后再试");
+        ToastUtil.show(this, "服务器异常，请稍后再试");
     }
 
     public void onClick(View v) {

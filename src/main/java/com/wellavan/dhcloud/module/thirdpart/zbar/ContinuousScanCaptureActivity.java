@@ -362,13 +362,13 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 		// A maxCount of zero or below means no limit. Otherwise the code is rejected once the list
 		// already holds maxCount entries.
 		if(maxCount>0 && scannedCodes.size()>=maxCount){
-			ToastUtil.show2(this,StringUtils.isEmpty(maxTip)?getString(R.string.rc_exceeded_max_limit):maxTip);
+			ToastUtil.show(this,StringUtils.isEmpty(maxTip)?getString(R.string.rc_exceeded_max_limit):maxTip);
 			return ;
 		}
 		if(canNotAddList.size()>0){
 			if(canNotAddList.contains(code)){
 				if(!StringUtils.isEmpty(getIntent().getStringExtra("canNotAddTips"))){
-					ToastUtil.show2(this,getIntent().getStringExtra("canNotAddTips"));
+					ToastUtil.show(this,getIntent().getStringExtra("canNotAddTips"));
 				}
 				return ;
 			}
@@ -415,7 +415,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 							// of submitting.
 							if(pdCodeList.size()>0){
 								if(!pdCodeList.contains(request.data.optString("pdCode", ""))){
-									ToastUtil.show2(this,getString(R.string.scan_697_4));
+									ToastUtil.show(this,getString(R.string.scan_697_4));
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
@@ -500,7 +500,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 		// Asks again unless the user chose never to be asked; in that case the screen closes with
 		// a hint.
 		if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-			ToastUtil.show2(this, getString(R.string.camera_permission_hint));
+			ToastUtil.show(this, getString(R.string.camera_permission_hint));
 			finish();
 		} else {
 			permissionJudge();
@@ -533,7 +533,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity
 
 	@Override
 	public void onRationaleDenied(int requestCode) {
-		ToastUtil.show2(this, getString(R.string.camera_permission_hint));
+		ToastUtil.show(this, getString(R.string.camera_permission_hint));
 		finish();
 	}
 

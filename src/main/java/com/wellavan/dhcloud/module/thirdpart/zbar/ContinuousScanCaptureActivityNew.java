@@ -138,12 +138,12 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		
 		private void addScannedCode(final String code) {
 			if (maxCount > 0 && scannedCodes.size() >= maxCount) {
-				ToastUtil.show2(ContinuousScanCaptureActivityNew.this, StringUtils.isEmpty(maxTips) ? getString(R.string.rc_exceeded_max_limit) : maxTips);
+				ToastUtil.show(ContinuousScanCaptureActivityNew.this, StringUtils.isEmpty(maxTips) ? getString(R.string.rc_exceeded_max_limit) : maxTips);
 				return;
 			}
 			if ((blockedCodes.size() > 0 && blockedCodes.contains(code))) {
 				if (!StringUtils.isEmpty(blockedTips)) {
-					ToastUtil.show2(ContinuousScanCaptureActivityNew.this, blockedTips);
+					ToastUtil.show(ContinuousScanCaptureActivityNew.this, blockedTips);
 				}
 				return;
 			}
@@ -518,9 +518,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 							try {
 								if (addablePropCodes.size() > 0 && !StringUtils.isEmpty(addPropKey) && !addablePropCodes.contains("" + wr.data.getString(addPropKey))) {
 									if (StringUtils.isEmpty(addPropTips)) {
-										ToastUtil.show2(ContinuousScanCaptureActivityNew.this, getString(R.string.scan_697_4));
+										ToastUtil.show(ContinuousScanCaptureActivityNew.this, getString(R.string.scan_697_4));
 									} else {
-										ToastUtil.show2(ContinuousScanCaptureActivityNew.this, addPropTips);
+										ToastUtil.show(ContinuousScanCaptureActivityNew.this, addPropTips);
 									}
 									new Handler().postDelayed(new Runnable() {
 										@Override
@@ -780,7 +780,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 		@Override
 		public void onPermissionsDenied(int requestCode, List<String> perms) {
 			if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
-				ToastUtil.show2(this, getString(R.string.camera_permission_hint));
+				ToastUtil.show(this, getString(R.string.camera_permission_hint));
 		        finish();
 		        return;
 			} else {
@@ -794,7 +794,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Pe
 
 		@Override
 		public void onRationaleDenied(int requestCode) {
-			ToastUtil.show2(this, getString(R.string.camera_permission_hint));
+			ToastUtil.show(this, getString(R.string.camera_permission_hint));
 	        finish();
 	        return;
 		}
