@@ -1003,7 +1003,7 @@ public class AppHelper {
 	/**
 	 * Returns the paths of items whose id is in contains, in list order.
 	 */
-	public static ArrayList<String> filterNames(ArrayList<ImageItem> list, ArrayList<String> contains){
+	public static ArrayList<String> filterPaths(ArrayList<ImageItem> list, ArrayList<String> contains){
 		ArrayList<String> retList = new ArrayList<>();
 		for (int i = 0; i < list.size(); i++)
 		{
@@ -1016,7 +1016,7 @@ public class AppHelper {
 	/**
 	 * The first match wins; no match gives "".
 	 */
-	public static String findNameByKey(ArrayList<ImageItem> list, String key){
+	public static String findPathById(ArrayList<ImageItem> list, String key){
 		for (int i = 0; i < list.size(); i++)
 		{
 			if (key.equals(list.get(i).getId())){

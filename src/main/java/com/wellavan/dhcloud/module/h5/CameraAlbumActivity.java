@@ -203,7 +203,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
             for (int i = 0; i< selectedImages.size(); i++) {
                 UploadFileItem item = new UploadFileItem();
                 item.writePhotoId(selectedImages.get(i));
-                String original = AppHelper.findNameByKey(photoItems, selectedImages.get(i));
+                String original = AppHelper.findPathById(photoItems, selectedImages.get(i));
                 item.writeTenantId(original);
                 // The suffix keeps the dot, so "IMG_1.jpg" gives ".jpg". A name with no dot makes
                 // lastIndexOf return -1, and substring(-1) throws.
@@ -240,7 +240,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
     private ArrayList<String> findPaths(ArrayList<String> selectedImages) {
         ArrayList<String> paths = new ArrayList<>();
         for (String id : selectedImages) {
-            paths.add(AppHelper.findNameByKey(photoItems, id));
+            paths.add(AppHelper.findPathById(photoItems, id));
         }
         return paths;
     }
@@ -270,7 +270,7 @@ public class CameraAlbumActivity extends BaseActivity implements View.OnClickLis
             case R.id.cameraAlbum_text_review:
                 ArrayList<String> selectedImages = albumAdapter.getSelectedImages();
                 // Previews only the selected images, starting from the first one.
-                ArrayList<String> names = AppHelper.filterNames(photoItems, selectedImages);
+                ArrayList<String> names = AppHelper.filterPaths(photoItems, selectedImages);
                 ImagePreviewParams params = new ImagePreviewParams();
                 params.setUrls(names);
                 params.setCurrentIndex(0);
