@@ -186,7 +186,7 @@ public class MainPageFragment extends LayoutFragment implements View.OnClickList
         if (cachedLogin) {
             // 缓存登录时先显示上次的轮播图
             try {
-                HttpGetBannerResponse cached = new Gson().fromJson(CacheUtil.read(AppPaths.cachePath + "banner", getActivity()), HttpGetBannerResponse.class);
+                HttpGetBannerResponse cached = new Gson().fromJson(CacheUtil.read(AppPaths.dataDir + "banner", getActivity()), HttpGetBannerResponse.class);
                 setBanner(cached.getData());
             } catch (Exception e) {
             }

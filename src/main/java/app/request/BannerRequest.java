@@ -30,7 +30,7 @@ public class BannerRequest extends BaseRequest {
 		bannerResponse = gson.fromJson(responseStr, HttpGetBannerResponse.class);
 		// Caching runs only after Gson parses without throwing, so text that fails to parse is
 		// never cached.
-		CacheUtil.write(AppPaths.cachePath + "banner", responseStr);
+		CacheUtil.write(AppPaths.dataDir + "banner", responseStr);
 		return true;
 	}
 	

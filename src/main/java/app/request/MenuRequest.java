@@ -34,11 +34,11 @@ public class MenuRequest extends BaseRequest {
 		// leaves the cache unchanged. True is still returned.
 		if(menuResponse != null && menuResponse.getData() != null) {
 		    try {
-                String supplierJson = CacheUtil.read(AppPaths.cachePath + "supplier", BaseApplication.getInstance());
+                String supplierJson = CacheUtil.read(AppPaths.dataDir + "supplier", BaseApplication.getInstance());
                 HttpSelectSupplierResponse supplierResponse = gson.fromJson(supplierJson, HttpSelectSupplierResponse.class);
                 supplierResponse.getData().setMenuInfo(menuResponse.getData());
                 String newJson = gson.toJson(supplierResponse);
-		        CacheUtil.write(AppPaths.cachePath + "supplier", newJson);
+		        CacheUtil.write(AppPaths.dataDir + "supplier", newJson);
             } catch (Exception ex) {
 		        ex.printStackTrace();
             }

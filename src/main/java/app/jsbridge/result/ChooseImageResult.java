@@ -53,7 +53,7 @@ public class ChooseImageResult {
     public ChooseImageResult(ArrayList<String> localIds, ArrayList<String> fileNames, int quality) {
         this.localIds = localIds;
 
-        File file = new File(AppPaths.imageCachePath);
+        File file = new File(AppPaths.imageDir);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -68,14 +68,14 @@ public class ChooseImageResult {
 
             // Any quality of 0 or below means a plain copy with no compression.
             if (quality > 0) {
-                String storePath = AppPaths.imageCachePath;
+                String storePath = AppPaths.imageDir;
                 // fall back to a plain copy when compression fails
                 boolean isOk = AppHelper.compressImage(fileName, quality, storePath + localIds.get(i), true);
                 if (!isOk) {
                     CacheUtil.copyFile(fileName, storePath + localIds.get(i));
                 }
             } else {
-                CacheUtil.copyFile(file.getAbsolutePath(), AppPaths.imageCachePath + localIds.get(i));
+                CacheUtil.copyFile(file.getAbsolutePath(), AppPaths.imageDir + localIds.get(i));
             }
         }
     }

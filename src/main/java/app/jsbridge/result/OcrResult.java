@@ -49,7 +49,7 @@ public class OcrResult {
                     if (file.exists()) {
                         JSONArray localIds = new JSONArray();
                         localIds.put(file.getName());
-                        String storePath = AppPaths.imageCachePath;
+                        String storePath = AppPaths.imageDir;
 
                         File storeFile = new File(storePath);
                         if (!storeFile.exists()) {

@@ -1780,7 +1780,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
 			if (Build.VERSION.SDK_INT > 23) {
 				exif = new ExifInterface(new ByteArrayInputStream(bytes));
 			} else {
-				String fileName = String.format("%s%s", AppPaths.TEMP_DIR, "orientation.jpg");
+				String fileName = String.format("%s%s", AppPaths.tempDir, "orientation.jpg");
 				CacheUtil.writeBytes(fileName, bytes);
 				exif = new ExifInterface(fileName);
 			}

@@ -69,12 +69,12 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
         // A null callback means cookie removal is not waited on before the next steps.
         com.tencent.smtt.sdk.CookieManager.getInstance().removeAllCookies(null);
 
-        File dir = new File(AppPaths.DATA_DIR);
+        File dir = new File(AppPaths.dataDir);
         if (dir.exists()) {
             CacheUtil.deleteRecursively(dir);
         }
 
-        File cacheDir = new File(AppPaths.CACHE_DIR);
+        File cacheDir = new File(AppPaths.cacheDir);
         if (cacheDir.exists()) {
             CacheUtil.deleteRecursively(cacheDir);
         }

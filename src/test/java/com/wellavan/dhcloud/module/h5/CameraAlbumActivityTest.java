@@ -113,8 +113,8 @@ public class CameraAlbumActivityTest {
         JSONArray localIds = answer.getJSONArray("localIds");
         assertEquals(2, localIds.length());
         assertEquals(".png", localIds.getString(0).substring(localIds.getString(0).lastIndexOf('.')));
-        assertArrayEquals(bytes(MediaImages.rows[1][1]), bytes(AppPaths.imageCachePath + localIds.getString(0)));
-        assertArrayEquals(bytes(MediaImages.rows[0][1]), bytes(AppPaths.imageCachePath + localIds.getString(1)));
+        assertArrayEquals(bytes(MediaImages.rows[1][1]), bytes(AppPaths.imageDir + localIds.getString(0)));
+        assertArrayEquals(bytes(MediaImages.rows[0][1]), bytes(AppPaths.imageDir + localIds.getString(1)));
         assertEquals(MediaImages.rows[1][1], UploadFileDao.findPhoto("12").readTenantId());
     }
 

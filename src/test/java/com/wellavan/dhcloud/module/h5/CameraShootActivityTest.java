@@ -87,7 +87,7 @@ public class CameraShootActivityTest {
         JSONObject answer = new JSONObject(answer(page, id));
         assertEquals("chooseImage:ok", answer.getString("errMsg"));
         String localId = answer.getJSONArray("localIds").getString(0);
-        assertNotNull(BitmapFactory.decodeFile(AppPaths.imageCachePath + localId));
+        assertNotNull(BitmapFactory.decodeFile(AppPaths.imageDir + localId));
         assertTrue(new File(UploadFileDao.findPhoto(AppHelper.extractFileTag(localId)).readTenantId()).exists());
     }
 
@@ -123,7 +123,7 @@ public class CameraShootActivityTest {
         H5TestSupport.idle();
 
         String localId = new JSONObject(answer(page, id)).getJSONArray("localIds").getString(0);
-        Bitmap photo = BitmapFactory.decodeFile(AppPaths.imageCachePath + localId);
+        Bitmap photo = BitmapFactory.decodeFile(AppPaths.imageDir + localId);
         int top = photo.getPixel(5, 5);
         int bottom = photo.getPixel(5, photo.getHeight() - 5);
         assertTrue(Color.red(bottom) < Color.red(top));

@@ -46,8 +46,8 @@ public class SettingListActivityTest {
 
     @Test
     public void clearCacheDeletesDataAndRestartsTheApp() throws Exception {
-        File data = new File(AppPaths.DATA_DIR, "login");
-        File cache = new File(AppPaths.CACHE_DIR, "img.png");
+        File data = new File(AppPaths.dataDir, "login");
+        File cache = new File(AppPaths.cacheDir, "img.png");
         data.getParentFile().mkdirs();
         Files.write(data.toPath(), new byte[]{1});
         Files.write(cache.toPath(), new byte[]{1});
